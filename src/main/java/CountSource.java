@@ -1,0 +1,7 @@
+/**
+ * Supplies one integer count.
+ */
+public interface CountSource {
+
+   int getCount();
+}

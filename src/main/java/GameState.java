@@ -1,0 +1,14 @@
+/**
+ * Shared static loader state; nothing here synchronizes access to it.
+ */
+public final class GameState {
+    public static int cycleCount;
+    public static Archive configArchive;
+    public static Archive mapArchive;
+    public static MidiSynthesizer textureStore;
+    public static Archive animArchive;
+    public static Archive fontArchive;
+    public static int loadedCount;
+    public static int maxCount;
+    public static int sequence = 0;
+}

@@ -1,0 +1,45 @@
+import java.awt.Component;
+
+/**
+ * Silent output: every call is accepted and nothing is played.
+ */
+public final class NullSoundOutput extends Config {
+
+   private static CountSource driver;
+   private int bufferSize;
+
+   @Override
+   final void close() {
+   }
+
+   @Override
+   final void attach(Component component) {
+   }
+
+   @Override
+   final void open(int size) {
+      // Sizes above 32768 are rejected even though no device is opened.
+      if(size > 32768) {
+         throw new IllegalArgumentException();
+      }
+   }
+
+   NullSoundOutput(NetworkWorker worker, int bufferSize) {
+      NetworkWorker workerCopy = worker;
+      driver = null;
+      this.bufferSize = bufferSize;
+   }
+
+   @Override
+   final int available() {
+      return driver.getCount();
+   }
+
+   @Override
+   final void write() {
+   }
+
+   @Override
+   final void drain() {
+   }
+}

@@ -1,0 +1,95 @@
+public final class SpriteTable {
+
+	static byte[][] byteTable;
+
+	static int[][] intTable;
+
+	static int[] intRow;
+
+	int count;
+
+	/**
+	 * Fixed capacity of 100; count bounds the entries in use.
+	 */
+	SceneTile[] entries = new SceneTile[100];
+
+	public static int signum(int value) {
+		if (value <= 0) {
+			if (value < 0)
+				return -1;
+			return 0;
+		}
+		return 1;
+	}
+
+	/**
+	 * Adds scene objects until index 2047 or until fewer than 11 bits remain. The caller must have
+	 * started bit access; this method ends it.
+	 */
+	static final void readSprites() {
+		int s;
+		while (GameApplet.inBuffer
+				.bitsRemaining(GameApplet.expectedEnd * 1964753529) >= 11 && (s = GameApplet.inBuffer
+				.readBits(11)) != 2047) {
+			int isNew = 0;
+			if (GameApplet.sceneObjects[s] == null) {
+				GameApplet.sceneObjects[s] = new SceneObject3();
+				// New objects are decoded from stored data when there is any.
+				if (GameApplet.sceneObjectData[s] != null) {
+					GameApplet.sceneObjects[s]
+							.decode(GameApplet.sceneObjectData[s]);
+				}
+				isNew = 1;
+			}
+			GameApplet.sceneIds[(GameApplet.sceneIdCount -= 549466297)
+					* -796710281 - 1] = s;
+			SceneObject3 obj;
+			(obj = GameApplet.sceneObjects[s]).lastCycle = GameApplet.cycle * 489897939;
+			int dy;
+			// The Y offset comes before the X offset in the stream. Both are 5-bit signed,
+			// -16..15.
+			if ((dy = GameApplet.inBuffer.readBits(5)) > 15) {
+				dy -= 32;
+			}
+			int dx;
+			if ((dx = GameApplet.inBuffer.readBits(5)) > 15) {
+				dx -= 32;
+			}
+			int typeSlot = GameApplet.lookupArray[GameApplet.inBuffer.readBits(3)];
+			if (isNew != 0) {
+				obj.typeKeyAlt = (obj.typeKey = typeSlot * 1352080005)
+						* -601642305;
+			}
+			int flag = GameApplet.inBuffer.readBits(1);
+			int updateFlag;
+			if ((updateFlag = GameApplet.inBuffer.readBits(1)) == 1) {
+				GameApplet.updatedIds[(GameApplet.updatedCount -= 302765877)
+						* -435618589 - 1] = s;
+			}
+			obj.setPosition(dx + SceneObject3.instance.baseX[0],
+					dy + SceneObject3.instance.baseY[0], flag == 1);
+		}
+		GameApplet.inBuffer.endBitAccess();
+	}
+
+	/**
+	 * Builds a sprite from the first entry of the loaded buffers. Every field is read before
+	 * clearCaches runs.
+	 */
+	public static IndexedSprite createSnapshot() {
+		IndexedSprite snapshot = new IndexedSprite();
+		snapshot.fullWidth = WorldUtil.spriteWidth
+				* 1155403717;
+		snapshot.fullHeight = WorldUtil.spriteHeight
+				* 1186444245;
+		snapshot.offsetX = WorldUtil.offsetXs[0];
+		snapshot.offsetY = WorldUtil.offsetYs[0];
+		snapshot.cropWidth = WorldUtil.cropWidths[0];
+		snapshot.cropHeight = PacketProcessor.intBuffer[0];
+		snapshot.palette = SceneCache.cachedIds;
+		snapshot.pixelIndices = DefinitionIndex.dataBlocks[0];
+		SceneCache.clearCaches();
+		return snapshot;
+	}
+
+}

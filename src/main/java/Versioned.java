@@ -1,0 +1,7 @@
+/**
+ * Exposes a single integer version.
+ */
+public interface Versioned {
+
+   int getVersion();
+}
