@@ -4,7 +4,7 @@ public abstract class Archive {
 
 	static int sharedCount;
 
-	static FileRequest fileRequest;
+	static FileRequest binaryArchive;
 
 	int[] fileIds;
 
@@ -42,7 +42,7 @@ public abstract class Archive {
 
 	final void load(byte[] data) {
 		this.hash = NpcProtocol.crc32(data, 0, data.length) * -1190064981;
-		PacketBuffer buffer = new PacketBuffer(Clock2.decompress(data));
+		PacketBuffer buffer = new PacketBuffer(ArchiveCompression.decompress(data));
 		int format = buffer.readUnsignedByte();
 		if (format >= 5 && format <= 7) {
 			if (format >= 6) {
@@ -170,10 +170,10 @@ public abstract class Archive {
 	}
 
 	public final byte[] getFile(int group, int file) {
-		return this.getFileWithKeys(group, file, (int[]) null);
+		return this.getFile(group, file, (int[]) null);
 	}
 
-	public final byte[] getFileWithKeys(int group, int file, int[] keys) {
+	public final byte[] getFile(int group, int file, int[] keys) {
 		if (group >= 0 && group < this.fileData.length && this.fileData[group] != null && file >= 0 && file < this.fileData[group].length) {
 			if (this.fileData[group][file] == null) {
 				boolean decoded = this.decodeGroup(group, keys);
@@ -197,7 +197,7 @@ public abstract class Archive {
 		}
 	}
 
-	public final boolean isFullyLoaded() {
+	public final boolean isLoaded() {
 		boolean loaded = true;
 
 		for (int index = 0; index < this.groupIds.length; ++index) {
@@ -234,10 +234,10 @@ public abstract class Archive {
 		int groupId = this.groupLookup.indexOf(groupHash);
 		int fileHash = ExperienceTable.hashString(file);
 		int fileId = this.fileLookup[groupId].indexOf(fileHash);
-		return this.getFileWithKeys(groupId, fileId, (int[]) null);
+		return this.getFile(groupId, fileId, (int[]) null);
 	}
 
-	public final boolean isFileReadyByName(String group, String file) {
+	public final boolean tryLoadFile(String group, String file) {
 		group = group.toLowerCase();
 		file = file.toLowerCase();
 		int groupHash = ExperienceTable.hashString(group);
@@ -247,12 +247,12 @@ public abstract class Archive {
 		return this.isFileReady(groupId, fileId);
 	}
 
-	public final boolean isReady(String name) {
+	public final boolean tryLoadFileByName(String name) {
 		int groupId = this.getGroupId("");
-		return groupId != -1 ? this.isFileReadyByName("", name) : this.isFileReadyByName(name, "");
+		return groupId != -1 ? this.tryLoadFile("", name) : this.tryLoadFile(name, "");
 	}
 
-	public final void prepareGroupByName(String name) {
+	public final void releaseGroup(String name) {
 		name = name.toLowerCase();
 		int nameHash = ExperienceTable.hashString(name);
 		int groupId = this.groupLookup.indexOf(nameHash);
@@ -290,9 +290,9 @@ public abstract class Archive {
 
 	public final byte[] getGroupFiles(int id) {
 		if (this.fileData.length == 1) {
-			return this.getFileWithKeys(0, id, (int[]) null);
+			return this.getFile(0, id, (int[]) null);
 		} else if (this.fileData[id].length == 1) {
-			return this.getFileWithKeys(id, 0, (int[]) null);
+			return this.getFile(id, 0, (int[]) null);
 		} else {
 			throw new RuntimeException();
 		}
@@ -353,7 +353,7 @@ public abstract class Archive {
 
 				byte[] unpacked;
 				try {
-					unpacked = Clock2.decompress(packed);
+					unpacked = ArchiveCompression.decompress(packed);
 				} catch (RuntimeException exception) {
 					String details = (keys != null) + "," + group + "," + packed.length + ",";
 					int checksum = NpcProtocol.crc32(packed, 0, packed.length);
@@ -435,7 +435,7 @@ public abstract class Archive {
 		}
 	}
 
-	public final void clearDecoded() {
+	public final void reset() {
 		for (int group = 0; group < this.fileData.length; ++group) {
 			if (this.fileData[group] != null) {
 				for (int file = 0; file < this.fileData[group].length; ++file) {

@@ -55,6 +55,36 @@ public final class BitBuffer extends PacketBuffer {
         this.offset = (this.bitOffset * 1321162117 + 7) / 8 * 1303963473;
     }
 
+    public final void endBitAccess() {
+        this.finishBitAccess();
+    }
+
+    public final void endBits() {
+        this.finishBitAccess();
+    }
+
+    public final void skipHeader() {
+        this.startBitAccess();
+    }
+
+    /**
+     * Writes an opcode masked with the next word of the cipher.
+     */
+    public final void writeOpcode(int opcode) {
+        this.put(opcode + this.cipher.nextInt());
+    }
+
+    public final void putOpcode(int opcode) {
+        this.writeOpcode(opcode);
+    }
+
+    /**
+     * Reads an opcode that the sender masked with the next word of its cipher.
+     */
+    public final int readOpcode() {
+        return this.readUnsignedByte() - this.cipher.nextInt() & 255;
+    }
+
     public final int bitsRemaining(int totalBits) {
         // The argument is shifted into bits, so it is a byte length. 10 bytes with bitOffset 30
         // leaves 50.
@@ -67,21 +97,21 @@ public final class BitBuffer extends PacketBuffer {
 
   /**
    * A null message returns silently. The message is refused when the list holds 200 entries and
-   * chatMode is not 1, or holds 400 in any mode. It is also refused when it sanitizes to null or
+   * membersLevel is not 1, or holds 400 in any mode. It is also refused when it sanitizes to null or
    * matches a list entry, an ignore entry, or the local name. Every comparison is made on
    * sanitized forms.
    */
   static final void sendPrivateMessage(String message) {
       String formatted;
     if (message == null) return;
-    if (GameApplet.friendCount * 389772333 >= 200 && GameApplet.chatMode * -1090925967 != 1) {
+    if (GameApplet.friendsCount * 389772333 >= 200 && GameApplet.membersLevel * -1090925967 != 1) {
       WorldUtil.showMessage(30, "", ChatText.msgListFull);
-    } else if (GameApplet.friendCount * 389772333 >= 400) {
+    } else if (GameApplet.friendsCount * 389772333 >= 400) {
         WorldUtil.showMessage(30, "", ChatText.msgListFull);
     } else if ((formatted = NameFormatter.sanitizeName(message, GameApplet.nameFilter)) == null) {
         // no-op
     } else {
-      for (int i = 0; i < GameApplet.friendCount * 389772333; i++) {
+      for (int i = 0; i < GameApplet.friendsCount * 389772333; i++) {
         String compareName;
         ClientCommands entry = GameApplet.clientCommands[i];
           if ((compareName = NameFormatter.sanitizeName(entry.name, GameApplet.nameFilter)) != null && compareName.equals(formatted)) {
@@ -97,7 +127,7 @@ public final class BitBuffer extends PacketBuffer {
       }
       for (int i = 0; i < GameApplet.ignoreCount * 601840989; i++) {
         String compareName;
-        SpriteFactory entry = GameApplet.ignoreEntries[i];
+        SpriteFactory entry = GameApplet.spriteFactories[i];
         if ((compareName = NameFormatter.sanitizeName(entry.title, GameApplet.nameFilter)) != null && compareName.equals(formatted)) {
           WorldUtil.showMessage(30, "", ChatText.msgPrefix + message + ChatText.msgSuffix);
           return;
@@ -109,7 +139,7 @@ public final class BitBuffer extends PacketBuffer {
           }
         }
       }
-      if (NameFormatter.sanitizeName(SceneObject3.instance.name, GameApplet.nameFilter).equals(formatted)) {
+      if (NameFormatter.sanitizeName(Player.localPlayer.name, GameApplet.nameFilter).equals(formatted)) {
         WorldUtil.showMessage(30, "", ChatText.msgSelf);
         return;
       }

@@ -55,15 +55,15 @@ public final class BlockDecoder {
                     }
 
                     if (opcode == 1) {
-                        value = GameApplet.currentLevels[opcodes[position++]];
+                        value = GameApplet.skillLevels[opcodes[position++]];
                     }
 
                     if (opcode == 2) {
-                        value = GameApplet.baseLevels[opcodes[position++]];
+                        value = GameApplet.skillBaseLevels[opcodes[position++]];
                     }
 
                     if (opcode == 3) {
-                        value = GameApplet.experience[opcodes[position++]];
+                        value = GameApplet.skillExperience[opcodes[position++]];
                     }
 
                     if (opcode == 4) {
@@ -71,11 +71,11 @@ public final class BlockDecoder {
                         // 65541.
                         int linkedId = opcodes[position++] << 16;
                         linkedId += opcodes[position++];
-                        ObjectDefinition linked = ObjectDefinitionLoader.lookup(linkedId);
+                        ObjectDefinition linked = ComponentRegistry.getComponent(linkedId);
                         int requiredId;
 
                         // A required id of -1 leaves the value at 0.
-                        if ((requiredId = opcodes[position++]) != -1 && (!ItemLookup.forId(requiredId).restricted || GameApplet.restrictedAllowed)) {
+                        if ((requiredId = opcodes[position++]) != -1 && (!PacketProcessor.loadItemDefinition(requiredId).flatShading || GameApplet.members)) {
                             for (int slot = 0; slot < linked.tileHeights.length; ++slot) {
                                 // Stored ids are offset by one, so required id 10 matches entries
                                 // of 11. Every matching slot adds to the value.
@@ -87,22 +87,22 @@ public final class BlockDecoder {
                     }
 
                     if (opcode == 5) {
-                        value = VarStore.values[opcodes[position++]];
+                        value = NoiseGenerator.values[opcodes[position++]];
                     }
 
                     if (opcode == 6) {
                         // levelPoints is indexed by level minus one, so a base level of 0 throws
                         // and the script returns -1.
-                        value = ExperienceTable.levelPoints[GameApplet.baseLevels[opcodes[position++]] - 1];
+                        value = ExperienceTable.levelPoints[GameApplet.skillBaseLevels[opcodes[position++]] - 1];
                     }
 
                     if (opcode == 7) {
                         // Integer division: 93750 gives 93750 * 100 / 46875 = 200.
-                        value = VarStore.values[opcodes[position++]] * 100 / 46875;
+                        value = NoiseGenerator.values[opcodes[position++]] * 100 / 46875;
                     }
 
                     if (opcode == 8) {
-                        value = SceneObject3.instance.combatLevel * 2145271731;
+                        value = Player.localPlayer.combatLevel * 2145271731;
                     }
 
                     int number;
@@ -112,7 +112,7 @@ public final class BlockDecoder {
                         // validLevels.
                         for (number = 0; number < 25; ++number) {
                             if (ExperienceTable.validLevels[number]) {
-                                value += GameApplet.baseLevels[number];
+                                value += GameApplet.skillBaseLevels[number];
                             }
                         }
                     }
@@ -120,10 +120,10 @@ public final class BlockDecoder {
                     if (opcode == 10) {
                         number = opcodes[position++] << 16;
                         number += opcodes[position++];
-                        ObjectDefinition linked = ObjectDefinitionLoader.lookup(number);
+                        ObjectDefinition linked = ComponentRegistry.getComponent(number);
                         int requiredId;
 
-                        if ((requiredId = opcodes[position++]) != -1 && (!ItemLookup.forId(requiredId).restricted || GameApplet.restrictedAllowed)) {
+                        if ((requiredId = opcodes[position++]) != -1 && (!PacketProcessor.loadItemDefinition(requiredId).flatShading || GameApplet.members)) {
                             for (int slot = 0; slot < linked.tileHeights.length; ++slot) {
                                 if (linked.tileHeights[slot] == requiredId + 1) {
                                     // The first match yields 999999999, the threshold at which
@@ -145,7 +145,7 @@ public final class BlockDecoder {
                     }
 
                     if (opcode == 13) {
-                        int varValue = VarStore.values[opcodes[position++]];
+                        int varValue = NoiseGenerator.values[opcodes[position++]];
                         int bit = opcodes[position++];
                         // Tests a single bit: a variable value of 5 with bit 2 gives 5 & 4, which
                         // is nonzero, so the value is 1.
@@ -169,11 +169,11 @@ public final class BlockDecoder {
                     }
 
                     if (opcode == 18) {
-                        value = (SceneObject3.instance.sceneX * -1051150961 >> 7) + ComponentConfig.viewportMode * -1719983039;
+                        value = (Player.localPlayer.screenX * -1051150961 >> 7) + ComponentConfig.viewportMode * -1719983039;
                     }
 
                     if (opcode == 19) {
-                        value = (SceneObject3.instance.sceneY * -844883935 >> 7) + LocalObject.regionBaseY * 803568843;
+                        value = (Player.localPlayer.screenY * -844883935 >> 7) + LocalObject.regionBaseY * 803568843;
                     }
 
                     if (opcode == 20) {

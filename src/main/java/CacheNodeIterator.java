@@ -5,10 +5,10 @@ import java.util.Iterator;
  */
 public final class CacheNodeIterator implements Iterator {
     private LinkNode lastReturned = null;
-    private NodeList list;
+    private LinkQueue list;
     private LinkNode nextNode;
 
-    CacheNodeIterator(NodeList list) {
+    CacheNodeIterator(LinkQueue list) {
         this.list = list;
         this.nextNode = this.list.sentinel.next;
         this.lastReturned = null;

@@ -7,18 +7,28 @@ public final class CachedSprite extends LinkNode {
    static NodeHashTable pool = new NodeHashTable(32);
 
    /**
+    * Empties every slot: no item (-1) and an amount of 0.
+    */
+   final void reset() {
+      for(int slot = 0; slot < this.xOffsets.length; ++slot) {
+         this.xOffsets[slot] = -1;
+         this.yOffsets[slot] = 0;
+      }
+   }
+
+   /**
     * Loads and decodes every file of group id. It returns false while the group's data is still
     * unavailable, so callers retry. Once usedFlags is set, files that decoded to null are not
     * tried again.
     */
    public static boolean ensureLoaded(int id) {
       if(id < 0) {
-         System.out.println("how the fuck " + id + " and " + JavaApplet.clientState * 1787246131);
+         System.out.println("how the fuck " + id + " and " + GameApplet.rootInterface * 1787246131);
          return false;
-      } else if(SceneObject4.usedFlags[id]) {
+      } else if(ObjectDefinition.usedFlags[id]) {
          return true;
       } else {
-         FileArchive archive = SceneObject4.archiveIndexA;
+         Archive archive = ObjectDefinition.archiveIndexA;
          boolean loaded = false;
          if(archive.groupData[id] == null) {
             archive.loadGroup(id);
@@ -32,34 +42,34 @@ public final class CachedSprite extends LinkNode {
          if(!loaded) {
             return false;
          } else {
-            int length = SceneObject4.archiveIndexA.fileData[id].length;
+            int length = ObjectDefinition.archiveIndexA.fileData[id].length;
             if(length == 0) {
-               SceneObject4.usedFlags[id] = true;
+               ObjectDefinition.usedFlags[id] = true;
                return true;
             } else {
-               if(SceneObject4.definitionCache[id] == null) {
-                  SceneObject4.definitionCache[id] = new SceneObject4[length];
+               if(ObjectDefinition.definitionCache[id] == null) {
+                  ObjectDefinition.definitionCache[id] = new ObjectDefinition[length];
                }
 
                for(int file = 0; file < length; ++file) {
-                  if(SceneObject4.definitionCache[id][file] == null) {
-                     FileArchive fileArchive = SceneObject4.archiveIndexA;
+                  if(ObjectDefinition.definitionCache[id][file] == null) {
+                     Archive fileArchive = ObjectDefinition.archiveIndexA;
                      byte[] data;
-                     if((data = fileArchive.getFileDecoded(id, file, null)) != null) {
-                        SceneObject4.definitionCache[id][file] = new SceneObject4();
+                     if((data = fileArchive.getFileDecoded(id, file)) != null) {
+                        ObjectDefinition.definitionCache[id][file] = new ObjectDefinition();
                         // The key packs the group above the file; id 2, file 5 gives 131077.
-                        SceneObject4.definitionCache[id][file].cacheKeyHigh = (file + (id << 16)) * -1262844383;
+                        ObjectDefinition.definitionCache[id][file].cacheKeyHigh = (file + (id << 16)) * -1262844383;
                         // A first byte of -1 selects the extended layout.
                         if(data[0] == -1) {
-                           SceneObject4.definitionCache[id][file].decodeExtended(new PacketBuffer(data));
+                           ObjectDefinition.definitionCache[id][file].decodeAlternate(new PacketBuffer(data));
                         } else {
-                           SceneObject4.definitionCache[id][file].decode(new PacketBuffer(data));
+                           ObjectDefinition.definitionCache[id][file].decode(new PacketBuffer(data));
                         }
                      }
                   }
                }
 
-               SceneObject4.usedFlags[id] = true;
+               ObjectDefinition.usedFlags[id] = true;
                return true;
             }
          }
@@ -72,12 +82,12 @@ public final class CachedSprite extends LinkNode {
     */
    static final void transformPoint(int x, int y, int height) {
       if(x >= 128 && y >= 128 && x <= 13056 && y <= 13056) {
-         int relativeZ = SampleHelper.sampleHeight(x, y, PlaneState.currentLevel * -1093536619) - height;
-         x -= SampleHelper.counterD * -1967123133;
-         relativeZ -= ViewState.clickState * 113597655;
-         y -= WorldUtil.lastY * 681386919;
-         int pitchSin = Geometry.xTable[-1557542191 * FileArchive.cameraRotation];
-         int pitchCos = Geometry.yTable[-1557542191 * FileArchive.cameraRotation];
+         int relativeZ = TileHeights.getHeight(x, y, DataLoader.currentLevel * -1093536619) - height;
+         x -= GameApplet.cameraX * -1967123133;
+         relativeZ -= GameApplet.cameraZ * 113597655;
+         y -= GameApplet.cameraY * 681386919;
+         int pitchSin = Geometry.xTable[-1557542191 * GameApplet.cameraPitchTarget];
+         int pitchCos = Geometry.yTable[-1557542191 * GameApplet.cameraPitchTarget];
          int yawSin = Geometry.xTable[SceneHelper.counter * 167182419];
          int yawCos = Geometry.yTable[SceneHelper.counter * 167182419];
          // The tables are fixed point, so each product is shifted right 16.
@@ -89,16 +99,16 @@ public final class CachedSprite extends LinkNode {
          // Points closer than depth 50 are rejected, which keeps the division below away from tiny
          // or negative depths.
          if(depth < 50) {
-            JavaApplet.screenX = 1738216931;
-            JavaApplet.screenY = 1048260499;
+            GameApplet.screenX = 1738216931;
+            GameApplet.screenY = 1048260499;
             return;
          }
 
-         JavaApplet.screenX = (JavaApplet.viewportWidth * -476732681 / 2 + JavaApplet.viewportZoom * -1951712977 * x / depth) * -1738216931;
-         JavaApplet.screenY = (JavaApplet.viewportHeight * -186527881 / 2 + projectedY * JavaApplet.viewportZoom * -1951712977 / depth) * -1048260499;
+         GameApplet.screenX = (GameApplet.viewportWidth * -476732681 / 2 + GameApplet.viewportZoom * -1951712977 * x / depth) * -1738216931;
+         GameApplet.screenY = (GameApplet.viewportHeight * -186527881 / 2 + projectedY * GameApplet.viewportZoom * -1951712977 / depth) * -1048260499;
       } else {
-         JavaApplet.screenX = 1738216931;
-         JavaApplet.screenY = 1048260499;
+         GameApplet.screenX = 1738216931;
+         GameApplet.screenY = 1048260499;
       }
 
    }
@@ -135,8 +145,8 @@ public final class CachedSprite extends LinkNode {
          orientation = config >> 6 & 3;
       }
 
-      state.height = id * -1211852985;
-      state.flags = type * -540677371;
-      state.offsetX = orientation * 1878736589;
+      state.width = id * -1211852985;
+      state.offsetX = type * -540677371;
+      state.height = orientation * 1878736589;
    }
 }

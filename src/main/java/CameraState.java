@@ -30,6 +30,13 @@ public final class CameraState extends LinkNode {
 
     static LinkQueue pool;
 
+    /** Plane and scene bounds of the loc the sound comes from. */
+    int plane;
+    int minX;
+    int minY;
+    int maxX;
+    int maxY;
+
 
     /**
      * Returns the uid of the entry queued after the cached one, or -1 if none is cached or it is
@@ -37,7 +44,7 @@ public final class CameraState extends LinkNode {
      */
     static int resolveObject(int objectId) {
         SceneTile scene = (SceneTile) PacketProcessor.objectCache.get(objectId);
-        if (scene != null && scene.queueNext != PacketProcessor.definitionPool.sentinel) {
+        if (scene != null && scene.queueNext != PacketProcessor.definitionPool.head) {
             return ((SceneTile) scene.queueNext).uid * 870241633;
         } else {
             return -1;

@@ -8,15 +8,17 @@ public abstract class Character extends Renderable {
     int footprint;
     boolean moving;
     static int[] tileOffsets;
+    /** The open right-click menu's height. */
+    static int menuHeight;
     int targetX;
     int targetY;
     int stanceAnim;
     int maxHealth;
     int currentHealth;
-    int combatLevel;
-    int currentAnim;
-    int pendingAnim;
-    int deathAnim;
+    int forceStartX;
+    int forceEndX;
+    int forceStartY;
+    int forceEndY;
     int regionX;
     static int activeCount;
     int regionY;
@@ -66,11 +68,16 @@ public abstract class Character extends Renderable {
     int[] pathX = new int[10];
     int[] pathY = new int[10];
     boolean[] pathRun = new boolean[10];
+    int lastCycle;
+    int hitStart;
+    int hitEnd;
+    int hitDelay;
+    int hitIndex;
 
     // Nearby tiles are queued onto the path; far ones (or shiftHeld) reset the path to the tile.
     final void setTargetTile(int localTileX, int localTileY, boolean shiftHeld) {
         // An interaction whose underlay has flag 1 is dropped whenever a new destination is set.
-        if (this.interactingId * 1287875615 != -1 && FloorOverlay.getFloorUnderlay(this.interactingId * 1287875615).flag * 1962873195 == 1) {
+        if (this.interactingId * 1287875615 != -1 && FloorOverlay.getFloorUnderlay(this.interactingId * 1287875615).backwardMask * 1962873195 == 1) {
             this.interactingId = -1940983775;
         }
 
@@ -156,7 +163,7 @@ public abstract class Character extends Renderable {
             --ny;
         }
 
-        if (this.interactingId * 1287875615 != -1 && FloorOverlay.getFloorUnderlay(this.interactingId * 1287875615).flag * 1962873195 == 1) {
+        if (this.interactingId * 1287875615 != -1 && FloorOverlay.getFloorUnderlay(this.interactingId * 1287875615).backwardMask * 1962873195 == 1) {
             this.interactingId = -1940983775;
         }
 
@@ -182,7 +189,7 @@ public abstract class Character extends Renderable {
     }
 
     public static Sprite loadSpriteByName(Archive archive, String groupName, String fileName) {
-        int groupId = archive.getGroupIdByName(groupName);
+        int groupId = archive.getGroupId(groupName);
         int fileId = archive.getFileIdByName(groupId, fileName);
         return SpriteLoader.loadObject(archive, groupId, fileId);
     }
@@ -269,7 +276,7 @@ public abstract class Character extends Renderable {
 
             int i;
             Rasterizer.clearPixels();
-            titleArchive.loadFile("title.jpg", "");
+            titleArchive.getFileByName("title.jpg", "");
 
             byte[] leftBgData = readResource("leftbg.jpg");
             byte[] rightBgData = readResource("rightbg.jpg");
@@ -278,14 +285,14 @@ public abstract class Character extends Renderable {
             NpcProtocol.mapCache = new Sprite(rightBgData, component);
 
             byte[] logoData = readResource("ecologo-client.jpg");
-            NoiseGenerator.logoSprite = new Sprite(logoData, component);
+            TitleLogo.sprite = new Sprite(logoData, component);
             // Prints the logo size to standard output.
-            System.out.printf("Dimms: %d, %d%n", NoiseGenerator.logoSprite.width, NoiseGenerator.logoSprite.height);
+            System.out.printf("Dimms: %d, %d%n", TitleLogo.sprite.width, TitleLogo.sprite.height);
 
             NpcProtocol.spriteB = SceneHelper.loadFromArchive(spriteArchive, "titlebox", "");
             NpcProtocol.spriteC = SceneHelper.loadFromArchive(spriteArchive, "titlebutton", "");
             ModelDefinition.sharedFrames = SceneRenderer.loadMenuItems(spriteArchive, "runes", "");
-            Pools.muteSprite = SceneRenderer.loadMenuItems(spriteArchive, "title_mute", "");
+            Pools.drawables = SceneRenderer.loadMenuItems(spriteArchive, "title_mute", "");
             NpcProtocol.spriteA = SceneHelper.loadFromArchive(spriteArchive, "options_radio_buttons,0", "");
             DefinitionIndex.cacheRef = SceneHelper.loadFromArchive(spriteArchive, "options_radio_buttons,2", "");
             // Colour ramps, 64 steps per segment, ending in white
@@ -350,24 +357,24 @@ public abstract class Character extends Renderable {
             }
 
             HuffmanCodec.scratchBuffer = new int[256];
-            WorldUtil.depthBuffer = new int[32768];
-            WorldUtil.colorBuffer = new int[32768];
-            ScriptEvent.reset(null);
+            WorldUtil.cachedNames = new int[32768];
+            WorldUtil.sizes = new int[32768];
+            ScriptEvent.play(null);
             SpriteTable.intRow = new int[32768];
             Projectile.scratch = new int[32768];
             // Only clearLogin empties the stored name and password.
             if (clearLogin) {
-                NpcProtocol.loginName = "";
-                NpcProtocol.loginPassword = "";
+                NpcProtocol.username = "";
+                NpcProtocol.password = "";
             }
 
-            PathWriter.nextIndex = 0;
-            NameEntry.pendingName = "";
+            PathWriter.authenticatorValue = 0;
+            NameEntry.authenticatorCode = "";
             NpcProtocol.titleVisible = true;
             NpcProtocol.titleAnimating = false;
-            if (!UpdateThread.audioPlayer.available) {
-                BuildStage fontArchive;
-                int groupId = (fontArchive = ClientCommands.fontSource).getGroupIdByName("scape main");
+            if (!UpdateThread.audioPlayer.locked) {
+                Archive fontArchive;
+                int groupId = (fontArchive = ClientCommands.fontSource).getGroupId("scape main");
                 int fileId = fontArchive.getFileIdByName(groupId, "");
                 GameState.sequence = -438370161;
                 GameState.fontArchive = fontArchive;
@@ -377,21 +384,21 @@ public abstract class Character extends Renderable {
                 SoundResampler.enabled = false;
                 Frame2.instanceCount = 46493510;
             } else {
-                BuildStage.resetDefaults(2);
+                FileRequest.resetDefaults(2);
             }
 
             GameApplet.sendWindowMode(false);
             // Set before the first draw; from here on, calls only adjust loadStage.
             NpcProtocol.loaded = true;
-            NpcProtocol.titleX = (WidgetLayout.clickCount * 2104430923 - GameApplet.windowWidth * 1386143757) / 2 * -1646540671;
-            NpcProtocol.titleY = NpcProtocol.titleX * -2012744469 - 1809848210;
-            WorldUtil.leftBackground.drawSprite(NpcProtocol.titleX * -468945023, 0);
-            int mapCacheX = NpcProtocol.titleX * -468945023;
+            NpcProtocol.panelX = (WidgetLayout.clickCount * 2104430923 - GameApplet.fixedWidth * 1386143757) / 2 * -1646540671;
+            NpcProtocol.offsetX = NpcProtocol.panelX * -2012744469 - 1809848210;
+            WorldUtil.leftBackground.drawSprite(NpcProtocol.panelX * -468945023, 0);
+            int mapCacheX = NpcProtocol.panelX * -468945023;
             // The right background starts 382 pixels right of titleX. The logo is centred on that
-            // line, 18 pixels down, and drawn only when GameApplet.showLogo is false.
+            // line, 18 pixels down, and drawn only when GameApplet.titleLogoHidden is false.
             NpcProtocol.mapCache.drawSprite(mapCacheX + 382, 0);
-            if (!GameApplet.showLogo) {
-                NoiseGenerator.logoSprite.drawSprite(mapCacheX + 382 - NoiseGenerator.logoSprite.width / 2, 18);
+            if (!GameApplet.titleLogoHidden) {
+                TitleLogo.sprite.drawSprite(mapCacheX + 382 - TitleLogo.sprite.width / 2, 18);
             }
 
         }

@@ -63,10 +63,10 @@ public final class ClientCommands {
     */
    static final void handleCommand(String command) {
       if(command.equalsIgnoreCase("toggleroof")) {
-         UpdateThread.audioPlayer.hideRoofs = !UpdateThread.audioPlayer.hideRoofs;
+         UpdateThread.audioPlayer.hidden = !UpdateThread.audioPlayer.hidden;
          // The setting is saved before the confirmation is shown.
          MouseState.persistSettings();
-         if(UpdateThread.audioPlayer.hideRoofs) {
+         if(UpdateThread.audioPlayer.hidden) {
             String setting = "Roofs are now all hidden";
             String sender = "";
             int type = 99;
@@ -104,7 +104,7 @@ public final class ClientCommands {
          }
       } else if(command.equalsIgnoreCase("gfxmodels")) {
          for(int i = 0; i < 8000; ++i) {
-            System.out.println(i + ": anim=" + DefinitionIndex.loadDefinition(i).animationId * 28936275 + ", model=" + DefinitionIndex.loadDefinition(i).modelId * 1166865539);
+            System.out.println(i + ": anim=" + SceneObject2.loadDefinition(i).animIndex * 28936275 + ", model=" + SceneObject2.loadDefinition(i).modelIndex * 1166865539);
          }
       } else {
          if(command.startsWith("drag")) {
@@ -151,7 +151,7 @@ public final class ClientCommands {
          }
 
          // These commands require privilege level 2 or higher.
-         if(GameApplet.privilegeLevel * -624018989 >= 2) {
+         if(GameApplet.rights * -624018989 >= 2) {
             if(command.equalsIgnoreCase("gc")) {
                System.gc();
             }
@@ -160,7 +160,7 @@ public final class ClientCommands {
                WorldUtil.leaveWorld();
             }
 
-            if(command.equalsIgnoreCase("errortest") && GameApplet.testLevel * -134799277 == 2) {
+            if(command.equalsIgnoreCase("errortest") && GameApplet.localMode * -134799277 == 2) {
                throw new RuntimeException();
             }
          }

@@ -10,12 +10,12 @@ public final class ClientUtils extends LinkedNode {
 	 * Each cache is cleared only if it exists.
 	 */
 	static final void flushCaches() {
-		if (Archive.cache != null) {
-			Archive.cache.clear();
+		if (FloorOverlay.overlayCache != null) {
+			FloorOverlay.overlayCache.clear();
 		}
 
-		if (Dialogs.cache != null) {
-			Dialogs.cache.clear();
+		if (Dialogs.colorCache != null) {
+			Dialogs.colorCache.clear();
 		}
 
 	}
@@ -41,16 +41,27 @@ public final class ClientUtils extends LinkedNode {
 	    * Moves each listed camera controller. Empty slots are skipped.
 	    */
 	   static final void processGroundItems() {
-		      for(int i = 0; i < GameApplet.cameraCount * 1974577941; ++i) {
-			         int cameraIdx = GameApplet.cameraIndices[i];
-			         CameraController controller;
-			         if ((controller = GameApplet.cameras[cameraIdx]) != null) {
-				            int cameraId = controller.camera.index;
+		      for(int i = 0; i < GameApplet.npcCount * 1974577941; ++i) {
+			         int cameraIdx = GameApplet.npcIndices[i];
+			         Npc controller;
+			         if ((controller = GameApplet.npcs[cameraIdx]) != null) {
+				            int cameraId = controller.camera.id;
 				            SpriteFactory.moveEntity(controller);
 			         }
 		      }
 
 	   }
+
+	/** Lets both sound players mix their next block while a long load holds up the loop. */
+	static void pump() {
+		if (GameState.musicPlayer != null) {
+			GameState.musicPlayer.fill();
+		}
+
+		if (Archive.config != null) {
+			Archive.config.fill();
+		}
+	}
 
 	/**
 	 * Any exception stops the remaining flushes and is swallowed, so later stores may stay
@@ -58,13 +69,13 @@ public final class ClientUtils extends LinkedNode {
 	 */
 	public static void flushAll() {
 		try {
-			Cp1252Encoder.secondaryStore.flush();
+			Cp1252Encoder.dataFile.flush();
 
-			for(int i = 0; i < Cp1252Encoder.fileCount * 1014582983; ++i) {
-				WorldUtil.renderers[i].flush();
+			for(int i = 0; i < Cp1252Encoder.indexCount * 1014582983; ++i) {
+				WorldUtil.indexFiles[i].flush();
 			}
 
-			Cp1252Encoder.tertiaryStore.flush();
+			Cp1252Encoder.masterIndexFile.flush();
 			Cp1252Encoder.primaryStore.flush();
 		} catch (Exception ex) {
 			;
@@ -83,9 +94,9 @@ public final class ClientUtils extends LinkedNode {
 			int groupCopy = group;
 			Archive archiveCopy = archive;
 			byte[] bytes;
-			if ((bytes = archiveCopy.getFileInto(groupCopy, fileCopy, (byte[])null)) != null) {
-				ClippedSprite texture = new ClippedSprite(bytes, WorldUtil.paramA, WorldUtil.paramB, WorldUtil.paramC, PacketProcessor.intBuffer, SceneCache.cachedIds, DefinitionIndex.dataBlocks);
-				SceneCache.clearCaches();
+			if ((bytes = archiveCopy.getFile(groupCopy, fileCopy)) != null) {
+				ClippedSprite texture = new ClippedSprite(bytes, SpriteBuffer.offsetXs, SpriteBuffer.offsetYs, SpriteBuffer.cropWidths, SpriteBuffer.cropHeights, SpriteBuffer.palette, SpriteBuffer.pixels);
+				SpriteBuffer.clearCaches();
 				return texture;
 			}
 		}
@@ -94,15 +105,32 @@ public final class ClientUtils extends LinkedNode {
 	}
 
 	   /**
-	    * Removes the first friend entry matching name and reports it with packet 59.
+	    * Whether the name, or a friend's previous name, is on the friend list (compared sanitized
+	    * and ignoring case).
+	    */
+	   static boolean isFriend(String name) {
+		      String sanitized = NameFormatter.sanitizeName(name, GameApplet.nameFilter);
+		      for(int idx = 0; sanitized != null && idx < GameApplet.friendsCount * 389772333; ++idx) {
+			         ClientCommands friend = GameApplet.clientCommands[idx];
+			         if(sanitized.equalsIgnoreCase(NameFormatter.sanitizeName(friend.name, GameApplet.nameFilter))
+					         || sanitized.equalsIgnoreCase(NameFormatter.sanitizeName(friend.label, GameApplet.nameFilter))) {
+				            return true;
+			         }
+		      }
+
+		      return false;
+	   }
+
+	   /**
+	    * Removes the first ignore entry matching name and reports it with packet 59.
 	    */
 	   static final void removeEntry(String name) {
 		String sanitized;
 		      if (name != null && (sanitized = NameFormatter.sanitizeName(name, GameApplet.nameFilter)) != null) {
-			         for(int idx = 0; idx < GameApplet.friendCount * 601840989; ++idx) {
+			         for(int idx = 0; idx < GameApplet.ignoreCount * 601840989; ++idx) {
 				            SpriteFactory entry;
 				            String entryName;
-				            String sanitizedEntry = NameFormatter.sanitizeName(entryName = (entry = GameApplet.friendEntries[idx]).title, GameApplet.nameFilter);
+				            String sanitizedEntry = NameFormatter.sanitizeName(entryName = (entry = GameApplet.spriteFactories[idx]).title, GameApplet.nameFilter);
 				            boolean matched;
 				            if (name != null && entryName != null) {
 					               // Names starting with # are compared exactly. Others are
@@ -117,15 +145,15 @@ public final class ClientUtils extends LinkedNode {
 				            }
 
 				            if (matched) {
-					               GameApplet.friendCount -= 1879695093;
+					               GameApplet.ignoreCount -= 1879695093;
 
 					               // Shifts later entries left over the removed slot after the
 					               // count drops, so the order is kept.
-					               for(int idx2 = idx; idx2 < GameApplet.friendCount * 601840989; ++idx2) {
-						                  GameApplet.friendEntries[idx2] = GameApplet.friendEntries[idx2 + 1];
+					               for(int idx2 = idx; idx2 < GameApplet.ignoreCount * 601840989; ++idx2) {
+						                  GameApplet.spriteFactories[idx2] = GameApplet.spriteFactories[idx2 + 1];
 					               }
 
-					               GameApplet.lastClickTick = GameApplet.clickTick * 1609802529;
+					               GameApplet.friendsUpdateTick = GameApplet.tickCounter * 1609802529;
 					               GameApplet.outBuffer.writeByte(59);
 					               BitBuffer buffer = GameApplet.outBuffer;
 					               String nameCopy = name;

@@ -45,38 +45,38 @@ public final class ClientWindow extends LinkedNode {
 				if (SceneObject4.windowHeight * -733282123 <= 0) {
 					SceneObject4.windowHeight = 1100344733;
 				}
-				// When getChannelCount() returns 1, the canvas keeps the fixed size. Otherwise it
+				// When getWindowMode() returns 1, the canvas keeps the fixed size. Otherwise it
 				// follows the window, capped at 7680 x 2160.
-				if (MidiSynthesizer.getChannelCount() == 1) {
-					WidgetLayout.canvasWidth = GameApplet.fixedWidth * -2074684153;
-					SoundResampler.canvasHeight = GameApplet.fixedHeight * 1849502501;
+				if (MidiSynthesizer.getWindowMode() == 1) {
+					WidgetLayout.clickCount = GameApplet.fixedWidth * -2074684153;
+					HuffmanCodec.activeCount = GameApplet.fixedHeight * 1849502501;
 				} else {
-					WidgetLayout.canvasWidth = Math.min(Config.windowWidth * 1822130227, 7680) * -373100445;
-					SoundResampler.canvasHeight = Math.min(SceneObject4.windowHeight * -733282123, 2160) * 1724921409;
+					WidgetLayout.clickCount = Math.min(Config.windowWidth * 1822130227, 7680) * -373100445;
+					HuffmanCodec.activeCount = Math.min(SceneObject4.windowHeight * -733282123, 2160) * 1724921409;
 				}
 				// Centres the canvas horizontally. A 1000-wide window with a 765-wide canvas gives
 				// an offset of 117.
-				GameApplet.canvasOffsetX = (Config.windowWidth * 1822130227 - WidgetLayout.canvasWidth
+				GameApplet.canvasOffsetX = (Config.windowWidth * 1822130227 - WidgetLayout.clickCount
 						* 2104430923) / 2 * 1174883233;
 				GameApplet.canvasOffsetY = 0;
-				SoundResampler.canvas.setSize(WidgetLayout.canvasWidth
-						* 2104430923, SoundResampler.canvasHeight
+				HuffmanCodec.canvas.setSize(WidgetLayout.clickCount
+						* 2104430923, HuffmanCodec.activeCount
 						* -1064642111);
 				// The renderer is rebuilt at the new size after the canvas is resized.
-				InputSource.surface = StageLoader.createRenderer(WidgetLayout.canvasWidth * 2104430923,
-						SoundResampler.canvasHeight * -1064642111,
-						SoundResampler.canvas);
+				InputSource.surface = StageLoader.createRenderer(WidgetLayout.clickCount * 2104430923,
+						HuffmanCodec.activeCount * -1064642111,
+						HuffmanCodec.canvas);
 				if (container == null) {
 					Insets insets = ((Frame) (null)).getInsets();
-					SoundResampler.canvas.setLocation(GameApplet.canvasOffsetX * -467838879
+					HuffmanCodec.canvas.setLocation(GameApplet.canvasOffsetX * -467838879
 							+ insets.left, 0 + insets.top);
 				} else {
-					SoundResampler.canvas.setLocation(GameApplet.canvasOffsetX
+					HuffmanCodec.canvas.setLocation(GameApplet.canvasOffsetX
 							* -467838879, 0);
 				}
 				StageLoader.initCheck();
-				if (GameApplet.activeInterface * 1787246131 != -1) {
-					Model3.refresh(true);
+				if (GameApplet.rootInterface * 1787246131 != -1) {
+					Model3.playEffects(true);
 				}
 				MapRegion.drawViewportBars();
 			}
@@ -88,14 +88,14 @@ public final class ClientWindow extends LinkedNode {
 		if ((silhouette = definition.getSilhouette()) != null) {
 			// Render modes below 3 draw the silhouette rotated by the map angle. Other modes fill
 			// its shape flat.
-			if (GameApplet.renderMode * 382216283 < 3) {
+			if (GameApplet.interactionMode * 382216283 < 3) {
 				UpdateThread.gameMap.drawRotated(x, y,
 						silhouette.width * -2016633209,
 						silhouette.height * -633411239, 25, 25,
-						GameApplet.mapAngle * -1072839225, 256, silhouette.ys,
+						GameApplet.cameraYaw * -1072839225, 256, silhouette.ys,
 						silhouette.xs);
 			} else {
-				Rasterizer.fillRect(x, y, 0, silhouette.ys, silhouette.xs);
+				Rasterizer.clearMasked(x, y, 0, silhouette.ys, silhouette.xs);
 			}
 		}
 	}

@@ -19,8 +19,8 @@ public final class ClippedSprite extends TextCodec {
         int sh = height;
         // target is the destination index of the first drawn pixel; step is what target adds after
         // each drawn row to reach the start of the next one.
-        int target = sx + sy * stride;
-        int step = stride - sw;
+        int target = sx + sy * Rasterizer.width;
+        int step = Rasterizer.width - sw;
         int row = 0;
         int idx = 0;
 
@@ -32,7 +32,7 @@ public final class ClippedSprite extends TextCodec {
             // The top clip runs before the horizontal clips, so sw is still the full width and
             // skip * sw skips whole source rows: 3 rows of a 20-wide image skip 60 texels.
             row += skip * sw;
-            target += skip * stride;
+            target += skip * Rasterizer.width;
         }
 
         // Bottom clip: reduce visible height
@@ -63,7 +63,7 @@ public final class ClippedSprite extends TextCodec {
 
         // A sprite wholly outside the clip leaves sw or sh at zero or below, and nothing is drawn.
         if (sw > 0 && sh > 0) {
-            blitIndexed(texelData, pixels, palette, row, target,
+            blitIndexed(Rasterizer.pixels, pixels, palette, row, target,
                         sw, sh, step, idx);
         }
     }
@@ -77,8 +77,8 @@ public final class ClippedSprite extends TextCodec {
         int sy = y;
         int sw = width;
         int sh = height;
-        int target = sx + sy * stride;
-        int step = stride - sw;
+        int target = sx + sy * Rasterizer.width;
+        int step = Rasterizer.width - sw;
         int row = 0;
         int idx = 0;
 
@@ -87,7 +87,7 @@ public final class ClippedSprite extends TextCodec {
             sh -= skip;
             sy = clipTop;
             row += skip * sw;
-            target += skip * stride;
+            target += skip * Rasterizer.width;
         }
 
         if (sy + sh > clipBottom) {
@@ -112,7 +112,7 @@ public final class ClippedSprite extends TextCodec {
         }
 
         if (sw > 0 && sh > 0) {
-            blitIndexedAlpha(texelData, pixels, palette, row, target,
+            blitIndexedAlpha(Rasterizer.pixels, pixels, palette, row, target,
                              sw, sh, step, idx, alpha);
         }
     }

@@ -1,8 +1,8 @@
 import java.util.LinkedHashMap;
 
-public final class ComponentConfig {
-   static FileRequest indexTableA;
-   static FileRequest indexTableB;
+public class ComponentConfig {
+   static FileRequest configArchive;
+   static FileRequest interfaceArchive;
    static int viewportMode;
    int defaultFlags = 1292679629;
    LinkedHashMap params = new LinkedHashMap();
@@ -86,17 +86,17 @@ public final class ComponentConfig {
          heightFactor = 100;
       }
 
-      int zoom = heightFactor * (GameApplet.zoomAtMaxHeight - GameApplet.zoomAtMinHeight) / 100 + GameApplet.zoomAtMinHeight;
+      int zoom = heightFactor * (GameApplet.defaultZoomHeight - GameApplet.fixedZoom) / 100 + GameApplet.fixedZoom;
       // The aspect is scaled by 512 (<< 9) before it is compared with the limits.
       int aspect = (zoom * height << 9) / (width * 334);
 
-      if(aspect < GameApplet.minAspect) {
-         short limit = GameApplet.minAspect;
+      if(aspect < GameApplet.minimumWidth) {
+         short limit = GameApplet.minimumWidth;
          // Zoom is recomputed so the aspect sits exactly at the limit. If that exceeds maxZoom,
          // the zoom is capped and the leftover width is split into two equal side bars.
          zoom = width * limit * 334 / (height << 9);
-         if(zoom > GameApplet.maxZoom) {
-            zoom = GameApplet.maxZoom;
+         if(zoom > GameApplet.maximumHeight) {
+            zoom = GameApplet.maximumHeight;
             int bar = (width - (height * zoom << 9) / (limit * 334)) / 2;
             if(clear) {
                Rasterizer.resetClip();
@@ -107,13 +107,13 @@ public final class ComponentConfig {
             x += bar;
             width -= bar << 1;
          }
-      } else if(aspect > GameApplet.maxAspect) {
-         short limit = GameApplet.maxAspect;
+      } else if(aspect > GameApplet.maximumWidth) {
+         short limit = GameApplet.maximumWidth;
          zoom = limit * width * 334 / (height << 9);
          // This mirrors the case above: the excess height becomes equal bars at the top and
          // bottom.
-         if(zoom < GameApplet.minZoom) {
-            zoom = GameApplet.minZoom;
+         if(zoom < GameApplet.minimumHeight) {
+            zoom = GameApplet.minimumHeight;
             int bar = (height - limit * width * 334 / (zoom << 9)) / 2;
             if(clear) {
                Rasterizer.resetClip();
@@ -126,7 +126,7 @@ public final class ComponentConfig {
          }
       }
 
-      int scale = (GameApplet.scaleAtMaxHeight - GameApplet.scaleAtMinHeight) * heightFactor / 100 + GameApplet.scaleAtMinHeight;
+      int scale = (GameApplet.maximumZoomWidth - GameApplet.defaultZoomWidth) * heightFactor / 100 + GameApplet.defaultZoomWidth;
       GameApplet.viewportScale = (scale * zoom * height / 85504 << 1) * 1234742735;
       // The depth table is rebuilt and the renderer set up only when the size differs from the
       // stored one.
@@ -150,15 +150,15 @@ public final class ComponentConfig {
       GameApplet.viewportHeight = height * -1221215673;
    }
 
-   static void markPendingTarget(ObjectDefinition target) {
+   static void updateVarpFlag(ObjectDefinition target) {
       // A slot is marked only when the target's cycle equals the current mark cycle.
-      if(GameApplet.markCycle * -387298783 == target.pendingSeedC * -1634494295) {
-         GameApplet.markedSlots[target.pendingSeedB * -1567323639] = true;
+      if(GameApplet.drawCycle * -387298783 == target.pendingSeedC * -1634494295) {
+         GameApplet.rectDirty[target.pendingSeedB * -1567323639] = true;
       }
 
    }
 
-   static final void drawEntityOverlay(ObjectDefinition2 definition, int index, int x, int y) {
+   static final void drawEntityOverlay(NpcDefinition definition, int index, int x, int y) {
       // No entries are added once 400 menu options exist.
       if(GameApplet.menuOptionCount * 1324290403 < 400) {
          if(definition.transformIds != null) {
@@ -167,7 +167,7 @@ public final class ComponentConfig {
 
          if(definition != null && definition.visible) {
             // Hollow definitions get entries only when they are the focused index.
-            if(!definition.hollow || index == GameApplet.focusedIndex * 674819435) {
+            if(!definition.hollow || index == GameApplet.detailMask * 674819435) {
                String name = definition.name;
                if(definition.offset == 4398) {
                   name = "lol";
@@ -175,7 +175,7 @@ public final class ComponentConfig {
 
                if(definition.offset * 1699568893 != 0) {
                   int level = definition.offset * 1699568893;
-                  int playerLevel = SceneObject3.instance.combatLevel * 2145271731;
+                  int playerLevel = Player.localPlayer.combatLevel * 2145271731;
                   String color;
                   // The tag is picked in bands of 3 on the player-minus-target level difference: a
                   // difference of 5 falls in the band above 3.
@@ -203,7 +203,7 @@ public final class ComponentConfig {
                }
 
                // While an item is selected, only the use entry is added.
-               if(GameApplet.itemSelectionState * -1710049223 == 1) {
+               if(GameApplet.itemSelected * -1710049223 == 1) {
                   GameState2.addPendingEntry(ChatText.useAction, GameApplet.selectedItemName + " " + ChatStrings.arrow + " " + SettingsUpdater.colorTag(16776960) + name, 7, index, x, y);
                   return;
                }
@@ -215,7 +215,7 @@ public final class ComponentConfig {
                   // set. Otherwise nothing is added, not even examine.
                   boolean usable = ((MouseSampler.tickCount * 253871613 & 2) == 2);
                   if(usable) {
-                     GameState2.addPendingEntry(GameApplet.selectedSpellAction, GameApplet.selectedSpellName + " " + ChatStrings.arrow + " " + SettingsUpdater.colorTag(16776960) + name, 8, index, x, y);
+                     GameState2.addPendingEntry(GameApplet.selectedSpellName, GameApplet.selectedSpellTarget + " " + ChatStrings.arrow + " " + SettingsUpdater.colorTag(16776960) + name, 8, index, x, y);
                      return;
                   }
                } else {
@@ -256,11 +256,11 @@ public final class ComponentConfig {
                      for(slot = 4; slot >= 0; --slot) {
                         if(options[slot] != null && options[slot].equalsIgnoreCase(ChatText.attackOption)) {
                            int priorityOffset = 0;
-                           if(GameApplet.attackOptionMode != DefinitionIndex.hidden) {
+                           if(GameApplet.secondaryIndex != DefinitionIndex.hidden) {
                               // The offset of 2000 moves attack actions to 2009-2013. It applies
                               // in right-click mode, or in level-dependent mode when the target
                               // outranks the player. The hidden mode adds no attack entry.
-                              if(GameApplet.attackOptionMode == DefinitionIndex.rightClick || GameApplet.attackOptionMode == DefinitionIndex.levelDependent && definition.offset * 1699568893 > SceneObject3.instance.combatLevel * 2145271731) {
+                              if(GameApplet.secondaryIndex == DefinitionIndex.rightClick || GameApplet.secondaryIndex == DefinitionIndex.levelDependent && definition.offset * 1699568893 > Player.localPlayer.combatLevel * 2145271731) {
                                  priorityOffset = 2000;
                               }
 

@@ -8,11 +8,30 @@ import javax.sound.sampled.LineUnavailableException;
  * and closes the line while idle. The methods that touch the line are empty here.
  */
 public class Config {
+
+   /** The width of the applet window, as the canvas layout last saw it. */
+   static int windowWidth;
+   /**
+    * Gives back the bytes that WorldUtil.wrapBuffer stored; copy asks for a private copy of a
+    * plain array.
+    */
+   static byte[] unwrap(Object data, boolean copy) {
+      if(data == null) {
+         return null;
+      } else if(data instanceof byte[]) {
+         byte[] bytes = (byte[])data;
+         return copy ? bytes.clone() : bytes;
+      } else {
+         return ((DirectBuffer)data).get();
+      }
+   }
+
    protected static int maxLevel;
    public static int tickCount;
    public static boolean stereo;
    int readPos;
-   public static int volume;
+   public static int sampleRate;
+   static int threadPriority;
    private SoundStream stream;
    private long pauseUntil = 0L;
    boolean needsRefill = true;
@@ -105,9 +124,9 @@ public class Config {
                // Scheduling runs only once the budget has run out. Each run refills the budget, so
                // streams are reordered only every few chunks.
                if (this.stream != null && this.budget * 241945899 <= 0) {
-                  this.budget += (volume * -46901051 >> 4) * 689867139;
+                  this.budget += (sampleRate * -46901051 >> 4) * 689867139;
                   StreamScheduler.prepare(this.stream);
-                  this.enqueue(this.stream, this.stream.level());
+                  this.enqueue(this.stream, this.stream.getVolume());
                   int work = 0;
                   // One bit for each of the 8 buckets. A bit stays set while that bucket still
                   // holds a stream that was put off.
@@ -148,8 +167,8 @@ public class Config {
                                  continue;
                               }
 
-                              current.active = true;
-                              int cost = current.cost();
+                              current.enabled = true;
+                              int cost = current.getAvailable();
                               work += cost;
                               if (group != null) {
                                  group.load += cost;
@@ -163,13 +182,13 @@ public class Config {
                               }
 
                               SoundStream child;
-                              if ((child = current.firstChild()) != null) {
+                              if ((child = current.first()) != null) {
                                  int order = current.order;
 
-                                 for (; child != null; child = current.nextChild()) {
+                                 for (; child != null; child = current.next()) {
                                     // A child's order is scaled by its level, e.g. order 128 with
                                     // level 128 gives 128*128>>8 = 64, which lands in bucket 2.
-                                    this.enqueue(child, order * child.level() >> 8);
+                                    this.enqueue(child, order * child.getVolume() >> 8);
                                  }
                               }
 
@@ -274,7 +293,7 @@ public class Config {
                   this.stream.skip(256);
                }
 
-               this.lastTime += 256000 / (volume * -46901051) * 9097749355702074551L;
+               this.lastTime += 256000 / (sampleRate * -46901051) * 9097749355702074551L;
             }
          } catch (Exception e) {
             this.lastTime = 9097749355702074551L * now;
@@ -371,8 +390,8 @@ public class Config {
     */
    static int compareEntries(SortEntry first, SortEntry second, int column, boolean reversed) {
       if (column == 1) {
-         int firstKey = first.primaryKey * 1599434219;
-         int secondKey = second.primaryKey * 1599434219;
+         int firstKey = first.population * 1599434219;
+         int secondKey = second.population * 1599434219;
          if (!reversed) {
             // An unset key of -1 is treated as 2001 only when not reversed, so unset entries sort
             // after the others.
@@ -387,7 +406,7 @@ public class Config {
 
          return firstKey - secondKey;
       } else if (column == 2) {
-         return first.secondaryKey * -1139554955 - second.secondaryKey * -1139554955;
+         return first.location * -1139554955 - second.location * -1139554955;
       } else {
          if (column == 3) {
             // "-" sorts after real labels, or before them when reversed.
@@ -456,7 +475,7 @@ public class Config {
                return 0;
             }
          } else {
-            return first.index * 1685233739 - second.index * 1685233739;
+            return first.id * 1685233739 - second.id * 1685233739;
          }
       }
    }
@@ -466,7 +485,7 @@ public class Config {
     * tables before reloading the scene.
     */
    static final void loadRegions(boolean instanced) {
-      GameApplet.instanced = instanced;
+      GameApplet.instancedRegion = instanced;
       int remaining;
       int regionY;
       int regionX;
@@ -479,7 +498,7 @@ public class Config {
       if (!instanced) {
          // The remaining payload divided by 16 gives the number of region slots. Each slot has a
          // row of four key values.
-         remaining = GameApplet.maxY * 1964753529 - GameApplet.inBuffer.readPos * 1736753585;
+         remaining = GameApplet.packetLength * 1964753529 - GameApplet.inBuffer.offset * 1736753585;
          SpriteTable.intTable = new int[remaining / 16][4];
 
          for(int i = 0; i < remaining / 16; ++i) {
@@ -489,14 +508,14 @@ public class Config {
          }
 
          regionY = GameApplet.inBuffer.readUShort();
-         regionX = GameApplet.inBuffer.readUByte();
+         regionX = GameApplet.inBuffer.readUnsignedShort();
          localY = GameApplet.inBuffer.readInt();
-         plane = GameApplet.inBuffer.readLong();
+         plane = (int) GameApplet.inBuffer.readLong();
          localX = GameApplet.inBuffer.readMapY();
          System.out.printf("Map c[%d, %d] l[%d, %d] h %d%n", regionX, regionY, localX, localY, plane);
          MapRegionData.regionIds = new int[remaining / 16];
          Character.tileOffsets = new int[remaining / 16];
-         WorldUtil.mapFileIds = new int[remaining / 16];
+         WorldUtil.objectFileIds = new int[remaining / 16];
          ResourceLoader.tiles = new byte[remaining / 16][];
          SpriteTable.byteTable = new byte[remaining / 16][];
          boolean skipRegions = false;
@@ -524,9 +543,9 @@ public class Config {
                int regionId = chunkY + (chunkX << 8);
                if (!skipRegions || chunkY != 49 && chunkY != 149 && chunkY != 147 && chunkX != 50 && (chunkX != 49 || chunkY != 47)) {
                   MapRegionData.regionIds[count] = regionId;
-                  Character.tileOffsets[count] = NameEntry.hasher.hash("m" + chunkX + "_" + chunkY);
-                  WorldUtil.mapFileIds[count] = NameEntry.hasher.hash("l" + chunkX + "_" + chunkY);
-                  System.out.printf("Keys for %d are %s but map file is %d%n", regionId, Arrays.toString(SpriteTable.intTable[count]), WorldUtil.mapFileIds[count]);
+                  Character.tileOffsets[count] = NameEntry.mapsArchive.getGroupId("m" + chunkX + "_" + chunkY);
+                  WorldUtil.objectFileIds[count] = NameEntry.mapsArchive.getGroupId("l" + chunkX + "_" + chunkY);
+                  System.out.printf("Keys for %d are %s but map file is %d%n", regionId, Arrays.toString(SpriteTable.intTable[count]), WorldUtil.objectFileIds[count]);
                   ++count;
                }
             }
@@ -549,16 +568,16 @@ public class Config {
             for(int y = 0; y < 13; ++y) {
                int present = GameApplet.inBuffer.readBits(1);
                if (present == 1) {
-                  GameApplet.tileSettings[level][x][y] = GameApplet.inBuffer.readBits(26);
+                  GameApplet.instanceChunks[level][x][y] = GameApplet.inBuffer.readBits(26);
                } else {
-                  GameApplet.tileSettings[level][x][y] = -1;
+                  GameApplet.instanceChunks[level][x][y] = -1;
                }
             }
          }
       }
 
       GameApplet.inBuffer.endBits();
-      remaining = GameApplet.maxY * 1964753529 - GameApplet.inBuffer.readPos * 1736753585;
+      remaining = GameApplet.packetLength * 1964753529 - GameApplet.inBuffer.offset * 1736753585;
       SpriteTable.intTable = new int[remaining / 16][4];
 
       for(int i = 0; i < remaining / 16; ++i) {
@@ -570,7 +589,7 @@ public class Config {
       localX = GameApplet.inBuffer.readInt();
       MapRegionData.regionIds = new int[remaining / 16];
       Character.tileOffsets = new int[remaining / 16];
-      WorldUtil.mapFileIds = new int[remaining / 16];
+      WorldUtil.objectFileIds = new int[remaining / 16];
       ResourceLoader.tiles = new byte[remaining / 16][];
       SpriteTable.byteTable = new byte[remaining / 16][];
       count = 0;
@@ -578,7 +597,7 @@ public class Config {
       for(int level = 0; level < 4; ++level) {
          for(int x = 0; x < 13; ++x) {
             for(int y = 0; y < 13; ++y) {
-               int settings = GameApplet.tileSettings[level][x][y];
+               int settings = GameApplet.instanceChunks[level][x][y];
                if (settings != -1) {
                   // Chunk x is bits 14..23, chunk y is bits 3..13, and each region covers 8 chunks
                   // per axis.
@@ -599,8 +618,8 @@ public class Config {
                      MapRegionData.regionIds[count] = regionId;
                      int fileX = regionId >> 8 & 255;
                      int fileY = regionId & 255;
-                     Character.tileOffsets[count] = NameEntry.hasher.hash("m" + fileX + "_" + fileY);
-                     WorldUtil.mapFileIds[count] = NameEntry.hasher.hash("l" + fileX + "_" + fileY);
+                     Character.tileOffsets[count] = NameEntry.mapsArchive.getGroupId("m" + fileX + "_" + fileY);
+                     WorldUtil.objectFileIds[count] = NameEntry.mapsArchive.getGroupId("l" + fileX + "_" + fileY);
                      ++count;
                   }
                }
@@ -619,9 +638,9 @@ public class Config {
       if (value == null) {
          return null;
       } else if (!(value instanceof byte[])) {
-         if (value instanceof ByteHolder) {
-            ByteHolder holder;
-            return (holder = (ByteHolder)value).get();
+         if (value instanceof DirectBuffer) {
+            DirectBuffer holder;
+            return (holder = (DirectBuffer)value).get();
          } else {
             throw new IllegalArgumentException();
          }
@@ -645,7 +664,7 @@ public class Config {
       boolean found = false;
 
       for(int i = 0; i < GameApplet.playerCount * -796710281; ++i) {
-         SceneObject3 player;
+         Player player;
          if ((player = GameApplet.players[GameApplet.playerIndices[i]]) != null && player.name != null && player.name.equalsIgnoreCase(name)) {
             if (action == 1) {
                GameApplet.outBuffer.writeOpcode(199);
@@ -671,7 +690,7 @@ public class Config {
       }
 
       if (!found) {
-         WorldUtil.addMessage(4, "", ChatText.playerNotFoundPrefix + name);
+         WorldUtil.showMessage(4, "", ChatText.playerNotFoundPrefix + name);
       }
 
    }

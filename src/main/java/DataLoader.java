@@ -2,7 +2,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-public final class DataLoader extends Renderable {
+public class DataLoader extends Renderable {
     int subId;
     int archiveId;
     static int cachedCount;
@@ -10,7 +10,7 @@ public final class DataLoader extends Renderable {
 
     @Override
     protected final Model2 getSource() {
-        return PacketProcessor.loadItemDefinition(archiveId * 1500342151).getCachedModel(subId * 640802101);
+        return PacketProcessor.loadItemDefinition(archiveId * 1500342151).getModel(subId * 640802101);
     }
 
     // Opens random.dat, searching the known directories when it is not in the current one.
@@ -19,12 +19,12 @@ public final class DataLoader extends Renderable {
             File file;
             // random.dat in currentName is used first. Otherwise each fileNames entry is tried
             // under each cache directory in order, and the first existing file wins.
-            if (!(file = new File(Cp1252Encoder.currentName, "random.dat")).exists()) {
+            if (!(file = new File(Cp1252Encoder.homeDirectory, "random.dat")).exists()) {
                 search:
-                for (int i = 0; i < Cp1252Encoder.fileNames.length; ++i) {
-                    for (int j = 0; j < Compression.cacheDirectories.length; ++j) {
+                for (int i = 0; i < Cp1252Encoder.storeNames.length; ++i) {
+                    for (int j = 0; j < Compression.cacheLocations.length; ++j) {
                         File candidate;
-                        if ((candidate = new File(Compression.cacheDirectories[j] + Cp1252Encoder.fileNames[i] + File.separatorChar + "random.dat")).exists()) {
+                        if ((candidate = new File(Compression.cacheLocations[j] + Cp1252Encoder.storeNames[i] + File.separatorChar + "random.dat")).exists()) {
                             Cp1252Encoder.primaryStore = new RandomAccessBuffer(new LimitedFileStore(candidate, "rw", 25L), 24, 0);
                             break search;
                         }

@@ -5,7 +5,7 @@ import java.util.zip.CRC32;
  * otherwise requested through FileFetcher. The secondary store holds the index record and the
  * primary store holds the groups.
  */
-public final class FileRequest extends FileArchive {
+public final class FileRequest extends Archive {
 
    volatile boolean complete = false;
    private boolean requeue = false;
@@ -17,11 +17,12 @@ public final class FileRequest extends FileArchive {
    private int expectedVersion;
    private static CRC32 crcCalculator = new CRC32();
    volatile boolean[] segmentLoaded;
+   static FileRequest skinArchive;
 
    /**
     * With InputSource.writer present, this reads the expected index CRC and version from it and
     * starts loading. Without it, this sends a request for group 255, file 255 and records itself
-    * in Globals.archiveRequests under its archive id.
+    * in Globals.fileRequests under its archive id.
     */
    public FileRequest(FileStore primaryStore, FileStore secondaryStore, int key, boolean releaseGroups, boolean releaseFiles, boolean requeue) {
       super(releaseGroups, releaseFiles);
@@ -36,7 +37,7 @@ public final class FileRequest extends FileArchive {
          this.setCrcAndFetch(InputSource.writer.readInt(), InputSource.writer.readInt());
       } else {
          FileFetcher.request((FileRequest)null, 255, 255, 0, (byte)0, true);
-         Globals.archiveRequests[archiveId] = this;
+         Globals.fileRequests[archiveId] = this;
       }
 
    }
@@ -45,7 +46,7 @@ public final class FileRequest extends FileArchive {
     * Returns 100 only once complete, and 99 while the index is loaded but groups are still
     * pending. A partial download is also capped at 99, so 100 always means complete.
     */
-   public final int getProgress() {
+   public final int getIndexPercent() {
       if(this.complete) {
          return 100;
       } else if(this.groupData != null) {
@@ -55,9 +56,9 @@ public final class FileRequest extends FileArchive {
          // gives 16711687.
          long recordKey = (long)(16711680 + this.key * -2055050155);
          int percent;
-         if(PacketBuffer.currentRecord != null && PacketBuffer.currentRecord.key == recordKey) {
+         if(PacketBuffer.hasher != null && PacketBuffer.hasher.key == recordKey) {
             // The leading 1 keeps a download that has started above 0 percent.
-            percent = 1 + Globals.downloadBuffer.offset * 139913075 / (-PacketBuffer.currentRecord.position + Globals.downloadBuffer.data.length);
+            percent = 1 + Globals.downloadBuffer.offset * 139913075 / (-PacketBuffer.hasher.kind + Globals.downloadBuffer.data.length);
          } else {
             percent = 0;
          }
@@ -72,8 +73,8 @@ public final class FileRequest extends FileArchive {
    }
 
    @Override
-   final void startRequest(int group) {
-      GroupRequests.removeCachedEntry(this.key * -2055050155, group);
+   final void prepareGroup(int group) {
+      Priority.removeFromQueue(this.key * -2055050155, group);
    }
 
    @Override
@@ -101,7 +102,7 @@ public final class FileRequest extends FileArchive {
          }
       } else {
          // An unverified group goes to the network with its expected CRC.
-         FileFetcher.request(this, this.key * -2055050155, group, this.fileCrcs[group], (byte)2, true);
+         FileFetcher.request(this, this.key * -2055050155, group, this.fileIds[group], (byte)2, true);
       }
    }
 
@@ -142,7 +143,7 @@ public final class FileRequest extends FileArchive {
     * weighted 100; groups at 100, 100 and 40 give 240 * 100 / 300 = 80. With no non-empty groups
     * the result is 100.
     */
-   public final int getLoadedPercent() {
+   public final int getLoadPercent() {
       int total = 0;
       int loaded = 0;
 
@@ -159,8 +160,8 @@ public final class FileRequest extends FileArchive {
                // group 10 gives 196618.
                long recordKey = (long)((this.key * -2055050155 << 16) + group);
                int percent;
-               if(PacketBuffer.currentRecord != null && recordKey == PacketBuffer.currentRecord.key) {
-                  percent = 1 + Globals.downloadBuffer.offset * 139913075 / (-PacketBuffer.currentRecord.position + Globals.downloadBuffer.data.length);
+               if(PacketBuffer.hasher != null && recordKey == PacketBuffer.hasher.key) {
+                  percent = 1 + Globals.downloadBuffer.offset * 139913075 / (-PacketBuffer.hasher.kind + Globals.downloadBuffer.data.length);
                } else {
                   percent = 0;
                }
@@ -215,7 +216,7 @@ public final class FileRequest extends FileArchive {
                synchronized(lock) {
                   // start a worker when none is pending
                   if(1739579873 * RequestWorker.pendingCount == 0) {
-                     NetworkWorker worker = TaskManager.networkWorker;
+                     NetworkWorker worker = Platform.taskManager;
                      RequestWorker requestWorker = new RequestWorker();
                      worker.enqueue(2, 5, requestWorker);
                   }
@@ -293,12 +294,12 @@ public final class FileRequest extends FileArchive {
          int crc = (int)crcCalculator.getValue();
          // the last two bytes hold the version
          int version = (255 & data[data.length - 1]) + ((255 & data[data.length - 2]) << 8);
-         if(this.fileCrcs[group] == crc && this.fileKeys[group] == version) {
+         if(this.fileIds[group] == crc && this.fileKeys[group] == version) {
             this.segmentLoaded[group] = true;
             // Background reads only mark the group as verified; immediate reads also keep the
             // data.
             if(immediate) {
-               this.groupData[group] = StringBuilderFactory.wrapBuffer(data, false);
+               this.groupData[group] = WorldUtil.wrapBuffer(data, false);
             }
 
             return;
@@ -306,7 +307,7 @@ public final class FileRequest extends FileArchive {
 
          this.segmentLoaded[group] = false;
          if(this.requeue || immediate) {
-            FileFetcher.request(this, this.key * -2055050155, group, this.fileCrcs[group], (byte)2, immediate);
+            FileFetcher.request(this, this.key * -2055050155, group, this.fileIds[group], (byte)2, immediate);
          }
 
          return;
@@ -314,7 +315,7 @@ public final class FileRequest extends FileArchive {
 
       this.segmentLoaded[group] = false;
       if(this.requeue || immediate) {
-         FileFetcher.request(this, this.key * -2055050155, group, this.fileCrcs[group], (byte)2, immediate);
+         FileFetcher.request(this, this.key * -2055050155, group, this.fileIds[group], (byte)2, immediate);
       }
 
    }

@@ -53,7 +53,7 @@ public final class FileStore {
             // The flag goes out as 0 or 1. Each packet encodes it with its own write variant and
             // at its own position.
             GameApplet.outBuffer.writeFlag(CharMapper.flags[82] ? 1 : 0);
-            GameApplet.outBuffer.writeShortAdd(secondArg + LocalObject.baseX * 803568843);
+            GameApplet.outBuffer.writeShortAdd(secondArg + LocalObject.regionBaseY * 803568843);
             GameApplet.outBuffer.writeShortAdd(firstArg + ComponentConfig.viewportMode * -1719983039);
         }
 
@@ -67,7 +67,7 @@ public final class FileStore {
             GameApplet.outBuffer.writeOpcode(155);
             GameApplet.outBuffer.writeInt(identifier);
             GameApplet.outBuffer.writeShortAdd(ComponentConfig.viewportMode * -1719983039 + firstArg);
-            GameApplet.outBuffer.writeByte(secondArg + LocalObject.baseX * 803568843);
+            GameApplet.outBuffer.writeByte(secondArg + LocalObject.regionBaseY * 803568843);
             GameApplet.outBuffer.writeFlag(CharMapper.flags[82] ? 1 : 0);
         }
 
@@ -79,7 +79,7 @@ public final class FileStore {
             GameApplet.actionSlotX = firstArg * -2075522063;
             GameApplet.actionSlotY = secondArg * -700155223;
             GameApplet.outBuffer.writeOpcode(12);
-            GameApplet.outBuffer.writeByte(secondArg + LocalObject.baseX * 803568843);
+            GameApplet.outBuffer.writeByte(secondArg + LocalObject.regionBaseY * 803568843);
             GameApplet.outBuffer.writeByteFlag(CharMapper.flags[82] ? 1 : 0);
             GameApplet.outBuffer.writeByte(identifier);
             GameApplet.outBuffer.writeByte(firstArg + ComponentConfig.viewportMode * -1719983039);
@@ -99,7 +99,7 @@ public final class FileStore {
             GameApplet.outBuffer.writeIntLE(NetworkClient.sessionKey * -1356904377);
             GameApplet.outBuffer.writeInt(identifier >> 14 & 0x7fff);
             GameApplet.outBuffer.writeFlag(CharMapper.flags[82] ? 1 : 0);
-            GameApplet.outBuffer.writeShort(LocalObject.baseX * 803568843 + secondArg);
+            GameApplet.outBuffer.writeShort(LocalObject.regionBaseY * 803568843 + secondArg);
             GameApplet.outBuffer.writeByte(RequestWorker.startCount * -1072007021);
             GameApplet.outBuffer.writeInt(ComponentConfig.viewportMode * -1719983039 + firstArg);
         }
@@ -113,14 +113,14 @@ public final class FileStore {
             GameApplet.outBuffer.writeIntInverse(secondArg);
             GameApplet.outBuffer.writeShort(identifier);
             GameApplet.selectedPendingOption = 0;
-            WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+            WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
             GameApplet.selectedSlot = firstArg * -1530235251;
         }
 
         // Scene-object types (47, 44, 48, 46, 51, 50, 45, 15, 14, 49) send nothing when
         // sceneObjects[identifier] is empty. They also leave the recorded click untouched in that
         // case.
-        if (actionType == 47 && GameApplet.sceneObjects[identifier] != null) {
+        if (actionType == 47 && GameApplet.players[identifier] != null) {
             GameApplet.actionX = mouseX * 1315483603;
             GameApplet.actionY = mouseY * -613726713;
             GameApplet.actionDepth = -1136925898;
@@ -138,7 +138,7 @@ public final class FileStore {
             GameApplet.outBuffer.writeShort(firstArg);
             GameApplet.outBuffer.writeIntAdd(secondArg);
             GameApplet.selectedPendingOption = 0;
-            WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+            WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
             GameApplet.selectedSlot = firstArg * -1530235251;
         }
 
@@ -174,10 +174,10 @@ public final class FileStore {
             GameApplet.outBuffer.writeOpcode(34);
             GameApplet.outBuffer.writeIntInverse(secondArg);
             ObjectDefinition widget;
-            if ((widget = ComponentRegistry.lookup(secondArg)).instructions != null && widget.instructions[0][0] == 5) {
-                int setting = widget.instructions[0][1];
-                if (NoiseGenerator.settings[setting] != widget.compareValues[0]) {
-                    NoiseGenerator.settings[setting] = widget.compareValues[0];
+            if ((widget = ComponentRegistry.getComponent(secondArg)).modelTexturesFrom != null && widget.modelTexturesFrom[0][0] == 5) {
+                int setting = widget.modelTexturesFrom[0][1];
+                if (NoiseGenerator.values[setting] != widget.modelColorsTo[0]) {
+                    NoiseGenerator.values[setting] = widget.modelColorsTo[0];
                     SettingsUpdater.applySetting(setting);
                 }
             }
@@ -213,7 +213,7 @@ public final class FileStore {
             GameApplet.outBuffer.writeIntMixed(secondArg);
             GameApplet.outBuffer.writeInt(identifier);
             GameApplet.selectedPendingOption = 0;
-            WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+            WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
             GameApplet.selectedSlot = firstArg * -1530235251;
         }
 
@@ -223,8 +223,8 @@ public final class FileStore {
         // reaches the refresh steps at the end of the method, because they sit in the else chain.
         if (actionType == 25) {
             ObjectDefinition widget;
-            if ((widget = ComponentRegistry.lookup(secondArg, firstArg)) != null) {
-                GeneralPlaceholder.resetSelection();
+            if ((widget = ComponentRegistry.getComponent(secondArg, firstArg)) != null) {
+                StageLoader.handlePendingRequest();
                 int flags = StreamMixer.resolveIndex(widget);
                 // Bits 11 to 16 of the resolved flags. For flags 0x1800 this gives 3.
                 int targetMask = flags >> 11 & 0x3f;
@@ -232,20 +232,20 @@ public final class FileStore {
                 ObjectDefinition target;
                 // The enter listener fires before targetSet is raised and the target fields are
                 // filled in.
-                if ((target = ComponentRegistry.lookup(secondArg, firstArg)) != null && target.targetEnterListener != null) {
+                if ((target = ComponentRegistry.getComponent(secondArg, firstArg)) != null && target.paramsE != null) {
                     ScriptEvent event = new ScriptEvent();
                     event.target = target;
-                    event.params = target.targetEnterListener;
+                    event.script = target.paramsE;
                     ObjectDefinition.trimCaches(event);
                 }
 
-                GameApplet.targetId = mapping * 2106201685;
-                GameApplet.targetSet = true;
+                GameApplet.selectedSpellFlags = mapping * 2106201685;
+                GameApplet.spellSelected = true;
                 ClockPlaceholder.lastTicks = secondArg * 604877399;
-                GameApplet.targetSlot = firstArg * -1832237769;
+                GameApplet.selectedSpellWidget = firstArg * -1832237769;
                 MouseSampler.tickCount = targetMask * 1733312341;
                 ComponentConfig.updateVarpFlag(target);
-                GameApplet.pendingSelect = 0;
+                GameApplet.itemSelected = 0;
                 int verbMask = StreamMixer.resolveIndex(widget) >> 11 & 0x3f;
                 String verb;
                 // A zero bit field, a null verb or a verb of only whitespace all count as having
@@ -256,30 +256,30 @@ public final class FileStore {
                     verb = null;
                 }
 
-                GameApplet.targetName = verb;
+                GameApplet.selectedSpellName = verb;
                 if (verb == null) {
-                    GameApplet.targetName = "Null";
+                    GameApplet.selectedSpellName = "Null";
                 }
 
                 // Without loaded data, actionTarget is shown between two colour tags and the
                 // method returns here. With loaded data, description is shown followed by one
                 // colour tag.
                 if (!widget.dataLoaded) {
-                    GameApplet.targetText = SettingsUpdater.colorTag(65280) + widget.actionTarget + SettingsUpdater.colorTag(16777215);
+                    GameApplet.selectedSpellTarget = SettingsUpdater.colorTag(65280) + widget.actionTarget + SettingsUpdater.colorTag(16777215);
                     return;
                 }
 
-                GameApplet.targetText = widget.description + SettingsUpdater.colorTag(16777215);
+                GameApplet.selectedSpellTarget = widget.description + SettingsUpdater.colorTag(16777215);
             }
         } else {
             ObjectDefinition selected;
             // Uses the target stored by type 25 (targetId, targetSlot, lastTicks) together with
             // the clicked component. If the lookup finds nothing, no packet is sent.
-            if (actionType == 58 && (selected = ComponentRegistry.lookup(secondArg, firstArg)) != null) {
+            if (actionType == 58 && (selected = ComponentRegistry.getComponent(secondArg, firstArg)) != null) {
                 GameApplet.outBuffer.writeOpcode(224);
                 GameApplet.outBuffer.writeInt(firstArg);
-                GameApplet.outBuffer.writeShort(GameApplet.targetId * -1266010371);
-                GameApplet.outBuffer.writeShortAdd(GameApplet.targetSlot * -1911127929);
+                GameApplet.outBuffer.writeShort(GameApplet.selectedSpellFlags * -1266010371);
+                GameApplet.outBuffer.writeShortAdd(GameApplet.selectedSpellWidget * -1911127929);
                 GameApplet.outBuffer.writeInt(selected.defaultMapping * -181409537);
                 GameApplet.outBuffer.writeIntMixed(ClockPlaceholder.lastTicks * -464823961);
                 GameApplet.outBuffer.writeIntAdd(secondArg);
@@ -294,7 +294,7 @@ public final class FileStore {
                 GameApplet.actionSlotY = secondArg * -700155223;
                 GameApplet.outBuffer.writeOpcode(252);
                 GameApplet.outBuffer.writeInt(ComponentConfig.viewportMode * -1719983039 + firstArg);
-                GameApplet.outBuffer.writeShort(secondArg + LocalObject.baseX * 803568843);
+                GameApplet.outBuffer.writeShort(secondArg + LocalObject.regionBaseY * 803568843);
                 GameApplet.outBuffer.writeByte(identifier);
                 GameApplet.outBuffer.writeByteFlag(CharMapper.flags[82] ? 1 : 0);
             }
@@ -303,20 +303,20 @@ public final class FileStore {
             // 57 and 1007 share this handler, and identifier is the 1-based operation index. The
             // opListener script fires before the permission checks, so it runs even when no packet
             // follows.
-            if ((actionType == 57 || actionType == 1007) && (clicked = ComponentRegistry.lookup(secondArg, firstArg)) != null) {
+            if ((actionType == 57 || actionType == 1007) && (clicked = ComponentRegistry.getComponent(secondArg, firstArg)) != null) {
                 int mapping = clicked.defaultMapping * -181409537;
                 String opText = option;
                 int slot = firstArg;
                 int widgetId = secondArg;
                 int opIndex = identifier;
                 ObjectDefinition widget;
-                if ((widget = ComponentRegistry.lookup(widgetId, slot)) != null) {
-                    if (widget.opListener != null) {
+                if ((widget = ComponentRegistry.getComponent(widgetId, slot)) != null) {
+                    if (widget.paramsJ != null) {
                         ScriptEvent event = new ScriptEvent();
                         event.target = widget;
                         event.intArg = opIndex * -877117653;
-                        event.stringArg = opText;
-                        event.params = widget.opListener;
+                        event.opBase = opText;
+                        event.script = widget.paramsJ;
                         ObjectDefinition.trimCaches(event);
                     }
 
@@ -410,9 +410,9 @@ public final class FileStore {
                 GameApplet.outBuffer.writeOpcode(34);
                 GameApplet.outBuffer.writeIntInverse(secondArg);
                 ObjectDefinition widget;
-                if ((widget = ComponentRegistry.lookup(secondArg)).instructions != null && widget.instructions[0][0] == 5) {
-                    int setting = widget.instructions[0][1];
-                    NoiseGenerator.settings[setting] = 1 - NoiseGenerator.settings[setting];
+                if ((widget = ComponentRegistry.getComponent(secondArg)).modelTexturesFrom != null && widget.modelTexturesFrom[0][0] == 5) {
+                    int setting = widget.modelTexturesFrom[0][1];
+                    NoiseGenerator.values[setting] = 1 - NoiseGenerator.values[setting];
                     SettingsUpdater.applySetting(setting);
                 }
             }
@@ -422,12 +422,12 @@ public final class FileStore {
             if (actionType == 32) {
                 GameApplet.outBuffer.writeOpcode(3);
                 GameApplet.outBuffer.writeIntInverse(secondArg);
-                GameApplet.outBuffer.writeInt(GameApplet.targetSlot * -1911127929);
+                GameApplet.outBuffer.writeInt(GameApplet.selectedSpellWidget * -1911127929);
                 GameApplet.outBuffer.writeIntInverse(ClockPlaceholder.lastTicks * -464823961);
                 GameApplet.outBuffer.writeShortAdd(firstArg);
                 GameApplet.outBuffer.writeShortAdd(identifier);
                 GameApplet.selectedPendingOption = 0;
-                WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+                WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
                 GameApplet.selectedSlot = firstArg * -1530235251;
             }
 
@@ -440,11 +440,11 @@ public final class FileStore {
                 GameApplet.actionSlotY = secondArg * -700155223;
                 GameApplet.outBuffer.writeOpcode(206);
                 GameApplet.outBuffer.writeByteSub(CharMapper.flags[82] ? 1 : 0);
-                GameApplet.outBuffer.writeShort(secondArg + LocalObject.baseX * 803568843);
+                GameApplet.outBuffer.writeShort(secondArg + LocalObject.regionBaseY * 803568843);
                 GameApplet.outBuffer.writeIntAdd(ClockPlaceholder.lastTicks * -464823961);
                 GameApplet.outBuffer.writeInt(identifier >> 14 & 0x7fff);
                 GameApplet.outBuffer.writeShort(firstArg + ComponentConfig.viewportMode * -1719983039);
-                GameApplet.outBuffer.writeShortAdd(GameApplet.targetSlot * -1911127929);
+                GameApplet.outBuffer.writeShortAdd(GameApplet.selectedSpellWidget * -1911127929);
             }
 
             if (actionType == 5) {
@@ -456,12 +456,12 @@ public final class FileStore {
                 GameApplet.actionSlotY = secondArg * -700155223;
                 GameApplet.outBuffer.writeOpcode(94);
                 GameApplet.outBuffer.writeShortAdd(firstArg + ComponentConfig.viewportMode * -1719983039);
-                GameApplet.outBuffer.writeByte(secondArg + LocalObject.baseX * 803568843);
+                GameApplet.outBuffer.writeByte(secondArg + LocalObject.regionBaseY * 803568843);
                 GameApplet.outBuffer.writeByte(identifier >> 14 & 0x7fff);
                 GameApplet.outBuffer.writeByteFlag(CharMapper.flags[82] ? 1 : 0);
             }
 
-            if (actionType == 44 && GameApplet.sceneObjects[identifier] != null) {
+            if (actionType == 44 && GameApplet.players[identifier] != null) {
                 GameApplet.actionX = mouseX * 1315483603;
                 GameApplet.actionY = mouseY * -613726713;
                 GameApplet.actionDepth = -1136925898;
@@ -478,19 +478,19 @@ public final class FileStore {
             // later. This branch skips the refresh steps at the end, so pendingSelect stays set
             // until a later action reaches them.
             if (actionType == 38) {
-                GeneralPlaceholder.resetSelection();
-                ObjectDefinition widget = ComponentRegistry.lookup(secondArg);
-                GameApplet.pendingSelect = 56079881;
+                StageLoader.handlePendingRequest();
+                ObjectDefinition widget = ComponentRegistry.getComponent(secondArg);
+                GameApplet.itemSelected = 56079881;
                 ChatStrings.sessionFlag = firstArg * -1552941311;
                 NetworkClient.sessionKey = secondArg * 488235383;
                 RequestWorker.startCount = identifier * 1801282971;
                 ComponentConfig.updateVarpFlag(widget);
-                if ((GameApplet.hoverText = SettingsUpdater.colorTag(16748608) + PacketProcessor.loadItemDefinition(identifier).name + SettingsUpdater.colorTag(16777215)) == null) {
-                    GameApplet.hoverText = "null";
+                if ((GameApplet.selectedItemName = SettingsUpdater.colorTag(16748608) + PacketProcessor.loadItemDefinition(identifier).name + SettingsUpdater.colorTag(16777215)) == null) {
+                    GameApplet.selectedItemName = "null";
                     return;
                 }
             } else {
-                if (actionType == 48 && GameApplet.sceneObjects[identifier] != null) {
+                if (actionType == 48 && GameApplet.players[identifier] != null) {
                     GameApplet.actionX = mouseX * 1315483603;
                     GameApplet.actionY = mouseY * -613726713;
                     GameApplet.actionDepth = -1136925898;
@@ -514,7 +514,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeShortAdd(identifier);
                     GameApplet.outBuffer.writeShortAdd(firstArg);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -539,11 +539,11 @@ public final class FileStore {
                     GameApplet.outBuffer.writeIntInverse(secondArg);
                     GameApplet.outBuffer.writeShort(firstArg);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
-                if (actionType == 46 && GameApplet.sceneObjects[identifier] != null) {
+                if (actionType == 46 && GameApplet.players[identifier] != null) {
                     GameApplet.actionX = mouseX * 1315483603;
                     GameApplet.actionY = mouseY * -613726713;
                     GameApplet.actionDepth = -1136925898;
@@ -563,16 +563,16 @@ public final class FileStore {
                     GameApplet.actionY = mouseY * -613726713;
                     GameApplet.actionDepth = -1136925898;
                     GameApplet.actionFlags = 0;
-                    CameraController npc;
+                    Npc npc;
                     if ((npc = GameApplet.npcs[identifier]) != null) {
-                        ObjectDefinition2 definition;
+                        NpcDefinition definition;
                         if ((definition = npc.camera).transformIds != null) {
                             definition = definition.resolveTransform();
                         }
 
                         if (definition != null) {
                             GameApplet.outBuffer.writeOpcode(130);
-                            GameApplet.outBuffer.writeInt(definition.cacheId * 1380254665);
+                            GameApplet.outBuffer.writeInt(definition.id * 1380254665);
                         }
                     }
                 }
@@ -602,7 +602,7 @@ public final class FileStore {
                     GameApplet.actionSlotX = firstArg * -2075522063;
                     GameApplet.actionSlotY = secondArg * -700155223;
                     GameApplet.outBuffer.writeOpcode(40);
-                    GameApplet.outBuffer.writeInt(GameApplet.targetSlot * -1911127929);
+                    GameApplet.outBuffer.writeInt(GameApplet.selectedSpellWidget * -1911127929);
                     GameApplet.outBuffer.writeIntMixed(ClockPlaceholder.lastTicks * -464823961);
                     GameApplet.outBuffer.writeFlag(CharMapper.flags[82] ? 1 : 0);
                     GameApplet.outBuffer.writeShortAdd(identifier);
@@ -614,7 +614,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeIntMixed(secondArg);
                     GameApplet.outBuffer.writeInt(identifier);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -627,7 +627,7 @@ public final class FileStore {
                     GameApplet.actionSlotY = secondArg * -700155223;
                     GameApplet.outBuffer.writeOpcode(30);
                     GameApplet.outBuffer.writeShort(firstArg + ComponentConfig.viewportMode * -1719983039);
-                    GameApplet.outBuffer.writeInt(LocalObject.baseX * 803568843 + secondArg);
+                    GameApplet.outBuffer.writeInt(LocalObject.regionBaseY * 803568843 + secondArg);
                     GameApplet.outBuffer.writeByteNeg(CharMapper.flags[82] ? 1 : 0);
                     GameApplet.outBuffer.writeByte(identifier >> 14 & 0x7fff);
                 }
@@ -642,7 +642,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeOpcode(185);
                     GameApplet.outBuffer.writeShortAdd(identifier >> 14 & 0x7fff);
                     GameApplet.outBuffer.writeByteFlag(CharMapper.flags[82] ? 1 : 0);
-                    GameApplet.outBuffer.writeByte(secondArg + LocalObject.baseX * 803568843);
+                    GameApplet.outBuffer.writeByte(secondArg + LocalObject.regionBaseY * 803568843);
                     GameApplet.outBuffer.writeShortAdd(ComponentConfig.viewportMode * -1719983039 + firstArg);
                 }
 
@@ -655,7 +655,7 @@ public final class FileStore {
                     GameApplet.actionSlotY = secondArg * -700155223;
                     GameApplet.outBuffer.writeOpcode(2);
                     GameApplet.outBuffer.writeInt(identifier);
-                    GameApplet.outBuffer.writeInt(secondArg + LocalObject.baseX * 803568843);
+                    GameApplet.outBuffer.writeInt(secondArg + LocalObject.regionBaseY * 803568843);
                     GameApplet.outBuffer.writeShort(ComponentConfig.viewportMode * -1719983039 + firstArg);
                     GameApplet.outBuffer.writeByteFlag(CharMapper.flags[82] ? 1 : 0);
                 }
@@ -670,7 +670,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeOpcode(72);
                     GameApplet.outBuffer.writeByte(RequestWorker.startCount * -1072007021);
                     GameApplet.outBuffer.writeIntLE(NetworkClient.sessionKey * -1356904377);
-                    GameApplet.outBuffer.writeInt(secondArg + LocalObject.baseX * 803568843);
+                    GameApplet.outBuffer.writeInt(secondArg + LocalObject.regionBaseY * 803568843);
                     GameApplet.outBuffer.writeShortAdd(identifier);
                     GameApplet.outBuffer.writeShortAdd(firstArg + ComponentConfig.viewportMode * -1719983039);
                     GameApplet.outBuffer.writeByte(ChatStrings.sessionFlag * 2106654977);
@@ -683,7 +683,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeShort(identifier);
                     GameApplet.outBuffer.writeIntInverse(secondArg);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -696,7 +696,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeShortAdd(identifier);
                 }
 
-                if (actionType == 51 && GameApplet.sceneObjects[identifier] != null) {
+                if (actionType == 51 && GameApplet.players[identifier] != null) {
                     GameApplet.actionX = mouseX * 1315483603;
                     GameApplet.actionY = mouseY * -613726713;
                     GameApplet.actionDepth = -1136925898;
@@ -717,11 +717,11 @@ public final class FileStore {
                     System.out.printf("Examine %d, %d, %d%n", Integer.valueOf(firstArg), Integer.valueOf(identifier),
                             Integer.valueOf(secondArg));
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
-                if (actionType == 50 && GameApplet.sceneObjects[identifier] != null) {
+                if (actionType == 50 && GameApplet.players[identifier] != null) {
                     GameApplet.actionX = mouseX * 1315483603;
                     GameApplet.actionY = mouseY * -613726713;
                     GameApplet.actionDepth = -1136925898;
@@ -741,13 +741,13 @@ public final class FileStore {
                     GameApplet.actionSlotX = firstArg * -2075522063;
                     GameApplet.actionSlotY = secondArg * -700155223;
                     GameApplet.outBuffer.writeOpcode(186);
-                    GameApplet.outBuffer.writeShort(LocalObject.baseX * 803568843 + secondArg);
+                    GameApplet.outBuffer.writeShort(LocalObject.regionBaseY * 803568843 + secondArg);
                     GameApplet.outBuffer.writeByteNeg(CharMapper.flags[82] ? 1 : 0);
                     GameApplet.outBuffer.writeShort(firstArg + ComponentConfig.viewportMode * -1719983039);
                     GameApplet.outBuffer.writeShort(identifier);
                 }
 
-                if (actionType == 45 && GameApplet.sceneObjects[identifier] != null) {
+                if (actionType == 45 && GameApplet.players[identifier] != null) {
                     GameApplet.actionX = mouseX * 1315483603;
                     GameApplet.actionY = mouseY * -613726713;
                     GameApplet.actionDepth = -1136925898;
@@ -768,11 +768,11 @@ public final class FileStore {
                     GameApplet.outBuffer.writeShortAdd(RequestWorker.startCount * -1072007021);
                     GameApplet.outBuffer.writeIntAdd(NetworkClient.sessionKey * -1356904377);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
-                if (actionType == 15 && GameApplet.sceneObjects[identifier] != null) {
+                if (actionType == 15 && GameApplet.players[identifier] != null) {
                     GameApplet.actionX = mouseX * 1315483603;
                     GameApplet.actionY = mouseY * -613726713;
                     GameApplet.actionDepth = -1136925898;
@@ -780,7 +780,7 @@ public final class FileStore {
                     GameApplet.actionSlotX = firstArg * -2075522063;
                     GameApplet.actionSlotY = secondArg * -700155223;
                     GameApplet.outBuffer.writeOpcode(110);
-                    GameApplet.outBuffer.writeByte(GameApplet.targetSlot * -1911127929);
+                    GameApplet.outBuffer.writeByte(GameApplet.selectedSpellWidget * -1911127929);
                     GameApplet.outBuffer.writeInt(identifier);
                     GameApplet.outBuffer.writeIntMixed(ClockPlaceholder.lastTicks * -464823961);
                     GameApplet.outBuffer.writeFlag(CharMapper.flags[82] ? 1 : 0);
@@ -798,7 +798,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeShortAdd(identifier);
                 }
 
-                if (actionType == 14 && GameApplet.sceneObjects[identifier] != null) {
+                if (actionType == 14 && GameApplet.players[identifier] != null) {
                     GameApplet.actionX = mouseX * 1315483603;
                     GameApplet.actionY = mouseY * -613726713;
                     GameApplet.actionDepth = -1136925898;
@@ -814,7 +814,7 @@ public final class FileStore {
                 }
 
                 if (actionType == 24) {
-                    ObjectDefinition widget = ComponentRegistry.lookup(secondArg);
+                    ObjectDefinition widget = ComponentRegistry.getComponent(secondArg);
                     boolean allowed = true;
                     if (widget.sizeX * -202095703 > 0) {
                         allowed = InterfaceActionHandler.processInterfaceAction(widget);
@@ -826,7 +826,7 @@ public final class FileStore {
                     }
                 }
 
-                if (actionType == 49 && GameApplet.sceneObjects[identifier] != null) {
+                if (actionType == 49 && GameApplet.players[identifier] != null) {
                     GameApplet.actionX = mouseX * 1315483603;
                     GameApplet.actionY = mouseY * -613726713;
                     GameApplet.actionDepth = -1136925898;
@@ -843,7 +843,7 @@ public final class FileStore {
                 // type 1004. Either way the component is remembered for the final refresh.
                 if (actionType == 1005) {
                     ObjectDefinition widget;
-                    if ((widget = ComponentRegistry.lookup(secondArg)) != null && widget.tileHeightsAux[firstArg] >= 100000) {
+                    if ((widget = ComponentRegistry.getComponent(secondArg)) != null && widget.tileHeightsAux[firstArg] >= 100000) {
                         WorldUtil.showMessage(27, "", widget.tileHeightsAux[firstArg] + " x " + PacketProcessor.loadItemDefinition(identifier).name);
                     } else {
                         GameApplet.outBuffer.writeOpcode(156);
@@ -851,7 +851,7 @@ public final class FileStore {
                     }
 
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -866,7 +866,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeByteFlag(CharMapper.flags[82] ? 1 : 0);
                     GameApplet.outBuffer.writeByte(ComponentConfig.viewportMode * -1719983039 + firstArg);
                     GameApplet.outBuffer.writeByte(identifier >> 14 & 0x7fff);
-                    GameApplet.outBuffer.writeInt(LocalObject.baseX * 803568843 + secondArg);
+                    GameApplet.outBuffer.writeInt(LocalObject.regionBaseY * 803568843 + secondArg);
                 }
 
                 if (actionType == 43) {
@@ -875,7 +875,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeShortAdd(firstArg);
                     GameApplet.outBuffer.writeIntMixed(secondArg);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -885,16 +885,16 @@ public final class FileStore {
                     GameApplet.outBuffer.writeIntInverse(secondArg);
                     GameApplet.outBuffer.writeInt(identifier);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
                 // Acts only while no definition is pending, so repeat clicks do nothing until
-                // pendingDef is cleared. preload is called before the lookup whose result becomes
-                // pendingDef.
-                if (actionType == 30 && GameApplet.pendingDef == null) {
+                // pendingComponent is cleared. preload is called before the lookup whose result becomes
+                // pendingComponent.
+                if (actionType == 30 && GameApplet.pendingComponent == null) {
                     ComponentRegistry.preload(secondArg, firstArg);
-                    ComponentConfig.updateVarpFlag(GameApplet.pendingDef = ComponentRegistry.lookup(secondArg, firstArg));
+                    ComponentConfig.updateVarpFlag(GameApplet.pendingComponent = ComponentRegistry.getComponent(secondArg, firstArg));
                 }
 
                 if (actionType == 17) {
@@ -907,24 +907,24 @@ public final class FileStore {
                     GameApplet.outBuffer.writeOpcode(242);
                     GameApplet.outBuffer.writeIntInverse(ClockPlaceholder.lastTicks * -464823961);
                     GameApplet.outBuffer.writeShortAdd(firstArg + ComponentConfig.viewportMode * -1719983039);
-                    GameApplet.outBuffer.writeShortAdd(LocalObject.baseX * 803568843 + secondArg);
+                    GameApplet.outBuffer.writeShortAdd(LocalObject.regionBaseY * 803568843 + secondArg);
                     GameApplet.outBuffer.writeInt(identifier);
-                    GameApplet.outBuffer.writeByte(GameApplet.targetSlot * -1911127929);
+                    GameApplet.outBuffer.writeByte(GameApplet.selectedSpellWidget * -1911127929);
                     GameApplet.outBuffer.writeByteFlag(CharMapper.flags[82] ? 1 : 0);
                 }
 
                 // The three steps from here run for every type except 25 and 38. A pending item
                 // selection is cancelled here, and the component whose id is in
                 // NetworkClient.sessionKey is refreshed.
-                if (GameApplet.pendingSelect * -1710049223 != 0) {
-                    GameApplet.pendingSelect = 0;
-                    ComponentConfig.updateVarpFlag(ComponentRegistry.lookup(NetworkClient.sessionKey * -1356904377));
+                if (GameApplet.itemSelected * -1710049223 != 0) {
+                    GameApplet.itemSelected = 0;
+                    ComponentConfig.updateVarpFlag(ComponentRegistry.getComponent(NetworkClient.sessionKey * -1356904377));
                 }
 
                 // An active type-25 target selection is reset by any later action that gets this
                 // far.
-                if (GameApplet.targetSet) {
-                    GeneralPlaceholder.resetSelection();
+                if (GameApplet.spellSelected) {
+                    StageLoader.handlePendingRequest();
                 }
 
                 // Refresh the remembered component only when its pending option is 0. The
@@ -1176,52 +1176,52 @@ public final class FileStore {
 
     /**
      * Draws one frame and copies it to the canvas. The login screen is drawn while
-     * NpcProtocol.hidden is false, and the world list otherwise. The panel origin and background
+     * NpcProtocol.worldSelectOpen is false, and the world list otherwise. The panel origin and background
      * sprites are redrawn only when redrawBackground is true.
      */
     static void drawInterface(ClippedSprite primaryFont, ClippedSprite smallFont, ClippedSprite detailFont, boolean redrawBackground) {
         if (redrawBackground) {
-            NpcProtocol.offsetX = (NpcProtocol.panelX = (WidgetLayout.clickCount * 2104430923 - GameApplet.viewWidth * 1386143757) / 2 * -1646540671) * -2012744469 - 1809848210;
+            NpcProtocol.offsetX = (NpcProtocol.panelX = (WidgetLayout.clickCount * 2104430923 - GameApplet.fixedWidth * 1386143757) / 2 * -1646540671) * -2012744469 - 1809848210;
         }
 
-        if (!NpcProtocol.hidden) {
+        if (!NpcProtocol.worldSelectOpen) {
             if (redrawBackground) {
-                WorldUtil.topBar.drawIndexed(NpcProtocol.panelX * -468945023, 0);
-                NpcProtocol.mapCache.drawIndexed(382 + NpcProtocol.panelX * -468945023, 0);
-                if (!GameApplet.lowDetail) {
-                    NoiseGenerator.statusIcon.drawIndexed(382 + NpcProtocol.panelX * -468945023 - NoiseGenerator.statusIcon.spriteWidth / 2, 18);
+                WorldUtil.leftBackground.drawSprite(NpcProtocol.panelX * -468945023, 0);
+                NpcProtocol.mapCache.drawSprite(382 + NpcProtocol.panelX * -468945023, 0);
+                if (!GameApplet.titleLogoHidden) {
+                    TitleLogo.sprite.drawSprite(382 + NpcProtocol.panelX * -468945023 - TitleLogo.sprite.width / 2, 18);
                 }
             }
 
-            // Login states 0 and 5 show a progress bar with a 300-pixel track. A progressWidth of
-            // 120 fills 120 pixels and paints the remaining 180 with colour 0.
-            if (GameApplet.loginState * -684224463 == 0 || GameApplet.loginState * -684224463 == 5) {
+            // Login states 0 and 5 show a progress bar with a 300-pixel track. A statusCode of 40
+            // fills 120 pixels and paints the remaining 180 with colour 0.
+            if (GameApplet.gameState * -684224463 == 0 || GameApplet.gameState * -684224463 == 5) {
                 primaryFont.drawTextCentered(ChatText.titleLabel, NpcProtocol.offsetX * 23501379 + 180, 225, 16777215, -1);
                 Rasterizer.drawRectOutline(180 + NpcProtocol.offsetX * 23501379 - 152, 233, 304, 34, 9179409);
                 Rasterizer.drawRectOutline(180 + NpcProtocol.offsetX * 23501379 - 151, 234, 302, 32, 0);
-                Rasterizer.fillRect(180 + NpcProtocol.offsetX * 23501379 - 150, 235, NpcProtocol.progressWidth * -2136314695, 30, 9179409);
-                Rasterizer.fillRect(NpcProtocol.offsetX * 23501379 + 180 - 150 + NpcProtocol.progressWidth * -2136314695, 235, 300 - NpcProtocol.progressWidth * -2136314695, 30, 0);
-                primaryFont.drawTextCentered(NpcProtocol.titleText, 180 + NpcProtocol.offsetX * 23501379, 256, 16777215, -1);
+                Rasterizer.fillRect(180 + NpcProtocol.offsetX * 23501379 - 150, 235, NpcProtocol.statusCode * -2136314695, 30, 9179409);
+                Rasterizer.fillRect(NpcProtocol.offsetX * 23501379 + 180 - 150 + NpcProtocol.statusCode * -2136314695, 235, 300 - NpcProtocol.statusCode * -2136314695, 30, 0);
+                primaryFont.drawTextCentered(NpcProtocol.statusText, 180 + NpcProtocol.offsetX * 23501379, 256, 16777215, -1);
             }
 
-            if (GameApplet.loginState * -684224463 == 20) {
+            if (GameApplet.gameState * -684224463 == 20) {
                 NpcProtocol.spriteB.drawIndexed(NpcProtocol.offsetX * 23501379 + 180 - NpcProtocol.spriteB.width / 2, 271 - NpcProtocol.spriteB.height / 2);
-                primaryFont.drawTextCentered(NpcProtocol.line1, 180 + NpcProtocol.offsetX * 23501379, 211, 16776960, 0);
-                primaryFont.drawTextCentered(NpcProtocol.line2, 180 + NpcProtocol.offsetX * 23501379, 226, 16776960, 0);
-                primaryFont.drawTextCentered(NpcProtocol.line3, NpcProtocol.offsetX * 23501379 + 180, 241, 16776960, 0);
+                primaryFont.drawTextCentered(NpcProtocol.responseTop, 180 + NpcProtocol.offsetX * 23501379, 211, 16776960, 0);
+                primaryFont.drawTextCentered(NpcProtocol.responseMiddle, 180 + NpcProtocol.offsetX * 23501379, 226, 16776960, 0);
+                primaryFont.drawTextCentered(NpcProtocol.responseBottom, NpcProtocol.offsetX * 23501379 + 180, 241, 16776960, 0);
                 // Substate 4 draws its own prompt, so the username and password lines are skipped
                 // here.
-                if (NpcProtocol.state * -1261736495 != 4) {
-                    primaryFont.drawTextRight(ChatText.usernameLabel, 180 + NpcProtocol.offsetX * 23501379 - 110, 266, 16777215, 0);
+                if (NpcProtocol.loginIndex * -1261736495 != 4) {
+                    primaryFont.draw(ChatText.usernameLabel, 180 + NpcProtocol.offsetX * 23501379 - 110, 266, 16777215, 0);
                     String username;
                     // Characters are dropped from the end until the text fits in 200 pixels, so
                     // the start of a long name stays visible.
-                    for (username = NpcProtocol.inputText; primaryFont.measureStringLength(username) > 200; username = username.substring(0, username.length() - 1)) {
+                    for (username = NpcProtocol.username; primaryFont.stringWidth(username) > 200; username = username.substring(0, username.length() - 1)) {
                     }
 
-                    primaryFont.drawTextRight(TextCodec.format(username), NpcProtocol.offsetX * 23501379 + 180 - 70, 266, 16777215, 0);
+                    primaryFont.draw(TextCodec.format(username), NpcProtocol.offsetX * 23501379 + 180 - 70, 266, 16777215, 0);
                     String label = ChatText.passwordLabel;
-                    int length = NpcProtocol.passwordText.length();
+                    int length = NpcProtocol.password.length();
                     // The password appears as one '*' per character, so its content never reaches
                     // the font.
                     char[] masked = new char[length];
@@ -1230,13 +1230,13 @@ public final class FileStore {
                     }
 
                     String maskedText = new String(masked);
-                    primaryFont.drawTextRight(label + maskedText, 180 + NpcProtocol.offsetX * 23501379 - 108, 281, 16777215, 0);
+                    primaryFont.draw(label + maskedText, 180 + NpcProtocol.offsetX * 23501379 - 108, 281, 16777215, 0);
                 }
             }
 
-            if (GameApplet.loginState * -684224463 == 10 || GameApplet.loginState * -684224463 == 11) {
+            if (GameApplet.gameState * -684224463 == 10 || GameApplet.gameState * -684224463 == 11) {
                 NpcProtocol.spriteB.drawIndexed(NpcProtocol.offsetX * 23501379, 171);
-                if (NpcProtocol.state * -1261736495 == 0) {
+                if (NpcProtocol.loginIndex * -1261736495 == 0) {
                     primaryFont.drawTextCentered(ChatText.option1Label, 180 + NpcProtocol.offsetX * 23501379, 251, 16776960, 0);
                     int leftX = NpcProtocol.offsetX * 23501379 + 180 - 80;
                     NpcProtocol.spriteC.drawIndexed(leftX - 73, 271);
@@ -1245,42 +1245,42 @@ public final class FileStore {
                     NpcProtocol.spriteC.drawIndexed(rightX - 73, 271);
                     primaryFont.drawTextBox(ChatText.buttonRightLabel, rightX - 73, 271, 144, 40, 16777215, 0, 1, 1, 0);
                     smallFont.drawTextCentered(ChatText.backLabel, NpcProtocol.offsetX * 23501379 + 180, 357, 16776960, 0);
-                } else if (NpcProtocol.state * -1261736495 == 1) {
+                } else if (NpcProtocol.loginIndex * -1261736495 == 1) {
                     primaryFont.drawTextCentered(ChatText.header1Label, NpcProtocol.offsetX * 23501379 + 180, 211, 16776960, 0);
-                    primaryFont.drawTextCentered(NpcProtocol.line1, NpcProtocol.offsetX * 23501379 + 180, 236, 16777215, 0);
-                    primaryFont.drawTextCentered(NpcProtocol.line2, NpcProtocol.offsetX * 23501379 + 180, 251, 16777215, 0);
-                    primaryFont.drawTextCentered(NpcProtocol.line3, 180 + NpcProtocol.offsetX * 23501379, 266, 16777215, 0);
+                    primaryFont.drawTextCentered(NpcProtocol.responseTop, NpcProtocol.offsetX * 23501379 + 180, 236, 16777215, 0);
+                    primaryFont.drawTextCentered(NpcProtocol.responseMiddle, NpcProtocol.offsetX * 23501379 + 180, 251, 16777215, 0);
+                    primaryFont.drawTextCentered(NpcProtocol.responseBottom, 180 + NpcProtocol.offsetX * 23501379, 266, 16777215, 0);
                     int leftX = NpcProtocol.offsetX * 23501379 + 180 - 80;
                     NpcProtocol.spriteC.drawIndexed(leftX - 73, 301);
                     primaryFont.drawTextCentered(ChatText.okLabel, leftX, 326, 16777215, 0);
                     int rightX = 80 + NpcProtocol.offsetX * 23501379 + 180;
                     NpcProtocol.spriteC.drawIndexed(rightX - 73, 301);
                     primaryFont.drawTextCentered(ChatText.backLabel2, rightX, 326, 16777215, 0);
-                } else if (NpcProtocol.state * -1261736495 == 2) {
-                    primaryFont.drawTextCentered(NpcProtocol.line1, 180 + NpcProtocol.offsetX * 23501379, 211, 16776960, 0);
-                    primaryFont.drawTextCentered(NpcProtocol.line2, NpcProtocol.offsetX * 23501379 + 180, 226, 16776960, 0);
-                    primaryFont.drawTextCentered(NpcProtocol.line3, 180 + NpcProtocol.offsetX * 23501379, 241, 16776960, 0);
-                    primaryFont.drawTextRight(ChatText.usernameLabel, 180 + NpcProtocol.offsetX * 23501379 - 110, 266, 16777215, 0);
+                } else if (NpcProtocol.loginIndex * -1261736495 == 2) {
+                    primaryFont.drawTextCentered(NpcProtocol.responseTop, 180 + NpcProtocol.offsetX * 23501379, 211, 16776960, 0);
+                    primaryFont.drawTextCentered(NpcProtocol.responseMiddle, NpcProtocol.offsetX * 23501379 + 180, 226, 16776960, 0);
+                    primaryFont.drawTextCentered(NpcProtocol.responseBottom, 180 + NpcProtocol.offsetX * 23501379, 241, 16776960, 0);
+                    primaryFont.draw(ChatText.usernameLabel, 180 + NpcProtocol.offsetX * 23501379 - 110, 266, 16777215, 0);
                     String username;
                     // Here characters are dropped from the front, so the end of the text being
                     // typed stays visible.
-                    for (username = NpcProtocol.inputText; primaryFont.measureStringLength(username) > 200; username = username.substring(1)) {
+                    for (username = NpcProtocol.username; primaryFont.stringWidth(username) > 200; username = username.substring(1)) {
                     }
 
                     // The caret shows on this line only when cursorState is 0 and the tick is in
                     // the first 20 of every 40, which makes it blink. A cursorState of 1 moves it
                     // to the password line.
-                    primaryFont.drawTextRight(TextCodec.format(username) + (((NpcProtocol.cursorState * -763095547 == 0 ? 1 : 0) & (GameApplet.cursorTick * 1026470457 % 40 < 20 ? 1 : 0)) != 0
+                    primaryFont.draw(TextCodec.format(username) + (((NpcProtocol.currentField * -763095547 == 0 ? 1 : 0) & (GameApplet.tickCount * 1026470457 % 40 < 20 ? 1 : 0)) != 0
                             ? SettingsUpdater.colorTag(16776960) + ChatStrings.pipeSeparator : ""), 180 + NpcProtocol.offsetX * 23501379 - 70, 266, 16777215, 0);
                     String label = ChatText.passwordLabel;
-                    int length = NpcProtocol.passwordText.length();
+                    int length = NpcProtocol.password.length();
                     char[] masked = new char[length];
                     for (int index = 0; index < length; index++) {
                         masked[index] = '*';
                     }
 
                     String maskedText = new String(masked);
-                    primaryFont.drawTextRight(label + maskedText + (((NpcProtocol.cursorState * -763095547 == 1 ? 1 : 0) & (GameApplet.cursorTick * 1026470457 % 40 < 20 ? 1 : 0)) != 0
+                    primaryFont.draw(label + maskedText + (((NpcProtocol.currentField * -763095547 == 1 ? 1 : 0) & (GameApplet.tickCount * 1026470457 % 40 < 20 ? 1 : 0)) != 0
                             ? SettingsUpdater.colorTag(16776960) + ChatStrings.pipeSeparator : ""), 180 + NpcProtocol.offsetX * 23501379 - 108, 281, 16777215, 0);
                     int leftX = 180 + NpcProtocol.offsetX * 23501379 - 80;
                     NpcProtocol.spriteC.drawIndexed(leftX - 73, 301);
@@ -1289,28 +1289,28 @@ public final class FileStore {
                     NpcProtocol.spriteC.drawIndexed(rightX - 73, 301);
                     primaryFont.drawTextCentered(ChatText.backLabel2, rightX, 326, 16777215, 0);
                     smallFont.drawTextCentered(ChatText.loginFooterLabel, NpcProtocol.offsetX * 23501379 + 180, 357, 16776960, 0);
-                } else if (NpcProtocol.state * -1261736495 == 4) {
+                } else if (NpcProtocol.loginIndex * -1261736495 == 4) {
                     primaryFont.drawTextCentered(ChatText.header2Label, NpcProtocol.offsetX * 23501379 + 180, 211, 16776960, 0);
-                    primaryFont.drawTextCentered(NpcProtocol.line1, 180 + NpcProtocol.offsetX * 23501379, 236, 16777215, 0);
-                    primaryFont.drawTextCentered(NpcProtocol.line2, NpcProtocol.offsetX * 23501379 + 180, 251, 16777215, 0);
-                    primaryFont.drawTextCentered(NpcProtocol.line3, 180 + NpcProtocol.offsetX * 23501379, 266, 16777215, 0);
+                    primaryFont.drawTextCentered(NpcProtocol.responseTop, 180 + NpcProtocol.offsetX * 23501379, 236, 16777215, 0);
+                    primaryFont.drawTextCentered(NpcProtocol.responseMiddle, NpcProtocol.offsetX * 23501379 + 180, 251, 16777215, 0);
+                    primaryFont.drawTextCentered(NpcProtocol.responseBottom, 180 + NpcProtocol.offsetX * 23501379, 266, 16777215, 0);
                     String prompt = ChatText.passwordPrompt;
-                    // This substate masks LoginDetails.currentName, not passwordText.
-                    int length = LoginDetails.currentName.length();
+                    // This substate masks the authenticator code, not the password.
+                    int length = NameEntry.authenticatorCode.length();
                     char[] masked = new char[length];
                     for (int index = 0; index < length; index++) {
                         masked[index] = '*';
                     }
 
                     String maskedText = new String(masked);
-                    primaryFont.drawTextRight(prompt + maskedText + (GameApplet.cursorTick * 1026470457 % 40 < 20 ? SettingsUpdater.colorTag(16776960) + ChatStrings.pipeSeparator : ""),
+                    primaryFont.draw(prompt + maskedText + (GameApplet.tickCount * 1026470457 % 40 < 20 ? SettingsUpdater.colorTag(16776960) + ChatStrings.pipeSeparator : ""),
                             180 + NpcProtocol.offsetX * 23501379 - 108, 281, 16777215, 0);
-                    primaryFont.drawTextRight(ChatText.statusLabel, 180 + NpcProtocol.offsetX * 23501379 - 9, 273, 16776960, 0);
-                    primaryFont.drawTextRight(ChatText.statusLabel2, NpcProtocol.offsetX * 23501379 + 180 - 9, 288, 16776960, 0);
-                    int checkboxX = 180 + NpcProtocol.offsetX * 23501379 - 9 + primaryFont.measureStringLength(ChatText.statusLabel2) + 15;
+                    primaryFont.draw(ChatText.statusLabel, 180 + NpcProtocol.offsetX * 23501379 - 9, 273, 16776960, 0);
+                    primaryFont.draw(ChatText.statusLabel2, NpcProtocol.offsetX * 23501379 + 180 - 9, 288, 16776960, 0);
+                    int checkboxX = 180 + NpcProtocol.offsetX * 23501379 - 9 + primaryFont.stringWidth(ChatText.statusLabel2) + 15;
                     int checkboxY = 288 - primaryFont.lineHeight;
                     IndexedSprite checkbox;
-                    if (NpcProtocol.checkboxChecked) {
+                    if (NpcProtocol.rememberDevice) {
                         checkbox = DefinitionIndex.cacheRef;
                     } else {
                         checkbox = NpcProtocol.spriteA;
@@ -1324,18 +1324,18 @@ public final class FileStore {
                     NpcProtocol.spriteC.drawIndexed(rightX - 73, 301);
                     primaryFont.drawTextCentered(ChatText.backLabel2, rightX, 326, 16777215, 0);
                     smallFont.drawTextCentered(ChatText.continueLabel, 180 + NpcProtocol.offsetX * 23501379, 357, 255, 0);
-                } else if (NpcProtocol.state * -1261736495 == 5) {
+                } else if (NpcProtocol.loginIndex * -1261736495 == 5) {
                     primaryFont.drawTextCentered(ChatText.header3Label, 180 + NpcProtocol.offsetX * 23501379, 201, 16776960, 0);
-                    detailFont.drawTextCentered(NpcProtocol.line1, NpcProtocol.offsetX * 23501379 + 180, 221, 16776960, 0);
-                    detailFont.drawTextCentered(NpcProtocol.line2, NpcProtocol.offsetX * 23501379 + 180, 236, 16776960, 0);
-                    detailFont.drawTextCentered(NpcProtocol.line3, 180 + NpcProtocol.offsetX * 23501379, 251, 16776960, 0);
-                    primaryFont.drawTextRight(ChatText.helpLabel, NpcProtocol.offsetX * 23501379 + 180 - 145, 280, 16777215, 0);
+                    detailFont.drawTextCentered(NpcProtocol.responseTop, NpcProtocol.offsetX * 23501379 + 180, 221, 16776960, 0);
+                    detailFont.drawTextCentered(NpcProtocol.responseMiddle, NpcProtocol.offsetX * 23501379 + 180, 236, 16776960, 0);
+                    detailFont.drawTextCentered(NpcProtocol.responseBottom, 180 + NpcProtocol.offsetX * 23501379, 251, 16776960, 0);
+                    primaryFont.draw(ChatText.helpLabel, NpcProtocol.offsetX * 23501379 + 180 - 145, 280, 16777215, 0);
                     String input;
                     // Trimmed from the front to 174 pixels. The caret always blinks on this line.
-                    for (input = NpcProtocol.inputText; primaryFont.measureStringLength(input) > 174; input = input.substring(1)) {
+                    for (input = NpcProtocol.username; primaryFont.stringWidth(input) > 174; input = input.substring(1)) {
                     }
 
-                    primaryFont.drawTextRight(TextCodec.format(input) + (GameApplet.cursorTick * 1026470457 % 40 < 20 ? SettingsUpdater.colorTag(16776960) + ChatStrings.pipeSeparator : ""),
+                    primaryFont.draw(TextCodec.format(input) + (GameApplet.tickCount * 1026470457 % 40 < 20 ? SettingsUpdater.colorTag(16776960) + ChatStrings.pipeSeparator : ""),
                             180 + NpcProtocol.offsetX * 23501379 - 34, 280, 16777215, 0);
                     int leftX = 180 + NpcProtocol.offsetX * 23501379 - 80;
                     NpcProtocol.spriteC.drawIndexed(leftX - 73, 301);
@@ -1343,10 +1343,10 @@ public final class FileStore {
                     int rightX = 180 + NpcProtocol.offsetX * 23501379 + 80;
                     NpcProtocol.spriteC.drawIndexed(rightX - 73, 301);
                     primaryFont.drawTextCentered(ChatText.dismissButtonLabel, rightX, 326, 16777215, 0);
-                } else if (NpcProtocol.state * -1261736495 == 6) {
-                    primaryFont.drawTextCentered(NpcProtocol.line1, NpcProtocol.offsetX * 23501379 + 180, 211, 16776960, 0);
-                    primaryFont.drawTextCentered(NpcProtocol.line2, NpcProtocol.offsetX * 23501379 + 180, 226, 16776960, 0);
-                    primaryFont.drawTextCentered(NpcProtocol.line3, 180 + NpcProtocol.offsetX * 23501379, 241, 16776960, 0);
+                } else if (NpcProtocol.loginIndex * -1261736495 == 6) {
+                    primaryFont.drawTextCentered(NpcProtocol.responseTop, NpcProtocol.offsetX * 23501379 + 180, 211, 16776960, 0);
+                    primaryFont.drawTextCentered(NpcProtocol.responseMiddle, NpcProtocol.offsetX * 23501379 + 180, 226, 16776960, 0);
+                    primaryFont.drawTextCentered(NpcProtocol.responseBottom, 180 + NpcProtocol.offsetX * 23501379, 241, 16776960, 0);
                     int buttonX = NpcProtocol.offsetX * 23501379 + 180;
                     NpcProtocol.spriteC.drawIndexed(buttonX - 73, 301);
                     primaryFont.drawTextCentered(ChatText.dismissButtonLabel, buttonX, 326, 16777215, 0);
@@ -1368,26 +1368,26 @@ public final class FileStore {
             if (NpcProtocol.fadeIn * 948700643 > 0) {
                 for (int index = 0; index < 256; index++) {
                     if (NpcProtocol.fadeIn * 948700643 > 768) {
-                        HuffmanCodec.scratchBuffer[index] = SceneTile.blendColor(SceneObject.paletteA[index], SortEntry.paletteB[index], 1024 - NpcProtocol.fadeIn * 948700643);
+                        HuffmanCodec.scratchBuffer[index] = SceneTile.blendColor(SceneObject.gradientPalette[index], SortEntry.sortPalette[index], 1024 - NpcProtocol.fadeIn * 948700643);
                     } else if (NpcProtocol.fadeIn * 948700643 > 256) {
-                        HuffmanCodec.scratchBuffer[index] = SortEntry.paletteB[index];
+                        HuffmanCodec.scratchBuffer[index] = SortEntry.sortPalette[index];
                     } else {
-                        HuffmanCodec.scratchBuffer[index] = SceneTile.blendColor(SortEntry.paletteB[index], SceneObject.paletteA[index], 256 - NpcProtocol.fadeIn * 948700643);
+                        HuffmanCodec.scratchBuffer[index] = SceneTile.blendColor(SortEntry.sortPalette[index], SceneObject.gradientPalette[index], 256 - NpcProtocol.fadeIn * 948700643);
                     }
                 }
             } else if (NpcProtocol.fadeOut * -476800185 > 0) {
                 for (int index = 0; index < 256; index++) {
                     if (NpcProtocol.fadeOut * -476800185 > 768) {
-                        HuffmanCodec.scratchBuffer[index] = SceneTile.blendColor(SceneObject.paletteA[index], DefinitionIndex.indexes[index], 1024 - NpcProtocol.fadeOut * -476800185);
+                        HuffmanCodec.scratchBuffer[index] = SceneTile.blendColor(SceneObject.gradientPalette[index], DefinitionIndex.indexes[index], 1024 - NpcProtocol.fadeOut * -476800185);
                     } else if (NpcProtocol.fadeOut * -476800185 > 256) {
                         HuffmanCodec.scratchBuffer[index] = DefinitionIndex.indexes[index];
                     } else {
-                        HuffmanCodec.scratchBuffer[index] = SceneTile.blendColor(DefinitionIndex.indexes[index], SceneObject.paletteA[index], 256 - NpcProtocol.fadeOut * -476800185);
+                        HuffmanCodec.scratchBuffer[index] = SceneTile.blendColor(DefinitionIndex.indexes[index], SceneObject.gradientPalette[index], 256 - NpcProtocol.fadeOut * -476800185);
                     }
                 }
             } else {
                 for (int index = 0; index < 256; index++) {
-                    HuffmanCodec.scratchBuffer[index] = SceneObject.paletteA[index];
+                    HuffmanCodec.scratchBuffer[index] = SceneObject.gradientPalette[index];
                 }
             }
 
@@ -1395,7 +1395,7 @@ public final class FileStore {
             Rasterizer.setClipRect(NpcProtocol.panelX * -468945023, 9, 128 + NpcProtocol.panelX * -468945023, 263);
             // The top bar is redrawn inside the left column's clip. Each frame then blends onto
             // fresh background pixels rather than onto the previous frame's result.
-            WorldUtil.topBar.drawIndexed(NpcProtocol.panelX * -468945023, 0);
+            WorldUtil.leftBackground.drawSprite(NpcProtocol.panelX * -468945023, 0);
             Rasterizer.resetClip();
             int intensityIndex = 0;
             // Starts at row 1 of the surface, one surface width past panelX.
@@ -1412,7 +1412,7 @@ public final class FileStore {
                 intensityIndex += start;
                 for (int column = start; column < 128; column++) {
                     int intensity;
-                    if ((intensity = FlameBuffer.intensity[intensityIndex++]) != 0) {
+                    if ((intensity = SpriteTable.intRow[intensityIndex++]) != 0) {
                         int alpha = intensity;
                         int inverse = 256 - intensity;
                         int color = HuffmanCodec.scratchBuffer[intensity];
@@ -1436,9 +1436,9 @@ public final class FileStore {
 
             // right flame column
             Rasterizer.setClipRect(NpcProtocol.panelX * -468945023 + 765 - 128, 9, 765 + NpcProtocol.panelX * -468945023, 263);
-            // On this side the redrawn background is mapCache, and only when showOverlay is set.
-            if (GameApplet.showOverlay) {
-                NpcProtocol.mapCache.drawIndexed(382 + NpcProtocol.panelX * -468945023, 0);
+            // On this side the redrawn background is mapCache, and only when drawOverlay is set.
+            if (GameApplet.drawOverlay) {
+                NpcProtocol.mapCache.drawSprite(382 + NpcProtocol.panelX * -468945023, 0);
             }
 
             Rasterizer.resetClip();
@@ -1452,7 +1452,7 @@ public final class FileStore {
                 int rightPixelIndex = rowStart + offset;
                 for (int column = 0; column < span; column++) {
                     int intensity;
-                    if ((intensity = FlameBuffer.intensity[rightIntensityIndex++]) != 0) {
+                    if ((intensity = SpriteTable.intRow[rightIntensityIndex++]) != 0) {
                         int alpha = intensity;
                         int inverse = 256 - intensity;
                         int color = HuffmanCodec.scratchBuffer[intensity];
@@ -1470,10 +1470,10 @@ public final class FileStore {
                 rowStart = rightPixelIndex + (InputSource.surface.width * -568569227 - span - offset);
             }
 
-            Pools.drawables[AudioPlayer.current.active ? 1 : 0].drawIndexed(NpcProtocol.panelX * -468945023 + 765 - 40, 463);
-            // The world button appears only after login state 5 while loadingFlag is 0. Its sprite
+            Pools.drawables[UpdateThread.audioPlayer.locked ? 1 : 0].drawIndexed(NpcProtocol.panelX * -468945023 + 765 - 40, 463);
+            // The world button appears only after login state 5 while worldSelectLock is 0. Its sprite
             // is loaded on the first frame it is missing and drawn from the next frame on.
-            if (GameApplet.loginState * -684224463 > 5 && GameApplet.loadingFlag * 1017874057 == 0) {
+            if (GameApplet.gameState * -684224463 > 5 && GameApplet.worldSelectLock * 1017874057 == 0) {
                 if (NetworkWorker.workerRegistry != null) {
                     int buttonX = NpcProtocol.panelX * -468945023 + 5;
                     NetworkWorker.workerRegistry.drawIndexed(buttonX, 463);
@@ -1493,7 +1493,7 @@ public final class FileStore {
                         smallFont.drawTextCentered(ChatText.trackerInactiveLabel, buttonX + 50, 492, 16777215, 0);
                     }
                 } else {
-                    NetworkWorker.workerRegistry = SceneHelper.loadFromArchive(WorldUtil.menuArchive, "sl_button", "");
+                    NetworkWorker.workerRegistry = SceneHelper.loadFromArchive(WorldUtil.spriteArchive, "sl_button", "");
                 }
             }
 
@@ -1501,7 +1501,7 @@ public final class FileStore {
             // and the exception goes no further.
             try {
                 Graphics graphics = HuffmanCodec.canvas.getGraphics();
-                InputSource.surface.drawTo(graphics, 0, 0);
+                InputSource.surface.paint(graphics, 0, 0);
                 return;
             } catch (Exception e) {
                 HuffmanCodec.canvas.repaint();
@@ -1512,19 +1512,19 @@ public final class FileStore {
         // World-list sprites are loaded on first use. Each part below that needs them is skipped
         // while they are still null.
         if (SceneKey.tileCache == null) {
-            SceneKey.tileCache = ScriptEvent.loadSprites(WorldUtil.menuArchive, "sl_back", "");
+            SceneKey.tileCache = SpriteLoader.loadSprites(WorldUtil.spriteArchive, "sl_back", "");
         }
 
         if (NpcProtocol.tiles == null) {
-            NpcProtocol.tiles = SceneRenderer.loadMenuItems(WorldUtil.menuArchive, "sl_flags", "");
+            NpcProtocol.tiles = SceneRenderer.loadMenuItems(WorldUtil.spriteArchive, "sl_flags", "");
         }
 
         if (UrlEncoder.palettes == null) {
-            UrlEncoder.palettes = SceneRenderer.loadMenuItems(WorldUtil.menuArchive, "sl_arrows", "");
+            UrlEncoder.palettes = SceneRenderer.loadMenuItems(WorldUtil.spriteArchive, "sl_arrows", "");
         }
 
         if (NameFormatter.fontCache == null) {
-            NameFormatter.fontCache = SceneRenderer.loadMenuItems(WorldUtil.menuArchive, "sl_stars", "");
+            NameFormatter.fontCache = SceneRenderer.loadMenuItems(WorldUtil.spriteArchive, "sl_stars", "");
         }
 
         Rasterizer.fillRect(NpcProtocol.panelX * -468945023, 23, 765, 480, 0);
@@ -1533,9 +1533,9 @@ public final class FileStore {
         primaryFont.drawTextCentered(ChatText.worldListTitle, NpcProtocol.panelX * -468945023 + 62, 15, 0, -1);
         if (NameFormatter.fontCache != null) {
             NameFormatter.fontCache[1].drawIndexed(140 + NpcProtocol.panelX * -468945023, 1);
-            smallFont.drawTextRight(ChatText.starLabelTop, 152 + NpcProtocol.panelX * -468945023, 10, 16777215, -1);
+            smallFont.draw(ChatText.starLabelTop, 152 + NpcProtocol.panelX * -468945023, 10, 16777215, -1);
             NameFormatter.fontCache[0].drawIndexed(NpcProtocol.panelX * -468945023 + 140, 12);
-            smallFont.drawTextRight(ChatText.starLabelBottom, NpcProtocol.panelX * -468945023 + 152, 21, 16777215, -1);
+            smallFont.draw(ChatText.starLabelBottom, NpcProtocol.panelX * -468945023 + 152, 21, 16777215, -1);
         }
 
         if (UrlEncoder.palettes != null) {
@@ -1543,70 +1543,70 @@ public final class FileStore {
             // Each of the four sort columns (modes 0 to 3 at x offsets 280, 390, 500, 610) has two
             // arrows. The active column draws arrow 2 or 3 depending on levels[0] being 0 or 1,
             // and the others draw 0 and 1.
-            if (SortEntry.modes[0] == 0 && SortEntry.levels[0] == 0) {
+            if (SortEntry.keys[0] == 0 && SortEntry.values[0] == 0) {
                 UrlEncoder.palettes[2].drawIndexed(firstX, 4);
             } else {
                 UrlEncoder.palettes[0].drawIndexed(firstX, 4);
             }
 
-            if (SortEntry.modes[0] == 0 && SortEntry.levels[0] == 1) {
+            if (SortEntry.keys[0] == 0 && SortEntry.values[0] == 1) {
                 UrlEncoder.palettes[3].drawIndexed(firstX + 15, 4);
             } else {
                 UrlEncoder.palettes[1].drawIndexed(firstX + 15, 4);
             }
 
-            primaryFont.drawTextRight(ChatText.tabOneLabel, firstX + 32, 17, 16777215, -1);
+            primaryFont.draw(ChatText.tabOneLabel, firstX + 32, 17, 16777215, -1);
             int secondX = 390 + NpcProtocol.panelX * -468945023;
-            if (SortEntry.modes[0] == 1 && SortEntry.levels[0] == 0) {
+            if (SortEntry.keys[0] == 1 && SortEntry.values[0] == 0) {
                 UrlEncoder.palettes[2].drawIndexed(secondX, 4);
             } else {
                 UrlEncoder.palettes[0].drawIndexed(secondX, 4);
             }
 
-            if (SortEntry.modes[0] == 1 && SortEntry.levels[0] == 1) {
+            if (SortEntry.keys[0] == 1 && SortEntry.values[0] == 1) {
                 UrlEncoder.palettes[3].drawIndexed(secondX + 15, 4);
             } else {
                 UrlEncoder.palettes[1].drawIndexed(secondX + 15, 4);
             }
 
-            primaryFont.drawTextRight(ChatText.tabTwoLabel, secondX + 32, 17, 16777215, -1);
+            primaryFont.draw(ChatText.tabTwoLabel, secondX + 32, 17, 16777215, -1);
             int thirdX = 500 + NpcProtocol.panelX * -468945023;
-            if (SortEntry.modes[0] == 2 && SortEntry.levels[0] == 0) {
+            if (SortEntry.keys[0] == 2 && SortEntry.values[0] == 0) {
                 UrlEncoder.palettes[2].drawIndexed(thirdX, 4);
             } else {
                 UrlEncoder.palettes[0].drawIndexed(thirdX, 4);
             }
 
-            if (SortEntry.modes[0] == 2 && SortEntry.levels[0] == 1) {
+            if (SortEntry.keys[0] == 2 && SortEntry.values[0] == 1) {
                 UrlEncoder.palettes[3].drawIndexed(thirdX + 15, 4);
             } else {
                 UrlEncoder.palettes[1].drawIndexed(thirdX + 15, 4);
             }
 
-            primaryFont.drawTextRight(ChatText.tabThreeLabel, thirdX + 32, 17, 16777215, -1);
+            primaryFont.draw(ChatText.tabThreeLabel, thirdX + 32, 17, 16777215, -1);
             int fourthX = NpcProtocol.panelX * -468945023 + 610;
-            if (SortEntry.modes[0] == 3 && SortEntry.levels[0] == 0) {
+            if (SortEntry.keys[0] == 3 && SortEntry.values[0] == 0) {
                 UrlEncoder.palettes[2].drawIndexed(fourthX, 4);
             } else {
                 UrlEncoder.palettes[0].drawIndexed(fourthX, 4);
             }
 
-            if (SortEntry.modes[0] == 3 && SortEntry.levels[0] == 1) {
+            if (SortEntry.keys[0] == 3 && SortEntry.values[0] == 1) {
                 UrlEncoder.palettes[3].drawIndexed(fourthX + 15, 4);
             } else {
                 UrlEncoder.palettes[1].drawIndexed(fourthX + 15, 4);
             }
 
-            primaryFont.drawTextRight(ChatText.tabFourLabel, fourthX + 32, 17, 16777215, -1);
+            primaryFont.draw(ChatText.tabFourLabel, fourthX + 32, 17, 16777215, -1);
         }
 
         Rasterizer.fillRect(NpcProtocol.panelX * -468945023 + 708, 4, 50, 16, 0);
         smallFont.drawTextCentered(ChatText.backLabel2, NpcProtocol.panelX * -468945023 + 708 + 25, 16, 16777215, -1);
         int visibleCount = 0;
         // Only bit 0x2000000 is compared. An entry is listed when that bit is clear or equals the
-        // bit in flagMask. The count is taken first so the grid can be sized before anything is
+        // bit in gameMode. The count is taken first so the grid can be sized before anything is
         // drawn.
-        int memberMask = GameApplet.flagMask * -456057453 & 0x2000000;
+        int memberMask = GameApplet.gameMode * -456057453 & 0x2000000;
         for (int index = 0; index < SortEntry.count * 1121294703; index++) {
             SortEntry entry = PacketHandler.objectNodes[index];
             if (memberMask == (entry.flags * 438674181 & 0x2000000) || (entry.flags * 438674181 & 0x2000000) == 0) {
@@ -1615,7 +1615,7 @@ public final class FileStore {
         }
 
         // Reset every frame, so no entry counts as hovered unless the loop below finds one.
-        NpcProtocol.hoverIndex = -806313189;
+        NpcProtocol.hoveredWorld = -806313189;
         if (SceneKey.tileCache != null) {
             // shrink the grid until it fits the visible entries
             int columns = 8;
@@ -1664,26 +1664,26 @@ public final class FileStore {
                 SortEntry entry = PacketHandler.objectNodes[index];
                 if (memberMask == (entry.flags * 438674181 & 0x2000000) || (entry.flags * 438674181 & 0x2000000) == 0) {
                     boolean selectable = true;
-                    String levelText = Integer.toString(entry.level * 1599434219);
+                    String levelText = Integer.toString(entry.population * 1599434219);
                     // A level of -1 shows noWorldLabel and a level above 1980 shows
                     // fullWorldLabel. Neither entry can be hovered.
-                    if (entry.level * 1599434219 == -1) {
+                    if (entry.population * 1599434219 == -1) {
                         levelText = ChatText.noWorldLabel;
                         selectable = false;
-                    } else if (entry.level * 1599434219 > 1980) {
+                    } else if (entry.population * 1599434219 > 1980) {
                         levelText = ChatText.fullWorldLabel;
                         selectable = false;
                     }
 
                     int style;
                     // Style 0 is plain, 1 active, 2 pinned, and 3 pinned and active.
-                    if (entry.isPinned()) {
-                        if (entry.isActive()) {
+                    if (entry.isOptionA()) {
+                        if (entry.isMembers()) {
                             style = 3;
                         } else {
                             style = 2;
                         }
-                    } else if (entry.isActive()) {
+                    } else if (entry.isMembers()) {
                         style = 1;
                     } else {
                         style = 0;
@@ -1693,20 +1693,20 @@ public final class FileStore {
                     // 19 cell.
                     if (MouseState.lastClickX * -1031552075 >= drawX && MouseState.lastClickY * 1941423145 >= drawY && MouseState.lastClickX * -1031552075 < drawX + 88
                             && MouseState.lastClickY * 1941423145 < drawY + 19 && selectable) {
-                        NpcProtocol.hoverIndex = index * 806313189;
+                        NpcProtocol.hoveredWorld = index * 806313189;
                         SceneKey.tileCache[style].drawTinted(drawX, drawY, 128, 16777215);
                         hovered = true;
                     } else {
-                        SceneKey.tileCache[style].drawIndexed(drawX, drawY);
+                        SceneKey.tileCache[style].draw(drawX, drawY);
                     }
 
                     if (NpcProtocol.tiles != null) {
                         // Active entries use the second group of 8 icons. iconId 3 draws sprite 11
                         // when active and sprite 3 otherwise.
-                        NpcProtocol.tiles[(entry.isActive() ? 8 : 0) + entry.iconId * -1139554955].drawIndexed(drawX + 29, drawY);
+                        NpcProtocol.tiles[(entry.isMembers() ? 8 : 0) + entry.location * -1139554955].drawIndexed(drawX + 29, drawY);
                     }
 
-                    primaryFont.drawTextCentered(Integer.toString(entry.value * 1685233739), drawX + 15, drawY + 5 + 9, 0, -1);
+                    primaryFont.drawTextCentered(Integer.toString(entry.id * 1685233739), drawX + 15, drawY + 5 + 9, 0, -1);
                     smallFont.drawTextCentered(levelText, drawX + 60, drawY + 9 + 5, 268435455, -1);
                     drawY += spacingY + 19;
                     // The grid fills column by column. After rows entries, drawing returns to the
@@ -1722,18 +1722,18 @@ public final class FileStore {
             if (hovered) {
                 // The tooltip is the label width plus 6 by the line height plus 8. It is centred
                 // horizontally on the pointer and drawn 25 pixels below it.
-                int tooltipWidth = smallFont.measureStringLength(PacketHandler.objectNodes[NpcProtocol.hoverIndex * 624623853].label) + 6;
+                int tooltipWidth = smallFont.stringWidth(PacketHandler.objectNodes[NpcProtocol.hoveredWorld * 624623853].label) + 6;
                 int tooltipHeight = smallFont.lineHeight + 8;
                 Rasterizer.fillRect(MouseState.lastClickX * -1031552075 - tooltipWidth / 2, 5 + MouseState.lastClickY * 1941423145 + 20, tooltipWidth, tooltipHeight, 16777120);
                 Rasterizer.drawRectOutline(MouseState.lastClickX * -1031552075 - tooltipWidth / 2, 20 + MouseState.lastClickY * 1941423145 + 5, tooltipWidth, tooltipHeight, 0);
-                smallFont.drawTextCentered(PacketHandler.objectNodes[NpcProtocol.hoverIndex * 624623853].label, MouseState.lastClickX * -1031552075,
+                smallFont.drawTextCentered(PacketHandler.objectNodes[NpcProtocol.hoveredWorld * 624623853].label, MouseState.lastClickX * -1031552075,
                         4 + smallFont.lineHeight + MouseState.lastClickY * 1941423145 + 20 + 5, 0, -1);
             }
         }
 
         try {
             Graphics graphics = HuffmanCodec.canvas.getGraphics();
-            InputSource.surface.drawTo(graphics, 0, 0);
+            InputSource.surface.paint(graphics, 0, 0);
             return;
         } catch (Exception e) {
             HuffmanCodec.canvas.repaint();

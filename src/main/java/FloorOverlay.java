@@ -6,7 +6,7 @@ import java.util.Date;
  * loading underlays and interpolating noise heights.
  */
 public final class FloorOverlay extends LinkedNode {
-  public static Archive archive;
+  public static Archive configArchive;
   static int loadCounter;
   static Sprite[] overlayTypes;
   public static ObjectCache overlayCache = new ObjectCache(64);
@@ -29,12 +29,12 @@ public final class FloorOverlay extends LinkedNode {
    * arrays.
    */
   static void addLocToScene(int plane, int x, int y, int locId, int rotation, int type, ScaleRenderer scene, CurrentCursor collision) {
-      boolean debug = GameApplet.debugEnabled;
+      boolean debug = NpcProtocol.debugFlag;
       if(plane < MapRegion.hashSalt * 2066106645) {
           MapRegion.hashSalt = plane * -1445478851;
       }
 
-      ObjectDefinition3 loc = LocTypeLoader.getLocType(locId);
+      ObjectDefinition3 loc = LocTypeLoader.get(locId);
       int sizeX;
       int sizeY;
       // Rotations 1 and 3 are quarter turns, so width and length swap. A 2x3 loc at rotation 1
@@ -102,7 +102,7 @@ public final class FloorOverlay extends LinkedNode {
 
           for(int index = 0; index < loc.childIds.length; ++index) {
               if(loc.childIds[index] != -1) {
-                  ObjectDefinition3 child = LocTypeLoader.getLocType(loc.childIds[index]);
+                  ObjectDefinition3 child = LocTypeLoader.get(loc.childIds[index]);
                   if(child.mapFunctionId * 1816388239 != -1 || child.originalColors != null) {
                       found = true;
                       break;
@@ -125,7 +125,7 @@ public final class FloorOverlay extends LinkedNode {
       // is built against the heightmap; otherwise a Model3 is created from the loc id and
       // position.
       if(type == 22) {
-          debug = GameApplet.debugEnabled;
+          debug = NpcProtocol.debugFlag;
           if(loc.scaleX * 181561261 == -1 && loc.childIds == null) {
               model = loc.buildRenderable(22, rotation, heights, worldX, height, worldY);
           } else {
@@ -340,9 +340,9 @@ public final class FloorOverlay extends LinkedNode {
                       // table to push this decoration out from the wall.
                       if(type == 5) {
                           int offset = 16;
-                          int wallInfo = scene.getLocInfo(plane, x, y);
+                          int wallInfo = scene.getLayer0Tag(plane, x, y);
                           if(wallInfo != 0) {
-                              offset = LocTypeLoader.getLocType(wallInfo >> 14 & 32767).scaleZ * 1661784949;
+                              offset = LocTypeLoader.get(wallInfo >> 14 & 32767).scaleZ * 1661784949;
                           }
 
                           if(loc.scaleX * 181561261 == -1 && loc.childIds == null) {
@@ -359,9 +359,9 @@ public final class FloorOverlay extends LinkedNode {
                       // along the diagonal tables.
                       if(type == 6) {
                           int offset = 8;
-                          int wallInfo = scene.getLocInfo(plane, x, y);
+                          int wallInfo = scene.getLayer0Tag(plane, x, y);
                           if(wallInfo != 0) {
-                              offset = LocTypeLoader.getLocType(wallInfo >> 14 & 32767).scaleZ * 1661784949 / 2;
+                              offset = LocTypeLoader.get(wallInfo >> 14 & 32767).scaleZ * 1661784949 / 2;
                           }
 
                           if(loc.scaleX * 181561261 == -1 && loc.childIds == null) {
@@ -390,9 +390,9 @@ public final class FloorOverlay extends LinkedNode {
 
                       if(type == 8) {
                           int offset = 8;
-                          int wallInfo = scene.getLocInfo(plane, x, y);
+                          int wallInfo = scene.getLayer0Tag(plane, x, y);
                           if(wallInfo != 0) {
-                              offset = LocTypeLoader.getLocType(wallInfo >> 14 & 32767).scaleZ * 1661784949 / 2;
+                              offset = LocTypeLoader.get(wallInfo >> 14 & 32767).scaleZ * 1661784949 / 2;
                           }
 
                           int oppositeRotation = rotation + 2 & 3;
@@ -430,8 +430,8 @@ public final class FloorOverlay extends LinkedNode {
               // and 200 gives 50 before the cap brings it to 30.
               int shadow = 15;
               if(shadowModel != null) {
-                  shadowModel.prepare();
-                  shadow = shadowModel.boundsHeight / 4;
+                  shadowModel.updateBounds();
+                  shadow = shadowModel.sourceId * -695779227 / 4;
                   if(shadow > 30) {
                       shadow = 30;
                   }
@@ -533,7 +533,7 @@ public final class FloorOverlay extends LinkedNode {
     int second = SceneRenderer.calendar.get(13);
     StringBuilder builder = new StringBuilder();
     String[] dayNames = SceneRenderer.dayNames;
-    String prefix = builder.append(dayNames[dayOfWeek - 1]).append(", ").append(day / 10).append(day % 10).append("-").append(SceneRenderer.monthNames[0][month]).append("-").append(year).append(" ").append(hour / 10).append(hour % 10).toString();
+    String prefix = builder.append(dayNames[dayOfWeek - 1]).append(", ").append(day / 10).append(day % 10).append("-").append(GameState2.monthNames[month]).append("-").append(year).append(" ").append(hour / 10).append(hour % 10).toString();
     char separator = 58;
     return prefix + separator + (minute / 10) + (minute % 10) + separator + (second / 10) + (second % 10) + " GMT";
   }
@@ -560,8 +560,8 @@ public final class FloorOverlay extends LinkedNode {
   public static Animation getFloorUnderlay(int id) {
       Animation underlay;
       if((underlay = (Animation)Animation.cache.get(id)) == null) {
-          Archive source = Animation.archive;
-          byte[] data = source.fetchFile(12, id, (int[])null);
+          Archive source = Animation.firstArchive;
+          byte[] data = source.getFile(12, id, (int[])null);
           underlay = new Animation();
           underlay.id = id;
 
@@ -574,69 +574,69 @@ public final class FloorOverlay extends LinkedNode {
                       // the low halves of colorsHigh, then count shorts added as their high 16
                       // bits. A count of 0 leaves empty arrays.
                       int count = buf.readUnsignedShort();
-                      underlay.colors = new int[count];
+                      underlay.frameLengths = new int[count];
 
                       int index;
                       for(index = 0; index < count; ++index) {
-                          underlay.colors[index] = buf.readUnsignedShort();
+                          underlay.frameLengths[index] = buf.readUnsignedShort();
                       }
 
-                      underlay.colorsHigh = new int[count];
+                      underlay.frameIds = new int[count];
 
                       for(index = 0; index < count; ++index) {
-                          underlay.colorsHigh[index] = buf.readUnsignedShort();
+                          underlay.frameIds[index] = buf.readUnsignedShort();
                       }
 
                       for(index = 0; index < count; ++index) {
-                          underlay.colorsHigh[index] += buf.readUnsignedShort() << 16;
+                          underlay.frameIds[index] += buf.readUnsignedShort() << 16;
                       }
                   } else if(opcode == 2) {
-                      underlay.hueIndex = buf.readUnsignedShort() * 71042647;
+                      underlay.loopOffset = buf.readUnsignedShort() * 71042647;
                   } else if(opcode == 3) {
                       int count = buf.readUnsignedByte();
                       // One extra slot holds 9999999 after the count bytes read, so the lookup
                       // always ends with that value.
-                      underlay.lookup = new int[count + 1];
+                      underlay.interleaveOrder = new int[count + 1];
 
                       for(int index = 0; index < count; ++index) {
-                          underlay.lookup[index] = buf.readUnsignedByte();
+                          underlay.interleaveOrder[index] = buf.readUnsignedByte();
                       }
 
-                      underlay.lookup[count] = 9999999;
+                      underlay.interleaveOrder[count] = 9999999;
                   } else if(opcode == 4) {
-                      underlay.isSolid = true;
+                      underlay.stretches = true;
                   } else if(opcode == 5) {
-                      underlay.saturationShift = buf.readUnsignedByte() * 1737076713;
+                      underlay.priority = buf.readUnsignedByte() * 1737076713;
                   } else if(opcode == 6) {
-                      underlay.lightnessShift = buf.readUnsignedShort() * -2114784625;
+                      underlay.slotFiveOverride = buf.readUnsignedShort() * -2114784625;
                   } else if(opcode == 7) {
-                      underlay.blendShift = buf.readUnsignedShort() * -1711498285;
+                      underlay.slotThreeOverride = buf.readUnsignedShort() * -1711498285;
                   } else if(opcode == 8) {
-                      underlay.sizeStep = buf.readUnsignedByte() * -1936635187;
+                      underlay.maxLoops = buf.readUnsignedByte() * -1936635187;
                   } else if(opcode == 9) {
-                      underlay.baseHue = buf.readUnsignedByte() * 962573011;
+                      underlay.forwardMask = buf.readUnsignedByte() * 962573011;
                   } else if(opcode == 10) {
-                      underlay.baseLightness = buf.readUnsignedByte() * -398814397;
+                      underlay.backwardMask = buf.readUnsignedByte() * -398814397;
                   } else if(opcode == 11) {
-                      underlay.textureSize = buf.readUnsignedByte() * -1533044947;
+                      underlay.restartMode = buf.readUnsignedByte() * -1533044947;
                   } else if(opcode == 12) {
                       int count = buf.readUnsignedByte();
-                      underlay.extraPacked = new int[count];
+                      underlay.chatFrameIds = new int[count];
 
                       int index;
                       for(index = 0; index < count; ++index) {
-                          underlay.extraPacked[index] = buf.readUnsignedShort();
+                          underlay.chatFrameIds[index] = buf.readUnsignedShort();
                       }
 
                       for(index = 0; index < count; ++index) {
-                          underlay.extraPacked[index] += buf.readUnsignedShort() << 16;
+                          underlay.chatFrameIds[index] += buf.readUnsignedShort() << 16;
                       }
                   } else if(opcode == 13) {
                       int count = buf.readUnsignedByte();
-                      underlay.extraMediums = new int[count];
+                      underlay.soundEffects = new int[count];
 
                       for(int index = 0; index < count; ++index) {
-                          underlay.extraMediums[index] = buf.readMedium();
+                          underlay.soundEffects[index] = buf.readMedium();
                       }
                   }
               }
@@ -645,19 +645,19 @@ public final class FloorOverlay extends LinkedNode {
           Animation loaded = underlay;
           // A baseHue or baseLightness still at -1 after decoding takes one default when lookup
           // was decoded and another when it was not.
-          if(underlay.baseHue * -1239714469 == -1) {
-              if(loaded.lookup != null) {
-                  loaded.baseHue = 1925146022;
+          if(underlay.forwardMask * -1239714469 == -1) {
+              if(loaded.interleaveOrder != null) {
+                  loaded.forwardMask = 1925146022;
               } else {
-                  loaded.baseHue = 0;
+                  loaded.forwardMask = 0;
               }
           }
 
-          if(loaded.baseLightness * 1962873195 == -1) {
-              if(loaded.lookup != null) {
-                  loaded.baseLightness = -797628794;
+          if(loaded.backwardMask * 1962873195 == -1) {
+              if(loaded.interleaveOrder != null) {
+                  loaded.backwardMask = -797628794;
               } else {
-                  loaded.baseLightness = 0;
+                  loaded.backwardMask = 0;
               }
           }
 

@@ -1,5 +1,8 @@
 public final class Frame2 {
 
+	/** The port that connections try after a failure on the game port. */
+	static int fallbackPort;
+
 	static Sprite[] sprites;
 
 	public static int instanceCount;
@@ -19,10 +22,12 @@ public final class Frame2 {
 	int flags;
 
 	/**
-	 * Draws the pending store once, then clears it so a later call does not draw it again.
+	 * Runs the snapshot of the top menu entry at x, y once, then clears it so a later call does not run it again.
 	 */
 	static void flushPending(int x, int y) {
-		BuildStage.drawWidget(CachedSprite.cacheStore, x, y);
+		WidgetLayout action = CachedSprite.cacheStore;
+		FileStore.handleAction(action.height * 620237057, action.offsetX * 2118565993, action.width * 2058575135, action.offsetY * 1718790501,
+				action.text, x, y);
 		CachedSprite.cacheStore = null;
 	}
 

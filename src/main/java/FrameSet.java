@@ -1,5 +1,7 @@
 public final class FrameSet extends LinkedNode {
-    static NodeCache sharedCache;
+    /** The server environment that the environment parameter chose. */
+    static CacheEnvironment environment;
+    static ObjectCache sharedCache;
     static int[] sharedIndices;
     FrameSequenceReader[] frames;
 

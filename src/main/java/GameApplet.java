@@ -14,17 +14,21 @@ import java.net.Socket;
  * back through a paired constant, so any new write must use the same factor as the existing
  * writes.
  */
-public final class GameApplet extends BaseGameApplet {
+public class GameApplet extends BaseGameApplet {
     static boolean startupFlag = true;
     static boolean renderFlag = true;
     static boolean audioFlag = true;
     static boolean titleLogoHidden = true;
     static Sprite[] titleSprites;
-    static FileRequest primaryArchive;
-    static FileRequest secondaryArchive;
+    static FileRequest loaderA;
+    static FileRequest loaderB;
     static int clientFlags;
     static int gameMode = 0;
     static int localMode = 0;
+    /** The player's privilege level from login (2 and up may use the privileged commands). */
+    static int rights;
+    /** The ::displayfps commands turn this on and off. */
+    static boolean showFps;
     static int worldId = -1172587151;
     static String configString;
     static int worldSelectLock = 0;
@@ -39,6 +43,41 @@ public final class GameApplet extends BaseGameApplet {
     static int missingMapFiles;
     static int missingObjectFiles;
     static int loadingStage;
+    /** Login steps: 0 connect, 2 hello, 3 reply, 5 login block, 6 result, 7-8 wait, 9-10 session, 11-12 message. */
+    static int loginStage;
+    /** Small random offsets of the map view, set at login and drifted each tick. */
+    static int cameraJitterX;
+    static int cameraJitterY;
+    static int cameraJitterZ;
+    /** Set from the chosen world's flags and sent in the login block. */
+    static boolean members;
+    /** Holds the title flames still; their queued steps run once it is cleared. */
+    static boolean paused;
+    /** The component whose slot an interface-item action used, refreshed while its pending option is 0. */
+    static int selectedSlot;
+    static int selectedPendingOption;
+    static int retryCount;
+    static int idleTicks;
+    static int delayTicks;
+    /** Session state that the login resets; nothing else reads it yet. */
+    static boolean connectPending;
+    static boolean chatEnabled;
+    static boolean ready;
+    static boolean cameraLock;
+    static boolean loaded;
+    static int cameraRoll;
+    static int chatIndex;
+    static int sceneFlag;
+    static int lightFlag;
+    static int weatherA;
+    static int weatherB;
+    static int bufferMark;
+    static int cycleA;
+    static int cycleB;
+    static int cycleC;
+    static int[] dirtyFlags = new int[32];
+    static ObjectDefinition activeMenu;
+    static Object pendingRequest;
     static int gameState = 0;
     private static int localConnectAttempts;
     private static WorldUtil localConnector;
@@ -49,16 +88,17 @@ public final class GameApplet extends BaseGameApplet {
     static boolean objectCheckFlag = false;
     static boolean roofsVisible = true;
     static long sessionKey = -2561770266170829527L;
-    static int cameraPitch = 357731023;
-    static int cameraYaw = 1290332263;
-    static int cameraZoom = -1183622521;
+    /** Last sampled mouse position and the samples since it last moved, for the mouse recorder. */
+    static int lastMouseX = 357731023;
+    static int lastMouseY = 1290332263;
+    static int mouseIdleCount = -1183622521;
     static boolean drawOverlay = true;
-    static int packetOpcode = 0;
+    static int currentOpcode = 0;
     static int packetLength = 0;
-    static int lastOpcode = 0;
-    static int secondLastOpcode = 0;
-    static int thirdLastOpcode = 0;
-    static int idlePacketCycles = 0;
+    static int prevPrevOpcode = 0;
+    static int prevOpcode = 0;
+    static int prevLength = 0;
+    static int packetTimeout = 0;
     static int idleLogoutCycles = 0;
     static int logoutTimer = 0;
     static int systemUpdateTimer = 0;
@@ -68,14 +108,24 @@ public final class GameApplet extends BaseGameApplet {
     static int packetCounter = 0;
     static int hintType;
     static int hintTarget;
+    static int hintPlayer;
     static int hintX;
     static int hintY;
-    static ComponentConfig[] npcs;
+    static Npc[] npcs;
     static int npcCount;
     static int[] npcIndices;
     static BitBuffer outBuffer;
     static BitBuffer loginBuffer;
     static BitBuffer inBuffer;
+    /** The same buffer as inBuffer, under the name the packet handlers use. */
+    static BitBuffer packetBuffer;
+    static int[] updatedIds = new int[2048];
+    static int updatedCount;
+    static int[] removedIds = new int[2048];
+    static int removedCount;
+    static PacketBuffer[] updateBuffers = new PacketBuffer[2048];
+    /** Orientation for each 3-bit facing code, in the direction order of Character.moveInDirection. */
+    static int[] lookupArray = {768, 1024, 1280, 512, 1536, 256, 0, 1792};
     static int cameraX;
     static int cameraY;
     static int cameraZ;
@@ -111,11 +161,13 @@ public final class GameApplet extends BaseGameApplet {
     static int zoomStep;
     static boolean zoomLocked;
     static int cursorState;
-    static int cursorCycle;
-    static int crossX;
-    static int crossY;
-    static int crossCycle;
-    static int crossState;
+    static int cameraPitch;
+    static int cameraYaw;
+    static int cameraZoom;
+    static int actionX;
+    static int actionY;
+    static int actionDepth;
+    static int actionFlags;
     static int selectedTargetX;
     static int selectedTargetY;
     static boolean targetSelected;
@@ -130,10 +182,102 @@ public final class GameApplet extends BaseGameApplet {
     static int[] overheadEffect;
     static int[] overheadCycle;
     static String[] overheadText;
+    static int overheadCount;
+    /** Screen position of the entity being drawn, -1 when it is off screen. */
+    static int screenX;
+    static int screenY;
+    /** Cycle stamp per local tile, so each tile's entities are added to the scene once a frame. */
+    static int[][] tileCycles = new int[104][104];
+    static int renderCycle;
+    static int logoutDelay;
+    static NameProfile nameFilter;
+    static int interactionMode;
+    static int minimapAngle;
+    static boolean widgetDebug;
+    /** Title assets that stay loaded after the title screen is left. */
+    static boolean keepsTitleBackdrop;
+    static boolean keepsCursor;
+    static boolean keepsTitleLogo;
+    /** Keys typed this tick, at most 128, for the key listeners of interface scripts. */
+    static int keyEventCount;
+    static int[] keyCodes = new int[128];
+    static char[] keyChars = new char[128];
+    static boolean menuOptionsFlag;
+    static boolean menuResetFlag;
+    static boolean sceneMenuDisabled;
+    static boolean sliderActive;
+    static int sliderSlack;
+    /** Update stamps that interface listeners compare with their own last run. */
+    static int tickStamp;
+    static int timerA;
+    static int timerB;
+    static int timerC;
+    static int timerD;
+    static int timerE;
+    static int timerF;
+    /** Name and owner of the chat channel the player is in, null outside one. */
+    static String clanName;
+    static String friendListName;
+    static String searchText;
+    static String[] varpStrings = new String[2000];
+    static boolean focused;
+    // Reset or recorded by RegionLoader.reloadRegion when the scene moves to another region.
+    static int lastPlane;
+    static boolean loadingFlag;
+    static int regionCounter;
+    static boolean regionFlag;
+    // State of the game tick in Model3.processGameTick: camera keys and jitter, the click marker,
+    // item dragging, hover fading, input timing and the map functions of the minimap.
+    static int angleJitterTimer;
+    static int cameraAltitudeLimit;
+    static int cameraDragLastX;
+    static int cameraDragLastY;
+    static int cameraJitterTimer;
+    static int cameraJitterXStep;
+    static int cameraJitterYStep;
+    static int cameraJitterZStep;
+    static int cameraPitchSpeed;
+    static int cameraSendDelay;
+    static int cameraYawSpeed;
+    static int clickMarkerCycle;
+    static int clickMarkerType;
+    static int clickMarkerX;
+    static int clickMarkerY;
+    static int dragCycles;
+    static int dragSourceSlot;
+    static int dragTargetSlot;
+    static int hoverFadeCycle;
+    static int idleWriteCycles;
+    static int interfaceCycle;
+    static int mapFunctionCount;
+    static int pitchJitterStep;
+    static int yawJitterStep;
+    static boolean cameraChanged;
+    static boolean dragStarted;
+    static boolean focusSent;
+    static boolean hoverConsumed;
+    static boolean hoverHandled;
+    static boolean logoutRequested;
+    static boolean minimapFlag;
+    static boolean mouseTracking;
+    static boolean scriptedCamera;
+    static long lastKeyTime;
+    static long lastMouseClickTime;
+    static ObjectDefinition hoveredComponent;
+    static int[] effectCycles = new int[5];
+    static Sprite[] mapFunctionSprites = new Sprite[1000];
+    static int[] mapFunctionX = new int[1000];
+    static int[] mapFunctionY = new int[1000];
+    static LinkQueue nameNotices = new LinkQueue();
+    static boolean hasLoginData;
+    /** Stamp of the last chat message, taken from cycleCounter. */
+    static int messageCycle;
+    static int cycleCounter;
+    static DefinitionIndex attackOptionMode = DefinitionIndex.standard;
     static int[][] pathDistances;
     static int pathLength;
-    static int destinationX;
-    static int destinationY;
+    static int actionSlotX;
+    static int actionSlotY;
     static int lastRegionX;
     static int lastRegionY;
     static int regionChangeCycle;
@@ -147,9 +291,35 @@ public final class GameApplet extends BaseGameApplet {
     static boolean hideRoofs;
     static int playerIndex;
     static int localPlayerIndex;
-    static SceneObject3[] players;
+    static Player[] players;
     static int playerCount;
     static int[] playerIndices;
+    static int detailMask;
+    /** How a dragged item is dropped on another slot (setting kind 9). */
+    static int dragMode;
+    /** Setting kind 6, which nothing reads yet. */
+    static int contrastLevel;
+    static boolean optionFlag;
+    static int carriedWeight;
+    static String chatFilter = "";
+    static int chatRestricted;
+    static String[] chatTabLabels = new String[8];
+    static boolean[] chatTabVisible = new boolean[8];
+    static int friendListState;
+    /** Cycle counter that stamps the last update of each client state group. */
+    static int tickCounter;
+    static int friendsUpdateTick;
+    static int clanUpdateTick;
+    static int statsUpdateTick;
+    static int containerTick;
+    static int playerSync;
+    static long[] recentHashes = new long[100];
+    static int recentHashIndex;
+    static ObjectDefinition pendingComponent;
+    /** Hint arrow: offsets within the tile and height above the ground. */
+    static int viewOffsetX;
+    static int viewOffsetY;
+    static int viewAlpha;
     static int updateCount;
     static int[] updateIndices;
     static PacketBuffer[] appearanceBuffers;
@@ -161,7 +331,7 @@ public final class GameApplet extends BaseGameApplet {
     static String[] playerOptions;
     static boolean[] playerOptionPriorities;
     static int[] directionAngles;
-    static int privateChatMode;
+    static int focusedPlayerIndex;
     static LinkQueue[][][] groundItems;
     static LinkQueue pendingSpawns;
     static LinkQueue projectiles;
@@ -181,7 +351,7 @@ public final class GameApplet extends BaseGameApplet {
     static int tooltipX;
     static int tooltipY;
     static int selectedItemSlot;
-    static int selectedItemId;
+    static int hoverFadeLength;
     static int itemSelected;
     static String selectedItemName;
     static boolean spellSelected;
@@ -257,7 +427,7 @@ public final class GameApplet extends BaseGameApplet {
     static long lastSoundTime;
     static String reportTarget;
     static String reportReason;
-    static int privateMessageTarget;
+    static int minimapPlane;
     static int privateMessageCount;
     static int[] mapIconX;
     static int[] mapIconY;
@@ -269,6 +439,7 @@ public final class GameApplet extends BaseGameApplet {
     static int soundVolume;
     static boolean resumeAudio;
     static int areaSoundVolume;
+    static int soundEffectVolume;
     static int nextSongDelay;
     static int soundEffectCount;
     static int[] soundEffectIds;
@@ -305,6 +476,11 @@ public final class GameApplet extends BaseGameApplet {
     static int lastWorldId;
     static int lastLoginWorld;
     static Container2[] containers;
+    /** Music waits while this is set, and starts once nothing else plays. */
+    static boolean pendingSound;
+    static boolean clickTracking;
+    /** The widget that shows the scene (content type 1337). */
+    static ObjectDefinition lastWidget;
 
     static {
         // Scene arrays are 104 tiles per side, which is 13 chunks of 8 tiles. The other fixed
@@ -316,12 +492,12 @@ public final class GameApplet extends BaseGameApplet {
         hintTarget = 0;
         hintX = 0;
         hintY = 0;
-        npcs = new ComponentConfig[32768];
+        npcs = new Npc[32768];
         npcCount = 0;
         npcIndices = new int[32768];
         outBuffer = new BitBuffer(5000);
         loginBuffer = new BitBuffer(5000);
-        inBuffer = new BitBuffer(5000);
+        packetBuffer = inBuffer = new BitBuffer(5000);
         cameraX = 0;
         cameraY = 0;
         cameraZ = 0;
@@ -360,11 +536,11 @@ public final class GameApplet extends BaseGameApplet {
         zoomStep = 1999767588;
         zoomLocked = false;
         cursorState = 0;
-        cursorCycle = -1860349568;
-        crossX = 0;
-        crossY = 0;
-        crossCycle = 0;
-        crossState = 0;
+        cameraPitch = -1860349568;
+        actionX = 0;
+        actionY = 0;
+        actionDepth = 0;
+        actionFlags = 0;
         selectedTargetX = 0;
         selectedTargetY = 0;
         targetSelected = false;
@@ -381,8 +557,8 @@ public final class GameApplet extends BaseGameApplet {
         overheadText = new String[overheadCapacity * 2060170727];
         pathDistances = new int[104][104];
         pathLength = 0;
-        destinationX = 1738216931;
-        destinationY = 1048260499;
+        screenX = 1738216931;
+        screenY = 1048260499;
         lastRegionX = 0;
         lastRegionY = 0;
         regionChangeCycle = 0;
@@ -396,7 +572,7 @@ public final class GameApplet extends BaseGameApplet {
         hideRoofs = false;
         playerIndex = 0;
         localPlayerIndex = 0;
-        players = new SceneObject3[2048];
+        players = new Player[2048];
         playerCount = 0;
         playerIndices = new int[2048];
         updateCount = 0;
@@ -412,7 +588,7 @@ public final class GameApplet extends BaseGameApplet {
         playerOptionPriorities = new boolean[8];
         // The eight angles are spaced 256 apart from 0 to 1792, covering 2048 units evenly.
         directionAngles = new int[]{768, 1024, 1280, 512, 1536, 256, 0, 1792};
-        privateChatMode = 787648439;
+        focusedPlayerIndex = 787648439;
         groundItems = new LinkQueue[4][104][104];
         pendingSpawns = new LinkQueue();
         projectiles = new LinkQueue();
@@ -432,7 +608,7 @@ public final class GameApplet extends BaseGameApplet {
         tooltipX = 276627093;
         tooltipY = 1244965977;
         selectedItemSlot = 0;
-        selectedItemId = 2022005938;
+        hoverFadeLength = 2022005938;
         itemSelected = 0;
         selectedItemName = null;
         spellSelected = false;
@@ -514,7 +690,7 @@ public final class GameApplet extends BaseGameApplet {
         lastSoundTime = 1468476784576452353L;
         reportTarget = null;
         reportReason = null;
-        privateMessageTarget = -1611844029;
+        minimapPlane = -1611844029;
         privateMessageCount = 0;
         mapIconX = new int[1000];
         mapIconY = new int[1000];
@@ -526,6 +702,7 @@ public final class GameApplet extends BaseGameApplet {
         soundVolume = 32697485;
         resumeAudio = false;
         areaSoundVolume = 631129145;
+        soundEffectVolume = -1246157843;
         nextSongDelay = -1246157843;
         soundEffectCount = 0;
         soundEffectIds = new int[50];
@@ -637,7 +814,7 @@ public final class GameApplet extends BaseGameApplet {
                         if (value.equalsIgnoreCase(ChatStrings.trueText)) {}
                         break;
                     case 14:
-                        WorldListConfig.worldListUrl = "http://203.0.113.10:8180/worldlist.ws";
+                        WorldListConfig.worldListUrl = value;
                         break;
                     // The environment is found by comparing each entry's decoded id with the
                     // parameter. If nothing matches, FrameSet.environment is set to null.
@@ -662,7 +839,7 @@ public final class GameApplet extends BaseGameApplet {
         }
 
         SortEntry.initialize();
-        SceneObject.host = this.getCodeBase().getHost();
+        PortConfig.host = this.getCodeBase().getHost();
         Globals.configure(16, 16, false);
         // This requires the environment parameter to have matched one of the four environments
         // above. Its directory name becomes part of the pointer file and default cache folder
@@ -681,7 +858,7 @@ public final class GameApplet extends BaseGameApplet {
                 OsInfo.osName = "Unknown";
             }
 
-            Instrument.osNameLower = OsInfo.osName.toLowerCase();
+            OsInfo.osNameLower = OsInfo.osName.toLowerCase();
 
             // The home directory is taken from user.home first, then from USERPROFILE on Windows
             // or HOME elsewhere, and finally from "~/". Each found value gets a trailing "/".
@@ -693,7 +870,7 @@ public final class GameApplet extends BaseGameApplet {
             }
 
             try {
-                if (Instrument.osNameLower.startsWith("win")) {
+                if (OsInfo.osNameLower.startsWith("win")) {
                     if (Cp1252Encoder.homeDirectory == null) {
                         Cp1252Encoder.homeDirectory = System.getenv("USERPROFILE");
                     }
@@ -736,9 +913,9 @@ public final class GameApplet extends BaseGameApplet {
                         PacketBuffer buffer = new PacketBuffer((int) store.file.length());
                         // The whole file is read into the buffer. Reaching end of stream before
                         // the buffer is full is treated as a read error.
-                        while (buffer.offset * 1736753585 < buffer.payload.length) {
+                        while (buffer.offset * 1736753585 < buffer.data.length) {
                             int read;
-                            if ((read = store.read(buffer.payload, buffer.offset * 1736753585, buffer.payload.length - buffer.offset * 1736753585)) == -1) {
+                            if ((read = store.read(buffer.data, buffer.offset * 1736753585, buffer.data.length - buffer.offset * 1736753585)) == -1) {
                                 throw new IOException();
                             }
                             buffer.offset += read * 1303963473;
@@ -861,21 +1038,21 @@ public final class GameApplet extends BaseGameApplet {
                 break;
             }
 
-            SortEntry.setCacheDirectory(Cp1252Encoder.cacheDirectory);
+            Cp1252Encoder.setCacheDirectory(Cp1252Encoder.cacheDirectory);
             DataLoader.initRandomDat();
             // The main data file is capped at 1048576000 bytes (1000 × 1 MiB), and each index file
             // at 1048576 bytes. Any failure here is reported, and init still goes on to
             // startApplet.
-            Cp1252Encoder.dataFile = new RandomAccessBuffer(new LimitedFileStore(MapRegion.getCacheFile("main_file_cache.dat2"), "rw", 1048576000L), 5200, 0);
-            Cp1252Encoder.masterIndexFile = new RandomAccessBuffer(new LimitedFileStore(MapRegion.getCacheFile("main_file_cache.idx255"), "rw", 1048576L), 6000, 0);
+            Cp1252Encoder.dataFile = new RandomAccessBuffer(new LimitedFileStore(MapRegion.resolveCacheFile("main_file_cache.dat2"), "rw", 1048576000L), 5200, 0);
+            Cp1252Encoder.masterIndexFile = new RandomAccessBuffer(new LimitedFileStore(MapRegion.resolveCacheFile("main_file_cache.idx255"), "rw", 1048576L), 6000, 0);
             WorldUtil.indexFiles = new RandomAccessBuffer[Cp1252Encoder.indexCount * 1014582983];
 
             for (int index = 0; index < Cp1252Encoder.indexCount * 1014582983; index++) {
-                WorldUtil.indexFiles[index] = new RandomAccessBuffer(new LimitedFileStore(MapRegion.getCacheFile("main_file_cache.idx" + index), "rw",
+                WorldUtil.indexFiles[index] = new RandomAccessBuffer(new LimitedFileStore(MapRegion.resolveCacheFile("main_file_cache.idx" + index), "rw",
                         1048576L), 6000, 0);
             }
         } catch (Exception ex) {
-            ReportError.reportError((String) null, ex);
+            InputSource.reportError((String) null, ex);
         }
 
         // instance must be set before startApplet, because drawFrame calls
@@ -960,7 +1137,7 @@ public final class GameApplet extends BaseGameApplet {
 
         TerrainPatch.sharedCache = new FileStore(255, Cp1252Encoder.dataFile, Cp1252Encoder.masterIndexFile, 500000);
         LimitedFileStore preferencesFile = null;
-        Preferences preferences = new Preferences();
+        ComponentConfig preferences = new ComponentConfig();
 
         // Preferences are read in full. Any failure keeps the defaults from the no-argument
         // constructor. The file is closed in its own try, so a read error still closes it.
@@ -975,7 +1152,7 @@ public final class GameApplet extends BaseGameApplet {
                 }
             }
 
-            preferences = new Preferences(new PacketBuffer(data));
+            preferences = new ComponentConfig(new PacketBuffer(data));
         } catch (Exception ex) {
         }
 
@@ -994,7 +1171,7 @@ public final class GameApplet extends BaseGameApplet {
         }
 
         // A saved window mode of 2 or more starts the client in resizable mode.
-        int windowMode = UpdateThread.audioPlayer.windowMode * 1158077189;
+        int windowMode = UpdateThread.audioPlayer.defaultFlags * 1158077189;
         resizeDeadline = 0L;
         if (windowMode >= 2) {
             resizableMode = true;
@@ -1002,14 +1179,14 @@ public final class GameApplet extends BaseGameApplet {
             resizableMode = false;
         }
 
-        ClientWindow.refresh();
+        ClientWindow.resizeCanvas();
         // The window mode and canvas size packet, opcode 141, is queued only from game state 25
         // upward. drawFrame uses the same condition after a resize.
         if (gameState * -684224463 >= 25) {
             outBuffer.writeOpcode(141);
             outBuffer.writeByte(MidiSynthesizer.getWindowMode());
-            outBuffer.writeShort(WidgetLayout.canvasWidth * 2104430923);
-            outBuffer.writeShort(HuffmanCodec.canvasHeight * -1064642111);
+            outBuffer.writeShort(WidgetLayout.clickCount * 2104430923);
+            outBuffer.writeShort(HuffmanCodec.activeCount * -1064642111);
         }
 
         fullRedraw = true;
@@ -1024,7 +1201,7 @@ public final class GameApplet extends BaseGameApplet {
         tickCount += 650746889;
         // In state 1000 the cache connection is left alone. Otherwise handleConnection runs only
         // when processJs5 returns false.
-        if (gameState * -684224463 != 1000 && !WorldUtil.processJs5()) {
+        if (gameState * -684224463 != 1000 && !WorldUtil.pumpDownloadQueue()) {
             this.handleConnection();
         }
 
@@ -1032,18 +1209,18 @@ public final class GameApplet extends BaseGameApplet {
         // is held only for the poll, so delivery runs unlocked. The per-tick input and state work
         // runs only once the queue is empty, and then the method returns.
         while (true) {
-            Widget request;
-            synchronized (RequestWorker.lock) {
-                request = (Widget) RequestWorker.completed.poll();
+            CacheEntry request;
+            synchronized (RequestWorker.requestQueue) {
+                request = (CacheEntry) RequestWorker.completedQueue.removeFirst();
             }
 
             if (request == null) {
                 RsaKeys.retryConnection();
                 ClientUtils.pump();
                 synchronized (CharMapper.instance) {
-                    CharMapper.idleCycles += 365711147;
-                    CharMapper.typedReadStart = CharMapper.typedReadEnd * 776092841;
-                    CharMapper.pressedCount = 0;
+                    CharMapper.idleTicks += 365711147;
+                    CharMapper.readIndex = CharMapper.writeIndex * 776092841;
+                    CharMapper.keyPressCount = 0;
                     // Key events sit in a 128-entry ring buffer, so the read index wraps through
                     // "& 127": 127 + 1 becomes 0. A negative write index means stored events are
                     // discarded. The first 112 keys are marked up, and the write index is moved to
@@ -1059,8 +1236,8 @@ public final class GameApplet extends BaseGameApplet {
                                 // A press is recorded only when the key goes from up to down, and
                                 // only while pressedKeys has at least two free slots. Held-key
                                 // repeats are therefore never queued twice.
-                                if (!CharMapper.keyDown[keyEvent] && CharMapper.pressedCount * 81863853 < CharMapper.pressedKeys.length - 1) {
-                                    CharMapper.pressedKeys[(CharMapper.pressedCount -= 1947214043) * 81863853 - 1] = keyEvent;
+                                if (!CharMapper.keyDown[keyEvent] && CharMapper.keyPressCount * 81863853 < CharMapper.keyPresses.length - 1) {
+                                    CharMapper.keyPresses[(CharMapper.keyPressCount -= 1947214043) * 81863853 - 1] = keyEvent;
                                 }
 
                                 CharMapper.keyDown[keyEvent] = true;
@@ -1076,31 +1253,31 @@ public final class GameApplet extends BaseGameApplet {
 
                     // Typed characters up to the writer's current index become readable this tick.
                     // Anything typed later waits for the next tick.
-                    CharMapper.typedReadEnd = CharMapper.typedWriteIndex * -1893425567;
+                    CharMapper.writeIndex = CharMapper.typedWriteIndex * -1893425567;
                 }
 
                 // Mouse state is copied under its lock so one tick sees a consistent position and
                 // click. The raw click is then cleared so each click is handled in one tick only.
                 synchronized (MouseState.instance) {
-                    MouseState.currentButton = MouseState.rawButton * 1405368281;
-                    MouseState.mouseX = MouseState.rawX * 1008788163;
-                    MouseState.mouseY = MouseState.rawY * 1954754289;
-                    MouseState.clickButton = MouseState.rawClickButton * -1237391709;
-                    MouseState.clickX = MouseState.rawClickX * -1825792431;
-                    MouseState.clickY = MouseState.rawClickY * 1805479901;
-                    MouseState.clickTime = MouseState.rawClickTime * -1270734219713552515L;
-                    MouseState.rawClickButton = 0;
+                    MouseState.clickCount = MouseState.button * 1405368281;
+                    MouseState.lastClickX = MouseState.mouseX * 1008788163;
+                    MouseState.lastClickY = MouseState.mouseY * 1954754289;
+                    MouseState.lastClickTime = MouseState.modifiers * -1237391709;
+                    MouseState.clickX = MouseState.pressX * -1825792431;
+                    MouseState.clickY = MouseState.pressY * 1805479901;
+                    MouseState.lastEventTime = MouseState.pressTime * -1270734219713552515L;
+                    MouseState.modifiers = 0;
                 }
 
                 if (RsaKeys.streamRef != null) {
-                    int rotation = RsaKeys.streamRef.takeRotation();
+                    int rotation = RsaKeys.streamRef.consumeWheelDelta();
                     mouseWheelRotation = rotation * 1547349623;
                 }
 
                 // States 0 and 5 clear the 32 tick and draw timing slots every tick. States 10 and
                 // 11 only handle title screen input, in the final else branch.
                 if (gameState * -684224463 == 0) {
-                    BuildStage.clearPending();
+                    StageLoader.advanceStage();
                     BitBuffer.sharedBuffer2.reset();
 
                     for (int index = 0; index < 32; ++index) {
@@ -1114,7 +1291,7 @@ public final class GameApplet extends BaseGameApplet {
                     SceneObject2.layer = 0;
                 } else if (gameState * -684224463 == 5) {
                     handleLoginInput();
-                    BuildStage.clearPending();
+                    StageLoader.advanceStage();
                     BitBuffer.sharedBuffer2.reset();
 
                     for (int index = 0; index < 32; ++index) {
@@ -1149,9 +1326,9 @@ public final class GameApplet extends BaseGameApplet {
                                 }
                             }
 
-                            if (WorldUtil.objectFileIds[region] != -1 && SpriteTable.objectData[region] == null) {
-                                SpriteTable.objectData[region] = NameEntry.mapsArchive.getFile(WorldUtil.objectFileIds[region], 0, SpriteTable.xteaKeys[region]);
-                                if (SpriteTable.objectData[region] == null) {
+                            if (WorldUtil.objectFileIds[region] != -1 && SpriteTable.byteTable[region] == null) {
+                                SpriteTable.byteTable[region] = NameEntry.mapsArchive.getFile(WorldUtil.objectFileIds[region], 0, SpriteTable.intTable[region]);
+                                if (SpriteTable.byteTable[region] == null) {
                                     filesReady = false;
                                     missingMapFiles += 214469313;
                                 }
@@ -1167,8 +1344,8 @@ public final class GameApplet extends BaseGameApplet {
                             // every object placed inside the scene needs its models available
                             for (int region = 0; region < ResourceLoader.tiles.length; ++region) {
                                 byte[] objectData;
-                                if ((objectData = SpriteTable.objectData[region]) != null) {
-                                    int baseX = (MapRegionData.regionIds[region] >> 8 << 6) - Preferences.regionBaseX * -1719983039;
+                                if ((objectData = SpriteTable.byteTable[region]) != null) {
+                                    int baseX = (MapRegionData.regionIds[region] >> 8 << 6) - ComponentConfig.viewportMode * -1719983039;
                                     int baseY = ((MapRegionData.regionIds[region] & 255) << 6) - LocalObject.regionBaseY * 803568843;
                                     if (instancedRegion) {
                                         baseX = 10;
@@ -1210,21 +1387,21 @@ public final class GameApplet extends BaseGameApplet {
                                                     // left out, so an object sitting only on the scene
                                                     // border never blocks loading.
                                                     if (sceneX > 0 && sceneY > 0 && sceneX < 103 && sceneY < 103) {
-                                                        ObjectDefinition2 definition = LocTypeLoader.getDefinition(objectId);
+                                                        ObjectDefinition3 definition = LocTypeLoader.get(objectId);
                                                         if (type == 22) {
                                                             boolean checkFlag = objectCheckFlag;
                                                         }
 
                                                         boolean modelsReady;
-                                                        if (definition.modelIds == null) {
+                                                        if (definition.models == null) {
                                                             modelsReady = true;
                                                         } else {
                                                             boolean allReady = true;
-                                                            for (int model = 0; model < definition.modelIds.length; ++model) {
+                                                            for (int model = 0; model < definition.models.length; ++model) {
                                                                 // Only the low 16 bits of a model id are used when
                                                                 // asking the archive. A definition with no model
                                                                 // list counts as ready.
-                                                                allReady &= LocTypeLoader.modelArchive.isFileReady(definition.modelIds[model] & 65535, 0);
+                                                                allReady &= LocTypeLoader.modelArchive.isFileReady(definition.models[model] & 65535, 0);
                                                             }
                                                             modelsReady = allReady;
                                                         }
@@ -1261,11 +1438,11 @@ public final class GameApplet extends BaseGameApplet {
                                 // stage, so a load that finishes on its first tick draws nothing
                                 // extra.
                                 if (loadingStage * 1765953983 != 0) {
-                                    WorldUtil.drawLoadingText(ChatText.loading + ChatStrings.lineBreak + ChatStrings.openParen + 100 + "%" + ChatStrings.closeParen, true);
+                                    WorldUtil.drawLabelBox(ChatText.loading + ChatStrings.lineBreak + ChatStrings.openParen + 100 + "%" + ChatStrings.closeParen, true);
                                 }
 
                                 ClientUtils.pump();
-                                ObjectDefinition2.clearCaches();
+                                ObjectDefinition3.largeModelCache.clear();
                                 ClientUtils.pump();
                                 ObjectState.scene.clear();
                                 ClientUtils.pump();
@@ -1287,7 +1464,7 @@ public final class GameApplet extends BaseGameApplet {
                                 }
 
                                 ClientUtils.pump();
-                                MapRegion.minimumPlane = -1368485481;
+                                MapRegion.hashSalt = -1368485481;
                                 // Build-only arrays are allocated here and set back to null once
                                 // state 30 is reached. Height and shading use 105 per side, so
                                 // each of the 104 tiles also has a value at its far edge.
@@ -1295,16 +1472,16 @@ public final class GameApplet extends BaseGameApplet {
                                 MapRegion.overlayIds = new byte[4][104][104];
                                 RsaKeys.regionData = new byte[4][104][104];
                                 MapRegionData.overlayRotations = new byte[4][104][104];
-                                SceneTiles.tileHeights = new int[4][105][105];
-                                MapRegion.tileShading = new byte[4][105][105];
+                                SceneObject4.tileFlags = new int[4][105][105];
+                                MapRegion.tileOverlays = new byte[4][105][105];
                                 MapRegion.lightIntensity = new int[105][105];
-                                ClientUtils.blendHue = new int[104];
+                                TileColors.blendHues = new int[104];
                                 MapRegion.blendSaturation = new int[104];
                                 MapRegion.blendLightness = new int[104];
-                                WorldUtil.blendHueMultiplier = new int[104];
-                                ClientWindow.blendDirection = new int[104];
+                                WorldUtil.counts = new int[104];
+                                BlendTotals.tileCounts = new int[104];
                                 int regionCount = ResourceLoader.tiles.length;
-                                SceneObject.clearScene();
+                                SoundResampler.releaseAll();
                                 ComponentRegistry.flushLoading(true);
                                 // In a normal region, terrain is loaded for every region first,
                                 // then regions without terrain are flattened, then objects are
@@ -1312,22 +1489,22 @@ public final class GameApplet extends BaseGameApplet {
                                 // and collision data.
                                 if (!instancedRegion) {
                                     for (int region = 0; region < regionCount; ++region) {
-                                        int baseX = (MapRegionData.regionIds[region] >> 8 << 6) - Preferences.regionBaseX * -1719983039;
+                                        int baseX = (MapRegionData.regionIds[region] >> 8 << 6) - ComponentConfig.viewportMode * -1719983039;
                                         int baseY = ((MapRegionData.regionIds[region] & 255) << 6) - LocalObject.regionBaseY * 803568843;
                                         byte[] terrain;
                                         if ((terrain = ResourceLoader.tiles[region]) != null) {
                                             ClientUtils.pump();
-                                            SceneObject2.loadTerrain(terrain, baseX, baseY, RegionCenter.chunkX * -305307080 - 48, SceneRenderer.chunkY * 1126344264 - 48, collisionMaps);
+                                            SceneObject2.loadTiles(terrain, baseX, baseY, FloorOverlay.loadCounter * -305307080 - 48, SpriteFactory.frameCounter * 1126344264 - 48, collisionMaps);
                                         }
                                     }
 
                                     for (int region = 0; region < regionCount; ++region) {
-                                        int baseX = (MapRegionData.regionIds[region] >> 8 << 6) - Preferences.regionBaseX * -1719983039;
+                                        int baseX = (MapRegionData.regionIds[region] >> 8 << 6) - ComponentConfig.viewportMode * -1719983039;
                                         int baseY = ((MapRegionData.regionIds[region] & 255) << 6) - LocalObject.regionBaseY * 803568843;
                                         byte[] terrain;
-                                        if ((terrain = ResourceLoader.tiles[region]) == null && SceneRenderer.chunkY * -932948791 < 800) {
+                                        if ((terrain = ResourceLoader.tiles[region]) == null && SpriteFactory.frameCounter * -932948791 < 800) {
                                             ClientUtils.pump();
-                                            Js5Client.flattenTiles(baseX, baseY, 64, 64);
+                                            Globals.flattenTiles(baseX, baseY, 64, 64);
                                         }
                                     }
 
@@ -1335,8 +1512,8 @@ public final class GameApplet extends BaseGameApplet {
 
                                     for (int region = 0; region < regionCount; ++region) {
                                         byte[] objects;
-                                        if ((objects = SpriteTable.objectData[region]) != null) {
-                                            int baseX = (MapRegionData.regionIds[region] >> 8 << 6) - Preferences.regionBaseX * -1719983039;
+                                        if ((objects = SpriteTable.byteTable[region]) != null) {
+                                            int baseX = (MapRegionData.regionIds[region] >> 8 << 6) - ComponentConfig.viewportMode * -1719983039;
                                             int baseY = ((MapRegionData.regionIds[region] & 255) << 6) - LocalObject.regionBaseY * 803568843;
                                             ClientUtils.pump();
                                             LocalObject.loadObjects(objects, baseX, baseY, ObjectState.scene, collisionMaps);
@@ -1400,10 +1577,10 @@ public final class GameApplet extends BaseGameApplet {
                                                                     for (int sourceY = 0; sourceY < 64; ++sourceY) {
                                                                         if (sourcePlane == templatePlane && sourceX >= templateX && sourceX < templateX + 8
                                                                                 && sourceY >= templateY && sourceY < templateY + 8) {
-                                                                            WorldUtil.loadTerrainTile(buffer, plane, tileX + MapRegion.rotateX(sourceX & 7, sourceY & 7, rotation),
-                                                                                    tileY + RegionRotation.rotateY(sourceX & 7, sourceY & 7, rotation), 0, 0, rotation);
+                                                                            WorldUtil.decodeTile(buffer, plane, tileX + MapRegion.rotateCoord(sourceX & 7, sourceY & 7, rotation),
+                                                                                    tileY + MapRegion.rotateY(sourceX & 7, sourceY & 7, rotation), 0, 0, rotation);
                                                                         } else {
-                                                                            WorldUtil.loadTerrainTile(buffer, 0, -1, -1, 0, 0, 0);
+                                                                            WorldUtil.decodeTile(buffer, 0, -1, -1, 0, 0, 0);
                                                                         }
                                                                     }
                                                                 }
@@ -1418,7 +1595,7 @@ public final class GameApplet extends BaseGameApplet {
                                                 // When no loaded region holds the template, the
                                                 // chunk only has its tile flags propagated.
                                                 if (!found) {
-                                                    BuildStage.propagateTileFlags(plane, chunkX << 3, chunkY << 3);
+                                                    MapRegion.fillChunk(plane, chunkX << 3, chunkY << 3);
                                                 }
                                             }
                                         }
@@ -1430,7 +1607,7 @@ public final class GameApplet extends BaseGameApplet {
                                         for (int chunkY = 0; chunkY < 13; ++chunkY) {
                                             int chunkData;
                                             if ((chunkData = instanceChunks[0][chunkX][chunkY]) == -1) {
-                                                Js5Client.flattenTiles(chunkX << 3, chunkY << 3, 8, 8);
+                                                Globals.flattenTiles(chunkX << 3, chunkY << 3, 8, 8);
                                             }
                                         }
                                     }
@@ -1453,8 +1630,8 @@ public final class GameApplet extends BaseGameApplet {
                                                     int regionId = templateChunkY / 8 + (templateChunkX / 8 << 8);
 
                                                     for (int regionIndex = 0; regionIndex < MapRegionData.regionIds.length; ++regionIndex) {
-                                                        if (regionId == MapRegionData.regionIds[regionIndex] && SpriteTable.objectData[regionIndex] != null) {
-                                                            Dialogs.loadTemplateObjects(SpriteTable.objectData[regionIndex], plane, chunkX << 3, chunkY << 3, templatePlane,
+                                                        if (regionId == MapRegionData.regionIds[regionIndex] && SpriteTable.byteTable[regionIndex] != null) {
+                                                            LocalObject.loadTemplateObjects(SpriteTable.byteTable[regionIndex], plane, chunkX << 3, chunkY << 3, templatePlane,
                                                                     (templateChunkX & 7) << 3, (templateChunkY & 7) << 3, rotation, ObjectState.scene,
                                                                     collisionMaps);
                                                             break;
@@ -1467,16 +1644,16 @@ public final class GameApplet extends BaseGameApplet {
                                 }
 
                                 ComponentRegistry.flushLoading(true);
-                                ObjectDefinition2.clearCaches();
+                                ObjectDefinition3.largeModelCache.clear();
                                 ClientUtils.pump();
-                                WorldUtil.buildScene(ObjectState.scene, collisionMaps);
+                                WorldUtil.shadeRegion(ObjectState.scene, collisionMaps);
                                 ComponentRegistry.flushLoading(true);
-                                int lowestPlane = MapRegion.minimumPlane;
+                                int lowestPlane = MapRegion.hashSalt;
                                 ObjectState.scene.setMinimumLevel(0);
 
                                 for (int tileX = 0; tileX < 104; ++tileX) {
                                     for (int tileY = 0; tileY < 104; ++tileY) {
-                                        SceneTiles.refreshGroundItems(tileX, tileY);
+                                        SceneObject4.addTileObject(tileX, tileY);
                                     }
                                 }
 
@@ -1485,24 +1662,24 @@ public final class GameApplet extends BaseGameApplet {
                                 // Pending spawns whose object id is -1 are added again with no
                                 // delay. All others are removed from the queue.
                                 for (ObjectState spawn = (ObjectState) pendingSpawns.first(); spawn != null; spawn = (ObjectState) pendingSpawns.next()) {
-                                    if (spawn.objectId * -786095411 == -1) {
-                                        spawn.delay = 0;
-                                        SceneCache.addObject(spawn);
+                                    if (spawn.hashSeed * -786095411 == -1) {
+                                        spawn.stage = 0;
+                                        CachedSprite.resolveTarget(spawn);
                                     } else {
                                         spawn.unlink();
                                     }
                                 }
 
-                                ObjectDefinition2.modelCache.clear();
+                                ObjectDefinition3.largeModelCache.clear();
                                 if (!instancedRegion) {
                                     // Map groups in the ring just outside the ±6 chunk window
                                     // around the centre are released. For example, with centre
                                     // chunk 400 the kept groups are 49 and 50 ((394) / 8 and (406)
                                     // / 8), and groups 48 and 51 are released.
-                                    int minChunkX = (RegionCenter.chunkX * 1572449351 - 6) / 8;
-                                    int maxChunkX = (RegionCenter.chunkX * 1572449351 + 6) / 8;
-                                    int minChunkY = (SceneRenderer.chunkY * -932948791 - 6) / 8;
-                                    int maxChunkY = (SceneRenderer.chunkY * -932948791 + 6) / 8;
+                                    int minChunkX = (FloorOverlay.loadCounter * 1572449351 - 6) / 8;
+                                    int maxChunkX = (FloorOverlay.loadCounter * 1572449351 + 6) / 8;
+                                    int minChunkY = (SpriteFactory.frameCounter * -932948791 - 6) / 8;
+                                    int maxChunkY = (SpriteFactory.frameCounter * -932948791 + 6) / 8;
 
                                     // release map groups just outside the loaded area
                                     for (int groupX = minChunkX - 1; groupX <= maxChunkX + 1; ++groupX) {
@@ -1524,14 +1701,14 @@ public final class GameApplet extends BaseGameApplet {
                                 MapRegion.overlayIds = null;
                                 RsaKeys.regionData = null;
                                 MapRegionData.overlayRotations = null;
-                                SceneTiles.tileHeights = null;
-                                MapRegion.tileShading = null;
+                                SceneObject4.tileFlags = null;
+                                MapRegion.tileOverlays = null;
                                 MapRegion.lightIntensity = null;
-                                ClientUtils.blendHue = null;
+                                TileColors.blendHues = null;
                                 MapRegion.blendSaturation = null;
                                 MapRegion.blendLightness = null;
-                                WorldUtil.blendHueMultiplier = null;
-                                ClientWindow.blendDirection = null;
+                                WorldUtil.counts = null;
+                                BlendTotals.tileCounts = null;
                                 outBuffer.writeOpcode(69);
                                 BitBuffer.sharedBuffer2.reset();
 
@@ -1552,7 +1729,7 @@ public final class GameApplet extends BaseGameApplet {
                 }
 
                 if (gameState * -684224463 == 30) {
-                    Tooltip.processGame();
+                    Model3.processGameTick();
                     return;
                 }
 
@@ -1565,7 +1742,7 @@ public final class GameApplet extends BaseGameApplet {
 
             // Delivery happens outside RequestWorker.lock, so a slow target never blocks the
             // worker from adding results.
-            request.target.deliver(request.source, (int) request.key, request.data, false);
+            request.definition.onDataReceived(request.loader, (int) request.key, request.data, false);
         }
     }
 
@@ -1576,14 +1753,14 @@ public final class GameApplet extends BaseGameApplet {
      */
     @Override
     protected final void shutdown() {
-        if (SpriteFactory.activeTask != null) {
-            SpriteFactory.activeTask.running = false;
+        if (SpriteFactory.spriteCache != null) {
+            SpriteFactory.spriteCache.running = false;
         }
 
-        SpriteFactory.activeTask = null;
-        if (NetworkConnection.activeConnection != null) {
-            NetworkConnection.activeConnection.close();
-            NetworkConnection.activeConnection = null;
+        SpriteFactory.spriteCache = null;
+        if (NetworkConnection.stream != null) {
+            NetworkConnection.stream.close();
+            NetworkConnection.stream = null;
         }
 
         if (CharMapper.instance != null) {
@@ -1599,32 +1776,32 @@ public final class GameApplet extends BaseGameApplet {
         }
 
         RsaKeys.streamRef = null;
-        if (Dialogs.musicPlayer != null) {
-            Dialogs.musicPlayer.shutdown();
+        if (GameState.musicPlayer != null) {
+            GameState.musicPlayer.shutdown();
         }
 
-        if (Archive.soundStream != null) {
-            Archive.soundStream.shutdown();
+        if (Archive.config != null) {
+            Archive.config.shutdown();
         }
 
-        if (Js5Client.stream != null) {
-            Js5Client.stream.close();
+        if (Globals.socketStream != null) {
+            Globals.socketStream.close();
         }
 
         // With workers still active, shutdown waits once for a notify on the monitor. An interrupt
         // ends that wait early and is ignored.
-        synchronized (RequestWorker.monitor) {
-            if (RequestWorker.activeCount * 1739579873 != 0) {
-                RequestWorker.activeCount = 953426465;
+        synchronized (RequestWorker.lock) {
+            if (RequestWorker.pendingCount * 1739579873 != 0) {
+                RequestWorker.pendingCount = 953426465;
 
                 try {
-                    RequestWorker.monitor.wait();
+                    RequestWorker.lock.wait();
                 } catch (InterruptedException ex) {
                 }
             }
         }
 
-        ClientUtils.shutdownAll();
+        ClientUtils.flushAll();
     }
 
     /**
@@ -1634,13 +1811,13 @@ public final class GameApplet extends BaseGameApplet {
     private void handleConnection() {
         // Four CRC errors are always final. Four IO errors are final only at state 5 or below.
         // After that, the IO error counter is reset and reconnection is delayed instead.
-        if (Js5Client.crcErrors * -1001122769 >= 4) {
+        if (Globals.counterG * -1001122769 >= 4) {
             showError("js5crc", (byte) 2);
             gameState = -371691416;
             return;
         }
 
-        if (Js5Client.ioErrors * 195991739 >= 4) {
+        if (Globals.counterH * 195991739 >= 4) {
             if (gameState * -684224463 <= 5) {
                 showError("js5io", (byte) 2);
                 gameState = -371691416;
@@ -1648,7 +1825,7 @@ public final class GameApplet extends BaseGameApplet {
             }
 
             localConnectAttempts = -436727112;
-            Js5Client.ioErrors = 1887421785;
+            Globals.counterH = 1887421785;
         }
 
         // The attempt counter is counted down on every call, and the connection steps run only
@@ -1661,33 +1838,33 @@ public final class GameApplet extends BaseGameApplet {
                 // installs the stream. Several steps can complete in the same call because each if
                 // falls through to the next.
                 if (localConnectStep * -302792499 == 0) {
-                    localConnector = ComponentRegistry.taskWorker.submitSocketTask(1, SortEntry.currentPort * 751829209, SceneObject.host);
+                    localConnector = Platform.taskManager.enqueue(1, SortEntry.currentPort * 751829209, PortConfig.host);
                     localConnectStep -= 1048433659;
                 }
 
                 if (localConnectStep * -302792499 == 1) {
                     // A status of 2 ends the attempt with error -1. A status of 1 moves on to the
                     // handshake. Any other status waits for a later call.
-                    if (localConnector.status == 2) {
+                    if (localConnector.dirty == 2) {
                         this.handleConnectionError(-1);
                         return;
                     }
 
-                    if (localConnector.status == 1) {
+                    if (localConnector.dirty == 1) {
                         localConnectStep -= 1048433659;
                     }
                 }
 
                 if (localConnectStep * -302792499 == 2) {
-                    RegionLoader.pendingStream = new SocketStream((Socket) localConnector.result, ComponentRegistry.taskWorker);
+                    RegionLoader.pendingStream = new SocketStream((Socket) localConnector.cache, Platform.taskManager);
                     // The handshake is exactly five bytes: one byte with value 15, then the int
                     // 88. The stream write length has to stay equal to the buffer size.
                     PacketBuffer handshake = new PacketBuffer(5);
                     handshake.writeByte(15);
                     handshake.writeInt(88);
-                    RegionLoader.pendingStream.write(handshake.payload, 0, 5);
+                    RegionLoader.pendingStream.write(handshake.data, 0, 5);
                     localConnectStep -= 1048433659;
-                    localConnectStartedAt = SceneObject.currentTimeMillis() * 6543028040007707241L;
+                    localConnectStartedAt = SoundResampler.nextTimestamp() * 6543028040007707241L;
                 }
 
                 if (localConnectStep * -302792499 == 3) {
@@ -1695,7 +1872,7 @@ public final class GameApplet extends BaseGameApplet {
                     // fails with -2 after 30000 ms of no data. At state 5 or below, read() is
                     // called straight away and blocks until a byte arrives.
                     if (gameState * -684224463 > 5 && RegionLoader.pendingStream.available() <= 0) {
-                        if (SceneObject.currentTimeMillis() - 5478959463529956825L * localConnectStartedAt > 30000L) {
+                        if (SoundResampler.nextTimestamp() - 5478959463529956825L * localConnectStartedAt > 30000L) {
                             this.handleConnectionError(-2);
                             return;
                         }
@@ -1717,65 +1894,65 @@ public final class GameApplet extends BaseGameApplet {
                     boolean loggedIn = gameState * -684224463 > 20;
                     // The previous stream is closed before the new one takes its place. A failure
                     // while closing is ignored.
-                    if (Js5Client.stream != null) {
+                    if (Globals.socketStream != null) {
                         try {
-                            Js5Client.stream.close();
+                            Globals.socketStream.close();
                         } catch (Exception ex) {
                         }
 
-                        Js5Client.stream = null;
+                        Globals.socketStream = null;
                     }
 
-                    Js5Client.stream = stream;
+                    Globals.socketStream = stream;
                     sendWindowMode(loggedIn);
-                    Js5Client.responseHeader.offset = 0;
-                    PacketBuffer.currentResponse = null;
-                    Js5Client.currentRequest = null;
-                    Js5Client.blockOffset = 0;
+                    Globals.headerBuffer.offset = 0;
+                    Globals.downloadBuffer = null;
+                    PacketBuffer.hasher = null;
+                    Globals.counterA = 0;
 
                     // requeue everything that was in flight on the previous connection
                     StringHasher pending;
                     // Requests still in flight on the old connection are moved back into the
                     // active tables, and the counters are adjusted for each one, so they are sent
                     // again on the new stream.
-                    while ((pending = (StringHasher) Js5Client.pendingPriorityRequests.poll()) != null) {
-                        Js5Client.priorityRequests.put(pending, pending.key);
-                        Js5Client.priorityCount += 913411167;
-                        Js5Client.pendingPriorityCount -= 111830449;
+                    while ((pending = (StringHasher) Globals.bufferSmall.removeFirst()) != null) {
+                        Globals.buffer.put(pending, pending.key);
+                        Globals.counterB += 913411167;
+                        Globals.counterC -= 111830449;
                     }
 
-                    while ((pending = (StringHasher) Js5Client.pendingRequests.poll()) != null) {
-                        Js5Client.requestOrder.insert(pending);
-                        Js5Client.activeRequests.put(pending, pending.key);
-                        Js5Client.activeCount += 61937553;
-                        Js5Client.pendingCount += 434769637;
+                    while ((pending = (StringHasher) Globals.bufferMedium.removeFirst()) != null) {
+                        Globals.queue.push(pending);
+                        Globals.bufferLarge.put(pending, pending.key);
+                        Globals.counterD += 61937553;
+                        Globals.counterE += 434769637;
                     }
 
                     // The key packet is four bytes (4, key, then a zero short) and is sent only
                     // when the key is nonzero. A write failure closes the stream and counts as an
                     // IO error, just as in sendWindowMode.
-                    if (Js5Client.encryptionKey != 0) {
+                    if (Globals.flagByte != 0) {
                         try {
                             PacketBuffer keyPacket = new PacketBuffer(4);
                             keyPacket.writeByte(4);
-                            keyPacket.writeByte(Js5Client.encryptionKey);
+                            keyPacket.writeByte(Globals.flagByte);
                             keyPacket.writeShort(0);
-                            Js5Client.stream.write(keyPacket.payload, 0, 4);
+                            Globals.socketStream.write(keyPacket.data, 0, 4);
                         } catch (IOException ex) {
                             try {
-                                Js5Client.stream.close();
+                                Globals.socketStream.close();
                             } catch (Exception closeEx) {
                             }
 
-                            Js5Client.ioErrors += 629140595;
-                            Js5Client.stream = null;
+                            Globals.counterH += 629140595;
+                            Globals.socketStream = null;
                         }
                     }
 
                     // On success the connector, pending stream, step and failure count all go back
                     // to zero, so the next disconnect starts a fresh sequence on the current port.
-                    Js5Client.idleCycles = 0;
-                    WorldListConfig.lastJs5Connect = SceneObject.currentTimeMillis() * 4667296355062474809L;
+                    Globals.counterF = 0;
+                    Globals.lastCycleTime = SoundResampler.nextTimestamp() * 4667296355062474809L;
                     localConnector = null;
                     RegionLoader.pendingStream = null;
                     localConnectStep = 0;
@@ -1835,79 +2012,79 @@ public final class GameApplet extends BaseGameApplet {
     private static void handleLoginInput() {
         if (NpcProtocol.worldSelectOpen) {
             // Button 4 counts as a left click unless right click is set to be treated separately.
-            if (MouseState.clickButton * 332680755 == 1 || !ClientCommands.rightClickDistinct && MouseState.clickButton * 332680755 == 4) {
+            if (MouseState.lastClickTime * 332680755 == 1 || !ClientCommands.debugMode && MouseState.lastClickTime * 332680755 == 4) {
                 // Each world list header column has two targets on y 4 to 18: the first 15 px call
-                // sortWorlds(column, 0), and the next 66 px call sortWorlds(column, 1). Columns
+                // insertSorted(column, 0), and the next 66 px call insertSorted(column, 1). Columns
                 // start at 280, 390, 500 and 610 plus xPadding, and the close area starts at 708.
-                int worldColumnX = 280 + NpcProtocol.xPadding * -468945023;
+                int worldColumnX = 280 + NpcProtocol.panelX * -468945023;
                 if (MouseState.clickX * 1837550337 >= worldColumnX && MouseState.clickX * 1837550337 <= worldColumnX + 14 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.sortWorlds(0, 0);
+                    SortedPointTable.insertSorted(0, 0);
                     return;
                 }
 
                 if (MouseState.clickX * 1837550337 >= worldColumnX + 15 && MouseState.clickX * 1837550337 <= worldColumnX + 80 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.sortWorlds(0, 1);
+                    SortedPointTable.insertSorted(0, 1);
                     return;
                 }
 
-                int playersColumnX = 390 + NpcProtocol.xPadding * -468945023;
+                int playersColumnX = 390 + NpcProtocol.panelX * -468945023;
                 if (MouseState.clickX * 1837550337 >= playersColumnX && MouseState.clickX * 1837550337 <= playersColumnX + 14 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.sortWorlds(1, 0);
+                    SortedPointTable.insertSorted(1, 0);
                     return;
                 }
 
                 if (MouseState.clickX * 1837550337 >= playersColumnX + 15 && MouseState.clickX * 1837550337 <= playersColumnX + 80 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.sortWorlds(1, 1);
+                    SortedPointTable.insertSorted(1, 1);
                     return;
                 }
 
-                int locationColumnX = 500 + NpcProtocol.xPadding * -468945023;
+                int locationColumnX = 500 + NpcProtocol.panelX * -468945023;
                 if (MouseState.clickX * 1837550337 >= locationColumnX && MouseState.clickX * 1837550337 <= locationColumnX + 14 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.sortWorlds(2, 0);
+                    SortedPointTable.insertSorted(2, 0);
                     return;
                 }
 
                 if (MouseState.clickX * 1837550337 >= locationColumnX + 15 && MouseState.clickX * 1837550337 <= locationColumnX + 80 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.sortWorlds(2, 1);
+                    SortedPointTable.insertSorted(2, 1);
                     return;
                 }
 
-                int typeColumnX = 610 + NpcProtocol.xPadding * -468945023;
+                int typeColumnX = 610 + NpcProtocol.panelX * -468945023;
                 if (MouseState.clickX * 1837550337 >= typeColumnX && MouseState.clickX * 1837550337 <= typeColumnX + 14 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.sortWorlds(3, 0);
+                    SortedPointTable.insertSorted(3, 0);
                     return;
                 }
 
                 if (MouseState.clickX * 1837550337 >= typeColumnX + 15 && MouseState.clickX * 1837550337 <= typeColumnX + 80 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.sortWorlds(3, 1);
+                    SortedPointTable.insertSorted(3, 1);
                     return;
                 }
 
-                if (MouseState.clickX * 1837550337 >= 708 + NpcProtocol.xPadding * -468945023 && MouseState.clickY * -1013575437 >= 4
-                        && MouseState.clickX * 1837550337 <= 708 + NpcProtocol.xPadding * -468945023 + 50 && MouseState.clickY * -1013575437 <= 20) {
+                if (MouseState.clickX * 1837550337 >= 708 + NpcProtocol.panelX * -468945023 && MouseState.clickY * -1013575437 >= 4
+                        && MouseState.clickX * 1837550337 <= 708 + NpcProtocol.panelX * -468945023 + 50 && MouseState.clickY * -1013575437 <= 20) {
                     NpcProtocol.worldSelectOpen = false;
-                    WorldUtil.titleBackground.drawAt(NpcProtocol.xPadding * -468945023, 0);
-                    NpcProtocol.titleRight.drawAt(382 + NpcProtocol.xPadding * -468945023, 0);
+                    WorldUtil.leftBackground.drawSprite(NpcProtocol.panelX * -468945023, 0);
+                    NpcProtocol.mapCache.drawSprite(382 + NpcProtocol.panelX * -468945023, 0);
                     if (!titleLogoHidden) {
-                        TitleLogo.sprite.drawAt(382 + NpcProtocol.xPadding * -468945023 - TitleLogo.sprite.width / 2, 18);
+                        TitleLogo.sprite.drawSprite(382 + NpcProtocol.panelX * -468945023 - TitleLogo.sprite.width / 2, 18);
                         return;
                     }
                 } else if (NpcProtocol.hoveredWorld * 624623853 != -1) {
                     SortEntry world = PacketHandler.objectNodes[NpcProtocol.hoveredWorld * 624623853];
-                    LocTypeLoader.selectWorld(world);
+                    WorldSwitcher.switchWorld(world);
                     NpcProtocol.worldSelectOpen = false;
-                    WorldUtil.titleBackground.drawAt(NpcProtocol.xPadding * -468945023, 0);
-                    NpcProtocol.titleRight.drawAt(NpcProtocol.xPadding * -468945023 + 382, 0);
+                    WorldUtil.leftBackground.drawSprite(NpcProtocol.panelX * -468945023, 0);
+                    NpcProtocol.mapCache.drawSprite(NpcProtocol.panelX * -468945023 + 382, 0);
                     if (!titleLogoHidden) {
-                        TitleLogo.sprite.drawAt(382 + NpcProtocol.xPadding * -468945023 - TitleLogo.sprite.width / 2, 18);
+                        TitleLogo.sprite.drawSprite(382 + NpcProtocol.panelX * -468945023 - TitleLogo.sprite.width / 2, 18);
                     }
                     return;
                 }
@@ -1915,25 +2092,25 @@ public final class GameApplet extends BaseGameApplet {
         } else {
             // A click in the bottom-right corner, 50 px wide from y 453 down, toggles music and
             // saves the setting straight away.
-            if ((MouseState.clickButton * 332680755 == 1 || !ClientCommands.rightClickDistinct && MouseState.clickButton * 332680755 == 4)
-                    && MouseState.clickX * 1837550337 >= 765 + NpcProtocol.xPadding * -468945023 - 50 && MouseState.clickY * -1013575437 >= 453) {
-                UpdateThread.audioPlayer.musicDisabled = !UpdateThread.audioPlayer.musicDisabled;
+            if ((MouseState.lastClickTime * 332680755 == 1 || !ClientCommands.debugMode && MouseState.lastClickTime * 332680755 == 4)
+                    && MouseState.clickX * 1837550337 >= 765 + NpcProtocol.panelX * -468945023 - 50 && MouseState.clickY * -1013575437 >= 453) {
+                UpdateThread.audioPlayer.locked = !UpdateThread.audioPlayer.locked;
                 MouseState.persistSettings();
-                if (!UpdateThread.audioPlayer.musicDisabled) {
-                    RsaKeys.requestFileByName(ClientCommands.musicArchive, "scape main", "", 255, false);
+                if (!UpdateThread.audioPlayer.locked) {
+                    RsaKeys.requestFileByName(ClientCommands.fontSource, "scape main", "", 255, false);
                 } else {
                     RequestWorker.reset();
                 }
             }
 
             if (gameState * -684224463 != 5) {
-                NpcProtocol.titleCycle -= 2005965371;
+                NpcProtocol.pendingSimulation -= 2005965371;
                 if (gameState * -684224463 == 10 || gameState * -684224463 == 11) {
                     // The world list button works only while worldSelectLock is 0. A pending world
                     // list request also opens the list once it becomes available.
                     if (worldSelectLock * 1017874057 == 0) {
-                        if (MouseState.clickButton * 332680755 == 1 || !ClientCommands.rightClickDistinct && MouseState.clickButton * 332680755 == 4) {
-                            int worldButtonX = 5 + NpcProtocol.xPadding * -468945023;
+                        if (MouseState.lastClickTime * 332680755 == 1 || !ClientCommands.debugMode && MouseState.lastClickTime * 332680755 == 4) {
+                            int worldButtonX = 5 + NpcProtocol.panelX * -468945023;
                             if (MouseState.clickX * 1837550337 >= worldButtonX && MouseState.clickX * 1837550337 <= worldButtonX + 100 && MouseState.clickY * -1013575437 >= 463
                                     && MouseState.clickY * -1013575437 <= 498) {
                                 if (ResourceLoader.openWorldList()) {
@@ -1944,17 +2121,17 @@ public final class GameApplet extends BaseGameApplet {
                             }
                         }
 
-                        if (WorldListLoader.pendingRequest != null && ResourceLoader.openWorldList()) {
+                        if (MouseSampler.tracker != null && ResourceLoader.openWorldList()) {
                             NpcProtocol.worldSelectOpen = true;
                         }
                     }
 
                     // This click snapshot is used by every sub-screen below, with button 4 folded
                     // into a left click.
-                    int button = MouseState.clickButton * 332680755;
+                    int button = MouseState.lastClickTime * 332680755;
                     int clickX = MouseState.clickX * 1837550337;
                     int clickY = MouseState.clickY * -1013575437;
-                    if (!ClientCommands.rightClickDistinct && button == 4) {
+                    if (!ClientCommands.debugMode && button == 4) {
                         button = 1;
                     }
 
@@ -1962,14 +2139,14 @@ public final class GameApplet extends BaseGameApplet {
                         // On the first screen, two 150 px wide buttons sit on y 271 to 311,
                         // centred at loginBoxX + 100 and loginBoxX + 260. With loginBoxX 0, the
                         // first button spans x 25 to 175.
-                        int newUserX = NpcProtocol.loginBoxX * 23501379 + 180 - 80;
+                        int newUserX = NpcProtocol.offsetX * 23501379 + 180 - 80;
                         if (button == 1 && clickX >= newUserX - 75 && clickX <= newUserX + 75 && clickY >= 271 && clickY <= 311) {
                             if (worldId * 1425499025 == 1) {
                                 WorldUtil.openJsUrl("http://wiki.server.example/wiki/Getting_Started/Economy#Creating_Your_Account", true, false);
                             } else if (worldId * 1425499025 == 2) {
                                 WorldUtil.openJsUrl("http://wiki.server.example/wiki/Getting_Started/PvP#Creating_Your_Account", true, false);
                             } else {
-                                WorldUtil.openJsUrl(ScriptEvent.buildSiteUrl("secure", true) + "community/index.php?/register/", true, false);
+                                WorldUtil.openJsUrl(UrlBuilder.build("secure", true) + "community/index.php?/register/", true, false);
                             }
                         }
 
@@ -1988,7 +2165,7 @@ public final class GameApplet extends BaseGameApplet {
                             return;
                         }
 
-                        int existingUserX = 180 + NpcProtocol.loginBoxX * 23501379 + 80;
+                        int existingUserX = 180 + NpcProtocol.offsetX * 23501379 + 80;
                         if (button == 1 && clickX >= existingUserX - 75 && clickX <= existingUserX + 75 && clickY >= 271 && clickY <= 311) {
                             if (worldId * 1425499025 == 1) {
                                 NpcProtocol.responseTop = ChatText.economyCreateTop;
@@ -2037,7 +2214,7 @@ public final class GameApplet extends BaseGameApplet {
                                 return;
                             }
 
-                            int loginButtonX = 180 + NpcProtocol.loginBoxX * 23501379 - 80;
+                            int loginButtonX = 180 + NpcProtocol.offsetX * 23501379 - 80;
                             if (button == 1 && clickX >= loginButtonX - 75 && clickX <= loginButtonX + 75 && clickY >= 301 && clickY <= 341) {
                                 // The username is trimmed in place. An empty username or password
                                 // shows a message and stays on this screen. Otherwise the login
@@ -2054,13 +2231,13 @@ public final class GameApplet extends BaseGameApplet {
                                 }
 
                                 Dialogs.showMessage(ChatText.connectingTop, ChatText.connectingMiddle, ChatText.connectingBottom);
-                                NpcProtocol.loginType = UpdateThread.audioPlayer.rememberedUsers.containsKey(Integer.valueOf(StringHasher.hashString(NpcProtocol.username)))
-                                        ? GameType.trustedLogin : GameType.newLogin;
+                                NpcProtocol.mode = UpdateThread.audioPlayer.params.containsKey(Integer.valueOf(StringHasher.hashString(NpcProtocol.username)))
+                                        ? ScriptMode.trustedLogin : ScriptMode.newLogin;
                                 WorldUtil.setGameState(20);
                                 return;
                             }
 
-                            int cancelButtonX = 260 + NpcProtocol.loginBoxX * 23501379;
+                            int cancelButtonX = 260 + NpcProtocol.offsetX * 23501379;
                             if (button == 1 && clickX >= cancelButtonX - 75 && clickX <= cancelButtonX + 75 && clickY >= 301 && clickY <= 341) {
                                 NpcProtocol.loginIndex = 0;
                                 NpcProtocol.username = "";
@@ -2078,7 +2255,7 @@ public final class GameApplet extends BaseGameApplet {
                                 boolean validCharacter = false;
 
                                 for (int index = 0; index < NpcProtocol.usernameCharacters.length(); ++index) {
-                                    if (SpriteFactory.typedChar == NpcProtocol.usernameCharacters.charAt(index)) {
+                                    if (SpriteFactory.separator == NpcProtocol.usernameCharacters.charAt(index)) {
                                         validCharacter = true;
                                         break;
                                     }
@@ -2104,7 +2281,7 @@ public final class GameApplet extends BaseGameApplet {
                                     // length at 20. Extra characters are dropped without a
                                     // message.
                                     if (validCharacter && NpcProtocol.username.length() < 320) {
-                                        NpcProtocol.username = NpcProtocol.username + SpriteFactory.typedChar;
+                                        NpcProtocol.username = NpcProtocol.username + SpriteFactory.separator;
                                     }
                                 } else if (NpcProtocol.currentField * -763095547 == 1) {
                                     if (ModelCache.lastId * 875997027 == 85 && NpcProtocol.password.length() > 0) {
@@ -2127,14 +2304,14 @@ public final class GameApplet extends BaseGameApplet {
                                         }
 
                                         Dialogs.showMessage(ChatText.connectingTop, ChatText.connectingMiddle, ChatText.connectingBottom);
-                                        NpcProtocol.loginType = UpdateThread.audioPlayer.rememberedUsers.containsKey(Integer.valueOf(StringHasher.hashString(NpcProtocol.username)))
-                                                ? GameType.trustedLogin : GameType.newLogin;
+                                        NpcProtocol.mode = UpdateThread.audioPlayer.params.containsKey(Integer.valueOf(StringHasher.hashString(NpcProtocol.username)))
+                                                ? ScriptMode.trustedLogin : ScriptMode.newLogin;
                                         WorldUtil.setGameState(20);
                                         return;
                                     }
 
                                     if (validCharacter && NpcProtocol.password.length() < 20) {
-                                        NpcProtocol.password = NpcProtocol.password + SpriteFactory.typedChar;
+                                        NpcProtocol.password = NpcProtocol.password + SpriteFactory.separator;
                                     }
                                 }
                             }
@@ -2143,7 +2320,7 @@ public final class GameApplet extends BaseGameApplet {
                         }
 
                         if (NpcProtocol.loginIndex * -1261736495 == 4) {
-                            int submitButtonX = NpcProtocol.loginBoxX * 23501379 + 180 - 80;
+                            int submitButtonX = NpcProtocol.offsetX * 23501379 + 180 - 80;
                             if (button == 1 && clickX >= submitButtonX - 75 && clickX <= submitButtonX + 75 && clickY >= 301 && clickY <= 341) {
                                 NameEntry.authenticatorCode.trim();
                                 // The authenticator code must be exactly six characters before it
@@ -2155,7 +2332,7 @@ public final class GameApplet extends BaseGameApplet {
 
                                 PathWriter.authenticatorValue = Integer.parseInt(NameEntry.authenticatorCode) * 1721221401;
                                 NameEntry.authenticatorCode = "";
-                                NpcProtocol.loginType = NpcProtocol.rememberDevice ? GameType.rememberedAuth : GameType.authCode;
+                                NpcProtocol.mode = NpcProtocol.rememberDevice ? ScriptMode.rememberedAuth : ScriptMode.authCode;
                                 Dialogs.showMessage(ChatText.connectingTop, ChatText.connectingMiddle, ChatText.connectingBottom);
                                 WorldUtil.setGameState(20);
                                 return;
@@ -2163,17 +2340,17 @@ public final class GameApplet extends BaseGameApplet {
 
                             // Clicking the box on y 263 to 296 toggles whether the device is
                             // remembered, which chooses between the two authenticator login types.
-                            if (button == 1 && clickX >= NpcProtocol.loginBoxX * 23501379 + 180 - 9 && clickX <= 180 + NpcProtocol.loginBoxX * 23501379 + 130
+                            if (button == 1 && clickX >= NpcProtocol.offsetX * 23501379 + 180 - 9 && clickX <= 180 + NpcProtocol.offsetX * 23501379 + 130
                                     && clickY >= 263 && clickY <= 296) {
                                 NpcProtocol.rememberDevice = !NpcProtocol.rememberDevice;
                             }
 
-                            if (button == 1 && clickX >= NpcProtocol.loginBoxX * 23501379 + 180 - 34 && clickX <= 180 + NpcProtocol.loginBoxX * 23501379 + 34
+                            if (button == 1 && clickX >= NpcProtocol.offsetX * 23501379 + 180 - 34 && clickX <= 180 + NpcProtocol.offsetX * 23501379 + 34
                                     && clickY >= 351 && clickY <= 363) {
-                                WorldUtil.openJsUrl(ScriptEvent.buildSiteUrl("secure", true) + "m=totp-authenticator/disableTOTPRequest", true, false);
+                                WorldUtil.openJsUrl(UrlBuilder.build("secure", true) + "m=totp-authenticator/disableTOTPRequest", true, false);
                             }
 
-                            int cancelButtonX = NpcProtocol.loginBoxX * 23501379 + 180 + 80;
+                            int cancelButtonX = NpcProtocol.offsetX * 23501379 + 180 + 80;
                             if (button == 1 && clickX >= cancelButtonX - 75 && clickX <= cancelButtonX + 75 && clickY >= 301 && clickY <= 341) {
                                 NpcProtocol.loginIndex = 0;
                                 NpcProtocol.username = "";
@@ -2186,7 +2363,7 @@ public final class GameApplet extends BaseGameApplet {
                                 boolean validCharacter = false;
 
                                 for (int index = 0; index < NpcProtocol.codeCharacters.length(); ++index) {
-                                    if (SpriteFactory.typedChar == NpcProtocol.codeCharacters.charAt(index)) {
+                                    if (SpriteFactory.separator == NpcProtocol.codeCharacters.charAt(index)) {
                                         validCharacter = true;
                                         break;
                                     }
@@ -2212,25 +2389,25 @@ public final class GameApplet extends BaseGameApplet {
 
                                         PathWriter.authenticatorValue = Integer.parseInt(NameEntry.authenticatorCode) * 1721221401;
                                         NameEntry.authenticatorCode = "";
-                                        NpcProtocol.loginType = NpcProtocol.rememberDevice ? GameType.rememberedAuth : GameType.authCode;
+                                        NpcProtocol.mode = NpcProtocol.rememberDevice ? ScriptMode.rememberedAuth : ScriptMode.authCode;
                                         Dialogs.showMessage(ChatText.connectingTop, ChatText.connectingMiddle, ChatText.connectingBottom);
                                         WorldUtil.setGameState(20);
                                         return;
                                     }
 
                                     if (validCharacter && NameEntry.authenticatorCode.length() < 6) {
-                                        NameEntry.authenticatorCode = NameEntry.authenticatorCode + SpriteFactory.typedChar;
+                                        NameEntry.authenticatorCode = NameEntry.authenticatorCode + SpriteFactory.separator;
                                     }
                                 }
                             }
                         } else if (NpcProtocol.loginIndex * -1261736495 == 5) {
-                            int recoverButtonX = 180 + NpcProtocol.loginBoxX * 23501379 - 80;
+                            int recoverButtonX = 180 + NpcProtocol.offsetX * 23501379 - 80;
                             if (button == 1 && clickX >= recoverButtonX - 75 && clickX <= recoverButtonX + 75 && clickY >= 301 && clickY <= 341) {
                                 SoundLoader.requestPasswordReset();
                                 return;
                             }
 
-                            int backButtonX = 80 + NpcProtocol.loginBoxX * 23501379 + 180;
+                            int backButtonX = 80 + NpcProtocol.offsetX * 23501379 + 180;
                             if (button == 1 && clickX >= backButtonX - 75 && clickX <= backButtonX + 75 && clickY >= 301 && clickY <= 341) {
                                 NpcProtocol.responseTop = ChatText.enterDetailsTop;
                                 NpcProtocol.responseMiddle = ChatText.enterDetailsMiddle;
@@ -2244,7 +2421,7 @@ public final class GameApplet extends BaseGameApplet {
                                 boolean validCharacter = false;
 
                                 for (int index = 0; index < NpcProtocol.usernameCharacters.length(); ++index) {
-                                    if (SpriteFactory.typedChar == NpcProtocol.usernameCharacters.charAt(index)) {
+                                    if (SpriteFactory.separator == NpcProtocol.usernameCharacters.charAt(index)) {
                                         validCharacter = true;
                                         break;
                                     }
@@ -2268,7 +2445,7 @@ public final class GameApplet extends BaseGameApplet {
                                     }
 
                                     if (validCharacter && NpcProtocol.username.length() < 320) {
-                                        NpcProtocol.username = NpcProtocol.username + SpriteFactory.typedChar;
+                                        NpcProtocol.username = NpcProtocol.username + SpriteFactory.separator;
                                     }
                                 }
                             }
@@ -2314,7 +2491,7 @@ public final class GameApplet extends BaseGameApplet {
                             }
                         }
 
-                        int continueButtonX = NpcProtocol.loginBoxX * 23501379 + 180 - 80;
+                        int continueButtonX = NpcProtocol.offsetX * 23501379 + 180 - 80;
                         if (button == 1 && clickX >= continueButtonX - 75 && clickX <= continueButtonX + 75 && clickY >= 301 && clickY <= 341) {
                             NpcProtocol.responseTop = ChatText.enterDetailsTop;
                             NpcProtocol.responseMiddle = ChatText.enterDetailsMiddle;
@@ -2323,7 +2500,7 @@ public final class GameApplet extends BaseGameApplet {
                             NpcProtocol.currentField = 0;
                         }
 
-                        int cancelButtonX = 260 + NpcProtocol.loginBoxX * 23501379;
+                        int cancelButtonX = 260 + NpcProtocol.offsetX * 23501379;
                         if (button == 1 && clickX >= cancelButtonX - 75 && clickX <= cancelButtonX + 75 && clickY >= 301 && clickY <= 341) {
                             NpcProtocol.loginIndex = 0;
                         }
@@ -2346,31 +2523,31 @@ public final class GameApplet extends BaseGameApplet {
                 // A song is decoded once and kept in pendingSong until the player is ready. If
                 // prepare() fails, the same song is tried again next frame. Success or any
                 // exception clears the song, the sound bank and the archive reference.
-                if (EntityRenderer.musicState * 216145519 == 2) {
-                    if (Tooltip.pendingSong == null) {
-                        Archive archive = EntityRenderer.musicArchive;
-                        int group = EntityRenderer.musicGroup * -853454469;
-                        int file = EntityRenderer.musicFile * -1483716129;
-                        byte[] songData = archive.getFile(group, file, (int[]) null);
-                        Tooltip.pendingSong = songData != null ? new MidiSequence(new PacketBuffer(songData)) : null;
-                        if (Tooltip.pendingSong == null) {
+                if (GameState.sequence * 216145519 == 2) {
+                    if (Model3.midiSequence == null) {
+                        Archive archive = GameState.fontArchive;
+                        int group = GameState.maxCount * -853454469;
+                        int file = GameState.loadedCount * -1483716129;
+                        byte[] songData = archive.getFile(group, file);
+                        Model3.midiSequence = songData != null ? new MidiSequence(new PacketBuffer(songData)) : null;
+                        if (Model3.midiSequence == null) {
                             songStarted = false;
                             break songLoad;
                         }
                     }
 
-                    if (WorldUtil.soundBank == null) {
-                        WorldUtil.soundBank = new SoundLoader(EntityRenderer.instrumentArchive, EntityRenderer.sampleArchive);
+                    if (WorldUtil.soundLoader == null) {
+                        WorldUtil.soundLoader = new SoundLoader(GameState.trackArchive, GameState.sampleArchive);
                     }
 
-                    if (EntityRenderer.midiPlayer.prepare(Tooltip.pendingSong, EntityRenderer.soundArchive, WorldUtil.soundBank, 22050)) {
-                        EntityRenderer.midiPlayer.clear();
-                        EntityRenderer.midiPlayer.setVolume(EntityRenderer.musicVolume * 1521159847);
-                        EntityRenderer.midiPlayer.play(Tooltip.pendingSong, SceneObject.loopMusic);
-                        EntityRenderer.musicState = 0;
-                        Tooltip.pendingSong = null;
-                        WorldUtil.soundBank = null;
-                        EntityRenderer.musicArchive = null;
+                    if (GameState.textureStore.loadSequence(Model3.midiSequence, GameState.patchArchive, WorldUtil.soundLoader, 22050)) {
+                        GameState.textureStore.clearInstrumentCache();
+                        GameState.textureStore.setMasterVolume(GameState.cycleCount * 1521159847);
+                        GameState.textureStore.start(Model3.midiSequence, SoundResampler.enabled);
+                        GameState.sequence = 0;
+                        Model3.midiSequence = null;
+                        WorldUtil.soundLoader = null;
+                        GameState.fontArchive = null;
                         songStarted = true;
                     } else {
                         songStarted = false;
@@ -2380,25 +2557,25 @@ public final class GameApplet extends BaseGameApplet {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                EntityRenderer.midiPlayer.stop();
-                EntityRenderer.musicState = 0;
-                Tooltip.pendingSong = null;
-                WorldUtil.soundBank = null;
-                EntityRenderer.musicArchive = null;
+                GameState.textureStore.reset();
+                GameState.sequence = 0;
+                Model3.midiSequence = null;
+                WorldUtil.soundLoader = null;
+                GameState.fontArchive = null;
                 songStarted = false;
             }
         }
 
         // Other music playback is resumed only on the frame where a song actually started.
-        if (songStarted && resumeAudio && Dialogs.musicPlayer != null) {
-            Dialogs.musicPlayer.resume();
+        if (songStarted && resumeAudio && GameState.musicPlayer != null) {
+            GameState.musicPlayer.restart();
         }
 
         if (gameState * -684224463 == 10 || gameState * -684224463 == 20 || gameState * -684224463 == 30) {
             // In states 10, 20 and 30, the layout is refreshed once more after the 500 ms deadline
             // set when the canvas size changed. That refresh also reports the new size once the
             // state is 25 or higher.
-            if (4890424432757411589L * resizeDeadline != 0L && SceneObject.currentTimeMillis() > resizeDeadline * 4890424432757411589L) {
+            if (4890424432757411589L * resizeDeadline != 0L && SoundResampler.nextTimestamp() > resizeDeadline * 4890424432757411589L) {
                 int windowMode = MidiSynthesizer.getWindowMode();
                 resizeDeadline = 0L;
                 if (windowMode >= 2) {
@@ -2407,12 +2584,12 @@ public final class GameApplet extends BaseGameApplet {
                     resizableMode = false;
                 }
 
-                ClientWindow.refresh();
+                ClientWindow.resizeCanvas();
                 if (gameState * -684224463 >= 25) {
                     outBuffer.writeOpcode(141);
                     outBuffer.writeByte(MidiSynthesizer.getWindowMode());
-                    outBuffer.writeShort(WidgetLayout.canvasWidth * 2104430923);
-                    outBuffer.writeShort(HuffmanCodec.canvasHeight * -1064642111);
+                    outBuffer.writeShort(WidgetLayout.clickCount * 2104430923);
+                    outBuffer.writeShort(HuffmanCodec.activeCount * -1064642111);
                 }
 
                 fullRedraw = true;
@@ -2425,7 +2602,7 @@ public final class GameApplet extends BaseGameApplet {
                 canvas.removeMouseListener(MouseState.instance);
                 canvas.removeMouseMotionListener(MouseState.instance);
                 canvas.removeFocusListener(MouseState.instance);
-                MouseState.rawButton = 0;
+                MouseState.button = 0;
                 if (RsaKeys.streamRef != null) {
                     RsaKeys.streamRef.detach(HuffmanCodec.canvas);
                 }
@@ -2445,7 +2622,7 @@ public final class GameApplet extends BaseGameApplet {
                 }
 
                 if (rootInterface * 1787246131 != -1) {
-                    Tooltip.resizeInterface(false);
+                    Model3.playEffects(false);
                 }
 
                 layoutChanged = true;
@@ -2455,9 +2632,9 @@ public final class GameApplet extends BaseGameApplet {
         Dimension canvasSize;
         // A new canvas size or layout change refreshes at once and arms the deadline 500 ms ahead
         // for a second refresh.
-        if ((canvasSize = getCanvasSize()).width != Config.lastCanvasWidth * 1822130227 || canvasSize.height != SceneTiles.lastCanvasHeight * -733282123 || layoutChanged) {
-            ClientWindow.refresh();
-            resizeDeadline = (SceneObject.currentTimeMillis() + 500L) * 2121214902543181261L;
+        if ((canvasSize = getCanvasSize()).width != Config.windowWidth * 1822130227 || canvasSize.height != SceneObject4.windowHeight * -733282123 || layoutChanged) {
+            ClientWindow.resizeCanvas();
+            resizeDeadline = (SoundResampler.nextTimestamp() + 500L) * 2121214902543181261L;
             layoutChanged = false;
         }
 
@@ -2466,18 +2643,18 @@ public final class GameApplet extends BaseGameApplet {
             fullRedraw = false;
             redraw = true;
 
-            // A full redraw marks all 100 interface rectangles dirty and invalidates the map.
+            // A full redraw marks all 100 interface rectangles dirty and repaints the canvas borders.
             for (int index = 0; index < 100; ++index) {
                 rectDirty[index] = true;
             }
         }
 
         if (redraw) {
-            MapRegion.invalidateAll();
+            MapRegion.drawViewportBars();
         }
 
         if (gameState * -684224463 == 0) {
-            WorldListConfig.drawLoadingScreen(NpcProtocol.loadingPercent * 719550867, NpcProtocol.loadingText, (String) null, redraw);
+            WorldListConfig.drawLoadingScreen(NpcProtocol.statusCode * 719550867, NpcProtocol.statusText, (String) null, redraw);
         } else if (gameState * -684224463 != 5 && gameState * -684224463 != 10 && gameState * -684224463 != 11 && gameState * -684224463 != 20) {
             if (gameState * -684224463 == 25) {
                 if (loadingStage * 1765953983 == 1) {
@@ -2488,16 +2665,16 @@ public final class GameApplet extends BaseGameApplet {
                     }
 
                     int percent = (maxMissingMapFiles * 1514013366 - missingMapFiles * 1208944306) / (maxMissingMapFiles * -1773605997);
-                    WorldUtil.drawLoadingText(ChatText.loading + ChatStrings.lineBreak + ChatStrings.openParen + percent + "%" + ChatStrings.closeParen, false);
+                    WorldUtil.drawLabelBox(ChatText.loading + ChatStrings.lineBreak + ChatStrings.openParen + percent + "%" + ChatStrings.closeParen, false);
                 } else if (loadingStage * 1765953983 == 2) {
                     if (missingObjectFiles * 2022338491 > maxMissingObjectFiles * -980029277) {
                         maxMissingObjectFiles = missingObjectFiles * -1436238327;
                     }
 
                     int percent = 50 + (maxMissingObjectFiles * -1756823594 - missingObjectFiles * -1962290554) / (maxMissingObjectFiles * -980029277);
-                    WorldUtil.drawLoadingText(ChatText.loading + ChatStrings.lineBreak + ChatStrings.openParen + percent + "%" + ChatStrings.closeParen, false);
+                    WorldUtil.drawLabelBox(ChatText.loading + ChatStrings.lineBreak + ChatStrings.openParen + percent + "%" + ChatStrings.closeParen, false);
                 } else {
-                    WorldUtil.drawLoadingText(ChatText.loading, false);
+                    WorldUtil.drawLabelBox(ChatText.loading, false);
                 }
             } else if (gameState * -684224463 == 30) {
                 if (rootInterface * 1787246131 != -1) {
@@ -2521,7 +2698,7 @@ public final class GameApplet extends BaseGameApplet {
                 SpriteFactory.font = null;
                 if (rootInterface * 1787246131 != -1) {
                     interfaceRectCount = 0;
-                    InterfaceRenderer.drawInterface(rootInterface * 1787246131, 0, 0, WidgetLayout.canvasWidth * 2104430923, HuffmanCodec.canvasHeight * -1064642111, 0, 0, -1);
+                    GameLoop.drawSprite(rootInterface * 1787246131, 0, 0, WidgetLayout.clickCount * 2104430923, HuffmanCodec.activeCount * -1064642111, 0, 0, -1);
                 }
 
                 Rasterizer.resetClip();
@@ -2548,23 +2725,23 @@ public final class GameApplet extends BaseGameApplet {
                             }
 
                             if (menuOptionCount * 1324290403 > 2) {
-                                tooltip = tooltip + ColorTag.colorTag(16777215) + " /" + " " + (menuOptionCount * 1324290403 - 2) + ChatText.moreOptions;
+                                tooltip = tooltip + SettingsUpdater.colorTag(16777215) + " /" + " " + (menuOptionCount * 1324290403 - 2) + ChatText.moreOptions;
                             }
 
                             WorldUtil.boldFont.drawWithEffect(tooltip, textX + 4, textY + 15, 16777215, 0, tickCount * 1026470457 / 1000);
                         }
                     }
                 } else {
-                    int menuX = ObjectState.menuX * 681506315;
-                    int menuY = Tooltip.menuY * 1953108583;
-                    int menuWidth = NpcProtocol.menuWidth * 1712819025;
+                    int menuX = ObjectState.currentId * 681506315;
+                    int menuY = Model3.menuY * 1953108583;
+                    int menuWidth = NpcProtocol.pendingCount * 1712819025;
                     int menuHeight = Character.menuHeight * -2090618933;
                     Rasterizer.fillRect(menuX, menuY, menuWidth, menuHeight, 6116423);
                     Rasterizer.fillRect(menuX + 1, menuY + 1, menuWidth - 2, 16, 0);
-                    Rasterizer.drawRect(menuX + 1, menuY + 18, menuWidth - 2, menuHeight - 19, 0);
-                    WorldUtil.boldFont.drawString(ChatText.chooseOption, menuX + 3, menuY + 14, 6116423, -1);
-                    int mouseX = MouseState.mouseX * -1031552075;
-                    int mouseY = MouseState.mouseY * 1941423145;
+                    Rasterizer.drawRectOutline(menuX + 1, menuY + 18, menuWidth - 2, menuHeight - 19, 0);
+                    WorldUtil.boldFont.draw(ChatText.chooseOption, menuX + 3, menuY + 14, 6116423, -1);
+                    int mouseX = MouseState.lastClickX * -1031552075;
+                    int mouseY = MouseState.lastClickY * 1941423145;
 
                     for (int option = 0; option < menuOptionCount * 1324290403; ++option) {
                         // Options are listed bottom-up: the last option is at menuY + 31 and each
@@ -2584,21 +2761,21 @@ public final class GameApplet extends BaseGameApplet {
                             optionText = menuActions[option];
                         }
 
-                        font.drawString(optionText, menuX + 3, optionY, color, 0);
+                        font.draw(optionText, menuX + 3, optionY, color, 0);
                     }
 
-                    Renderable.markOverlappingEntities(ObjectState.menuX * 681506315, Tooltip.menuY * 1953108583, NpcProtocol.menuWidth * 1712819025, Character.menuHeight * -2090618933);
+                    Renderable.markOverlappingEntities(ObjectState.currentId * 681506315, Model3.menuY * 1953108583, NpcProtocol.pendingCount * 1712819025, Character.menuHeight * -2090618933);
                 }
 
-                MouseSampler.drawOverlays(DataLoader.localPlane * -1093536619, SceneObject3.localPlayer.worldX * -1051150961, SceneObject3.localPlayer.worldY * -844883935, pendingRedrawFlags * -880137347);
+                UrlRequest.updateAreaSounds(DataLoader.currentLevel * -1093536619, Player.localPlayer.screenX * -1051150961, Player.localPlayer.screenY * -844883935, pendingRedrawFlags * -880137347);
                 pendingRedrawFlags = 0;
             } else if (gameState * -684224463 == 40) {
-                WorldUtil.drawLoadingText(ChatText.connectionLost + ChatStrings.lineBreak + ChatText.reconnecting, false);
+                WorldUtil.drawLabelBox(ChatText.connectionLost + ChatStrings.lineBreak + ChatText.reconnecting, false);
             } else if (gameState * -684224463 == 45) {
-                WorldUtil.drawLoadingText(ChatText.pleaseWait, false);
+                WorldUtil.drawLabelBox(ChatText.pleaseWait, false);
             }
         } else {
-            FileStore.handleAction(WorldUtil.boldFont, WorldUtil.smallFont, MouseSampler.titleFont, redraw);
+            FileStore.drawInterface(WorldUtil.boldFont, WorldUtil.smallFont, NetworkWorker.regularFont, redraw);
         }
 
         // In game, an ordinary frame copies only the rectangles marked for painting. If
@@ -2609,7 +2786,7 @@ public final class GameApplet extends BaseGameApplet {
 
                 for (int index = 0; index < interfaceRectCount * -2099955589; ++index) {
                     if (rectNeedsPaint[index]) {
-                        ReportError.surface.drawRegion(graphics, rectX[index], rectY[index], rectWidth[index], rectHeight[index]);
+                        InputSource.surface.paintClipped(graphics, rectX[index], rectY[index], rectWidth[index], rectHeight[index]);
                         rectNeedsPaint[index] = false;
                     }
                 }
@@ -2624,7 +2801,7 @@ public final class GameApplet extends BaseGameApplet {
         if (gameState * -684224463 > 0) {
             try {
                 Graphics graphics = HuffmanCodec.canvas.getGraphics();
-                ReportError.surface.draw(graphics, 0, 0);
+                InputSource.surface.paint(graphics, 0, 0);
 
                 for (int index = 0; index < interfaceRectCount * -2099955589; ++index) {
                     rectNeedsPaint[index] = false;
@@ -2636,10 +2813,10 @@ public final class GameApplet extends BaseGameApplet {
     }
 
     /**
-     * createArchive builds the archive for one cache index. The local store stays null when the
+     * createLoader builds the archive for one cache index. The local store stays null when the
      * main data file could not be opened, and the shared index 255 store is always passed in.
      */
-    static FileRequest createArchive(int index, boolean releaseFiles, boolean releaseGroups, boolean priority) {
+    static FileRequest createLoader(int index, boolean releaseFiles, boolean releaseGroups, boolean priority) {
         FileStore store = null;
         if (Cp1252Encoder.dataFile != null) {
             store = new FileStore(index, Cp1252Encoder.dataFile, WorldUtil.indexFiles[index], 1000000);
@@ -2654,20 +2831,20 @@ public final class GameApplet extends BaseGameApplet {
      * state 5.
      */
     public static void sendWindowMode(boolean loggedIn) {
-        if (Js5Client.stream != null) {
+        if (Globals.socketStream != null) {
             try {
                 PacketBuffer packet = new PacketBuffer(4);
                 packet.writeByte(loggedIn ? 2 : 3);
                 packet.writeMedium(0);
-                Js5Client.stream.write(packet.payload, 0, 4);
+                Globals.socketStream.write(packet.data, 0, 4);
             } catch (IOException ex) {
                 try {
-                    Js5Client.stream.close();
+                    Globals.socketStream.close();
                 } catch (Exception closeEx) {
                 }
 
-                Js5Client.ioErrors += 629140595;
-                Js5Client.stream = null;
+                Globals.counterH += 629140595;
+                Globals.socketStream = null;
             }
         }
     }
@@ -2686,57 +2863,57 @@ public final class GameApplet extends BaseGameApplet {
             }
 
             try {
-                DirectAudioPlayer player = new DirectAudioPlayer();
+                JavaSoundOutput player = new JavaSoundOutput();
                 // The sample buffer holds 256 ints, or 512 in stereo.
-                player.samples = new int[(Config.stereo ? 2 : 1) << 8];
-                player.capacity = bufferSize * -582636057;
-                player.init(component);
+                player.mixBuffer = new int[(Config.stereo ? 2 : 1) << 8];
+                player.readPos = bufferSize * -582636057;
+                player.attach(component);
                 // The buffer length is rounded up to the next multiple of 1024, even when the size
                 // is already a multiple: 256 becomes 1024 and 2048 becomes 3072. Lengths over
                 // 16384 are replaced with a fixed stored value.
-                player.bufferLength = ((bufferSize & ~0x3ff) + 1024) * -1384104685;
-                if (player.bufferLength * -1450371813 > 16384) {
-                    player.bufferLength = 256163840;
+                player.bufferSize = ((bufferSize & ~0x3ff) + 1024) * -1384104685;
+                if (player.bufferSize * -1450371813 > 16384) {
+                    player.bufferSize = 256163840;
                 }
 
-                player.open(player.bufferLength * -1450371813);
+                player.open(player.bufferSize * -1450371813);
                 if (Config.threadPriority * -1683473421 > 0 && Config.updateThread == null) {
                     Config.updateThread = new UpdateThread();
-                    Config.updateThread.worker = worker;
-                    worker.submitThreadTask(2, Config.threadPriority * -1683473421, Config.updateThread);
+                    Config.updateThread.engine = worker;
+                    worker.enqueue(2, Config.threadPriority * -1683473421, Config.updateThread);
                 }
 
                 if (Config.updateThread != null) {
                     // A player id already taken throws inside the try. The fallback then throws
                     // for the same reason, so the caller gets the silent Config instead of an
                     // exception.
-                    if (Config.updateThread.players[playerId] != null) {
+                    if (Config.updateThread.updaters[playerId] != null) {
                         throw new IllegalArgumentException();
                     }
 
-                    Config.updateThread.players[playerId] = player;
+                    Config.updateThread.updaters[playerId] = player;
                 }
 
                 return player;
             } catch (Throwable ex) {
                 try {
-                    ThreadedAudioPlayer player;
-                    (player = new ThreadedAudioPlayer(worker, playerId)).samples = new int[(Config.stereo ? 2 : 1) << 8];
-                    player.capacity = bufferSize * -582636057;
-                    player.bufferLength = 256163840;
-                    player.open(player.bufferLength * -1450371813);
+                    NullSoundOutput player;
+                    (player = new NullSoundOutput(worker, playerId)).mixBuffer = new int[(Config.stereo ? 2 : 1) << 8];
+                    player.readPos = bufferSize * -582636057;
+                    player.bufferSize = 256163840;
+                    player.open(player.bufferSize * -1450371813);
                     if (Config.threadPriority * -1683473421 > 0 && Config.updateThread == null) {
                         Config.updateThread = new UpdateThread();
-                        Config.updateThread.worker = worker;
-                        worker.submitThreadTask(2, Config.threadPriority * -1683473421, Config.updateThread);
+                        Config.updateThread.engine = worker;
+                        worker.enqueue(2, Config.threadPriority * -1683473421, Config.updateThread);
                     }
 
                     if (Config.updateThread != null) {
-                        if (Config.updateThread.players[playerId] != null) {
+                        if (Config.updateThread.updaters[playerId] != null) {
                             throw new IllegalArgumentException();
                         }
 
-                        Config.updateThread.players[playerId] = player;
+                        Config.updateThread.updaters[playerId] = player;
                     }
 
                     return player;
@@ -2755,6 +2932,16 @@ public final class GameApplet extends BaseGameApplet {
      * For example, (128, 200, 200) passes two thresholds, so saturation becomes 50 and the result
      * is 32768 + 128 + 100 = 32996.
      */
+    /**
+     * Frees what the title screen still holds after its images are dropped: the title music,
+     * when stopMusic is set.
+     */
+    static void releaseTitle(boolean stopMusic) {
+        if (stopMusic) {
+            RequestWorker.reset();
+        }
+    }
+
     static final int packHsl(int hue, int saturation, int lightness) {
         if (lightness > 179) {
             saturation /= 2;
@@ -2798,7 +2985,7 @@ public final class GameApplet extends BaseGameApplet {
      * or falls back to menu handling.
      */
     static final void handleItemDrag() {
-        Preferences.invalidateWidget(draggedWidget);
+        ComponentConfig.updateVarpFlag(draggedWidget);
         MouseSampler.dragCycles += 136802995;
         // Without an active valid drag, the dragged widget is kept for one cycle and dropped after
         // that.
@@ -2808,8 +2995,8 @@ public final class GameApplet extends BaseGameApplet {
             }
 
         } else {
-            int mouseX = MouseState.mouseX * -1031552075;
-            int mouseY = MouseState.mouseY * 1941423145;
+            int mouseX = MouseState.lastClickX * -1031552075;
+            int mouseY = MouseState.lastClickY * 1941423145;
             int dragX = mouseX - dragStartX * 493969285;
             int dragY = mouseY - dragStartY * -1974758323;
 
@@ -2818,47 +3005,47 @@ public final class GameApplet extends BaseGameApplet {
                 dragX = dragParentX * 456811279;
             }
 
-            if (draggedWidget.width * 2096072399 + dragX > dragParentX * 456811279 + dragParent.width * 2096072399) {
-                dragX = dragParent.width * 2096072399 + dragParentX * 456811279 - draggedWidget.width * 2096072399;
+            if (draggedWidget.cacheStampC * 2096072399 + dragX > dragParentX * 456811279 + dragParent.cacheStampC * 2096072399) {
+                dragX = dragParent.cacheStampC * 2096072399 + dragParentX * 456811279 - draggedWidget.cacheStampC * 2096072399;
             }
 
             if (dragY < dragParentY * -1802796197) {
                 dragY = dragParentY * -1802796197;
             }
 
-            if (dragY + draggedWidget.height * 539675235 > dragParentY * -1802796197 + dragParent.height * 539675235) {
-                dragY = dragParent.height * 539675235 + dragParentY * -1802796197 - draggedWidget.height * 539675235;
+            if (dragY + draggedWidget.cacheStampD * 539675235 > dragParentY * -1802796197 + dragParent.cacheStampD * 539675235) {
+                dragY = dragParent.cacheStampD * 539675235 + dragParentY * -1802796197 - draggedWidget.cacheStampD * 539675235;
             }
 
             int deltaX = dragX - dragOffsetX * -409412663;
             int deltaY = dragY - dragOffsetY * 568342063;
-            int deadZone = draggedWidget.dragDeadZone * 1658015637;
+            int deadZone = draggedWidget.lodLevel * 1658015637;
             // The drag counts as moved only after the widget's dead time has passed and the offset
             // exceeds its dead zone on some axis. After that, onDrag runs every tick with
             // coordinates relative to the parent and adjusted for its scroll.
-            if (MouseSampler.dragCycles * 1969654907 > draggedWidget.dragDeadTime * 244194293 && (deltaX > deadZone || deltaX < -deadZone || deltaY > deadZone || deltaY < -deadZone)) {
+            if (MouseSampler.dragCycles * 1969654907 > draggedWidget.rarity * 244194293 && (deltaX > deadZone || deltaX < -deadZone || deltaY > deadZone || deltaY < -deadZone)) {
                 dragMoved = true;
             }
 
-            int relativeX = dragX - dragParentX * 456811279 + dragParent.scrollX * 706996303;
-            int relativeY = dragY - dragParentY * -1802796197 + dragParent.scrollY * -650026719;
+            int relativeX = dragX - dragParentX * 456811279 + dragParent.spareA * 706996303;
+            int relativeY = dragY - dragParentY * -1802796197 + dragParent.spareB * -650026719;
             ScriptEvent event;
-            if (draggedWidget.onDrag != null && dragMoved) {
-                (event = new ScriptEvent()).source = draggedWidget;
-                event.mouseX = relativeX * -2053567695;
-                event.mouseY = relativeY * 1536383743;
-                event.arguments = draggedWidget.onDrag;
+            if (draggedWidget.paramsP != null && dragMoved) {
+                (event = new ScriptEvent()).target = draggedWidget;
+                event.localX = relativeX * -2053567695;
+                event.localY = relativeY * 1536383743;
+                event.script = draggedWidget.paramsP;
                 ObjectDefinition.trimCaches(event);
             }
 
-            if (MouseState.currentButton * 445478637 == 0) {
+            if (MouseState.clickCount * 445478637 == 0) {
                 if (dragMoved) {
-                    if (draggedWidget.onDragComplete != null) {
-                        (event = new ScriptEvent()).source = draggedWidget;
-                        event.mouseX = relativeX * -2053567695;
-                        event.mouseY = relativeY * 1536383743;
-                        event.target = dragTarget;
-                        event.arguments = draggedWidget.onDragComplete;
+                    if (draggedWidget.paramsQ != null) {
+                        (event = new ScriptEvent()).target = draggedWidget;
+                        event.localX = relativeX * -2053567695;
+                        event.localY = relativeY * 1536383743;
+                        event.dropTarget = dragTarget;
+                        event.script = draggedWidget.paramsQ;
                         ObjectDefinition.trimCaches(event);
                     }
 
@@ -2866,19 +3053,19 @@ public final class GameApplet extends BaseGameApplet {
                     // dragged widget has a root: two widget ids, two slots, then two item ids.
                     if (dragTarget != null && Projectile.resolveRoot(draggedWidget) != null) {
                         outBuffer.writeOpcode(50);
-                        outBuffer.writeIntMiddle(dragTarget.id * -181409537);
-                        outBuffer.writeIntMiddle(draggedWidget.id * -181409537);
-                        outBuffer.writeShort(dragTarget.slot * -1395083971);
-                        outBuffer.writeShort(draggedWidget.slot * -1395083971);
-                        outBuffer.writeShortAdd(draggedWidget.itemId * 1582464481);
-                        outBuffer.writeShortAdd(dragTarget.itemId * 1582464481);
+                        outBuffer.writeIntMiddle(dragTarget.defaultMapping * -181409537);
+                        outBuffer.writeIntMiddle(draggedWidget.defaultMapping * -181409537);
+                        outBuffer.writeShort(dragTarget.cacheKeyLow * -1395083971);
+                        outBuffer.writeShort(draggedWidget.cacheKeyLow * -1395083971);
+                        outBuffer.writeShortAdd(draggedWidget.cacheKeyHigh * 1582464481);
+                        outBuffer.writeShortAdd(dragTarget.cacheKeyHigh * 1582464481);
                     }
                 } else if (leftClickMenuMode * -696348949 != 1 && !isSpecialItem(menuOptionCount * 1324290403 - 1) || menuOptionCount * 1324290403 <= 2) {
                     if (menuOptionCount * 1324290403 > 0) {
-                        MenuActions.openMenu(dragStartX * 493969285 + dragOffsetX * -409412663, dragOffsetY * 568342063 + dragStartY * -1974758323);
+                        Frame2.flushPending(dragStartX * 493969285 + dragOffsetX * -409412663, dragOffsetY * 568342063 + dragStartY * -1974758323);
                     }
                 } else {
-                    Projectile.processMenuClick(dragStartX * 493969285 + dragOffsetX * -409412663, dragOffsetY * 568342063 + dragStartY * -1974758323);
+                    Projectile.placeTooltip(dragStartX * 493969285 + dragOffsetX * -409412663, dragOffsetY * 568342063 + dragStartY * -1974758323);
                 }
 
                 draggedWidget = null;

@@ -36,15 +36,15 @@ public final class GameClient {
     static final void drawSprite(int x, int y, int dx, int dy, Sprite sprite, TerrainPatch patch) {
         if (sprite != null) {
             // The mask keeps the angle in 0..2047, the index range of the Geometry tables.
-            int angle = (GameApplet.shakeSeed * 1847328669 + GameApplet.shakePhase * -1072839225 & 2047);
+            int angle = (GameApplet.minimapAngle * 1847328669 + GameApplet.cameraYaw * -1072839225 & 2047);
            
             if ((dx * dx + dy * dy) <= 6400) {
                 int sin = Geometry.x[angle];
                 int cos = Geometry.y[angle];
                 // Both factors are divided by the zoom term plus 256, so the same offset lands
                 // closer to the centre as that term grows.
-                sin = sin * 256 / (GameApplet.zoom * 461573195 + 256);
-                cos = cos * 256 / (GameApplet.zoom * 461573195 + 256);
+                sin = sin * 256 / (GameApplet.minimapZoom * 461573195 + 256);
+                cos = cos * 256 / (GameApplet.minimapZoom * 461573195 + 256);
                 // The shift drops the 16 fraction bits left by multiplying with the table values.
                 int rotatedX = dy * sin + dx * cos >> 16;
                 int rotatedY = dy * cos - dx * sin >> 16;
@@ -70,7 +70,7 @@ public final class GameClient {
                         firstRow = -drawY;
                     }
 
-                    int lastRow = source.cropHeight;
+                    int lastRow = source.height;
                     // Rows past the patch height are cut off.
                     if (drawY + lastRow > maxHeight) {
                         lastRow = maxHeight - drawY;
@@ -83,7 +83,7 @@ public final class GameClient {
 
                     // Destination index in the target buffer for the first visible pixel, with (x,
                     // y) as the patch origin on screen.
-                    int pixelOffset = baseX + drawX + skipLeft + (baseY + drawY + firstRow) * Sprite.targetWidth;
+                    int pixelOffset = baseX + drawX + skipLeft + (baseY + drawY + firstRow) * Rasterizer.width;
                     int row = drawY + firstRow;
 
                     // each row is clipped against the patch's visible span for that row
@@ -104,29 +104,29 @@ public final class GameClient {
                         int endColumn;
                         // The row ends at the sprite width or the span end, whichever comes first.
                         // If startColumn is not below endColumn, the row draws nothing.
-                        if (drawX + source.cropWidth <= rowStart + rowLength) {
-                            endColumn = source.cropWidth;
+                        if (drawX + source.width <= rowStart + rowLength) {
+                            endColumn = source.width;
                         } else {
                             endColumn = rowStart + rowLength - drawX;
                         }
 
                         for(int column = startColumn; column < endColumn; ++column) {
-                            int pixel = source.pixels[column + rowIndex * source.cropWidth];
+                            int pixel = source.pixels[column + rowIndex * source.width];
                             // A pixel value of 0 is transparent: dest advances but the target
                             // keeps its colour.
                             if (pixel != 0) {
-                                Sprite.targetPixels[dest++] = pixel;
+                                Rasterizer.pixels[dest++] = pixel;
                             } else {
                                 ++dest;
                             }
                         }
 
-                        pixelOffset += Sprite.targetWidth;
+                        pixelOffset += Rasterizer.width;
                     }
 
                 } else {//if its inside we draw this(normal)
                     // Inside 50 units no outline clipping is needed, so the plain draw is used.
-                    sprite.drawSimple(rotatedX + x + patch.width * -2016633209 / 2 - sprite.fullWidth / 2, y + patch.height * -633411239 / 2 - rotatedY - sprite.fullHeight / 2);
+                    sprite.draw(rotatedX + x + patch.width * -2016633209 / 2 - sprite.fullWidth / 2, y + patch.height * -633411239 / 2 - rotatedY - sprite.fullHeight / 2);
                 }
             }
         }
@@ -155,22 +155,22 @@ public final class GameClient {
             if (GameApplet.loginStage * 638704689 == 1) {
                 // The connect is requested once from the task manager and polled on later calls.
                 if (ConnectionState.sharedRandom == null) {
-                    TaskManager manager = Platform.taskManager;
-                    String label = ServerConfig.label;
-                    int port = SortEntry.serverIndex * 751829209;
+                    NetworkWorker manager = Platform.taskManager;
+                    String label = PortConfig.host;
+                    int port = SortEntry.currentPort * 751829209;
                     String host = label;
-                    TaskManager taskManager = manager;
-                    ConnectionState.sharedRandom = manager.request(1, port, host);
+                    NetworkWorker taskManager = manager;
+                    ConnectionState.sharedRandom = manager.enqueue(1, port, host);
                 }
 
                 // Status 2 is a failed connect. It is raised as IOException so the catch block
                 // retries or reports it.
-                if (ConnectionState.sharedRandom.status == 2) {
+                if (ConnectionState.sharedRandom.dirty == 2) {
                     throw new IOException();
                 }
 
-                if (ConnectionState.sharedRandom.status == 1) {
-                    NetworkConnection.stream = new SocketStream((Socket) ConnectionState.sharedRandom.socket, Platform.taskManager);
+                if (ConnectionState.sharedRandom.dirty == 1) {
+                    NetworkConnection.stream = new SocketStream((Socket) ConnectionState.sharedRandom.cache, Platform.taskManager);
                     ConnectionState.sharedRandom = null;
                     GameApplet.loginStage = 725088674/*setState 2*/;
                 }
@@ -180,28 +180,29 @@ public final class GameClient {
             if (GameApplet.loginStage * 638704689 == 2) {
                 GameApplet.outBuffer.offset = 0;
                 GameApplet.outBuffer.putByte(14);
-                NetworkConnection.stream.writeBuffered(GameApplet.outBuffer.data, 0, 1);
+                NetworkConnection.stream.write(GameApplet.outBuffer.data, 0, 1);
                 GameApplet.inBuffer.offset = 0;
                 GameApplet.loginStage = 1087633011/*setState 3*/;
             }
 
             if (GameApplet.loginStage * 638704689 == 3) {
-                // Dialogs are marked for redraw on both sides of the read of the handshake reply.
-                if (Dialogs.current != null) {
-                    Dialogs.current.dirty = true;
+                // Both audio players are marked for refill on both sides of the read of the handshake reply,
+                // so a stall here is not counted as audio lag.
+                if (GameState.musicPlayer != null) {
+                    GameState.musicPlayer.needsRefill = true;
                 }
 
-                if (SecondaryDialog.current != null) {
-                    SecondaryDialog.current.dirty = true;
+                if (Archive.config != null) {
+                    Archive.config.needsRefill = true;
                 }
 
                 int response = NetworkConnection.stream.read();
-                if (Dialogs.current != null) {
-                    Dialogs.current.dirty = true;
+                if (GameState.musicPlayer != null) {
+                    GameState.musicPlayer.needsRefill = true;
                 }
 
-                if (SecondaryDialog.current != null) {
-                    SecondaryDialog.current.dirty = true;
+                if (Archive.config != null) {
+                    Archive.config.needsRefill = true;
                 }
 
                 // Any nonzero handshake reply ends the attempt through the shared response
@@ -234,7 +235,7 @@ public final class GameClient {
                 // username's hash.
                 switch(NpcProtocol.mode.code * 1595593885) {
                 case 0:
-                    GameApplet.outBuffer.putInt(((Integer)ModelCache.settings.entries.get(StringHasher.hashString(NpcProtocol.username))).intValue());
+                    GameApplet.outBuffer.putInt(((Integer)UpdateThread.audioPlayer.params.get(StringHasher.hashString(NpcProtocol.username))).intValue());
                     GameApplet.outBuffer.offset += 920886596;
                     break;
                 case 1:
@@ -242,7 +243,7 @@ public final class GameClient {
                     break;
                 case 2:
                 case 3:
-                    GameApplet.outBuffer.putMedium(PathWriter.nextIndex * 1582697257);
+                    GameApplet.outBuffer.putMedium(PathWriter.authenticatorValue * 1582697257);
                     GameApplet.outBuffer.offset -= 2070117227;
                 }
 
@@ -267,43 +268,43 @@ public final class GameClient {
                 int payloadStart = GameApplet.loginBuffer.offset;
                 GameApplet.loginBuffer.putString(NpcProtocol.username);
                 int membersBit = GameApplet.members ? 1 : 0;
-                boolean extraFlag = GameApplet.extraFlag;
+                boolean extraFlag = NpcProtocol.debugFlag;
                 GameApplet.loginBuffer.putByte(membersBit << 1);
-                GameApplet.loginBuffer.putShort(DisplayInfo.width * 2104430923);
+                GameApplet.loginBuffer.putShort(WidgetLayout.clickCount * 2104430923);
                 GameApplet.loginBuffer.putShort(HuffmanCodec.activeCount * -1064642111);
                 PacketWriter.write(GameApplet.loginBuffer);
-                GameApplet.loginBuffer.putString(GameApplet.flagJ);
-                GameApplet.loginBuffer.putInt(GameApplet.clientVersion * 742258379);
-                GameApplet.loginBuffer.writeBytes(Geometry.createBytes(16, 16, false), 0, 16);
-                SystemInfo info = ServerSession.systemInfo;
+                GameApplet.loginBuffer.putString(GameApplet.configString);
+                GameApplet.loginBuffer.putInt(GameApplet.clientFlags * 742258379);
+                GameApplet.loginBuffer.writeBytes(Globals.configure(16, 16, false), 0, 16);
+                SystemInfo info = UrlRequest.systemInfo;
                 // Each string is sized as its length plus 2, with 38 fixed bytes. The whole data
                 // array is copied below, so this total must equal what writeTo emits.
                 int infoSize = info.title.length() + 2 + 38 + info.description.length() + 2 + info.tag.length() + 2 + info.code.length() + 2 + info.label.length() + 2 + info.notes.length() + 2;
                 PacketBuffer infoBuffer = new PacketBuffer(infoSize);
-                ServerSession.systemInfo.writeTo(infoBuffer);
+                UrlRequest.systemInfo.writeTo(infoBuffer);
                 GameApplet.loginBuffer.writeBytes(infoBuffer.data, 0, infoBuffer.data.length);
                 // The archive hashes follow in a fixed order that is part of the packet layout.
-                GameApplet.loginBuffer.putByte(PacketProcessor.sessionCounter * 1424975117);
-                GameApplet.loginBuffer.putInt(WorldUtil.baseArchive.hash * -212693501);
-                GameApplet.loginBuffer.putInt(LogArchive.logSink.hash * -212693501);
-                GameApplet.loginBuffer.putInt(ComponentConfig.indexTableA.hash * -212693501);
-                GameApplet.loginBuffer.putInt(ComponentConfig.indexTableB.hash * -212693501);
-                GameApplet.loginBuffer.putInt(GameApplet.skinIndex.hash * -212693501);
-                GameApplet.loginBuffer.putInt(NameEntry.archive.hash * -212693501);
+                GameApplet.loginBuffer.putByte(PacketProcessor.languageId * 1424975117);
+                GameApplet.loginBuffer.putInt(WorldUtil.skeletonArchive.hash * -212693501);
+                GameApplet.loginBuffer.putInt(FileRequest.skinArchive.hash * -212693501);
+                GameApplet.loginBuffer.putInt(ComponentConfig.configArchive.hash * -212693501);
+                GameApplet.loginBuffer.putInt(ComponentConfig.interfaceArchive.hash * -212693501);
+                GameApplet.loginBuffer.putInt(GameApplet.loaderB.hash * -212693501);
+                GameApplet.loginBuffer.putInt(NameEntry.mapsArchive.hash * -212693501);
                 GameApplet.loginBuffer.putInt(ClientCommands.fontSource.hash * -212693501);
-                GameApplet.loginBuffer.putInt(SettingsUpdater.audioRef.hash * -212693501);
-                GameApplet.loginBuffer.putInt(WorldUtil.extraArchive.hash * -212693501);
-                GameApplet.loginBuffer.putInt(ScriptEvent.archive.hash * -212693501);
-                GameApplet.loginBuffer.putInt(SecondaryDialog.archive.hash * -212693501);
-                GameApplet.loginBuffer.putInt(ServerSession.archive.hash * -212693501);
-                GameApplet.loginBuffer.putInt(SocketStream.archive.hash * -212693501);
-                GameApplet.loginBuffer.putInt(ModelIndex.archive.hash * -212693501);
-                GameApplet.loginBuffer.putInt(SceneObject4.archive.hash * -212693501);
-                GameApplet.loginBuffer.putInt(GameApplet.mapIndex.hash * -212693501);
+                GameApplet.loginBuffer.putInt(SettingsUpdater.modelArchive.hash * -212693501);
+                GameApplet.loginBuffer.putInt(WorldUtil.spriteArchive.hash * -212693501);
+                GameApplet.loginBuffer.putInt(ScriptEvent.textureArchive.hash * -212693501);
+                GameApplet.loginBuffer.putInt(Archive.binaryArchive.hash * -212693501);
+                GameApplet.loginBuffer.putInt(NetworkWorker.jingleArchive.hash * -212693501);
+                GameApplet.loginBuffer.putInt(SocketStream.scriptArchive.hash * -212693501);
+                GameApplet.loginBuffer.putInt(Resources.fontArchive.hash * -212693501);
+                GameApplet.loginBuffer.putInt(SceneObject4.vorbisArchive.hash * -212693501);
+                GameApplet.loginBuffer.putInt(GameApplet.loaderA.hash * -212693501);
                 // Example: if lengthStart is 3 and the block ends at offset 250, 247 is written
                 // into the placeholder.
                 GameApplet.loginBuffer.putShortAt(GameApplet.loginBuffer.offset * 1736753585 - lengthStart);
-                NetworkConnection.stream.writeBuffered(GameApplet.loginBuffer.data, 0, GameApplet.loginBuffer.offset * 1736753585);
+                NetworkConnection.stream.write(GameApplet.loginBuffer.data, 0, GameApplet.loginBuffer.offset * 1736753585);
                 // Ciphers are set only after the login block is written. The inbound cipher uses
                 // each seed plus 50, so the peer must apply the same offset.
                 GameApplet.outBuffer.setCipher(seeds);
@@ -352,7 +353,7 @@ public final class GameClient {
                 // idleTicks is cleared each call so the timeout cannot fire during the wait.
                 GameApplet.idleTicks = 0;
                 // The remaining wait is shown in units of 60 ticks.
-                Dialogs.showProgress(WidgetLayout.title, WidgetLayout.text, -104756715 * GameApplet.delayTicks / 60 + WidgetLayout.subtitle);
+                Dialogs.showMessage(ChatText.worldWaitTop, ChatText.worldWaitMiddle, -104756715 * GameApplet.delayTicks / 60 + ChatText.worldWaitBottom);
                 GameApplet.delayTicks -= 265090365;
                 if (GameApplet.delayTicks * -104756715 > 0) {
                     return;
@@ -364,7 +365,7 @@ public final class GameClient {
                 // 1, chat flag 1, two-byte value 2, role 1, one byte 1, payload length 2.
                 if (GameApplet.loginStage * 638704689 == 9 && NetworkConnection.stream.available() >= 13) {
                     boolean hasToken = NetworkConnection.stream.read() == 1;
-                    NetworkConnection.stream.readFully(GameApplet.inBuffer.data, 0, 4);
+                    NetworkConnection.stream.read(GameApplet.inBuffer.data, 0, 4);
                     GameApplet.inBuffer.offset = 0;
                     if (hasToken) {
                         // The four token bytes are joined high byte first.
@@ -375,31 +376,31 @@ public final class GameClient {
                         int nameHash = StringHasher.hashString(NpcProtocol.username);
                         // At most 10 usernames keep a token. When the map is full and this name is
                         // new, the first entry the iterator yields is removed.
-                        if (ModelCache.settings.entries.size() >= 10 && !ModelCache.settings.entries.containsKey(nameHash)) {
-                            Iterator iterator = ModelCache.settings.entries.entrySet().iterator();
+                        if (UpdateThread.audioPlayer.params.size() >= 10 && !UpdateThread.audioPlayer.params.containsKey(nameHash)) {
+                            Iterator iterator = UpdateThread.audioPlayer.params.entrySet().iterator();
                             iterator.next();
                             iterator.remove();
                         }
 
-                        ModelCache.settings.entries.put(nameHash, token);
+                        UpdateThread.audioPlayer.params.put(nameHash, token);
                         SettingsStore.persistSettings();
                     }
 
-                    GameApplet.chatMode = NetworkConnection.stream.read() * 381650523;
-                    GameApplet.chatMode = 763301046;
+                    GameApplet.rights = NetworkConnection.stream.read() * 381650523;
+                    GameApplet.rights = 763301046;
                     GameApplet.chatEnabled = NetworkConnection.stream.read() == 1;
                     // Built from two bytes, high byte first.
-                    GameApplet.seedA = NetworkConnection.stream.read() * -435565545;
-                    GameApplet.seedA = GameApplet.seedA * -1731449945 << 8;
-                    GameApplet.seedA = GameApplet.seedA * -435565545 + NetworkConnection.stream.read() * -435565545;
-                    GameApplet.roleFlag = NetworkConnection.stream.read() * -2078755183;
-                    NetworkConnection.stream.readFully(GameApplet.inBuffer.data, 0, 1);
+                    GameApplet.localPlayerIndex = NetworkConnection.stream.read() * -435565545;
+                    GameApplet.localPlayerIndex = GameApplet.localPlayerIndex * -1731449945 << 8;
+                    GameApplet.localPlayerIndex = GameApplet.localPlayerIndex * -435565545 + NetworkConnection.stream.read() * -435565545;
+                    GameApplet.membersLevel = NetworkConnection.stream.read() * -2078755183;
+                    NetworkConnection.stream.read(GameApplet.inBuffer.data, 0, 1);
                     GameApplet.inBuffer.offset = 0;
-                    GameApplet.seedC = GameApplet.inBuffer.readUnsignedByte2() * 426797213;
-                    NetworkConnection.stream.readFully(GameApplet.inBuffer.data, 0, 2);
+                    GameApplet.currentOpcode = GameApplet.inBuffer.readUnsignedByte2() * 426797213;
+                    NetworkConnection.stream.read(GameApplet.inBuffer.data, 0, 2);
                     GameApplet.inBuffer.offset = 0;
                     GameApplet.packetLength = GameApplet.inBuffer.readUnsignedShort() * 20645833;
-                    if (GameApplet.roleFlag * -1090925967 == 1) {
+                    if (GameApplet.membersLevel * -1090925967 == 1) {
                         try {
                             GameApplet xxx = GameApplet.instance;
                         } catch (Throwable ignored) {
@@ -420,78 +421,78 @@ public final class GameClient {
                     // Stage 10 waits for the whole payload announced in stage 9.
                     if (NetworkConnection.stream.available() >= GameApplet.packetLength * 1964753529) {
                         GameApplet.inBuffer.offset = 0;
-                        NetworkConnection.stream.readFully(GameApplet.inBuffer.data, 0, GameApplet.packetLength * 1964753529);
-                        GameApplet.keepAliveTime = -2561770266170829527L;
-                        GameApplet.frameTime = -1183622521;
-                        SpriteFactory.spriteCache.offset = 0;
-                        ObjectDefinition2.members = true;
+                        NetworkConnection.stream.read(GameApplet.inBuffer.data, 0, GameApplet.packetLength * 1964753529);
+                        GameApplet.sessionKey = -2561770266170829527L;
+                        GameApplet.mouseIdleCount = -1183622521;
+                        SpriteFactory.spriteCache.x = 0;
+                        GameApplet.focused = true;
                         GameApplet.ready = true;
-                        GameApplet.sessionTime = 1468476784576452353L;
+                        GameApplet.lastSoundTime = 1468476784576452353L;
                         Pools.active = new Pool();
                         GameApplet.outBuffer.offset = 0;
                         GameApplet.inBuffer.offset = 0;
-                        GameApplet.seedC = -426797213;
-                        GameApplet.tickA = 1437130987;
-                        GameApplet.tickB = 1540362023;
-                        GameApplet.tickC = 1844699783;
+                        GameApplet.currentOpcode = -426797213;
+                        GameApplet.prevPrevOpcode = 1437130987;
+                        GameApplet.prevOpcode = 1540362023;
+                        GameApplet.prevLength = 1844699783;
                         GameApplet.cameraYaw = 0;
                         GameApplet.cameraPitch = 0;
                         GameApplet.cameraRoll = 0;
                         GameApplet.cameraZoom = 0;
                         GameApplet.chatIndex = 0;
-                        GameApplet.mapReady = false;
-                        SoundResampler.setMode(0);
+                        GameApplet.menuOpen = false;
+                        GameApplet.interactionMode = 0;
                         MouseState.reset();
-                        GameApplet.cameraFocusX = 0;
+                        GameApplet.actionSlotX = 0;
                         GameApplet.cameraLock = false;
                         GameApplet.sceneFlag = 0;
                         // Each random offset uses (int)(random * n) - n/2. For example 100 gives
                         // -50..49 and 110 gives -55..54.
-                        GameApplet.camOffsetX = ((int) (Math.random() * 100.0D) - 50) * -1699939609;
-                        GameApplet.camOffsetY = ((int) (Math.random() * 110.0D) - 55) * -799120519;
-                        GameApplet.camOffsetZ = ((int) (Math.random() * 80.0D) - 40) * 1670501287;
-                        GameApplet.shakeSeed = ((int) (Math.random() * 120.0D) - 60) * 1936293557;
+                        GameApplet.cameraJitterX = ((int) (Math.random() * 100.0D) - 50) * -1699939609;
+                        GameApplet.cameraJitterY = ((int) (Math.random() * 110.0D) - 55) * -799120519;
+                        GameApplet.cameraJitterZ = ((int) (Math.random() * 80.0D) - 40) * 1670501287;
+                        GameApplet.minimapAngle = ((int) (Math.random() * 120.0D) - 60) * 1936293557;
                         // 30 - 20 gives -20..9, so this range is not centred.
-                        GameApplet.zoom = ((int) (Math.random() * 30.0D) - 20) * 598826339;
+                        GameApplet.minimapZoom = ((int) (Math.random() * 30.0D) - 20) * 598826339;
                         // The mask wraps -10..9 into 0..2047, so negative draws become 2038..2047.
-                        GameApplet.shakePhase = ((int) (Math.random() * 20.0D) - 10 & 2047) * -1768657929;
+                        GameApplet.cameraYaw = ((int) (Math.random() * 20.0D) - 10 & 2047) * -1768657929;
                         GameApplet.lightFlag = 0;
-                        GameApplet.fogLevel = -1611844029;
+                        GameApplet.minimapPlane = -1611844029;
                         GameApplet.weatherA = 0;
                         GameApplet.weatherB = 0;
-                        GameApplet.spawnX = DefinitionIndex.typeFirst;
-                        GameApplet.spawnY = DefinitionIndex.typeFirst;
+                        GameApplet.primaryIndex = DefinitionIndex.standard;
+                        GameApplet.secondaryIndex = DefinitionIndex.standard;
                         GameApplet.bufferMark = 0;
                         GameApplet.npcCount = 0;
 
                         int i;
                         // 2048 slots for each object list. Slot 2047 is refilled below.
                         for(i = 0; i < 2048; ++i) {
-                            GameApplet.localObjects[i] = null;
-                            GameApplet.pendingObjects[i] = null;
+                            GameApplet.players[i] = null;
+                            GameApplet.updateBuffers[i] = null;
                         }
 
                         for(i = 0; i < 32768; ++i) {
-                            GameApplet.objectSlots[i] = null;
+                            GameApplet.npcs[i] = null;
                         }
 
-                        // The new object is kept both in slot 2047 and in SceneObject3.instance.
-                        SceneObject3.instance = GameApplet.localObjects[2047] = new SceneObject3();
-                        GameApplet.sceneSeed = 787648439;
-                        GameApplet.queueA.clear();
-                        GameApplet.queueB.clear();
+                        // The new object is kept both in slot 2047 and in Player.localPlayer.
+                        Player.localPlayer = GameApplet.players[2047] = new Player();
+                        GameApplet.focusedPlayerIndex = 787648439;
+                        GameApplet.projectiles.clear();
+                        GameApplet.graphicsObjects.clear();
 
                         int j;
                         // Clears the 4 x 104 x 104 tile grid.
                         for(i = 0; i < 4; ++i) {
                             for(j = 0; j < 104; ++j) {
                                 for(int k = 0; k < 104; ++k) {
-                                    GameApplet.tileObjects[i][j][k] = null;
+                                    GameApplet.groundItems[i][j][k] = null;
                                 }
                             }
                         }
 
-                        GameApplet.objectQueue = new LinkQueue();
+                        GameApplet.pendingSpawns = new LinkQueue();
                         GameApplet.cycleA = 0;
                         GameApplet.cycleB = 0;
                         GameApplet.cycleC = 0;
@@ -499,8 +500,8 @@ public final class GameClient {
                         for(j = 0; j < -1601269221 * ClientUtils.seed; ++j) {
                             ClientUtils definition = DataLoader.loadDefinition(j);
                             if (definition != null) {
-                                NoiseGenerator.counts[j] = 0;
-                                NoiseGenerator.tiles[j] = 0;
+                                VarpStore.serverValues[j] = 0;
+                                NoiseGenerator.values[j] = 0;
                             }
                         }
 
@@ -508,44 +509,44 @@ public final class GameClient {
                             GameApplet.dirtyFlags[j] = -1;
                         }
 
-                        GameApplet.cycleLimit = -1834997571;
-                        if (GameApplet.lastWorldId * 1787246131 != -1) {
-                            ServerConfig.release(1787246131 * GameApplet.lastWorldId);
+                        GameApplet.focusedWidgetId = -1834997571;
+                        if (GameApplet.rootInterface * 1787246131 != -1) {
+                            SoundResampler.clearEntry(1787246131 * GameApplet.rootInterface);
                         }
 
                         // Old entries are released before the table is replaced with an empty one.
-                        for(LocalObject local = (LocalObject)GameApplet.localObjectTable.startIteration(); local != null; local = (LocalObject)GameApplet.localObjectTable.nextInIteration()) {
-                            Dialogs.releaseLocal(local, true);
+                        for(LocalObject local = (LocalObject)GameApplet.openSubInterfaces.startIteration(); local != null; local = (LocalObject)GameApplet.openSubInterfaces.nextInIteration()) {
+                            LocalObject.close(local, true);
                         }
 
-                        GameApplet.lastWorldId = 1855539973;
-                        GameApplet.localObjectTable = new NodeHashTable(8);
+                        GameApplet.rootInterface = 1855539973;
+                        GameApplet.openSubInterfaces = new NodeHashTable(8);
                         GameApplet.activeMenu = null;
-                        GameApplet.mapReady = false;
+                        GameApplet.menuOpen = false;
                         GameApplet.chatIndex = 0;
-                        GameApplet.cameraState.update(null, new int[]{0, 0, 0, 0, 0}, false, -1);
+                        GameApplet.sceneKey.setConfig(null, new int[]{0, 0, 0, 0, 0}, false, -1);
 
                         for(i = 0; i < 8; ++i) {
-                            GameApplet.widgetPanels[i] = null;
-                            GameApplet.panelOpen[i] = false;
+                            GameApplet.chatTabLabels[i] = null;
+                            GameApplet.chatTabVisible[i] = false;
                         }
 
-                        CharFilter.reset();
+                        Inventory.clear();
                         GameApplet.loaded = true;
 
                         for(i = 0; i < 100; ++i) {
-                            GameApplet.menuVisible[i] = true;
+                            GameApplet.rectDirty[i] = true;
                         }
 
                         // outBuffer was reset above, so this is the first outgoing message of the
                         // session, carrying the channel count and display sizes.
                         GameApplet.outBuffer.writeByte(141);
-                        GameApplet.outBuffer.putByte(ChannelInfo.getChannelCount());
-                        GameApplet.outBuffer.putShort(DisplayInfo.width * 2104430923);
+                        GameApplet.outBuffer.putByte(MidiSynthesizer.getWindowMode());
+                        GameApplet.outBuffer.putShort(WidgetLayout.clickCount * 2104430923);
                         GameApplet.outBuffer.putShort(HuffmanCodec.activeCount * -1064642111);
                         GameApplet.pendingRequest = null;
                         SpriteFactory.frameCounter = 0;
-                        WorldUtil.worldCache = null;
+                        WorldUtil.flushAll = null;
 
                         for(i = 0; i < 8; ++i) {
                             GameApplet.containers[i] = new Container2();
@@ -553,8 +554,8 @@ public final class GameClient {
 
                         SceneHelper.sharedFont = null;
                         FloorOverlay.loadCounter = 1338229385;
-                        Config.applyMode(false);
-                        GameApplet.seedC = -426797213;
+                        Config.loadRegions(false);
+                        GameApplet.currentOpcode = -426797213;
                     }
 
                     // Stage 10 always returns, so the idle timeout below never runs while the
@@ -565,7 +566,7 @@ public final class GameClient {
                 // Stage 11 reads the two-byte length of the message announced by result 29.
                 if (GameApplet.loginStage * 638704689 == 11 && NetworkConnection.stream.available() >= 2) {
                     GameApplet.inBuffer.offset = 0;
-                    NetworkConnection.stream.readFully(GameApplet.inBuffer.data, 0, 2);
+                    NetworkConnection.stream.read(GameApplet.inBuffer.data, 0, 2);
                     GameApplet.inBuffer.offset = 0;
                     ServerMessage.cursor = GameApplet.inBuffer.readUnsignedShort() * -184802271;
                     GameApplet.loginStage = 55564748;/*setState 12*/
@@ -574,7 +575,7 @@ public final class GameClient {
                 // The message body is three ints, so the length must be at least 12.
                 if (GameApplet.loginStage * 638704689 == 12 && NetworkConnection.stream.available() >= ServerMessage.cursor * -42180639) {
                     GameApplet.inBuffer.offset = 0;
-                    NetworkConnection.stream.readFully(GameApplet.inBuffer.data, 0, ServerMessage.cursor * -42180639);
+                    NetworkConnection.stream.read(GameApplet.inBuffer.data, 0, ServerMessage.cursor * -42180639);
                     GameApplet.inBuffer.offset = 0;
                     Dialogs.showProgress(GameApplet.inBuffer.readInt(), GameApplet.inBuffer.readInt(), GameApplet.inBuffer.readInt());
                     WorldUtil.setGameState(10);
@@ -592,12 +593,12 @@ public final class GameClient {
                     return;
                 }
 
-                // Switches between the two server indexes nextId and lastId before restarting at
+                // Switches between the two ports gamePort and fallbackPort before restarting at
                 // stage 0.
-                if (ObjectDefinition2.nextId * -1805689375 == SortEntry.serverIndex * 751829209) {
-                    SortEntry.serverIndex = TextureLoader.lastId * 191036863;
+                if (PortConfig.gamePort * -1805689375 == SortEntry.currentPort * 751829209) {
+                    SortEntry.currentPort = Frame2.fallbackPort * 191036863;
                 } else {
-                    SortEntry.serverIndex = ObjectDefinition2.nextId * 471081033;
+                    SortEntry.currentPort = PortConfig.gamePort * 471081033;
                 }
 
                 GameApplet.retryCount -= 1937123007;
@@ -612,10 +613,10 @@ public final class GameClient {
                 return;
             }
 
-            if (ObjectDefinition2.nextId * -1805689375 == SortEntry.serverIndex * 751829209) {
-                SortEntry.serverIndex = TextureLoader.lastId * 191036863;
+            if (PortConfig.gamePort * -1805689375 == SortEntry.currentPort * 751829209) {
+                SortEntry.currentPort = Frame2.fallbackPort * 191036863;
             } else {
-                SortEntry.serverIndex = ObjectDefinition2.nextId * 471081033;
+                SortEntry.currentPort = PortConfig.gamePort * 471081033;
             }
 
             GameApplet.retryCount -= 1937123007;

@@ -26,9 +26,9 @@ public final class GameLoop {
 									definition.cacheKeyHigh * 1582464481);
 						}
 						LocalObject localObject;
-						if ((localObject = (LocalObject) GameApplet.localObjectMap
+						if ((localObject = (LocalObject) GameApplet.openSubInterfaces
 								.get(definition.cacheKeyHigh * 1582464481)) != null) {
-							HuffmanCodec.releaseVoice(localObject.id
+							HuffmanCodec.releaseVoice(localObject.interfaceId
 									* -1385416029);
 						}
 					}
@@ -46,7 +46,7 @@ public final class GameLoop {
 						if (animId != -1) {
 							Animation anim = FloorOverlay
 									.getFloorUnderlay(animId);
-							definition.pendingC += GameApplet.frameDelta
+							definition.pendingC += GameApplet.pendingRedrawFlags
 									* 1796937341;
 							// Uses up whole frame lengths from the accumulated time, so one long
 							// tick can skip several frames. Past the last frame it steps back by
@@ -55,11 +55,11 @@ public final class GameLoop {
 								definition.pendingC -= anim.frameLengths[definition.pendingB * 920672345]
 										* -624261375;
 								definition.pendingB -= 2090242071;
-								if (definition.pendingB * 920672345 >= anim.frames.length) {
-									definition.pendingB -= anim.frameCount
+								if (definition.pendingB * 920672345 >= anim.frameIds.length) {
+									definition.pendingB -= anim.loopOffset
 											* 1936839615;
 									if (definition.pendingB * 920672345 < 0
-											|| definition.pendingB * 920672345 >= anim.frames.length) {
+											|| definition.pendingB * 920672345 >= anim.frameIds.length) {
 										definition.pendingB = 0;
 									}
 								}
@@ -74,8 +74,8 @@ public final class GameLoop {
 						// gives hi 2 and lo -1. The & 2047 wraps both offsets into 0..2047.
 						int hi = definition.spareC * -1575574419 >> 16;
 						short lo = (short) (definition.spareC * -1575574419);
-						int stepX = hi * (GameApplet.frameDelta * -880137347);
-						int stepY = lo * (GameApplet.frameDelta * -880137347);
+						int stepX = hi * (GameApplet.pendingRedrawFlags * -880137347);
+						int stepY = lo * (GameApplet.pendingRedrawFlags * -880137347);
 						definition.mapIconX = (definition.mapIconX
 								* -1788131197 + stepX & 2047) * 193807915;
 						definition.mapIconY = (definition.mapIconY
@@ -105,11 +105,11 @@ public final class GameLoop {
 		// flag -1 marks all 100 dirty slots, otherwise only that one.
 		if (CachedSprite.ensureLoaded(id)) {
 			NameFormatter.widgets = null;
-			NoiseGenerator.drawWidgets(ObjectDefinition.definitionCache[id], -1, x,
+			InterfaceRenderer.drawWidgets(ObjectDefinition.definitionCache[id], -1, x,
 					y, w, h,
 					paramA, paramB, flag);
 			if (NameFormatter.widgets != null) {
-				NoiseGenerator
+				InterfaceRenderer
 						.drawWidgets(NameFormatter.widgets,
 								-1412584499, x, y, w, h,
 								ObjectState.nextId * -2044555587,
@@ -118,10 +118,10 @@ public final class GameLoop {
 				NameFormatter.widgets = null;
 			}
 		} else if (flag != -1) {
-			GameApplet.dirtyFlags[flag] = true;
+			GameApplet.rectDirty[flag] = true;
 		} else {
 			for (int i = 0; i < 100; i++) {
-				GameApplet.dirtyFlags[i] = true;
+				GameApplet.rectDirty[i] = true;
 			}
 		}
 	}

@@ -3,10 +3,11 @@
  */
 public final class GameState {
     public static int cycleCount;
-    public static Archive configArchive;
-    public static Archive mapArchive;
+    public static Archive patchArchive;
+    public static Archive sampleArchive;
     public static MidiSynthesizer textureStore;
-    public static Archive animArchive;
+    public static Archive trackArchive;
+    public static Config musicPlayer;
     public static Archive fontArchive;
     public static int loadedCount;
     public static int maxCount;

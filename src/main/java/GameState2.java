@@ -1,6 +1,7 @@
 import java.util.Calendar;
 
-public final class GameState2 {
+/** The script interpreter's runtime state (stacks, locals, call frames); ScriptRuntime names it too. */
+public class GameState2 {
 
     static ObjectDefinition currentRoot;
     static int[] slots;
@@ -20,30 +21,30 @@ public final class GameState2 {
      */
     static final void setPendingTarget(ObjectDefinition target, int x, int y) {
         ObjectDefinition t;
-        if (GameApplet.pendingTarget == null && !GameApplet.pendingSet && target != null) {
+        if (GameApplet.draggedWidget == null && !GameApplet.menuOpen && target != null) {
             if ((t = Projectile.resolveRoot(target)) == null) {
                 t = target.parentDefinition;
             }
 
             if (t != null) {
-                GameApplet.pendingTarget = target;
+                GameApplet.draggedWidget = target;
                 if ((t = Projectile.resolveRoot(target)) == null) {
                     t = target.parentDefinition;
                 }
 
-                GameApplet.pendingRoot = t;
-                GameApplet.pendingX = x * -699940531;
-                GameApplet.pendingY = y * -1971993467;
-                NetworkSession.state = 0;
-                GameApplet.pendingFlag = false;
+                GameApplet.dragParent = t;
+                GameApplet.dragStartX = x * -699940531;
+                GameApplet.dragStartY = y * -1971993467;
+                MouseSampler.dragCycles = 0;
+                GameApplet.dragMoved = false;
                 // The last menu entry's text and bounds are copied into a new layout.
-                if (GameApplet.menuCount * 1324290403 > 0) {
-                    int lastIndex = GameApplet.menuCount * 1324290403 - 1;
-                    (CachedSprite.cacheStore = new WidgetLayout()).height = GameApplet.menuHeights[lastIndex] * -1691816191;
-                    CachedSprite.cacheStore.offsetX = GameApplet.menuX[lastIndex] * 1319292889;
-                    CachedSprite.cacheStore.width = GameApplet.menuWidths[lastIndex] * -337649953;
-                    CachedSprite.cacheStore.offsetY = GameApplet.menuY[lastIndex] * -1803001747;
-                    CachedSprite.cacheStore.text = GameApplet.menuTexts[lastIndex];
+                if (GameApplet.menuOptionCount * 1324290403 > 0) {
+                    int lastIndex = GameApplet.menuOptionCount * 1324290403 - 1;
+                    (CachedSprite.cacheStore = new WidgetLayout()).height = GameApplet.menuArgumentsX[lastIndex] * -1691816191;
+                    CachedSprite.cacheStore.offsetX = GameApplet.menuArgumentsY[lastIndex] * 1319292889;
+                    CachedSprite.cacheStore.width = GameApplet.menuOpcodes[lastIndex] * -337649953;
+                    CachedSprite.cacheStore.offsetY = GameApplet.menuIdentifiers[lastIndex] * -1803001747;
+                    CachedSprite.cacheStore.text = GameApplet.menuActions[lastIndex];
                 }
 
             }
@@ -54,14 +55,14 @@ public final class GameState2 {
      * Appends a menu entry unless the menu is shown. Entries past 500 are dropped.
      */
     static final void addPendingEntry(String text, String suffix, int width, int offsetY, int height, int offsetX) {
-        if (!GameApplet.pendingSet && GameApplet.menuCount * 1324290403 < 500) {
-            GameApplet.menuTexts[GameApplet.menuCount * 1324290403] = text;
-            GameApplet.menuSuffixes[GameApplet.menuCount * 1324290403] = suffix;
-            GameApplet.menuWidths[GameApplet.menuCount * 1324290403] = width;
-            GameApplet.menuY[GameApplet.menuCount * 1324290403] = offsetY;
-            GameApplet.menuHeights[GameApplet.menuCount * 1324290403] = height;
-            GameApplet.menuX[GameApplet.menuCount * 1324290403] = offsetX;
-            GameApplet.menuCount -= 439682997;
+        if (!GameApplet.menuOpen && GameApplet.menuOptionCount * 1324290403 < 500) {
+            GameApplet.menuActions[GameApplet.menuOptionCount * 1324290403] = text;
+            GameApplet.menuTargets[GameApplet.menuOptionCount * 1324290403] = suffix;
+            GameApplet.menuOpcodes[GameApplet.menuOptionCount * 1324290403] = width;
+            GameApplet.menuIdentifiers[GameApplet.menuOptionCount * 1324290403] = offsetY;
+            GameApplet.menuArgumentsX[GameApplet.menuOptionCount * 1324290403] = height;
+            GameApplet.menuArgumentsY[GameApplet.menuOptionCount * 1324290403] = offsetX;
+            GameApplet.menuOptionCount -= 439682997;
         }
     }
 

@@ -4,25 +4,46 @@ import java.util.zip.CRC32;
 
 public final class Globals {
 
-    static NodeTable nodeTable;
+    static NodeHashTable nodeTable;
     static SocketStream socketStream;
     static int counterA = 0;
-    static Buffer buffer = new Buffer(4096);
+    static NodeHashTable buffer = new NodeHashTable(4096);
     public static int counterB = 0;
-    static Buffer bufferSmall = new Buffer(32);
+    static NodeHashTable bufferSmall = new NodeHashTable(32);
     public static int counterC = 0;
-    static NodeQueue queue = new NodeQueue();
-    static Buffer bufferLarge = new Buffer(4096);
+    static LinkedNodes queue = new LinkedNodes();
+    static NodeHashTable bufferLarge = new NodeHashTable(4096);
     public static int counterD = 0;
-    static Buffer bufferMedium = new Buffer(4096);
+    static NodeHashTable bufferMedium = new NodeHashTable(4096);
     public static int counterE = 0;
-    static NodeTable smallNodeTable = new NodeTable(8);
+    static NodeHashTable smallNodeTable = new NodeHashTable(8);
     static int counterF = 0;
     static CRC32 crc = new CRC32();
     static FileRequest[] fileRequests = new FileRequest[256];
     static byte flagByte = 0;
+    static PacketBuffer headerBuffer = new PacketBuffer(8);
+    static PacketBuffer downloadBuffer;
+    static boolean urgent;
+    static long lastCycleTime;
     public static int counterG = 0;
     public static int counterH = 0;
+
+    static java.security.SecureRandom secureRandom;
+
+    /**
+     * Random bytes for the login block. The generator is set up on the first call, which is slow,
+     * so init calls this once ahead of the login; newGenerator sets up a fresh one.
+     */
+    static byte[] configure(int length, int seedLength, boolean newGenerator) {
+        if (secureRandom == null || newGenerator) {
+            secureRandom = new java.security.SecureRandom();
+            secureRandom.setSeed(secureRandom.generateSeed(seedLength));
+        }
+
+        byte[] bytes = new byte[length];
+        secureRandom.nextBytes(bytes);
+        return bytes;
+    }
 
     static void openUrl(String url, boolean useBrowser, String label, boolean skipDesktop) {
         if (useBrowser) {
@@ -34,21 +55,21 @@ public final class Globals {
                     ;
                 }
             }
-            if (Clock2.osName.startsWith("win") && !skipDesktop) {
-                Browser.launch(url, 0);
+            if (OsInfo.osNameLower.startsWith("win") && !skipDesktop) {
+                Clock2.openCommand(url, 0);
                 return;
             }
 
-            if (Clock2.osName.startsWith("mac")) {
+            if (OsInfo.osNameLower.startsWith("mac")) {
                 Clock2.openCommand(url, 1);
                 return;
             }
 
-            Browser.launch(url, 2);
+            Clock2.openCommand(url, 2);
             return;
         }
 
-        Browser.launch(url, 3);
+        Clock2.openCommand(url, 3);
     }
 
     public static void configureState(Archive fontArchive, int maxCount, int loadedCount, int cycleCount, boolean enabled) {

@@ -259,6 +259,9 @@ public final class HuffmanCodec {
 
     public static Canvas canvas;
 
+    /** The component that the sound players attach to. */
+    static java.awt.Component display;
+
     static final void releaseVoice(int voice) {
         if (!CachedSprite.ensureLoaded(voice)) {
             return;

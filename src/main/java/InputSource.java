@@ -44,8 +44,8 @@ public abstract class InputSource {
                   int value;
                   int pivotValue;
                   if(keyTypes[key] == 2) {
-                     value = -373679473 * entries[right].region;
-                     pivotValue = -373679473 * pivot.region;
+                     value = -373679473 * entries[right].index;
+                     pivotValue = -373679473 * pivot.index;
                   } else if(keyTypes[key] == 1) {
                      value = 1599434219 * entries[right].population;
                      pivotValue = 1599434219 * pivot.population;
@@ -93,8 +93,8 @@ public abstract class InputSource {
                   int value;
                   int pivotValue;
                   if(keyTypes[key] == 2) {
-                     value = -373679473 * entries[left].region;
-                     pivotValue = -373679473 * pivot.region;
+                     value = -373679473 * entries[left].index;
+                     pivotValue = -373679473 * pivot.index;
                   } else if(keyTypes[key] == 1) {
                      value = 1599434219 * entries[left].population;
                      pivotValue = 1599434219 * pivot.population;
@@ -156,7 +156,7 @@ public abstract class InputSource {
       try {
          String summary = "";
          if(error != null) {
-            summary = BuildStage.summarizeThrowable(error);
+            summary = WrappedException.summarizeThrowable(error);
          }
 
          if(message != null) {

@@ -5,6 +5,7 @@ public final class IsaacCipher {
    private int count;
    private int accum;
    private int state;
+   private int remaining = 256;
 
    /**
     * Seeds longer than 256 throw; shorter seeds leave the remaining words zero.
@@ -22,10 +23,10 @@ public final class IsaacCipher {
     * entry is reused instead of allocating a new one.
     */
    static void addMessage(int index, String name, String label, String owner) {
-      Object table = (SpriteTable)ComponentRegistry.lookupMap.get(index);
+      Object table = (SpriteTable)PacketProcessor.lookupMap.get(index);
       if(table == null) {
          table = new SpriteTable();
-         ComponentRegistry.lookupMap.put(index, table);
+         PacketProcessor.lookupMap.put(index, table);
       }
 
       SceneTile message = ((SpriteTable)table).entries[99];
@@ -42,9 +43,9 @@ public final class IsaacCipher {
       } else {
          // A reused entry leaves both lists before it is relinked below.
          message.unlink();
-         message.unlinkDual();
-         message.uid = ((ComponentRegistry.loadCount += 945207589) * 2036382381 - 1) * -696217951;
-         message.plane = JavaApplet.gameCycle * -298467899;
+         message.unlinkQueue();
+         message.uid = ((PacketProcessor.loadCount += 945207589) * 2036382381 - 1) * -696217951;
+         message.plane = GameApplet.tickCount * -298467899;
          message.index = index * -520272377;
          message.name = name;
          message.owner = owner;
@@ -64,7 +65,7 @@ public final class IsaacCipher {
 
       // Masking with size - 1 assumes the bucket count is a power of two. The entry goes in just
       // before the bucket's sentinel.
-      LinkNode bucket = ComponentRegistry.objectCache.buckets[(int)(key & ComponentRegistry.objectCache.size - 1)];
+      LinkNode bucket = PacketProcessor.objectCache.buckets[(int)(key & PacketProcessor.objectCache.bucketCount - 1)];
       message.previous = bucket.previous;
       message.next = bucket;
       message.previous.next = message;
@@ -72,16 +73,16 @@ public final class IsaacCipher {
       message.key = key;
 
       // append to the end of the second list
-      if(message.previousDual != null) {
-         message.unlinkDual();
+      if(message.prev != null) {
+         message.unlinkQueue();
       }
 
       // Inserting before the sentinel makes this the newest entry in that list.
-      message.previousDual = ComponentRegistry.definitionPool.sentinel.previousDual;
-      message.nextDual = ComponentRegistry.definitionPool.sentinel;
-      message.previousDual.nextDual = message;
-      message.nextDual.previousDual = message;
-      JavaApplet.messageCycle = JavaApplet.cycleCounter * 442638639;
+      message.prev = PacketProcessor.definitionPool.head.prev;
+      message.queueNext = PacketProcessor.definitionPool.head;
+      message.prev.queueNext = message;
+      message.queueNext.prev = message;
+      GameApplet.messageCycle = GameApplet.cycleCounter * 442638639;
    }
 
    private void mix() {
@@ -210,6 +211,22 @@ public final class IsaacCipher {
          this.results[index + 7] = s7;
       }
 
+      this.generate();
+   }
+
+   /**
+    * Returns the next word of the stream; a new block of 256 is made when the last one is used up.
+    */
+   final int nextInt() {
+      if(this.remaining-- == 0) {
+         this.generate();
+         this.remaining = 255;
+      }
+
+      return this.data[this.remaining];
+   }
+
+   private void generate() {
       this.accum += (this.count -= 524507493) * -1437406195;
 
       // The low two bits of index pick the shift: 13 left, 6 right, 2 left or 16 right.

@@ -42,14 +42,14 @@ public final class JavaSoundOutput extends Config {
    }
 
    @Override
-   final int available() {
+   final int currentLevel() {
       // Frames still queued: the capacity in frames minus the line's free space, which the line
       // reports in bytes.
       return this.samplesWritten * -95509861 - (this.line.available() >> (stereo?2:1));
    }
 
    @Override
-   final void write() {
+   final void mixTick() {
       int count = 256;
       if(stereo)
          count <<= 1;
@@ -58,7 +58,7 @@ public final class JavaSoundOutput extends Config {
          int sample;
          // Clamps to the signed 24-bit range. The XOR with the sign gives 8388607 for overflow and
          // -8388608 for underflow.
-         if(((sample = samples[index]) + 8388608 & ~0xffffff) != 0) {
+         if(((sample = mixBuffer[index]) + 8388608 & ~0xffffff) != 0) {
             sample = 8388607 ^ sample >> 31;
          }
 
@@ -71,13 +71,13 @@ public final class JavaSoundOutput extends Config {
    }
 
    @Override
-   final void drain() {
+   final void process() {
       // Drops queued audio instead of waiting for it to play.
       this.line.flush();
    }
 
    @Override
-   final void close() {
+   final void reset() {
       // Safe to call twice; the second call does nothing.
       if(this.line != null) {
          this.line.close();

@@ -15,6 +15,11 @@ public final class MapRegion {
     static int plane;
     static int[][][] heightMap = new int[4][105][105];
     static byte[][][] tileFlags = new byte[4][104][104];
+    static byte[][][] underlayIds;
+    static byte[][][] overlayIds;
+    static int[][] lightIntensity;
+    static int[] blendSaturation;
+    static int[] blendLightness;
     static int hashSalt = -1368485481;
     static int[] dirMaskBits = { 1, 2, 4, 8 };
     static int[] dirMaskHigh = { 16, 32, 64, 128 };
@@ -42,11 +47,39 @@ public final class MapRegion {
         }
     }
 
+    /** The y of a cell in an 8-wide block after rotating it, the partner of rotateCoord. */
+    public static int rotateY(int x, int y, int rotation) {
+        rotation = rotation & 3;
+        if (rotation == 0) {
+            return y;
+        } else if (rotation == 1) {
+            return 7 - x;
+        } else if (rotation == 2) {
+            return 7 - y;
+        } else {
+            return x;
+        }
+    }
+
+    /**
+     * Gives an 8x8 instance chunk without a template level ground: one storey (240) above the
+     * plane below, or 0 on plane 0.
+     */
+    static void fillChunk(int plane, int x, int y) {
+        for (int dx = 0; dx < 8; dx++) {
+            for (int dy = 0; dy < 8; dy++) {
+                if (x + dx < 104 && y + dy < 104) {
+                    heightMap[plane][x + dx][y + dy] = plane > 0 ? heightMap[plane - 1][x + dx][y + dy] - 240 : 0;
+                }
+            }
+        }
+    }
+
     // Fills the canvas area left, right and below the viewport with black.
     static void drawViewportBars() {
-        int leftWidth = GameApplet.leftMargin * -467838879;
-        int rightWidth = ScreenMetrics.width * 1822130227 - InputState.clickCount * 2104430923 - leftWidth;
-        int bottomHeight = DisplayArea.spawnCount * -733282123 - ActivityTracker.activeCount * -1064642111;
+        int leftWidth = GameApplet.canvasOffsetX * -467838879;
+        int rightWidth = Config.windowWidth * 1822130227 - WidgetLayout.clickCount * 2104430923 - leftWidth;
+        int bottomHeight = SceneObject4.windowHeight * -733282123 - HuffmanCodec.activeCount * -1064642111;
 
         // Nothing is drawn unless at least one of the three bars has a positive size.
         if (leftWidth > 0 || rightWidth > 0 || bottomHeight > 0) {
@@ -66,15 +99,15 @@ public final class MapRegion {
                 graphics.setColor(Color.black);
 
                 if (leftWidth > 0) {
-                    graphics.fillRect(offsetX, offsetY, leftWidth, DisplayArea.spawnCount * -733282123);
+                    graphics.fillRect(offsetX, offsetY, leftWidth, SceneObject4.windowHeight * -733282123);
                 }
 
                 if (rightWidth > 0) {
-                    graphics.fillRect(offsetX + ScreenMetrics.width * 1822130227 - rightWidth, offsetY, rightWidth, DisplayArea.spawnCount * -733282123);
+                    graphics.fillRect(offsetX + Config.windowWidth * 1822130227 - rightWidth, offsetY, rightWidth, SceneObject4.windowHeight * -733282123);
                 }
 
                 if (bottomHeight > 0) {
-                    graphics.fillRect(offsetX, DisplayArea.spawnCount * -733282123 + offsetY - bottomHeight, ScreenMetrics.width * 1822130227, bottomHeight);
+                    graphics.fillRect(offsetX, SceneObject4.windowHeight * -733282123 + offsetY - bottomHeight, Config.windowWidth * 1822130227, bottomHeight);
                 }
             } catch (Exception e) {
                 return;

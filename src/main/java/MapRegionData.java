@@ -1,6 +1,6 @@
 public final class MapRegionData extends LinkNode {
 
-    static byte[][][] regionData;
+    static byte[][][] overlayRotations;
 
     static int[] regionIds;
 

@@ -35,9 +35,9 @@ public final class MidiSynthesizer extends SoundStream {
 
   // Position a voice's cursor from the channel's sample offset controller, reflecting into the loop when needed.
   final void updateVoiceVolume(Voice voice, boolean loop) {
-    int length = voice.sound.samples.length;
+    int length = voice.sound.data.length;
     int offset;
-    if (loop && voice.sound.looped) {
+    if (loop && voice.sound.pingPong) {
       // The loop part is counted twice in the cycle, so the offset can run past the end and
       // reflect back in reverse.
       int cycle = length + length - voice.sound.loopStart;
@@ -333,7 +333,7 @@ public final class MidiSynthesizer extends SoundStream {
   // Release every instrument cached by the synthesizer.
   final synchronized void releaseInstruments() {
     for(Instrument instrument = (Instrument)this.instrumentCache.startIteration(); instrument != null; instrument = (Instrument)this.instrumentCache.nextInIteration()) {
-      instrument.clear();
+      instrument.unlink();
     }
 
   }
@@ -344,7 +344,7 @@ public final class MidiSynthesizer extends SoundStream {
       // A non-negative position means released; held voices stay registered and aren't cleared
       // here.
       if (voice.filterEnv * 719007803 >= 0) {
-        voice.clear();
+        voice.unlink();
         if (voice.group * 921879777 > 0 && this.voicesByKey[voice.channel * 2114974573][voice.group * 921879777] == voice) {
           this.voicesByKey[voice.channel * 2114974573][voice.group * 921879777] = null;
         }
@@ -419,7 +419,7 @@ public final class MidiSynthesizer extends SoundStream {
           this.activeVoices[voice.channel * 2114974573][voice.key * -795828631] = null;
         }
 
-        voice.clear();
+        voice.unlink();
       }
     }
 
@@ -490,7 +490,7 @@ public final class MidiSynthesizer extends SoundStream {
 
     // Pitch is in 1/256 semitones, so 3072 units double the frequency. The result is clamped to at
     // least 1 so the cursor always moves forward.
-    int frequency = (int)((double)(voice.sound.rate << 8) * Math.pow(2.0D, 3.255208333333333E-4D * (double)pitch) / (double)(Config.sampleRate * -46901051) + 0.5D);
+    int frequency = (int)((double)(voice.sound.sampleRate << 8) * Math.pow(2.0D, 3.255208333333333E-4D * (double)pitch) / (double)(Config.sampleRate * -46901051) + 0.5D);
     return frequency <= 0 ? 1 : frequency;
   }
 
@@ -865,9 +865,9 @@ public final class MidiSynthesizer extends SoundStream {
             for(int count = this.sequencer.trackLengths.length; index < count; ++index) {
               this.sequencer.trackTimes[index] = 0;
               this.sequencer.trackCounters[index] = 0;
-              this.sequencer.reader.value = this.sequencer.trackStarts[index] * 1303963473;
+              this.sequencer.reader.offset = this.sequencer.trackStarts[index] * 1303963473;
               this.sequencer.updateEvent(index);
-              this.sequencer.trackLengths[index] = this.sequencer.reader.value * 1736753585;
+              this.sequencer.trackLengths[index] = this.sequencer.reader.offset * 1736753585;
             }
           }
 
@@ -927,9 +927,9 @@ public final class MidiSynthesizer extends SoundStream {
     voice.volumeLevel = -46901051 * Config.sampleRate / 100 * 537115961;
     int end;
     // A released voice whose cursor is gone or has run outside the sample is removed at once.
-    if (voice.filterEnv * 719007803 >= 0 && (voice.cursor == null || !((end = (cursor = voice.cursor).position) >= 0 && end < ((RawSound)cursor.source).samples.length << 8))) {
+    if (voice.filterEnv * 719007803 >= 0 && (voice.cursor == null || !((end = (cursor = voice.cursor).position) >= 0 && end < ((RawSound)cursor.buffer).data.length << 8))) {
       voice.detach();
-      voice.clear();
+      voice.unlink();
       if (voice.group * 921879777 > 0 && this.voicesByKey[voice.channel * 2114974573][voice.group * 921879777] == voice) {
         this.voicesByKey[voice.channel * 2114974573][voice.group * 921879777] = null;
         return true;
@@ -1018,7 +1018,7 @@ public final class MidiSynthesizer extends SoundStream {
 
       voice.detach();
       if (voice.filterEnv * 719007803 >= 0) {
-        voice.clear();
+        voice.unlink();
         if (voice.group * 921879777 > 0 && this.voicesByKey[voice.channel * 2114974573][voice.group * 921879777] == voice) {
           this.voicesByKey[voice.channel * 2114974573][voice.group * 921879777] = null;
           return true;
@@ -1063,8 +1063,8 @@ public final class MidiSynthesizer extends SoundStream {
     this.resetAllControllers();
   }
 
-  static int getChannelCount() {
-    return GameApplet.running ? 2 : 1;
+  static int getWindowMode() {
+    return GameApplet.resizableMode ? 2 : 1;
   }
 
   final static void applyAdjustment(Character character, int factor) {

@@ -10,6 +10,8 @@ public final class Model3 extends Renderable {
 	static SocketStream socket;
 
 	static int tickCount;
+	/** The open right-click menu's top edge. */
+	static int menuY;
 
 	static int tickBase;
 
@@ -48,7 +50,7 @@ public final class Model3 extends Renderable {
 			int elapsed;
 			// Only a looping animation (loopOffset > 0) has its catch-up capped at 100. A long gap
 			// then skips ahead at most that far instead of walking many frames.
-			if ((elapsed = (GameApplet.loopCycle * 1026470457 - this.startTime * 232977877)) > 100 && (this.animation.loopOffset * -730053273) > 0) {
+			if ((elapsed = (GameApplet.tickCount * 1026470457 - this.startTime * 232977877)) > 100 && (this.animation.loopOffset * -730053273) > 0) {
 				elapsed = 100;
 			}
 			// advance frames, jumping back by the loop offset past the last frame
@@ -67,12 +69,12 @@ public final class Model3 extends Renderable {
 			}
 			// startTime is rebased so the time left over inside the current frame carries into the
 			// next call.
-			this.startTime = (GameApplet.loopCycle * 1026470457 - elapsed) * 1425972093;
+			this.startTime = (GameApplet.tickCount * 1026470457 - elapsed) * 1425972093;
 		}
 		ObjectDefinition3 def;
 		// A definition with variants resolves to a child, which may be null. In that case nothing
 		// is drawn.
-		if ((def = LocTypeLoader.get(this.definitionId * -997778447)).variants != null) {
+		if ((def = LocTypeLoader.get(this.definitionId * -997778447)).childIds != null) {
 			def = def.getChildDefinition();
 		}
 		if (def == null) {
@@ -177,8 +179,8 @@ public final class Model3 extends Renderable {
 	}
 
 	static final void processGameTick() {
-		if (GameApplet.countdownTimer * 1777370383 > 1) {
-			GameApplet.countdownTimer += 833238545;
+		if (GameApplet.systemUpdateTimer * 1777370383 > 1) {
+			GameApplet.systemUpdateTimer += 833238545;
 		}
 		if (GameApplet.logoutDelay * 790809277 > 0) {
 			GameApplet.logoutDelay -= 1069547669;
@@ -189,9 +191,9 @@ public final class Model3 extends Renderable {
 			return;
 		}
 		if (!GameApplet.menuOpen) {
-			GameApplet.menuOptions[0] = ChatText.defaultMenuOption;
+			GameApplet.menuActions[0] = ChatText.defaultMenuOption;
 			GameApplet.menuTargets[0] = "";
-			GameApplet.menuActions[0] = 1006;
+			GameApplet.menuOpcodes[0] = 1006;
 			GameApplet.menuOptionCount = -439682997;
 		}
 		int attempt;
@@ -206,7 +208,7 @@ public final class Model3 extends Renderable {
 			do {
 				ClassMetadata metadata;
 				int hasEntry;
-				if ((metadata = (ClassMetadata) Pools.pending.removeFirst()) == null) {
+				if ((metadata = (ClassMetadata) Pools.pending.first()) == null) {
 					hasEntry = 0;
 				} else {
 					hasEntry = 1;
@@ -226,8 +228,8 @@ public final class Model3 extends Renderable {
 			Object lock = SpriteFactory.spriteCache.lock;
 			synchronized (lock) {
 				if (!GameApplet.mouseTracking) {
-					SpriteFactory.spriteCache.count = 0;
-				} else if (MouseState.lastClickTime * 332680755 != 0 || SpriteFactory.spriteCache.count * 1467290427 >= 40) {
+					SpriteFactory.spriteCache.x = 0;
+				} else if (MouseState.lastClickTime * 332680755 != 0 || SpriteFactory.spriteCache.x * 1467290427 >= 40) {
 					GameApplet.outBuffer.putOpcode(46);
 					GameApplet.outBuffer.putByte(0);
 					int packetStart = GameApplet.outBuffer.offset * 1736753585;
@@ -236,16 +238,16 @@ public final class Model3 extends Renderable {
 					// The loop stops once the body reaches 240 bytes, so the one-byte length
 					// patched in afterwards stays below 256. The largest entry is 4 bytes, so the
 					// body peaks at 243.
-					for (entryIndex = 0; entryIndex < (SpriteFactory.spriteCache.count * 1467290427) && (GameApplet.outBuffer.offset * 1736753585 - packetStart) < 240; ++entryIndex) {
+					for (entryIndex = 0; entryIndex < (SpriteFactory.spriteCache.x * 1467290427) && (GameApplet.outBuffer.offset * 1736753585 - packetStart) < 240; ++entryIndex) {
 						++entryCount;
 						int yVal;
-						if ((yVal = SpriteFactory.spriteCache.ys[entryIndex]) < 0) {
+						if ((yVal = SpriteFactory.spriteCache.mouseYs[entryIndex]) < 0) {
 							yVal = 0;
 						} else if (yVal > 502) {
 							yVal = 502;
 						}
 						int xVal;
-						if ((xVal = SpriteFactory.spriteCache.xs[entryIndex]) < 0) {
+						if ((xVal = SpriteFactory.spriteCache.mouseXs[entryIndex]) < 0) {
 							xVal = 0;
 						} else if (xVal > 764) {
 							xVal = 764;
@@ -254,7 +256,7 @@ public final class Model3 extends Renderable {
 						// 765 + 764 = 384794. That fits in 19 bits, which leaves 524287 (all 19
 						// bits set) free to mark a sample of (-1, -1).
 						int packed = ((yVal * 765) + xVal);
-						if (SpriteFactory.spriteCache.ys[entryIndex] == -1 && SpriteFactory.spriteCache.xs[entryIndex] == -1) {
+						if (SpriteFactory.spriteCache.mouseYs[entryIndex] == -1 && SpriteFactory.spriteCache.mouseXs[entryIndex] == -1) {
 							xVal = -1;
 							yVal = -1;
 							packed = 524287;
@@ -293,13 +295,13 @@ public final class Model3 extends Renderable {
 					GameApplet.outBuffer.putByteAt((GameApplet.outBuffer.offset * 1736753585 - packetStart));
 					// Sent samples are dropped and any unsent ones move to the front, in order,
 					// for the next tick.
-					if (entryCount >= SpriteFactory.spriteCache.count * 1467290427) {
-						SpriteFactory.spriteCache.count = 0;
+					if (entryCount >= SpriteFactory.spriteCache.x * 1467290427) {
+						SpriteFactory.spriteCache.x = 0;
 					} else {
-						SpriteFactory.spriteCache.count -= entryCount * -1310568973;
-						for (entryIndex = 0; entryIndex < SpriteFactory.spriteCache.count * 1467290427; ++entryIndex) {
-							SpriteFactory.spriteCache.xs[entryIndex] = SpriteFactory.spriteCache.xs[entryIndex + entryCount];
-							SpriteFactory.spriteCache.ys[entryIndex] = SpriteFactory.spriteCache.ys[entryCount + entryIndex];
+						SpriteFactory.spriteCache.x -= entryCount * -1310568973;
+						for (entryIndex = 0; entryIndex < SpriteFactory.spriteCache.x * 1467290427; ++entryIndex) {
+							SpriteFactory.spriteCache.mouseXs[entryIndex] = SpriteFactory.spriteCache.mouseXs[entryIndex + entryCount];
+							SpriteFactory.spriteCache.mouseYs[entryIndex] = SpriteFactory.spriteCache.mouseYs[entryCount + entryIndex];
 						}
 					}
 				}
@@ -313,13 +315,13 @@ public final class Model3 extends Renderable {
 				}
 				GameApplet.lastMouseClickTime = 5371195094577630667L * MouseState.lastEventTime;
 				int scrollVal;
-				if ((scrollVal = MouseState.scrollSteps * -1013575437) < 0) {
+				if ((scrollVal = MouseState.clickY * -1013575437) < 0) {
 					scrollVal = 0;
 				} else if (scrollVal > HuffmanCodec.activeCount * -1064642111) {
 					scrollVal = HuffmanCodec.activeCount * -1064642111;
 				}
 				int idleVal;
-				if ((idleVal = MouseState.idleTicks * 1837550337) < 0) {
+				if ((idleVal = MouseState.clickX * 1837550337) < 0) {
 					idleVal = 0;
 				} else if (idleVal > WidgetLayout.clickCount * 2104430923) {
 					idleVal = WidgetLayout.clickCount * 2104430923;
@@ -370,14 +372,14 @@ public final class Model3 extends Renderable {
 				GameApplet.outBuffer.putShortAdd((GameApplet.cameraPitch * 1608861963));
 				GameApplet.outBuffer.putShort((GameApplet.cameraYaw * -1072839225));
 			}
-			// Opcode 153 goes out once per change of members, carrying 1 or 0, and focusSent
+			// Opcode 153 goes out once per change of focus, carrying 1 or 0, and focusSent
 			// remembers what was last sent.
-			if (ObjectDefinition2.members && !GameApplet.focusSent) {
+			if (GameApplet.focused && !GameApplet.focusSent) {
 				GameApplet.focusSent = true;
 				GameApplet.outBuffer.putOpcode(153);
 				GameApplet.outBuffer.putByte(1);
 			}
-			if (!ObjectDefinition2.members && GameApplet.focusSent) {
+			if (!GameApplet.focused && GameApplet.focusSent) {
 				GameApplet.focusSent = false;
 				GameApplet.outBuffer.putOpcode(153);
 				GameApplet.outBuffer.putByte(0);
@@ -417,14 +419,14 @@ public final class Model3 extends Renderable {
 				int colorA = (238 + ((int) (Math.random() * 20.0)) - 10 << 16) + (238 + ((int) (Math.random() * 20.0)) - 10 << 8) + (238 + ((int) (Math.random() * 20.0)) - 10);
 				int colorB = 238 + ((int) (Math.random() * 20.0)) - 10 << 16;
 				Sprite sprite;
-				Sprite.setDrawTarget((sprite = NpcProtocol.spriteCache).pixels, sprite.width, sprite.height);
+				Rasterizer.bind((sprite = NpcProtocol.spriteCache).pixels, sprite.width, sprite.height);
 				for (x = 1; x < 103; ++x) {
 					for (y = 1; y < 103; ++y) {
 						if ((MapRegion.tileFlags[plane][y][x] & 0x18) == 0) {
-							SmoothClock.drawMinimapTiles(plane, y, x, colorA, colorB);
+							ObjectState.owner.drawMinimapWalls(plane, y, x, colorA, colorB);
 						}
 						if (plane < 3 && (MapRegion.tileFlags[plane + 1][y][x] & 0x8) != 0) {
-							SmoothClock.drawMinimapTiles(plane + 1, y, x, colorA, colorB);
+							ObjectState.owner.drawMinimapWalls(plane + 1, y, x, colorA, colorB);
 						}
 					}
 				}
@@ -432,7 +434,7 @@ public final class Model3 extends Renderable {
 				for (x = 0; x < 104; ++x) {
 					for (y = 0; y < 104; ++y) {
 						int desc;
-						if ((desc = ObjectState.owner.getObjectUid((DataLoader.currentLevel * -1093536619), x, y)) != 0) {
+						if ((desc = ObjectState.owner.getLayer2Tag((DataLoader.currentLevel * -1093536619), x, y)) != 0) {
 							// Bits 14 and up of the uid hold the definition id, masked to 15 bits.
 							desc = desc >> 14 & 0x7fff;
 							int locType;
@@ -471,21 +473,21 @@ public final class Model3 extends Renderable {
 				}
 				// The 2D target was pointed at the minimap sprite above, so the surface is bound
 				// again.
-				InputSource.surface.bind();
+				InputSource.surface.activate();
 			}
 			if (GameApplet.gameState * -684224463 != 30) {
 				return;
 			}
-			for (ObjectState spawn = (ObjectState) GameApplet.pendingSpawns.peekFirst(); spawn != null; spawn = (ObjectState) GameApplet.pendingSpawns.peekNext()) {
-				if (spawn.endDelay * -786095411 > 0) {
-					spawn.endDelay -= 917740037;
+			for (ObjectState spawn = (ObjectState) GameApplet.pendingSpawns.first(); spawn != null; spawn = (ObjectState) GameApplet.pendingSpawns.next()) {
+				if (spawn.hashSeed * -786095411 > 0) {
+					spawn.hashSeed -= 917740037;
 				}
 				// When endDelay reaches 0, the previous object is put back. Modes 11 and 5..8 are
 				// looked up as 10 and 4.
-				if (spawn.endDelay * -786095411 == 0) {
-					if (spawn.previousId * -739777929 >= 0) {
-						int loc = spawn.previousId * -739777929;
-						int mode = spawn.previousType * 143862221;
+				if (spawn.hashSeed * -786095411 == 0) {
+					if (spawn.width * -739777929 >= 0) {
+						int loc = spawn.width * -739777929;
+						int mode = spawn.offsetX * 143862221;
 						ObjectDefinition3 def = LocTypeLoader.get(loc);
 						if (mode == 11) {
 							mode = 10;
@@ -500,18 +502,18 @@ public final class Model3 extends Renderable {
 							continue;
 						}
 					}
-					SceneTile.placeLoc(spawn.plane * -1806974757, spawn.layer * -794083855, spawn.x * 754007907, spawn.y * 1618190275, spawn.previousId * -739777929, spawn.previousOrientation * 707452421, spawn.previousType * 143862221);
+					SceneTile.placeLoc(spawn.x * -1806974757, spawn.y * -794083855, spawn.offsetY * 754007907, spawn.speed * 1618190275, spawn.width * -739777929, spawn.height * 707452421, spawn.offsetX * 143862221);
 					spawn.unlink();
 				} else {
-					if (spawn.startDelay * -1170527733 > 0) {
-						spawn.startDelay -= 1930203555;
+					if (spawn.stage * -1170527733 > 0) {
+						spawn.stage -= 1930203555;
 					}
 					// New objects are placed only on tiles 1..102, and only once startDelay has
 					// reached 0.
-					if (spawn.startDelay * -1170527733 == 0 && spawn.x * 754007907 > 0 && spawn.y * 1618190275 > 0 && (spawn.x * 754007907) <= 102 && (spawn.y * 1618190275 <= 102)) {
-						if (spawn.id * -603699911 >= 0) {
-							int loc = spawn.id * -603699911;
-							int mode = spawn.type * -1017767681;
+					if (spawn.stage * -1170527733 == 0 && spawn.offsetY * 754007907 > 0 && spawn.speed * 1618190275 > 0 && (spawn.offsetY * 754007907) <= 102 && (spawn.speed * 1618190275 <= 102)) {
+						if (spawn.frame * -603699911 >= 0) {
+							int loc = spawn.frame * -603699911;
+							int mode = spawn.flags * -1017767681;
 							ObjectDefinition3 def = LocTypeLoader.get(loc);
 							if (mode == 11) {
 								mode = 10;
@@ -524,13 +526,13 @@ public final class Model3 extends Renderable {
 								continue;
 							}
 						}
-						SceneTile.placeLoc(spawn.plane * -1806974757, spawn.layer * -794083855, spawn.x * 754007907, spawn.y * 1618190275, spawn.id * -603699911, spawn.orientation * -1276256461, spawn.type * -1017767681);
-						spawn.startDelay = -1930203555;
+						SceneTile.placeLoc(spawn.x * -1806974757, spawn.y * -794083855, spawn.offsetY * 754007907, spawn.speed * 1618190275, spawn.frame * -603699911, spawn.animation * -1276256461, spawn.flags * -1017767681);
+						spawn.stage = -1930203555;
 						// Once nothing differs from the previous object, or both ids are -1, there
 						// is nothing left to restore and the spawn is removed.
-						if (spawn.previousId * -739777929 == spawn.id * -603699911 && (spawn.previousId * -739777929 == -1)) {
+						if (spawn.width * -739777929 == spawn.frame * -603699911 && (spawn.width * -739777929 == -1)) {
 							spawn.unlink();
-						} else if (spawn.id * -603699911 == spawn.previousId * -739777929 && spawn.orientation * -1276256461 == spawn.previousOrientation * 707452421 && spawn.type * -1017767681 == spawn.previousType * 143862221) {
+						} else if (spawn.frame * -603699911 == spawn.width * -739777929 && spawn.animation * -1276256461 == spawn.height * 707452421 && spawn.flags * -1017767681 == spawn.offsetX * 143862221) {
 							spawn.unlink();
 						}
 					}
@@ -551,7 +553,7 @@ public final class Model3 extends Renderable {
 				} else {
 					actorId = GameApplet.playerIndices[slotIndex];
 				}
-				SceneObject3 actor;
+				Player actor;
 				if ((actor = GameApplet.players[actorId]) != null) {
 					SpriteFactory.moveEntity(actor);
 				}
@@ -563,31 +565,31 @@ public final class Model3 extends Renderable {
 				} else {
 					actorId = GameApplet.playerIndices[slotIndex];
 				}
-				SceneObject3 actor;
-				if ((actor = GameApplet.players[actorId]) != null && actor.overheadTextCycle * -1182929285 > 0) {
-					actor.overheadTextCycle += 43859789;
-					if (actor.overheadTextCycle * -1182929285 == 0) {
-						actor.overheadText = null;
+				Player actor;
+				if ((actor = GameApplet.players[actorId]) != null && actor.headIconId * -1182929285 > 0) {
+					actor.headIconId += 43859789;
+					if (actor.headIconId * -1182929285 == 0) {
+						actor.displayName = null;
 					}
 				}
 			}
 			for (slotIndex = 0; slotIndex < GameApplet.npcCount * 1974577941; ++slotIndex) {
 				actorId = GameApplet.npcIndices[slotIndex];
-				CameraController camera;
-				if ((camera = GameApplet.npcs[actorId]) != null && camera.overheadTextCycle * -1182929285 > 0) {
-					camera.overheadTextCycle += 43859789;
-					if (camera.overheadTextCycle * -1182929285 == 0) {
-						camera.overheadText = null;
+				Npc camera;
+				if ((camera = GameApplet.npcs[actorId]) != null && camera.headIconId * -1182929285 > 0) {
+					camera.headIconId += 43859789;
+					if (camera.headIconId * -1182929285 == 0) {
+						camera.displayName = null;
 					}
 				}
 			}
-			GameApplet.gameCycle += 1025500629;
+			GameApplet.pendingRedrawFlags += 1025500629;
 			if (GameApplet.clickMarkerType * 27331731 != 0 && (GameApplet.clickMarkerCycle += 1858266516) * 822284833 >= 400) {
 				GameApplet.clickMarkerType = 0;
 			}
-			if (WorldUtil.highlightedComponent != null && (GameApplet.highlightCycle -= 1024681153) * 756602047 >= 15) {
-				ComponentConfig.updateVarpFlag(WorldUtil.highlightedComponent);
-				WorldUtil.highlightedComponent = null;
+			if (WorldUtil.selectedTarget != null && (GameApplet.selectedPendingOption -= 1024681153) * 756602047 >= 15) {
+				ComponentConfig.updateVarpFlag(WorldUtil.selectedTarget);
+				WorldUtil.selectedTarget = null;
 			}
 			// The hovered components are saved before being cleared, so changes can be detected
 			// after input is processed.
@@ -595,7 +597,7 @@ public final class Model3 extends Renderable {
 			ObjectDefinition previousCache = RegionLoader.cachePath;
 			SoundLoader.session = null;
 			RegionLoader.cachePath = null;
-			GameApplet.hoveredComponent = null;
+			GameApplet.dragTarget = null;
 			GameApplet.hoverConsumed = false;
 			GameApplet.hoverHandled = false;
 			GameApplet.keyEventCount = 0;
@@ -626,15 +628,15 @@ public final class Model3 extends Renderable {
 			// only after all three queues are empty.
 			while (true) {
 				ScriptEvent event1;
-				if ((event1 = (ScriptEvent) GameApplet.highPriorityScripts.poll()) == null) {
+				if ((event1 = (ScriptEvent) GameApplet.scriptQueue.poll()) == null) {
 					while (true) {
 						ScriptEvent event2;
-						if ((event2 = (ScriptEvent) GameApplet.mediumPriorityScripts.poll()) == null) {
+						if ((event2 = (ScriptEvent) GameApplet.mouseScriptQueue.poll()) == null) {
 							while (true) {
 								ScriptEvent event3;
-								if ((event3 = (ScriptEvent) GameApplet.lowPriorityScripts.poll()) == null) {
+								if ((event3 = (ScriptEvent) GameApplet.keyScriptQueue.poll()) == null) {
 									SoundEffectQueue.processMenuInput();
-									if (GameApplet.dragComponent != null) {
+									if (GameApplet.draggedWidget != null) {
 										GameApplet.handleItemDrag();
 									}
 									int value1;
@@ -687,14 +689,14 @@ public final class Model3 extends Renderable {
 													GameApplet.outBuffer.putShortLE((GameApplet.dragTargetSlot * 1169293109));
 													GameApplet.outBuffer.putMixedInt(StageLoader.progressBar.cacheKeyHigh * 1582464481);
 												}
-											} else if ((GameApplet.menuStyle * -696348949) != 1 && !GameApplet.isSpecialItem(GameApplet.menuOptionCount * 1324290403 - 1) || (GameApplet.menuOptionCount * 1324290403) <= 2) {
+											} else if ((GameApplet.leftClickMenuMode * -696348949) != 1 && !GameApplet.isSpecialItem(GameApplet.menuOptionCount * 1324290403 - 1) || (GameApplet.menuOptionCount * 1324290403) <= 2) {
 												if ((GameApplet.menuOptionCount * 1324290403) > 0) {
 													Frame2.flushPending((GameApplet.dragStartX * 302755351), (GameApplet.dragStartY * 757042921));
 												}
 											} else {
 												Projectile.placeTooltip((GameApplet.dragStartX * 302755351), (GameApplet.dragStartY * 757042921));
 											}
-											GameApplet.highlightCycle = -1656876938;
+											GameApplet.selectedPendingOption = -1656876938;
 											MouseState.lastClickTime = 0;
 											StageLoader.progressBar = null;
 										} else if ((GameApplet.dragCycles * 1856246101) >= Loader.dragThreshold && ((MouseState.lastClickX * -1031552075) > (GameApplet.dragStartX * 302755351 + Loader.dragThreshold) || (MouseState.lastClickX * -1031552075) < (GameApplet.dragStartX * 302755351 - Loader.dragThreshold) || (MouseState.lastClickY * 1941423145) > (GameApplet.dragStartY * 757042921 + Loader.dragThreshold) || (MouseState.lastClickY * 1941423145) < (GameApplet.dragStartY * 757042921 - Loader.dragThreshold))) {
@@ -713,12 +715,12 @@ public final class Model3 extends Renderable {
 										GameApplet.outBuffer.putShortAdd(activeVal + LocalObject.regionBaseY * 803568843);
 										GameApplet.outBuffer.putShortAddLE(value1 + ComponentConfig.viewportMode * -1719983039);
 										ScaleRenderer.selectedTileX = -1;
-										GameApplet.clickMarkerX = MouseState.idleTicks * 826736851;
-										GameApplet.clickMarkerY = MouseState.scrollSteps * 1481500837;
+										GameApplet.clickMarkerX = MouseState.clickX * 826736851;
+										GameApplet.clickMarkerY = MouseState.clickY * 1481500837;
 										GameApplet.clickMarkerType = 1579020699;
 										GameApplet.clickMarkerCycle = 0;
-										GameApplet.destinationX = value1 * -2075522063;
-										GameApplet.destinationY = activeVal * -700155223;
+										GameApplet.actionSlotX = value1 * -2075522063;
+										GameApplet.actionSlotY = activeVal * -700155223;
 									}
 									int targetX;
 									int targetY;
@@ -749,8 +751,8 @@ public final class Model3 extends Renderable {
 									} else if ((GameApplet.hoverFadeCycle * -486881813) > 0) {
 										GameApplet.hoverFadeCycle += 1586742589;
 									}
-									targetX = GameApplet.cameraJitterX * 895187159 + (SceneObject3.instance.worldX * -1051150961);
-									targetY = GameApplet.cameraJitterY * 1521718985 + (SceneObject3.instance.worldY * -844883935);
+									targetX = GameApplet.cameraJitterX * 895187159 + (Player.localPlayer.screenX * -1051150961);
+									targetY = GameApplet.cameraJitterY * 1521718985 + (Player.localPlayer.screenY * -844883935);
 									// Focus jumps when more than 500 units from the target.
 									// Otherwise it eases by 1/16 of the gap per tick, for example
 									// 10 for a gap of 160.
@@ -804,7 +806,7 @@ public final class Model3 extends Renderable {
 									}
 									sampleX = (WrappedException.focusX * 1220633301) >> 7;
 									sampleZ = StreamMixer.counter * -307703921 >> 7;
-									sampleH = ObjectDefinition2.sampleHeight((WrappedException.focusX * 1220633301), StreamMixer.counter * -307703921, (DataLoader.currentLevel * -1093536619));
+									sampleH = TileHeights.getHeight((WrappedException.focusX * 1220633301), StreamMixer.counter * -307703921, (DataLoader.currentLevel * -1093536619));
 									activeVal = 0;
 									int maxDiff;
 									// The 9x9 scan runs only with the focus 4..99 tiles in, so
@@ -895,22 +897,22 @@ public final class Model3 extends Renderable {
 										GameApplet.angleJitterTimer = 0;
 										int rnd;
 										if (((rnd = (int) (Math.random() * 8.0)) & 1) == 1) {
-											GameApplet.yawJitter += GameApplet.yawJitterStep * 581496885;
+											GameApplet.minimapAngle += GameApplet.yawJitterStep * 581496885;
 										}
 										if ((rnd & 2) == 2) {
-											GameApplet.pitchJitter += GameApplet.pitchJitterStep * -642661791;
+											GameApplet.minimapZoom += GameApplet.pitchJitterStep * -642661791;
 										}
 									}
-									if ((GameApplet.yawJitter * 1847328669) < -60) {
+									if ((GameApplet.minimapAngle * 1847328669) < -60) {
 										GameApplet.yawJitterStep = 87705858;
 									}
-									if ((GameApplet.yawJitter * 1847328669) > 60) {
+									if ((GameApplet.minimapAngle * 1847328669) > 60) {
 										GameApplet.yawJitterStep = -87705858;
 									}
-									if ((GameApplet.pitchJitter * 461573195) < -20) {
+									if ((GameApplet.minimapZoom * 461573195) < -20) {
 										GameApplet.pitchJitterStep = 1679310403;
 									}
-									if ((GameApplet.pitchJitter * 461573195) > 10) {
+									if ((GameApplet.minimapZoom * 461573195) > 10) {
 										GameApplet.pitchJitterStep = -1679310403;
 									}
 									for (NameEntry entry = (NameEntry) GameApplet.nameNotices.first(); entry != null; entry = (NameEntry) GameApplet.nameNotices.next()) {
@@ -934,7 +936,7 @@ public final class Model3 extends Renderable {
 									try {
 										// A failed write leaves the world.
 										if (NetworkConnection.stream != null && (GameApplet.outBuffer.offset * 1736753585) > 0) {
-											NetworkConnection.stream.writeBuffered(GameApplet.outBuffer.data, 0, GameApplet.outBuffer.offset * 1736753585);
+											NetworkConnection.stream.write(GameApplet.outBuffer.data, 0, GameApplet.outBuffer.offset * 1736753585);
 											GameApplet.outBuffer.offset = 0;
 											GameApplet.idleWriteCycles = 0;
 										}
@@ -948,21 +950,21 @@ public final class Model3 extends Renderable {
 								// An event runs only if its source is top-level (cacheKeyLow < 0)
 								// or is still the same child at that index of its parent. Events
 								// whose component has been replaced are dropped.
-								if (((target = event3.source).cacheKeyLow * -1395083971 < 0 || (parent = ComponentRegistry.getComponent(target.modelId * -1588791493)) != null && parent.childDefinitions != null && ((target.cacheKeyLow * -1395083971)) < parent.childDefinitions.length && target == parent.childDefinitions[(target.cacheKeyLow * -1395083971)])) {
+								if (((target = event3.target).cacheKeyLow * -1395083971 < 0 || (parent = ComponentRegistry.getComponent(target.modelId * -1588791493)) != null && parent.childDefinitions != null && ((target.cacheKeyLow * -1395083971)) < parent.childDefinitions.length && target == parent.childDefinitions[(target.cacheKeyLow * -1395083971)])) {
 									ObjectDefinition.trimCaches(event3);
 								}
 							}
 						}
 						ObjectDefinition target;
 						ObjectDefinition parent;
-						if (((target = event2.source).cacheKeyLow * -1395083971 < 0 || (parent = ComponentRegistry.getComponent(target.modelId * -1588791493)) != null && parent.childDefinitions != null && ((target.cacheKeyLow * -1395083971)) < parent.childDefinitions.length && target == parent.childDefinitions[(target.cacheKeyLow * -1395083971)])) {
+						if (((target = event2.target).cacheKeyLow * -1395083971 < 0 || (parent = ComponentRegistry.getComponent(target.modelId * -1588791493)) != null && parent.childDefinitions != null && ((target.cacheKeyLow * -1395083971)) < parent.childDefinitions.length && target == parent.childDefinitions[(target.cacheKeyLow * -1395083971)])) {
 							ObjectDefinition.trimCaches(event2);
 						}
 					}
 				}
 				ObjectDefinition target;
 				ObjectDefinition parent;
-				if (((target = event1.source).cacheKeyLow * -1395083971 < 0 || (parent = ComponentRegistry.getComponent(target.modelId * -1588791493)) != null && parent.childDefinitions != null && ((target.cacheKeyLow * -1395083971)) < parent.childDefinitions.length && target == parent.childDefinitions[(target.cacheKeyLow * -1395083971)])) {
+				if (((target = event1.target).cacheKeyLow * -1395083971 < 0 || (parent = ComponentRegistry.getComponent(target.modelId * -1588791493)) != null && parent.childDefinitions != null && ((target.cacheKeyLow * -1395083971)) < parent.childDefinitions.length && target == parent.childDefinitions[(target.cacheKeyLow * -1395083971)])) {
 					ObjectDefinition.trimCaches(event1);
 				}
 			}
@@ -973,7 +975,7 @@ public final class Model3 extends Renderable {
 		NetworkWorker.playEffect(GameApplet.rootInterface * 1787246131, WidgetLayout.clickCount * 2104430923, HuffmanCodec.activeCount * -1064642111, enabled);
 	}
 
-	Model3(int definitionId, int shape, int rotation, int plane, int tileX, int tileY, int animationId, boolean randomStart, Renderable previous) {
+	Model3(int definitionId, int shape, int rotation, int plane, int tileX, int tileY, int animationId, boolean randomStart, LinkNode previous) {
 		this.definitionId = definitionId * -1855818479;
 		this.shape = shape * 2082289841;
 		this.rotation = rotation * 1764783117;
@@ -986,7 +988,7 @@ public final class Model3 extends Renderable {
 		}
 		this.animation = FloorOverlay.getFloorUnderlay(animationId);
 		this.frameIndex = 0;
-		this.startTime = (GameApplet.loopCycle * -1371305771 - 1425972093);
+		this.startTime = (GameApplet.tickCount * -1371305771 - 1425972093);
 		Model3 same;
 		// With restartMode 0, replacing an object that runs the same animation keeps its frame and
 		// timing, so the animation does not restart.

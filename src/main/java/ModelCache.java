@@ -49,7 +49,7 @@ public final class ModelCache {
       }
 
       FrameSet loaded;
-      if((loaded = SoundResampler.loadIfComplete(Animation.archive, Animation.indexArchive, id, false)) != null) {
+      if((loaded = SoundResampler.loadIfComplete(Animation.secondArchive, Animation.thirdArchive, id, false)) != null) {
          Animation.frameCache.put(loaded, id);
       }
 

@@ -4,8 +4,10 @@
 public final class MouseSampler implements Runnable {
 
    static SoundMixer scene;
-   static Tracker tracker;
+   static UrlRequest tracker;
    static int tickCount;
+   /** Ticks since the dragged widget was picked up. */
+   static int dragCycles;
    int x = 0;
    boolean running = true;
    Object lock = new Object();
@@ -34,22 +36,22 @@ public final class MouseSampler implements Runnable {
    }
 
    public static void flushSamples() {
-      SceneCache.cache.flush();
+      ClientWindow.pool.clear();
    }
 
    static final void processEffects() {
       // Each tick lowers every delay by one. Entries below -10 are removed by shifting later slots
       // down, and the slot is visited again.
-      for(int slot = 0; slot < GameApplet.soundCount * 1104054789; ++slot) {
-         --GameApplet.soundDelays[slot];
-         if(GameApplet.soundDelays[slot] >= -10) {
+      for(int slot = 0; slot < GameApplet.soundEffectCount * 1104054789; ++slot) {
+         --GameApplet.soundEffectDelays[slot];
+         if(GameApplet.soundEffectDelays[slot] >= -10) {
             SoundEffect effect;
             if((effect = GameApplet.soundEffects[slot]) == null) {
-               if((effect = SoundEffect.load(GameApplet.soundArchive, GameApplet.soundIds[slot], 0)) == null) {
+               if((effect = SoundEffect.load(GameApplet.loaderB, GameApplet.soundEffectIds[slot], 0)) == null) {
                   continue;
                }
 
-               int[] delays = GameApplet.soundDelays;
+               int[] delays = GameApplet.soundEffectDelays;
                int j = slot;
                int delay = delays[j];
                SoundEffect fx = effect;
@@ -92,21 +94,21 @@ public final class MouseSampler implements Runnable {
 
             // A sound starts once its delay is negative. Setting -100 afterwards gets the entry
             // removed on the next pass.
-            if(GameApplet.soundDelays[slot] < 0) {
+            if(GameApplet.soundEffectDelays[slot] < 0) {
                int volume;
-               if(GameApplet.soundPositions[slot] != 0) {
+               if(GameApplet.soundEffectLocations[slot] != 0) {
                   // The packed position holds tile x in bits 16-23, tile y in bits 8-15 and the
                   // radius in tiles in the low byte. Tile centres are at tile*128+64.
-                  int radius = (GameApplet.soundPositions[slot] & 255) << 7;
-                  int tileX = GameApplet.soundPositions[slot] >> 16 & 255;
+                  int radius = (GameApplet.soundEffectLocations[slot] & 255) << 7;
+                  int tileX = GameApplet.soundEffectLocations[slot] >> 16 & 255;
                   int dx;
-                  if((dx = (tileX << 7) + 64 - SceneObject3.instance.posY * -1051150961) < 0) {
+                  if((dx = (tileX << 7) + 64 - Player.localPlayer.screenX * -1051150961) < 0) {
                      dx = -dx;
                   }
 
-                  int tileY = GameApplet.soundPositions[slot] >> 8 & 255;
+                  int tileY = GameApplet.soundEffectLocations[slot] >> 8 & 255;
                   int dy;
-                  if((dy = (tileY << 7) + 64 - SceneObject3.instance.posZ * -844883935) < 0) {
+                  if((dy = (tileY << 7) + 64 - Player.localPlayer.screenY * -844883935) < 0) {
                      dy = -dy;
                   }
 
@@ -114,7 +116,7 @@ public final class MouseSampler implements Runnable {
                   // Distance is Manhattan distance less one tile. Sounds out of range are dropped
                   // without playing.
                   if((distance = dy + dx - 128) > radius) {
-                     GameApplet.soundDelays[slot] = -100;
+                     GameApplet.soundEffectDelays[slot] = -100;
                      continue;
                   }
 
@@ -124,29 +126,29 @@ public final class MouseSampler implements Runnable {
 
                   // Volume falls linearly with distance: radius 640 at distance 320 gives half
                   // volume.
-                  volume = GameApplet.soundVolume * -1977859941 * (radius - distance) / radius;
+                  volume = GameApplet.soundEffectVolume * -1977859941 * (radius - distance) / radius;
                } else {
-                  volume = GameApplet.maxSoundVolume * 696556151;
+                  volume = GameApplet.areaSoundVolume * 696556151;
                }
 
                if(volume > 0) {
                   RawSound sound;
                   SoundCursor soundCursor;
-                  (soundCursor = SoundCursor.create(sound = effect.mix().resample(WidgetLinker.sampleRate), 100, volume)).setLoopCount(GameApplet.soundLoops[slot] - 1);
+                  (soundCursor = SoundCursor.createScaled(sound = effect.render().toRaw(WidgetLinker.cache), 100, volume)).setLoopCount(GameApplet.soundEffectLoops[slot] - 1);
                   MouseSampler.scene.add(soundCursor);
                }
 
-               GameApplet.soundDelays[slot] = -100;
+               GameApplet.soundEffectDelays[slot] = -100;
             }
          } else {
-            GameApplet.soundCount -= 1213510349;
+            GameApplet.soundEffectCount -= 1213510349;
 
-            for(int k = slot; k < GameApplet.soundCount * 1104054789; ++k) {
-               GameApplet.soundIds[k] = GameApplet.soundIds[k + 1];
+            for(int k = slot; k < GameApplet.soundEffectCount * 1104054789; ++k) {
+               GameApplet.soundEffectIds[k] = GameApplet.soundEffectIds[k + 1];
                GameApplet.soundEffects[k] = GameApplet.soundEffects[k + 1];
-               GameApplet.soundLoops[k] = GameApplet.soundLoops[k + 1];
-               GameApplet.soundDelays[k] = GameApplet.soundDelays[k + 1];
-               GameApplet.soundPositions[k] = GameApplet.soundPositions[k + 1];
+               GameApplet.soundEffectLoops[k] = GameApplet.soundEffectLoops[k + 1];
+               GameApplet.soundEffectDelays[k] = GameApplet.soundEffectDelays[k + 1];
+               GameApplet.soundEffectLocations[k] = GameApplet.soundEffectLocations[k + 1];
             }
 
             --slot;
@@ -158,14 +160,14 @@ public final class MouseSampler implements Runnable {
          if(GameState.sequence * 216145519 != 0) {
             busy = true;
          } else {
-            busy = GameState.textureStore.isLoaded();
+            busy = GameState.textureStore.isPlaying();
          }
 
          // The pending sound starts only once nothing is busy; until then the flag stays set and
          // it is retried each tick.
          if(!busy) {
-            if(GameApplet.pendingLoops * -250760527 != 0 && GameApplet.pendingSoundId * -759346757 != -1) {
-               Globals.configureState(ClientCommands.fontSource, GameApplet.pendingSoundId * -759346757, 0, GameApplet.pendingLoops * -250760527, false);
+            if(GameApplet.musicVolume * -250760527 != 0 && GameApplet.soundVolume * -759346757 != -1) {
+               Globals.configureState(ClientCommands.fontSource, GameApplet.soundVolume * -759346757, 0, GameApplet.musicVolume * -250760527, false);
             }
 
             GameApplet.pendingSound = false;

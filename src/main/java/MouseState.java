@@ -10,7 +10,7 @@ import java.util.Set;
  * AWT handlers write volatile statics that other threads read. Each handler does nothing to the
  * state when instance is null.
  */
-public final class MouseState implements FocusListener, MouseListener, MouseMotionListener {
+public class MouseState implements FocusListener, MouseListener, MouseMotionListener {
 
    static int clickState;
 
@@ -41,9 +41,9 @@ public final class MouseState implements FocusListener, MouseListener, MouseMoti
 
    public static int lastClickTime = 0;
 
-   public static int idleTicks = 0;
+   public static int clickX = 0;
 
-   public static int scrollSteps = 0;
+   public static int clickY = 0;
 
    public static long lastEventTime = 0L;
 
@@ -155,22 +155,28 @@ public final class MouseState implements FocusListener, MouseListener, MouseMoti
    public final void focusGained(FocusEvent event) {}
 
 
+   /** Starts the count of ticks without mouse input again. */
+   static void reset() {
+      dragState = 0;
+   }
+
+
    /**
     * Record layout: version byte, hidden and locked flags, a defaultFlags byte, an entry-count
     * byte, then one int key and one int value per entry.
     */
    static void persistSettings() {
-      AbstractStore store = null;
+      LimitedFileStore store = null;
 
       try {
-         store = RegionLoader.openPreferences("", ConfigHolder.current.name, true);
+         store = RegionLoader.openPreferences("", ConfigHolder.build.suffix, true);
          ComponentConfig config = UpdateThread.audioPlayer;
          PacketBuffer buffer = new PacketBuffer(100);
-         buffer.putByte(ComponentConfig.maxVersion * 1938765295);
-         buffer.putByte(config.hidden?1:0);
-         buffer.putByte(config.locked?1:0);
-         buffer.putByte(config.defaultFlags * 1158077189);
-         buffer.putByte(config.params.size());
+         buffer.put(ComponentConfig.maxVersion * 1938765295);
+         buffer.put(config.hidden?1:0);
+         buffer.put(config.locked?1:0);
+         buffer.put(config.defaultFlags * 1158077189);
+         buffer.put(config.params.size());
 
          // Keys and values must be Integer, or the cast throws and the write is skipped.
          for(Map.Entry entry : (Set<Map.Entry>)config.params.entrySet()) {

@@ -64,7 +64,7 @@ public final class NameFormatter {
 
                     for (int index = start; index < end; ++index) {
                         char ch = name.charAt(index);
-                        boolean control = Character.isISOControl(ch);
+                        boolean control = java.lang.Character.isISOControl(ch);
                         if (!control) {
                             char candidate = ch;
                             // ASCII digits and letters always pass. Anything else must appear in
@@ -131,8 +131,8 @@ public final class NameFormatter {
         for (int i = 0; i < length; ++i) {
             char ch = text.charAt(i);
             if (state == 0) {
-                ch = Character.toLowerCase(ch);
-            } else if (state == 2 || Character.isUpperCase(ch)) {
+                ch = java.lang.Character.toLowerCase(ch);
+            } else if (state == 2 || java.lang.Character.isUpperCase(ch)) {
                 switch (ch) {
                     // These two are left unchanged because their title-case forms are different
                     // letters.
@@ -140,11 +140,11 @@ public final class NameFormatter {
                     case 'ƒ':
                         break;
                     default:
-                        ch = Character.toTitleCase(ch);
+                        ch = java.lang.Character.toTitleCase(ch);
                 }
             }
 
-            if (Character.isLetter(ch)) {
+            if (java.lang.Character.isLetter(ch)) {
                 state = 0;
             } else {
                 // Sentence-ending punctuation restores the start state. Spaces after it keep that
@@ -156,7 +156,7 @@ public final class NameFormatter {
                         state = 2;
                         break;
                     default:
-                        if (!Character.isSpaceChar(ch)) {
+                        if (!java.lang.Character.isSpaceChar(ch)) {
                             state = 1;
                         } else if (state != 2) {
                             state = 1;

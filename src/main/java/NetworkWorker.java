@@ -13,6 +13,10 @@ public final class NetworkWorker implements Runnable {
 
    static IndexedSprite workerRegistry;
 
+   static ClippedSprite regularFont;
+
+   static FileRequest jingleArchive;
+
    private WorldUtil head = null;
 
    private WorldUtil tail = null;
@@ -30,7 +34,7 @@ public final class NetworkWorker implements Runnable {
 
    static final void playEffect(int id, int offsetX, int offsetY, boolean forced) {
       if(CachedSprite.ensureLoaded(id)) {
-         WorldUtil.processDefinitions(ObjectDefinition.definitionCache[id], -1, offsetX, offsetY, forced);
+         WorldUtil.updateSprites(ObjectDefinition.definitionCache[id], -1, offsetX, offsetY, forced);
       }
 
    }

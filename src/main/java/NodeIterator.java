@@ -6,7 +6,7 @@ import java.util.Iterator;
 public final class NodeIterator implements Iterator {
     private LinkedNode lastReturned = null;
     private LinkedNode nextNode;
-    private Directory list;
+    private LinkedNodes list;
 
     @Override
     public final void remove() {
@@ -21,7 +21,7 @@ public final class NodeIterator implements Iterator {
     @Override
     public final Object next() {
         LinkedNode next;
-        if ((next = this.nextNode) != list.sentinel) {
+        if ((next = this.nextNode) != list.head) {
             this.nextNode = next.prev;
         } else {
             next = null;
@@ -32,15 +32,15 @@ public final class NodeIterator implements Iterator {
         return next;
     }
 
-    NodeIterator(Directory list) {
+    NodeIterator(LinkedNodes list) {
         this.list = list;
-        this.nextNode = this.list.sentinel.prev;
+        this.nextNode = this.list.head.prev;
         this.lastReturned = null;
     }
 
     @Override
     public final boolean hasNext() {
-        if (this.nextNode != this.list.sentinel) {
+        if (this.nextNode != this.list.head) {
             return true;
         }
 

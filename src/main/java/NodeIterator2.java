@@ -6,12 +6,12 @@ import java.util.Iterator;
 
 public final class NodeIterator2 implements Iterator {
 
-    private Node nextNode;
+    private LinkNode nextNode;
     private int index;
-    private Node lastNode = null;
-    private HashTable list;
+    private LinkNode lastNode = null;
+    private NodeHashTable list;
 
-    NodeIterator2(HashTable table) {
+    NodeIterator2(NodeHashTable table) {
         this.list = table;
         nextNode = this.list.buckets[0].next;
         this.index = 1;
@@ -38,7 +38,7 @@ public final class NodeIterator2 implements Iterator {
 
     @Override
     public final Object next() {
-        Node node;
+        LinkNode node;
         if (this.nextNode != this.list.buckets[this.index - 1]) {
             node = this.nextNode;
             this.nextNode = node.next;

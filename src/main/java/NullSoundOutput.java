@@ -6,10 +6,10 @@ import java.awt.Component;
 public final class NullSoundOutput extends Config {
 
    private static CountSource driver;
-   private int bufferSize;
+   private int playerId;
 
    @Override
-   final void close() {
+   final void reset() {
    }
 
    @Override
@@ -27,19 +27,19 @@ public final class NullSoundOutput extends Config {
    NullSoundOutput(NetworkWorker worker, int bufferSize) {
       NetworkWorker workerCopy = worker;
       driver = null;
-      this.bufferSize = bufferSize;
+      this.playerId = bufferSize;
    }
 
    @Override
-   final int available() {
+   final int currentLevel() {
       return driver.getCount();
    }
 
    @Override
-   final void write() {
+   final void mixTick() {
    }
 
    @Override
-   final void drain() {
+   final void process() {
    }
 }

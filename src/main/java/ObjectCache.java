@@ -75,8 +75,8 @@ public final class ObjectCache {
         NodeHashTable hashTable = this.table;
         //Empty hashmap out of all objects
         for (int bucket = 0; bucket < hashTable.bucketCount; ++bucket) {
-            Node bucketHead = hashTable.buckets[bucket];
-            Node entry;
+            LinkNode bucketHead = hashTable.buckets[bucket];
+            LinkNode entry;
 
             while ((entry = bucketHead.next) != bucketHead) {
                 entry.unlink();

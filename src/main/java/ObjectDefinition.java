@@ -627,7 +627,7 @@ public final class ObjectDefinition extends LinkNode {
 			if ((sprite = (Sprite)modelCache.get(cacheKey)) != null) {
 				return sprite;
 			} else {
-				sprite = SceneObject3.loadObject(modelArchive, spriteId, 0);
+				sprite = SpriteLoader.loadObject(modelArchive, spriteId, 0);
 				if (sprite == null) {
 					loadFailed = true;
 					return null;
@@ -735,7 +735,7 @@ public final class ObjectDefinition extends LinkNode {
 	 * what gets cached. A sequence frame is applied to a copy, so cached entries are never changed
 	 * by animation.
 	 */
-	public final Model2 getSprite(DummySeq sequence, int frame, boolean alternate, SceneKey key) {
+	public final Model2 getSprite(Animation sequence, int frame, boolean alternate, SceneKey key) {
 		loadFailed = false;
 		int modelType;
 		int modelRef;
@@ -768,7 +768,7 @@ public final class ObjectDefinition extends LinkNode {
 
 				if (modelType == 2) {
 					Model model;
-					if ((model = ComponentRegistry.get(modelRef).getModel()) == null) {
+					if ((model = NpcDefinition.get(modelRef).getModel()) == null) {
 						loadFailed = true;
 						return null;
 					}
@@ -784,7 +784,7 @@ public final class ObjectDefinition extends LinkNode {
 
 					Model model;
 					if (key.cachedKeyIndex * 942739005 != -1) {
-						model = ComponentRegistry.get(key.cachedKeyIndex * 942739005).getModel();
+						model = NpcDefinition.get(key.cachedKeyIndex * 942739005).getModel();
 					} else {
 						// First pass: check that every needed file is ready before building
 						// anything. If any is missing, no partial model is made and loadFailed is
@@ -919,11 +919,11 @@ public final class ObjectDefinition extends LinkNode {
 								// A recolor is applied only when the config value indexes inside
 								// the table, so out-of-range values leave the colour unchanged.
 								if (key.configValues[part] < SceneKey.shadeTable[part].length) {
-									body.recolor(BlockDecoder.shortBuffer[part], SceneKey.shadeTable[part][key.configValues[part]]);
+									body.recolor(ScriptMode.shortBuffer[part], SceneKey.shadeTable[part][key.configValues[part]]);
 								}
 
 								if (key.configValues[part] < SystemInfo.shortTable[part].length) {
-									body.recolor(PacketWriter.recolorSources[part], SystemInfo.shortTable[part][key.configValues[part]]);
+									body.recolor(PacketWriter.colorTable[part], SystemInfo.shortTable[part][key.configValues[part]]);
 								}
 							}
 
@@ -949,7 +949,7 @@ public final class ObjectDefinition extends LinkNode {
 
 					// Item models raise the first two lighting arguments by the item's width and
 					// height offsets.
-					result = model.light(item.widthOffset * 1037157411 + 64, 768 + item.heightOffset * 517891679, -50, -10, -50);
+					result = model.light(item.screenX * 1037157411 + 64, 768 + item.screenY * 517891679, -50, -10, -50);
 				}
 
 				spriteCache.put(result, modelRef + (modelType << 16));
@@ -958,7 +958,7 @@ public final class ObjectDefinition extends LinkNode {
 			if (sequence != null) {
 				// high 16 bits select the frame set, low 16 bits the frame inside it
 				int frameData = sequence.frameIds[frame];
-				FrameSet frames = FrameSetLoader.load(frameData >> 16);
+				FrameSet frames = ModelCache.getModel(frameData >> 16);
 				int frameIndex = frameData & 0xffff;
 				Model2 animated;
 				// If the frame set is not available, an unchanged copy is returned.
@@ -969,18 +969,18 @@ public final class ObjectDefinition extends LinkNode {
 					int secondaryIndex = 0;
 					// The secondary frame is used only when the sequence has one for this frame
 					// index and its low half is not 65535.
-					if (sequence.secondaryFrameIds != null && frame < sequence.secondaryFrameIds.length) {
-						int secondaryData = sequence.secondaryFrameIds[frame];
-						secondaryFrames = FrameSetLoader.load(secondaryData >> 16);
+					if (sequence.chatFrameIds != null && frame < sequence.chatFrameIds.length) {
+						int secondaryData = sequence.chatFrameIds[frame];
+						secondaryFrames = ModelCache.getModel(secondaryData >> 16);
 						secondaryIndex = secondaryData & 0xffff;
 					}
 
 					if (secondaryFrames != null && secondaryIndex != 65535) {
-						animated = result.copyForAnimation(!frames.hasAlphaTransform(frameIndex) & !secondaryFrames.hasAlphaTransform(secondaryIndex));
+						animated = result.copyForAnimation(!frames.isFrameTransparent(frameIndex) & !secondaryFrames.isFrameTransparent(secondaryIndex));
 						animated.applyFrame(frames, frameIndex);
 						animated.applyFrame(secondaryFrames, secondaryIndex);
 					} else {
-						animated = result.copyForAnimation(!frames.hasAlphaTransform(frameIndex));
+						animated = result.copyForAnimation(!frames.isFrameTransparent(frameIndex));
 						animated.applyFrame(frames, frameIndex);
 					}
 				}
@@ -1002,7 +1002,7 @@ public final class ObjectDefinition extends LinkNode {
 		long cacheKey = (long)(this.cacheKeyHigh * 1582464481) << 32 | this.cacheKeyLow * -1395083971 & 0xffffffffL;
 		TerrainPatch patch;
 		if ((patch = (TerrainPatch)boundsCache.get(cacheKey)) != null) {
-			if (patch.spriteId * 989295955 != this.itemModelId * -1947118177) {
+			if (patch.layer * 989295955 != this.itemModelId * -1947118177) {
 				boundsCache.remove(cacheKey);
 				patch = null;
 			}
@@ -1074,8 +1074,8 @@ public final class ObjectDefinition extends LinkNode {
 	 */
 	public static Priority[] getPresetOps() {
 		return new Priority[]{
-				Priority.LOW, Priority.NORMAL, Priority.HIGH, Priority.NORMAL_PLUS, Priority.NONE, Priority.HIGH_PLUS, Priority.HIGHER,
-				Priority.HIGHEST, Priority.URGENT, Priority.CRITICAL, Priority.MAXIMUM
+				Priority.LOW, Priority.NORMAL, Priority.HIGH, Priority.NORMAL_PLUS, Priority.NONE, Priority.LOWER, Priority.LOWEST,
+				Priority.IDLE, Priority.IDLE_PLUS, Priority.BACKGROUND, Priority.MINIMUM
 		};
 	}
 
@@ -1094,7 +1094,7 @@ public final class ObjectDefinition extends LinkNode {
 				if ((sprite = (Sprite)modelCache.get(spriteId)) != null) {
 					return sprite;
 				} else {
-					sprite = SceneObject3.loadObject(modelArchive, spriteId, 0);
+					sprite = SpriteLoader.loadObject(modelArchive, spriteId, 0);
 					if (sprite != null) {
 						modelCache.put(sprite, spriteId);
 					} else {
@@ -1117,13 +1117,13 @@ public final class ObjectDefinition extends LinkNode {
 	 * A minimapId of "none" returns null with loadFailed clear. loadFailed is set only when the
 	 * icon fails to load.
 	 */
-	public final Icon getIcon() {
+	public final ClippedSprite getIcon() {
 		loadFailed = false;
 		if (this.minimapId * -97120677 == -1) {
 			return null;
 		} else {
-			Icon icon;
-			if ((icon = (Icon)iconCache.get(this.minimapId * -97120677)) != null) {
+			ClippedSprite icon;
+			if ((icon = (ClippedSprite)iconCache.get(this.minimapId * -97120677)) != null) {
 				return icon;
 			} else {
 				icon = ClientUtils.loadModel(modelArchive, textureArchive, this.minimapId * -97120677, 0);

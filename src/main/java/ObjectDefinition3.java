@@ -44,15 +44,18 @@ public final class ObjectDefinition3 extends LinkedNode {
    public int clipZ = 0;
    public int clipOffsetX = 0;
    public int[] originalColors;
-   public int[] alternateIds;
+   public int[] childIds;
    public int plane;
    public String[] actions = new String[5];
    static int sharedCounter;
    public static boolean forceReload = false;
-   public static NodeCache tinyModelCache = new NodeCache(64);
-   public static NodeCache largeModelCache = new NodeCache(500);
-   private static NodeCache objectCache = new NodeCache(30);
-   public static NodeCache animatedCache = new NodeCache(30);
+   static boolean membersEnabled;
+   /** The base tile y of the 8x8 zone that zone update packets refer to. */
+   static int lastSlot;
+   public static ObjectCache tinyModelCache = new ObjectCache(64);
+   public static ObjectCache largeModelCache = new ObjectCache(500);
+   private static ObjectCache objectCache = new ObjectCache(30);
+   public static ObjectCache animatedCache = new ObjectCache(30);
    private static Model[] tempModels = new Model[4];
 
 
@@ -86,7 +89,7 @@ public final class ObjectDefinition3 extends LinkedNode {
             // The mask strips the mirror bit, so the raw file id is loaded. For example, key 65836
             // loads file 300. Model ids must stay below 65536 or they would clash with mirrored
             // keys.
-            model = Model.load(ObjectDefinitions.loader, key & '\uffff', 0);
+            model = Model.load(LocTypeLoader.modelArchive, key & '\uffff', 0);
             if(model == null) {
                return null;
             }
@@ -119,7 +122,7 @@ public final class ObjectDefinition3 extends LinkedNode {
 
             model = (Model)largeModelCache.get(key);
             if(model == null) {
-               model = Model.load(ObjectDefinitions.loader, key & '\uffff', 0);
+               model = Model.load(LocTypeLoader.modelArchive, key & '\uffff', 0);
                if(model == null) {
                   return null;
                }
@@ -157,8 +160,8 @@ public final class ObjectDefinition3 extends LinkedNode {
       // 16-bit fixed point, followed by a fixed shift. The quarter turns below still apply from
       // rotation & 3, so rotation 5 gets this turn and then one quarter.
       if(type == 4 && rotation > 3) {
-         int sin = Model.sine[256];
-         int cos = Model.cosine[256];
+         int sin = Geometry.sinTable[256];
+         int cos = Geometry.cosTable[256];
          for(int v = 0; v < result.vertexCount; ++v) {
             int rotatedX = result.vertexZ[v] * sin + result.vertexX[v] * cos >> 16;
             result.vertexZ[v] = result.vertexZ[v] * cos - result.vertexX[v] * sin >> 16;
@@ -198,13 +201,13 @@ public final class ObjectDefinition3 extends LinkedNode {
       // holds for translateOffsets against translateAxes.
       if(this.rotateAxes != null) {
          for(int i = 0; i < this.rotateAxes.length; ++i) {
-            result.rotate(this.rotateAxes[i], this.rotateAngles[i]);
+            result.recolor(this.rotateAxes[i], this.rotateAngles[i]);
          }
       }
 
       if(this.translateAxes != null) {
          for(int i = 0; i < this.translateAxes.length; ++i) {
-            result.translateAxis(this.translateAxes[i], this.translateOffsets[i]);
+            result.retexture(this.translateAxes[i], this.translateOffsets[i]);
          }
       }
 
@@ -224,14 +227,14 @@ public final class ObjectDefinition3 extends LinkedNode {
    public final ObjectDefinition3 getChildDefinition() {
       int index = -1;
       if(this.animationId * 95621955 != -1) {
-         index = TileFlags.getTileFlags(this.animationId * 95621955);
+         index = SceneObject2.getTileFlags(this.animationId * 95621955);
       } else if(this.secondaryAnimId * -1214822399 != -1) {
-         index = ConfigValues.values[this.secondaryAnimId * -1214822399];
+         index = NoiseGenerator.values[this.secondaryAnimId * -1214822399];
       }
 
       // An index that is negative, past the end, or mapped to -1 gives null. alternateIds must be
       // set whenever either id is set.
-      return index >= 0 && index < this.alternateIds.length && this.alternateIds[index] != -1?ObjectDefinitions.load(this.alternateIds[index]):null;
+      return index >= 0 && index < this.childIds.length && this.childIds[index] != -1?LocTypeLoader.get(this.childIds[index]):null;
    }
 
    public final Renderable buildRenderable(int type, int rotation, int[][] heightmap, int x, int y, int z) {
@@ -255,7 +258,7 @@ public final class ObjectDefinition3 extends LinkedNode {
          // Without deepCopy, the cached entry is the lit form made by createModel. With deepCopy,
          // the raw Model is kept with its ambient and contrast set.
          if(!this.deepCopy) {
-            cached = model.createModel(64 + this.translateX * 887060603, 768 + this.translateZ * -939646713, -50, -10, -50);
+            cached = model.light(64 + this.translateX * 887060603, 768 + this.translateZ * -939646713, -50, -10, -50);
          } else {
             model.ambient = (short)(64 + this.translateX * 887060603);
             model.contrast = (short)(768 + this.translateZ * -939646713);
@@ -321,7 +324,7 @@ public final class ObjectDefinition3 extends LinkedNode {
       // A negative shade level leaves the model at its built heights.
       if(this.shadeLevel * -1641680599 >= 0) {
          if(cached instanceof Model2) {
-            result = ((Model2)cached).shade(heightmap, x, y, z, true, this.shadeLevel * -1641680599);
+            result = ((Model2)cached).fitToTerrain(heightmap, x, y, z, true, this.shadeLevel * -1641680599);
             return result;
          }
 
@@ -403,7 +406,7 @@ public final class ObjectDefinition3 extends LinkedNode {
                      for(v = 0; v < copy.vertexCount; ++v) {
                         // depth is the vertex height as a fraction of the model height, scaled by
                         // 65536.
-                        int depth = (-((Model)source).vertexY[v] << 16) / (((Model)source).modelHeight * -695779227);
+                        int depth = (-((Model)source).vertexY[v] << 16) / (((Model)source).sourceId * -695779227);
                         if(depth < shadeLimit) {
                            int worldX = x + ((Model)source).vertexX[v];
                            int worldZ = z + ((Model)source).vertexZ[v];
@@ -454,12 +457,12 @@ public final class ObjectDefinition3 extends LinkedNode {
             return null;
          }
 
-         model2 = model.createModel(64 + this.translateX * 887060603, 768 + this.translateZ * -939646713, -50, -10, -50);
+         model2 = model.light(64 + this.translateX * 887060603, 768 + this.translateZ * -939646713, -50, -10, -50);
          animatedCache.put(model2, key);
       }
 
       if(this.shadeLevel * -1641680599 >= 0) {
-         model2 = model2.shade(heightmap, x, y, z, true, this.shadeLevel * -1641680599);
+         model2 = model2.fitToTerrain(heightmap, x, y, z, true, this.shadeLevel * -1641680599);
       }
 
       return model2;
@@ -473,7 +476,7 @@ public final class ObjectDefinition3 extends LinkedNode {
       if(this.types != null) {
          for(int i = 0; i < this.types.length; ++i) {
             if(this.types[i] == type) {
-               return ObjectDefinitions.loader.isAvailable(this.models[i] & '\uffff', 0);
+               return LocTypeLoader.modelArchive.isFileReady(this.models[i] & '\uffff', 0);
             }
          }
 
@@ -487,7 +490,7 @@ public final class ObjectDefinition3 extends LinkedNode {
 
          for(int i = 0; i < this.models.length; ++i) {
             // Every model is queried; the loop does not stop at the first one that is missing.
-            allLoaded &= ObjectDefinitions.loader.isAvailable(this.models[i] & '\uffff', 0);
+            allLoaded &= LocTypeLoader.modelArchive.isFileReady(this.models[i] & '\uffff', 0);
          }
 
          return allLoaded;
@@ -522,7 +525,7 @@ public final class ObjectDefinition3 extends LinkedNode {
       return result + value;
    }
 
-   static final void drawEntityOverlay(Entity entity, int index, int x, int y) {
+   static final void drawEntityOverlay(Character entity, int index, int x, int y) {
       if(entity != null && entity.isInteractable()) {
          NpcDefinition definition;
          if(entity instanceof Npc) {
@@ -538,32 +541,32 @@ public final class ObjectDefinition3 extends LinkedNode {
 
          // Indexes below playerStartIndex are players. The rest are NPCs, indexed from
          // playerStartIndex.
-         if(index < Client.playerStartIndex * -796710281) {
+         if(index < GameApplet.playerCount * -796710281) {
             int iconOffset = 30;
             Player player = (Player)entity;
-            if(player.solid) {
+            if(player.hidden) {
                return;
             }
 
             if(player.hashA * -1470097365 != -1 || player.hashB * -1015290317 != -1) {
                ScenePositioner.applyAdjustment(entity, 15 + entity.spawnTick * -1416784945);
-               if(Client.screenOffsetX * 972236853 > -1) {
+               if(GameApplet.screenX * 972236853 > -1) {
                   if(player.hashA * -1470097365 != -1) {
-                     Player.models[player.hashA * -1470097365].draw(x + Client.screenOffsetX * 972236853 - 12, y + Client.screenOffsetY * 1023916389 - 30);
+                     Player.pkIconSprites[player.hashA * -1470097365].draw(x + GameApplet.screenX * 972236853 - 12, y + GameApplet.screenY * 1023916389 - 30);
                      iconOffset += 25;
                   }
 
                   if(player.hashB * -1015290317 != -1) {
-                     OverheadIcons.cacheEntries[player.hashB * -1015290317].draw(x + Client.screenOffsetX * 972236853 - 12, y + Client.screenOffsetY * 1023916389 - iconOffset);
+                     Frame2.sprites[player.hashB * -1015290317].draw(x + GameApplet.screenX * 972236853 - 12, y + GameApplet.screenY * 1023916389 - iconOffset);
                      iconOffset += 25;
                   }
                }
             }
 
-            if(index >= 0 && Client.interactionMode * 1066731469 == 10 && Client.selectedIndices[index] == Client.selectedTargetId * -1467260517) {
+            if(index >= 0 && GameApplet.hintType * 1066731469 == 10 && GameApplet.playerIndices[index] == GameApplet.hintPlayer * -1467260517) {
                ScenePositioner.applyAdjustment(entity, entity.spawnTick * -1416784945 + 15);
-               if(Client.screenOffsetX * 972236853 > -1) {
-                  MarkerSprites.spriteCache[1].draw(x + Client.screenOffsetX * 972236853 - 12, y + Client.screenOffsetY * 1023916389 - iconOffset);
+               if(GameApplet.screenX * 972236853 > -1) {
+                  GameClient.spriteCache[1].draw(x + GameApplet.screenX * 972236853 - 12, y + GameApplet.screenY * 1023916389 - iconOffset);
                }
             }
          } else {
@@ -572,45 +575,45 @@ public final class ObjectDefinition3 extends LinkedNode {
                definition = definition.resolveTransform();
             }
 
-            if(definition.offsetX * 278946575 >= 0 && definition.offsetX * 278946575 < OverheadIcons.cacheEntries.length) {
+            if(definition.offsetX * 278946575 >= 0 && definition.offsetX * 278946575 < Frame2.sprites.length) {
                ScenePositioner.applyAdjustment(entity, 15 + entity.spawnTick * -1416784945);
-               if(Client.screenOffsetX * 972236853 > -1) {
-                  OverheadIcons.cacheEntries[definition.offsetX * 278946575].draw(x + Client.screenOffsetX * 972236853 - 12, y + Client.screenOffsetY * 1023916389 - 30);
+               if(GameApplet.screenX * 972236853 > -1) {
+                  Frame2.sprites[definition.offsetX * 278946575].draw(x + GameApplet.screenX * 972236853 - 12, y + GameApplet.screenY * 1023916389 - 30);
                }
             }
 
             // The marker shows for 10 of every 20 game cycles, which makes it blink.
-            if(Client.interactionMode * 1066731469 == 1 && Client.activeTarget * -1890256937 == Client.spellTargetIndices[index - Client.playerStartIndex * -796710281] && Client.gameCycle * 1026470457 % 20 < 10) {
+            if(GameApplet.hintType * 1066731469 == 1 && GameApplet.hintTarget * -1890256937 == GameApplet.npcIndices[index - GameApplet.playerCount * -796710281] && GameApplet.tickCount * 1026470457 % 20 < 10) {
                ScenePositioner.applyAdjustment(entity, 15 + entity.spawnTick * -1416784945);
-               if(Client.screenOffsetX * 972236853 > -1) {
-                  MarkerSprites.spriteCache[0].draw(x + Client.screenOffsetX * 972236853 - 12, y + Client.screenOffsetY * 1023916389 - 28);
+               if(GameApplet.screenX * 972236853 > -1) {
+                  GameClient.spriteCache[0].draw(x + GameApplet.screenX * 972236853 - 12, y + GameApplet.screenY * 1023916389 - 28);
                }
             }
          }
 
          // NPC names always qualify. A player's name qualifies only out of combat, and then in
          // click mode 4, or when not moving in modes 0 or 3, or in mode 1 when the name matches.
-         if(entity.displayName != null && (index >= Client.playerStartIndex * -796710281 || !entity.inCombat && (Client.clickMode * 500271761 == 4 || !entity.moving && (Client.clickMode * 500271761 == 0 || Client.clickMode * 500271761 == 3 || Client.clickMode * 500271761 == 1 && NameMatcher.matches(((Player)entity).name))))) {
+         if(entity.displayName != null && (index >= GameApplet.playerCount * -796710281 || !entity.inCombat && (GameApplet.publicChatMode * 500271761 == 4 || !entity.moving && (GameApplet.publicChatMode * 500271761 == 0 || GameApplet.publicChatMode * 500271761 == 3 || GameApplet.publicChatMode * 500271761 == 1 && ClientUtils.isFriend(((Player)entity).name))))) {
             ScenePositioner.applyAdjustment(entity, entity.spawnTick * -1416784945);
             // Names past the overlay capacity are dropped for this frame.
-            if(Client.screenOffsetX * 972236853 > -1 && Client.overlayCount * -738319905 < Client.overlayCapacity * 2060170727) {
-               Client.overlayWidths[Client.overlayCount * -738319905] = GameAssets.smallFont.stringWidth(entity.displayName) / 2;
-               Client.overlayBaselines[Client.overlayCount * -738319905] = GameAssets.smallFont.baseline;
-               Client.overlayX[Client.overlayCount * -738319905] = Client.screenOffsetX * 972236853;
-               Client.overlayY[Client.overlayCount * -738319905] = Client.screenOffsetY * 1023916389;
-               Client.overlaySkullIcons[Client.overlayCount * -738319905] = entity.skullIconId * -726164577;
-               Client.overlayPrayerIcons[Client.overlayCount * -738319905] = entity.prayerIconId * 997113459;
-               Client.overlayHeadIcons[Client.overlayCount * -738319905] = entity.headIconId * -1182929285;
-               Client.overlayTexts[Client.overlayCount * -738319905] = entity.displayName;
-               Client.overlayCount -= 186721761;
+            if(GameApplet.screenX * 972236853 > -1 && GameApplet.overheadCount * -738319905 < GameApplet.overheadCapacity * 2060170727) {
+               GameApplet.overheadWidth[GameApplet.overheadCount * -738319905] = WorldUtil.smallFont.stringWidth(entity.displayName) / 2;
+               GameApplet.overheadHeight[GameApplet.overheadCount * -738319905] = WorldUtil.smallFont.lineHeight;
+               GameApplet.overheadX[GameApplet.overheadCount * -738319905] = GameApplet.screenX * 972236853;
+               GameApplet.overheadY[GameApplet.overheadCount * -738319905] = GameApplet.screenY * 1023916389;
+               GameApplet.overheadColor[GameApplet.overheadCount * -738319905] = entity.skullIconId * -726164577;
+               GameApplet.overheadEffect[GameApplet.overheadCount * -738319905] = entity.prayerIconId * 997113459;
+               GameApplet.overheadCycle[GameApplet.overheadCount * -738319905] = entity.headIconId * -1182929285;
+               GameApplet.overheadText[GameApplet.overheadCount * -738319905] = entity.displayName;
+               GameApplet.overheadCount -= 186721761;
             }
          }
 
-         if(entity.graphicId * -243623201 > Client.gameCycle * 1026470457) {
+         if(entity.graphicId * -243623201 > GameApplet.tickCount * 1026470457) {
             ScenePositioner.applyAdjustment(entity, 15 + entity.spawnTick * -1416784945);
-            if(Client.screenOffsetX * 972236853 > -1) {
+            if(GameApplet.screenX * 972236853 > -1) {
                int barWidth;
-               if(index < Client.playerStartIndex * -796710281) {
+               if(index < GameApplet.playerCount * -796710281) {
                   barWidth = 30;
                } else {
                   barWidth = (definition = ((Npc)entity).camera).mapFunctionId * 1130688757;
@@ -625,32 +628,32 @@ public final class ObjectDefinition3 extends LinkedNode {
                   filled = 1;
                }
 
-               Raster.fillRect(Client.screenOffsetX * 972236853 + x - barWidth / 2, y + Client.screenOffsetY * 1023916389 - 3, filled, 5, '\uff00');
-               Raster.fillRect(Client.screenOffsetX * 972236853 + x - barWidth / 2 + filled, y + Client.screenOffsetY * 1023916389 - 3, barWidth - filled, 5, 16711680);
+               Rasterizer.fillRect(GameApplet.screenX * 972236853 + x - barWidth / 2, y + GameApplet.screenY * 1023916389 - 3, filled, 5, '\uff00');
+               Rasterizer.fillRect(GameApplet.screenX * 972236853 + x - barWidth / 2 + filled, y + GameApplet.screenY * 1023916389 - 3, barWidth - filled, 5, 16711680);
             }
          }
 
          // each of the four slots is drawn at its own offset
          for(int slot = 0; slot < 4; ++slot) {
-            if(entity.hitCycles[slot] > Client.gameCycle * 1026470457) {
+            if(entity.hitExpiry[slot] > GameApplet.tickCount * 1026470457) {
                ScenePositioner.applyAdjustment(entity, entity.spawnTick * -1416784945 / 2);
-               if(Client.screenOffsetX * 972236853 > -1) {
+               if(GameApplet.screenX * 972236853 > -1) {
                   if(slot == 1) {
-                     Client.screenOffsetY -= 509626500;
+                     GameApplet.screenY -= 509626500;
                   }
 
                   if(slot == 2) {
-                     Client.screenOffsetX += 303450189;
-                     Client.screenOffsetY += 1892670398;
+                     GameApplet.screenX += 303450189;
+                     GameApplet.screenY += 1892670398;
                   }
 
                   if(slot == 3) {
-                     Client.screenOffsetX -= 303450189;
-                     Client.screenOffsetY += 1892670398;
+                     GameApplet.screenX -= 303450189;
+                     GameApplet.screenY += 1892670398;
                   }
 
-                  HitmarkSprites.overlayTypes[entity.hitDamages[slot]].draw(x + Client.screenOffsetX * 972236853 - 12, y + Client.screenOffsetY * 1023916389 - 12);
-                  GameAssets.boldFont.drawText(Integer.toString(entity.hitTypes[slot]), x + Client.screenOffsetX * 972236853 - 1, y + 3 + Client.screenOffsetY * 1023916389, 16777215, 0);
+                  FloorOverlay.overlayTypes[entity.hitDamages[slot]].draw(x + GameApplet.screenX * 972236853 - 12, y + GameApplet.screenY * 1023916389 - 12);
+                  WorldUtil.boldFont.draw(Integer.toString(entity.hitTypes[slot]), x + GameApplet.screenX * 972236853 - 1, y + 3 + GameApplet.screenY * 1023916389, 16777215, 0);
                }
             }
          }
@@ -663,39 +666,39 @@ public final class ObjectDefinition3 extends LinkedNode {
     * loader.
     */
    static final void clearCaches() {
-      TextCache.flushTextCache();
-      Dialogs.dialogCache.clear();
-      Widgets.cache.clear();
+      ChatStrings.flushTextCache();
+      Dialogs.colorCache.clear();
+      TextureLoader.cache.clear();
       tinyModelCache.clear();
       largeModelCache.clear();
       objectCache.clear();
       animatedCache.clear();
-      NpcDefinition.optionCache.clear();
-      NpcDefinition.nameCache.clear();
-      AnimationStore.clearAll();
+      NpcDefinition.cache.clear();
+      NpcDefinition.modelCache.clear();
+      Animation.cache.clear();
       Animation.frameCache.clear();
       Animation.skinCache.clear();
-      ItemStore.flushCaches();
-      SoundStore.flushSamples();
-      GameState.refreshState();
-      NameHashes.hashCache.clear();
-      GraphicStore.imageCache.clear();
-      GraphicStore.modelCache.clear();
-      GraphicStore.frameCache.clear();
-      GraphicStore.textureCache.clear();
-      ((PixelAnimation)Textures.pixelAnimation).reset();
-      ItemStore.cache.clear();
-      GameAssets.worldCache.reset();
-      Logging.logSink.flush();
-      IndexTables.indexTableB.reset();
-      Client.overlayCache.reset();
-      SharedCaches.cache.reset();
-      FontLoader.fontSource.reset();
-      AudioPlayer.audioRef.reset();
-      GameAssets.sceneCache.reset();
-      Events.eventCache.reset();
-      Groups.groupCache.reset();
-      Messages.messageCache.reset();
-      Backgrounds.cache.reset();
+      UrlEncoder.clearAll();
+      MouseSampler.flushSamples();
+      PacketHandler.refreshState();
+      SceneKey.hashCache.clear();
+      ObjectDefinition.spriteCache.clear();
+      ObjectDefinition.modelCache.clear();
+      ObjectDefinition.iconCache.clear();
+      ObjectDefinition.boundsCache.clear();
+      ((PixelAnimation)Geometry.textureLoader).reset();
+      ModelDefinition.bitmapCache.clear();
+      WorldUtil.skeletonArchive.reset();
+      FileRequest.skinArchive.reset();
+      ComponentConfig.interfaceArchive.reset();
+      GameApplet.loaderB.reset();
+      NameEntry.mapsArchive.reset();
+      ClientCommands.fontSource.reset();
+      SettingsUpdater.modelArchive.reset();
+      WorldUtil.spriteArchive.reset();
+      ScriptEvent.textureArchive.reset();
+      Archive.binaryArchive.reset();
+      NetworkWorker.jingleArchive.reset();
+      SocketStream.scriptArchive.reset();
    }
 }

@@ -29,6 +29,9 @@ public final class ObjectState extends LinkNode {
 
     static ScaleRenderer owner;
 
+    /** The same scene as owner, under the name the region loader uses. */
+    static ScaleRenderer scene;
+
     int stage = 0;
 
     int hashSeed = -917740037;

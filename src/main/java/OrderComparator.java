@@ -12,10 +12,10 @@ final class OrderComparator implements Comparator {
         Frames sceneRegionLinkPos = (Frames) o;
         Frames sceneRegionLinkPos2 = (Frames) o2;
         final Frames alias = sceneRegionLinkPos;
-        if (sceneRegionLinkPos.sortKey * 1435047135 < sceneRegionLinkPos2.sortKey * 1435047135) {
+        if (sceneRegionLinkPos.id * 1435047135 < sceneRegionLinkPos2.id * 1435047135) {
             return -1;
         } else {
-            return alias.sortKey * 1435047135 == sceneRegionLinkPos2.sortKey * 1435047135 ? 0 : 1;
+            return alias.id * 1435047135 == sceneRegionLinkPos2.id * 1435047135 ? 0 : 1;
         }
     }
 

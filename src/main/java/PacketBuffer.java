@@ -4,7 +4,7 @@ public class PacketBuffer extends LinkNode {
 	// Kept scaled: offset * 1736753585 is the byte position, each step adds 1303963473.
 	public int offset;
 	static StringHasher hasher;
-	static PacketWriter writer;
+	static PrivateChatMode writer;
 	static int[] CRC_TABLE;
 
 	public final void put(int i) {
@@ -149,7 +149,7 @@ public class PacketBuffer extends LinkNode {
 		if ((ll = offset * 1736753585 - st - 1) == 0) {
 			return "";
 		} else {
-			return WorldUtil.decodeString(data, st, ll);
+			return WorldUtil.decodeCp1252(data, st, ll);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class PacketBuffer extends LinkNode {
 			if ((ll = offset * 1736753585 - st - 1) == 0) {
 				return "";
 			} else {
-				return WorldUtil.decodeString(data, st, ll);
+				return WorldUtil.decodeCp1252(data, st, ll);
 			}
 		}
 	}
@@ -438,52 +438,52 @@ public class PacketBuffer extends LinkNode {
 				// difference is the local level minus the target's. Red shades mean the target is
 				// higher, green shades mean it is lower, and yellow means equal.
 				if (difference < -9) {
-					color = ColorTags.fromRgb(16711680);
+					color = SettingsUpdater.colorTag(16711680);
 				} else if (difference < -6) {
-					color = ColorTags.fromRgb(16723968);
+					color = SettingsUpdater.colorTag(16723968);
 				} else if (difference < -3) {
-					color = ColorTags.fromRgb(16740352);
+					color = SettingsUpdater.colorTag(16740352);
 				} else if (difference < 0) {
-					color = ColorTags.fromRgb(16756736);
+					color = SettingsUpdater.colorTag(16756736);
 				} else if (difference > 9) {
-					color = ColorTags.fromRgb(65280);
+					color = SettingsUpdater.colorTag(65280);
 				} else if (difference > 6) {
-					color = ColorTags.fromRgb(4259584);
+					color = SettingsUpdater.colorTag(4259584);
 				} else if (difference > 3) {
-					color = ColorTags.fromRgb(8453888);
+					color = SettingsUpdater.colorTag(8453888);
 				} else if (difference > 0) {
-					color = ColorTags.fromRgb(12648192);
+					color = SettingsUpdater.colorTag(12648192);
 				} else {
-					color = ColorTags.fromRgb(16776960);
+					color = SettingsUpdater.colorTag(16776960);
 				}
-				text = name + color + " " + MenuText.levelOpen + PlayerStrings.levelLabel
-						+ player.combatLevel * 2145271731 + MenuText.levelClose;
+				text = name + color + " " + ChatStrings.openParen + ChatText.levelPrefix
+						+ player.combatLevel * 2145271731 + ChatStrings.closeParen;
 			} else {
 				// A non-zero skill level is shown instead of the coloured combat level.
-				text = player.name + " " + MenuText.levelOpen + PlayerStrings.skillLabel
-						+ player.skillLevel * 1775825441 + MenuText.levelClose;
+				text = player.name + " " + ChatStrings.openParen + ChatText.skillPrefix
+						+ player.skillLevel * 1775825441 + ChatStrings.closeParen;
 			}
-			if (GameApplet.itemSelectionState * -1710049223 == 1) {
-				MenuBuilder.addOption(PlayerStrings.itemAction, GameApplet.selectedItemName + " "
-						+ MenuText.separator + " " + ColorTags.fromRgb(16777215) + text, 14, index, x, y);
+			if (GameApplet.itemSelected * -1710049223 == 1) {
+				GameState2.addPendingEntry(ChatText.useAction, GameApplet.selectedItemName + " "
+						+ ChatStrings.arrow + " " + SettingsUpdater.colorTag(16777215) + text, 14, index, x, y);
 			} else if (GameApplet.spellSelected) {
-				if ((SpellTarget.flags * 253871613 & 8) == 8) {
-					MenuBuilder.addOption(GameApplet.spellAction, GameApplet.spellName + " "
-							+ MenuText.separator + " " + ColorTags.fromRgb(16777215) + text, 15, index, x, y);
+				if ((MouseSampler.tickCount * 253871613 & 8) == 8) {
+					GameState2.addPendingEntry(GameApplet.selectedSpellName, GameApplet.selectedSpellTarget + " "
+							+ ChatStrings.arrow + " " + SettingsUpdater.colorTag(16777215) + text, 15, index, x, y);
 				}
 			} else {
 				// Options are added from slot 7 down to 0.
 				for (int option = 7; option >= 0; option--) {
 					if (GameApplet.playerOptions[option] != null) {
 						int priority = 0;
-						if (GameApplet.playerOptions[option].equalsIgnoreCase(PlayerStrings.attackAction)) {
-							if (AttackOptionMode.hidden == GameApplet.attackOptionMode) {
+						if (GameApplet.playerOptions[option].equalsIgnoreCase(ChatText.attackOption)) {
+							if (DefinitionIndex.hidden == GameApplet.attackOptionMode) {
 								continue;
 							}
 							// Attack gets 2000 added to its opcode in alwaysLower mode, or in
 							// lowerIfHigherLevel mode when the target outranks the local player.
-							if (GameApplet.attackOptionMode == AttackOptionMode.alwaysLower
-									|| GameApplet.attackOptionMode == AttackOptionMode.lowerIfHigherLevel
+							if (GameApplet.attackOptionMode == DefinitionIndex.rightClick
+									|| GameApplet.attackOptionMode == DefinitionIndex.levelDependent
 									&& player.combatLevel * 2145271731 > Player.localPlayer.combatLevel * 2145271731) {
 								priority = 2000;
 							}
@@ -496,19 +496,19 @@ public class PacketBuffer extends LinkNode {
 									priority = 0;
 								}
 							}
-						} else if (GameApplet.playerOptionLowPriority[option]) {
+						} else if (GameApplet.playerOptionPriorities[option]) {
 							priority = 2000;
 						}
 						int opcode = GameApplet.playerOptionOpcodes[option] + priority;
-						MenuBuilder.addOption(GameApplet.playerOptions[option],
-								ColorTags.fromRgb(16777215) + text, opcode, index, x, y);
+						GameState2.addPendingEntry(GameApplet.playerOptions[option],
+								SettingsUpdater.colorTag(16777215) + text, opcode, index, x, y);
 					}
 				}
 			}
 			// Relabel the first existing menu entry with opcode 23.
 			for (int i = 0; i < GameApplet.menuOptionCount * 1324290403; i++) {
 				if (GameApplet.menuOpcodes[i] == 23) {
-					GameApplet.menuTargets[i] = ColorTags.fromRgb(16777215) + text;
+					GameApplet.menuTargets[i] = SettingsUpdater.colorTag(16777215) + text;
 					return;
 				}
 			}
@@ -555,6 +555,50 @@ public class PacketBuffer extends LinkNode {
 		data[(offset += 1303963473) * 1736753585 - 1] = (byte) (128 - i);
 	}
 
+	// Other names the callers use for the writers and readers above.
+	public final void putByte(int i) { put(i); }
+	public void writeByte(int i) { put(i); }
+	public final void writeLength(int i) { put(i); }
+	public final void writeShort(int i) { putShort(i); }
+	public final void writeMedium(int i) { putMedium(i); }
+	public final void writeInt(int i) { putInt(i); }
+	public final void writeString(String s) { putString(s); }
+	public final void writeByteA(int i) { putByteAdd(i); }
+	public final void writeByteFlag(int i) { putByteAdd(i); }
+	public final void writeByteB(int i) { putByteSub(i); }
+	public final void writeByteSub(int i) { putByteSub(i); }
+	public final void writeByteNeg(int i) { putByteNeg(i); }
+	public final void writeFlag(int i) { putByteNeg(i); }
+	public final void writeShortAdd(int i) { putShortAdd(i); }
+	public final void writeShortA(int i) { putShortAddLE(i); }
+	public final void writeShortB(int i) { putShortLE(i); }
+	public final void writeIntAdd(int i) { putIntLE(i); }
+	public final void writeIntMixed(int i) { putMixedInt(i); }
+	public final void writeIntInverse(int i) { putMixedIntInverse(i); }
+	public final void writeMaskedByte(int i) { putByteAdd(i); }
+	public final void writeMaskedShort(int i) { putShortAdd(i); }
+	public final void writeSwappedShort(int i) { putShortLE(i); }
+	public final int readUByte() { return readUnsignedByte(); }
+	public final int readFlags() { return readUnsignedByte(); }
+	public final int readUShort() { return readUnsignedShort(); }
+	public final int readMapY() { return readUnsignedShort(); }
+	public final int readSignedShort() { return readShort(); }
+	public final int readUnsignedShortLEAdd() { return readUnsignedShortSub(); }
+	public final int readIntArg() { return readInt(); }
+	public final int readUnsignedSmart() { return readSmartUnsigned(); }
+	public final String readUtf8String() { return readJagStringBytes(); }
+	public final void writeIntLE(int i) { putIntLE(i); }
+	public final void writeIntMiddle(int i) { putMixedInt(i); }
+	public final int readShortLEAdd() { return readShortLE(); }
+	public final int readUnsignedShortAddLE() { return readUnsignedShortSub(); }
+
+	/**
+	 * Reads the low byte, stored as 128 minus its value, then the high byte.
+	 */
+	public final int readUnsignedShortSubLE() {
+		return (128 - data[(offset -= 1687040350) * 1736753585 - 2] & 0xff) + ((data[(offset) * 1736753585 - 1] & 0xff) << 8);
+	}
+
 	public final int readSmartLength() {
 		byte b = data[(offset += 1303963473) * 1736753585 - 1];
 		int i;
@@ -580,10 +624,10 @@ public class PacketBuffer extends LinkNode {
 		}
 	}
 
-	public static void setupArchives(Archive cache, Archive secondary, boolean flag, Registry registry) {
+	public static void setupArchives(Archive cache, Archive secondary, boolean flag, ClippedSprite registry) {
 		ModelDefinition.sharedCache = cache;
 		ScriptInterpreter.currentScript = secondary;
-		WorldUtil.archiveFlag = flag;
+		GameApplet.members = flag;
 		ModelDefinition.counter = (ModelDefinition.sharedCache.fileData[10]).length * 1768098109;
 		CacheEntry.registry = registry;
 	}

@@ -21,12 +21,12 @@ public final class PacketHandler {
     // Handles the tile-local update packet selected by the current packet type.
     // Tile positions are packed as (x offset << 4 | y offset) relative to the region base.
     static final void handlePacket() {
-        if (GameApplet.packetType * -2146869835 == 244) {
+        if (GameApplet.currentOpcode * -2146869835 == 244) {
             int packed = GameApplet.inBuffer.readUnsignedByteNeg();
             // In the packed byte, bits 4-6 are the x offset and bits 0-2 the y offset, each 0..7.
             // Bits 3 and 7 are ignored. For example, 0x35 gives offsets (3,5) from the base.
-            int tileX = RegionBase.scriptCount * -1886971203 + (packed >> 4 & 7);
-            int tileY = ObjectDefinition3.lastSlot * 616951789 + (packed & 7);
+            int tileX = ChunkState.baseX * -1886971203 + (packed >> 4 & 7);
+            int tileY = ChunkState.baseY * 616951789 + (packed & 7);
             int itemId = GameApplet.inBuffer.readUnsignedShortAdd();
             // Every field is read before the bounds check, so a packet for a tile outside 0..103
             // still consumes all its bytes and the buffer stays aligned for the next packet.
@@ -57,10 +57,10 @@ public final class PacketHandler {
 
                 return;
             }
-        } else if (GameApplet.packetType * -2146869835 == 113) {
+        } else if (GameApplet.currentOpcode * -2146869835 == 113) {
             int packed = GameApplet.inBuffer.readUnsignedByte();
-            int tileX = RegionBase.scriptCount * -1886971203 + (packed >> 4 & 7);
-            int tileY = ObjectDefinition3.lastSlot * 616951789 + (packed & 7);
+            int tileX = ChunkState.baseX * -1886971203 + (packed >> 4 & 7);
+            int tileY = ChunkState.baseY * 616951789 + (packed & 7);
             int itemId = GameApplet.inBuffer.readUnsignedShort();
             int oldSubId = GameApplet.inBuffer.readUnsignedShort();
             int newSubId = GameApplet.inBuffer.readUnsignedShort();
@@ -85,16 +85,16 @@ public final class PacketHandler {
                 return;
             }
         } else {
-            if (GameApplet.packetType * -2146869835 == 186) {
+            if (GameApplet.currentOpcode * -2146869835 == 186) {
                 int packed;
-                int tileX = ((packed = GameApplet.inBuffer.readUnsignedByte()) >> 4 & 7) + RegionBase.scriptCount * -1886971203;
-                int tileY = (packed & 7) + ObjectDefinition3.lastSlot * 616951789;
+                int tileX = ((packed = GameApplet.inBuffer.readUnsignedByte()) >> 4 & 7) + ChunkState.baseX * -1886971203;
+                int tileY = (packed & 7) + ChunkState.baseY * 616951789;
                 int typeInfo;
                 // The high 6 bits are the shape (0..63) and the low 2 bits the rotation. For
                 // example, 41 gives shape 10, rotation 1. The shape indexes shapeToLayer.
                 int shape = (typeInfo = GameApplet.inBuffer.readUnsignedByte()) >> 2;
                 int rotation = typeInfo & 3;
-                int layer = GameApplet.shapeToLayer[shape];
+                int layer = GameApplet.mapScaleSteps[shape];
                 if (tileX >= 0 && tileY >= 0 && tileX < 104 && tileY < 104) {
                     // This is the same call as packet 63, but with -1 in the object id position.
                     EntityRenderer.addObjectChange(DataLoader.currentLevel * -1093536619, tileX, tileY, layer, -1, shape, rotation, 0, -1);
@@ -102,14 +102,14 @@ public final class PacketHandler {
                 return;
             }
 
-            if (GameApplet.packetType * -2146869835 == 63) {
+            if (GameApplet.currentOpcode * -2146869835 == 63) {
                 int typeInfo;
                 int shape = (typeInfo = GameApplet.inBuffer.readUnsignedByteAdd()) >> 2;
                 int rotation = typeInfo & 3;
-                int layer = GameApplet.shapeToLayer[shape];
+                int layer = GameApplet.mapScaleSteps[shape];
                 int packed;
-                int tileX = ((packed = GameApplet.inBuffer.readUnsignedByteSub()) >> 4 & 7) + RegionBase.scriptCount * -1886971203;
-                int tileY = ObjectDefinition3.lastSlot * 616951789 + (packed & 7);
+                int tileX = ((packed = GameApplet.inBuffer.readUnsignedByteSub()) >> 4 & 7) + ChunkState.baseX * -1886971203;
+                int tileY = ChunkState.baseY * 616951789 + (packed & 7);
                 int objectId = GameApplet.inBuffer.readUnsignedShortAdd();
                 if (tileX >= 0 && tileY >= 0 && tileX < 104 && tileY < 104) {
                     EntityRenderer.addObjectChange(DataLoader.currentLevel * -1093536619, tileX, tileY, layer, objectId, shape, rotation, 0, -1);
@@ -117,11 +117,11 @@ public final class PacketHandler {
                 return;
             }
 
-            if (GameApplet.packetType * -2146869835 == 101) {
+            if (GameApplet.currentOpcode * -2146869835 == 101) {
                 int packed = GameApplet.inBuffer.readUnsignedByte();
-                System.out.printf("Map bases at %d and %d%n", RegionBase.scriptCount * -1886971203, ObjectDefinition3.lastSlot * 616951789);
-                int startX = (packed >> 4 & 7) + RegionBase.scriptCount * -1886971203;
-                int startY = (packed & 7) + ObjectDefinition3.lastSlot * 616951789;
+                System.out.printf("Map bases at %d and %d%n", ChunkState.baseX * -1886971203, ChunkState.baseY * 616951789);
+                int startX = (packed >> 4 & 7) + ChunkState.baseX * -1886971203;
+                int startY = (packed & 7) + ChunkState.baseY * 616951789;
                 // The deltas are signed bytes, so the end tile may lie on either side of the
                 // start.
                 int endX = startX + GameApplet.inBuffer.readByte();
@@ -150,11 +150,11 @@ public final class PacketHandler {
                     // lifetime become absolute cycles by adding loopCycle.
                     Projectile projectile;
                     (projectile = new Projectile(gfxId, DataLoader.currentLevel * -1093536619, sceneStartX, sceneStartY,
-                            ObjectDefinition2.sampleHeight(sceneStartX, sceneStartY, DataLoader.currentLevel * -1093536619) - startHeight,
-                            delay + GameApplet.loopCycle * 1026470457, lifetime + GameApplet.loopCycle * 1026470457, angle,
+                            TileHeights.getHeight(sceneStartX, sceneStartY, DataLoader.currentLevel * -1093536619) - startHeight,
+                            delay + GameApplet.tickCount * 1026470457, lifetime + GameApplet.tickCount * 1026470457, angle,
                             steepness, target, endHeight)).computeTrajectory(sceneEndX, sceneEndY,
-                            ObjectDefinition2.sampleHeight(sceneEndX, sceneEndY, DataLoader.currentLevel * -1093536619) - endHeight,
-                            GameApplet.loopCycle * 1026470457 + delay);
+                            TileHeights.getHeight(sceneEndX, sceneEndY, DataLoader.currentLevel * -1093536619) - endHeight,
+                            GameApplet.tickCount * 1026470457 + delay);
                     // Projectiles are appended, so later packets sit after earlier ones in the
                     // list.
                     GameApplet.projectiles.addLast(projectile);
@@ -162,16 +162,16 @@ public final class PacketHandler {
                 return;
             }
 
-            if (GameApplet.packetType * -2146869835 == 245) {
+            if (GameApplet.currentOpcode * -2146869835 == 245) {
                 int endCycle = GameApplet.inBuffer.readUnsignedShortLE();
                 int typeInfo;
                 int shape = (typeInfo = GameApplet.inBuffer.readUnsignedByte()) >> 2;
                 int rotation = typeInfo & 3;
-                int layer = GameApplet.shapeToLayer[shape];
+                int layer = GameApplet.mapScaleSteps[shape];
                 int playerIndex = GameApplet.inBuffer.readUnsignedShortSub();
                 int packed;
-                int tileX = ((packed = GameApplet.inBuffer.readUnsignedByte()) >> 4 & 7) + RegionBase.scriptCount * -1886971203;
-                int tileY = ObjectDefinition3.lastSlot * 616951789 + (packed & 7);
+                int tileX = ((packed = GameApplet.inBuffer.readUnsignedByte()) >> 4 & 7) + ChunkState.baseX * -1886971203;
+                int tileY = ChunkState.baseY * 616951789 + (packed & 7);
                 int startCycle = GameApplet.inBuffer.readUnsignedShortLE();
                 byte lowX = GameApplet.inBuffer.readByteAdd();
                 int objId = GameApplet.inBuffer.readUnsignedShortAdd();
@@ -180,11 +180,11 @@ public final class PacketHandler {
                 byte highX = (byte) (0 - buf.data[(buf.offset += 1303963473) * 1736753585 - 1]);
                 byte lowY = GameApplet.inBuffer.readByteAdd();
                 byte highY = GameApplet.inBuffer.readByteAdd();
-                SceneObject3 player;
-                // The local player's own index resolves to SceneObject3.instance, not to the
+                Player player;
+                // The local player's own index resolves to Player.localPlayer, not to the
                 // players array.
                 if (GameApplet.localPlayerIndex * -1731449945 == playerIndex) {
-                    player = SceneObject3.instance;
+                    player = Player.localPlayer;
                 } else {
                     player = GameApplet.players[playerIndex];
                 }
@@ -192,7 +192,7 @@ public final class PacketHandler {
                 // For an unknown player nothing changes, but all the packet bytes have already
                 // been consumed.
                 if (player != null) {
-                    ObjectDefinition3 definition = LocTypeLoader.getDefinition(objId);
+                    ObjectDefinition3 definition = LocTypeLoader.get(objId);
                     int spanX;
                     int spanY;
                     int floorMidX;
@@ -223,9 +223,9 @@ public final class PacketHandler {
                         EntityRenderer.addObjectChange(DataLoader.currentLevel * -1093536619, tileX, tileY, layer, -1, 0, 0, startCycle + 1, endCycle + 1);
                         // Start and end are received relative to loopCycle and stored as absolute
                         // cycles.
-                        player.animStart = (startCycle + GameApplet.loopCycle * 1026470457) * 1198116807;
-                        player.animEnd = (endCycle + GameApplet.loopCycle * 1026470457) * 1856627113;
-                        player.animModel = model;
+                        player.modelStartCycle = (startCycle + GameApplet.tickCount * 1026470457) * 1198116807;
+                        player.modelEndCycle = (endCycle + GameApplet.tickCount * 1026470457) * 1856627113;
+                        player.model = model;
                         player.tileX = spanX * -18768064 + tileX * -37536128;
                         player.tileZ = spanY * 2019151040 + tileY * -256665216;
                         player.offsetX = averageHeight * -530497367;
@@ -243,18 +243,18 @@ public final class PacketHandler {
                             highY = swap;
                         }
 
-                        player.originX = (lowX + tileX) * -426487473;
-                        player.sizeX = (highX + tileX) * -957413355;
-                        player.sizeY = (lowY + tileY) * 440657253;
-                        player.offsetZ = (tileY + highY) * 568630327;
+                        player.boundMinX = (lowX + tileX) * -426487473;
+                        player.boundMaxX = (highX + tileX) * -957413355;
+                        player.boundMinY = (lowY + tileY) * 440657253;
+                        player.boundMaxY = (tileY + highY) * 568630327;
                     }
                 }
             }
 
-            if (GameApplet.packetType * -2146869835 == 160) {
+            if (GameApplet.currentOpcode * -2146869835 == 160) {
                 int packed = GameApplet.inBuffer.readUnsignedByte();
-                int tileX = RegionBase.scriptCount * -1886971203 + (packed >> 4 & 7);
-                int tileY = ObjectDefinition3.lastSlot * 616951789 + (packed & 7);
+                int tileX = ChunkState.baseX * -1886971203 + (packed >> 4 & 7);
+                int tileY = ChunkState.baseY * 616951789 + (packed & 7);
                 int soundId = GameApplet.inBuffer.readUnsignedShort();
                 int settings;
                 // The high nibble gives the radius (0..15). The low 3 bits give the loop count;
@@ -268,7 +268,7 @@ public final class PacketHandler {
                     // The sound is queued only if the local player's first path tile lies inside
                     // the square of half-width radius+1, the volume is non-zero, loops is
                     // positive, and fewer than 50 sounds are queued. Otherwise it is dropped.
-                    if (SceneObject3.instance.pathX[0] >= tileX - range && SceneObject3.instance.pathX[0] <= range + tileX && SceneObject3.instance.pathY[0] >= tileY - range && SceneObject3.instance.pathY[0] <= range + tileY && GameApplet.soundEffectVolume * -1977859941 != 0 && loops > 0 && GameApplet.soundEffectCount * 1104054789 < 50) {
+                    if (Player.localPlayer.pathX[0] >= tileX - range && Player.localPlayer.pathX[0] <= range + tileX && Player.localPlayer.pathY[0] >= tileY - range && Player.localPlayer.pathY[0] <= range + tileY && GameApplet.soundEffectVolume * -1977859941 != 0 && loops > 0 && GameApplet.soundEffectCount * 1104054789 < 50) {
                         GameApplet.soundEffectIds[GameApplet.soundEffectCount * 1104054789] = soundId;
                         GameApplet.soundEffectLoops[GameApplet.soundEffectCount * 1104054789] = loops;
                         GameApplet.soundEffectDelays[GameApplet.soundEffectCount * 1104054789] = delay;
@@ -276,17 +276,17 @@ public final class PacketHandler {
                         // Packs the position as x<<16 + y<<8 + radius. Radius is at most 15, so it
                         // never spills into y. For example, tile (50,60) with radius 3 gives
                         // 3276800 + 15360 + 3 = 3292163.
-                        GameApplet.soundEffectPositions[GameApplet.soundEffectCount * 1104054789] = radius + (tileX << 16) + (tileY << 8);
+                        GameApplet.soundEffectLocations[GameApplet.soundEffectCount * 1104054789] = radius + (tileX << 16) + (tileY << 8);
                         GameApplet.soundEffectCount += 1213510349;
                     }
                 }
             }
 
-            if (GameApplet.packetType * -2146869835 == 145) {
+            if (GameApplet.currentOpcode * -2146869835 == 145) {
                 int itemId = GameApplet.inBuffer.readUnsignedShortSub();
                 int packed;
-                int tileX = ((packed = GameApplet.inBuffer.readUnsignedByteAdd()) >> 4 & 7) + RegionBase.scriptCount * -1886971203;
-                int tileY = ObjectDefinition3.lastSlot * 616951789 + (packed & 7);
+                int tileX = ((packed = GameApplet.inBuffer.readUnsignedByteAdd()) >> 4 & 7) + ChunkState.baseX * -1886971203;
+                int tileY = ChunkState.baseY * 616951789 + (packed & 7);
                 int subId = GameApplet.inBuffer.readUnsignedShortLE();
                 if (tileX >= 0 && tileY >= 0 && tileX < 104 && tileY < 104) {
                     DataLoader item;
@@ -304,11 +304,11 @@ public final class PacketHandler {
                 return;
             }
 
-            if (GameApplet.packetType * -2146869835 != 95) {
-                if (GameApplet.packetType * -2146869835 == 197) {
+            if (GameApplet.currentOpcode * -2146869835 != 95) {
+                if (GameApplet.currentOpcode * -2146869835 == 197) {
                     int packed = GameApplet.inBuffer.readUnsignedByte();
-                    int tileX = RegionBase.scriptCount * -1886971203 + (packed >> 4 & 7);
-                    int tileY = ObjectDefinition3.lastSlot * 616951789 + (packed & 7);
+                    int tileX = ChunkState.baseX * -1886971203 + (packed >> 4 & 7);
+                    int tileY = ChunkState.baseY * 616951789 + (packed & 7);
                     int graphicId = GameApplet.inBuffer.readUnsignedShort();
                     int height = GameApplet.inBuffer.readUnsignedByte();
                     int delay = GameApplet.inBuffer.readUnsignedShort();
@@ -318,9 +318,9 @@ public final class PacketHandler {
                         int sceneX = 64 + (tileX << 7);
                         int sceneY = 64 + (tileY << 7);
                         SceneObject4 graphic = new SceneObject4(graphicId, DataLoader.currentLevel * -1093536619, sceneX, sceneY,
-                                ObjectDefinition2.sampleHeight(sceneX, sceneY, DataLoader.currentLevel * -1093536619) - height, delay,
-                                GameApplet.loopCycle * 1026470457);
-                        GameApplet.graphicObjects.addLast(graphic);
+                                TileHeights.getHeight(sceneX, sceneY, DataLoader.currentLevel * -1093536619) - height, delay,
+                                GameApplet.tickCount * 1026470457);
+                        GameApplet.graphicsObjects.addLast(graphic);
                     }
                     return;
                 }
@@ -328,10 +328,10 @@ public final class PacketHandler {
                 int typeInfo = GameApplet.inBuffer.readUnsignedByteNeg();
                 int shape = typeInfo >> 2;
                 int rotation = typeInfo & 3;
-                int layer = GameApplet.shapeToLayer[shape];
+                int layer = GameApplet.mapScaleSteps[shape];
                 int packed = GameApplet.inBuffer.readUnsignedByteAdd();
-                int tileX = RegionBase.scriptCount * -1886971203 + (packed >> 4 & 7);
-                int tileY = ObjectDefinition3.lastSlot * 616951789 + (packed & 7);
+                int tileX = ChunkState.baseX * -1886971203 + (packed >> 4 & 7);
+                int tileY = ChunkState.baseY * 616951789 + (packed & 7);
                 int animationId = GameApplet.inBuffer.readUnsignedShort();
                 // This check is stricter than the others: tiles in row or column 103 are read but
                 // ignored.
@@ -343,18 +343,18 @@ public final class PacketHandler {
                         int localX = tileX;
                         int level2 = level;
                         ScaleRenderer sceneCopy = scene;
-                        BitCount tileBits;
+                        Tile tileBits;
                         UrlEncoder cell;
-                        if ((cell = (tileBits = scene.tiles[level2][localX][localY]) == null ? null : tileBits.wallObject) != null) {
+                        if ((cell = (tileBits = scene.tiles[level2][localX][localY]) == null ? null : tileBits.wall) != null) {
                             // Bits 14-28 of the uid hold the type id passed to each new model.
-                            int packedType = cell.uid * -1209998417 >> 14 & 32767;
+                            int packedType = cell.cursor * -1209998417 >> 14 & 32767;
                             // Shape 2 fills both renderables, with rotation+4 and the next
                             // rotation (rotation+1)&3.
                             if (shape == 2) {
-                                cell.firstRenderable = new Model3(packedType, 2, rotation + 4, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cell.firstRenderable);
-                                cell.secondRenderable = new Model3(packedType, 2, rotation + 1 & 3, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cell.secondRenderable);
+                                cell.leftHandler = new Model3(packedType, 2, rotation + 4, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cell.leftHandler);
+                                cell.rightHandler = new Model3(packedType, 2, rotation + 1 & 3, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cell.rightHandler);
                             } else {
-                                cell.firstRenderable = new Model3(packedType, shape, rotation, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cell.firstRenderable);
+                                cell.leftHandler = new Model3(packedType, shape, rotation, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cell.leftHandler);
                             }
                         }
                     }
@@ -366,24 +366,24 @@ public final class PacketHandler {
                         int localX = tileX;
                         int level2 = level;
                         ScaleRenderer sceneCopy = scene;
-                        BitCount tileBits;
+                        Tile tileBits;
                         RegionLoader cellB;
-                        if ((cellB = (tileBits = scene.tiles[level2][localX][localY]) == null ? null : tileBits.wallDecoration) != null) {
-                            int packedType = cellB.uid * -133424889 >> 14 & 32767;
+                        if ((cellB = (tileBits = scene.tiles[level2][localX][localY]) == null ? null : tileBits.decoration) != null) {
+                            int packedType = cellB.loadCount * -133424889 >> 14 & 32767;
                             // Shapes 4 and 5 keep the plain rotation as shape 4. Shape 6 uses
                             // rotation+4, shape 7 uses the opposite rotation +4, and shape 8 sets
                             // both. Any other shape leaves the decoration untouched.
                             if (shape != 4 && shape != 5) {
                                 if (shape == 6) {
-                                    cellB.firstRenderable = new Model3(packedType, 4, rotation + 4, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cellB.firstRenderable);
+                                    cellB.leftSlot = new Model3(packedType, 4, rotation + 4, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cellB.leftSlot);
                                 } else if (shape == 7) {
-                                    cellB.firstRenderable = new Model3(packedType, 4, (rotation + 2 & 3) + 4, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cellB.firstRenderable);
+                                    cellB.leftSlot = new Model3(packedType, 4, (rotation + 2 & 3) + 4, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cellB.leftSlot);
                                 } else if (shape == 8) {
-                                    cellB.firstRenderable = new Model3(packedType, 4, rotation + 4, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cellB.firstRenderable);
-                                    cellB.secondRenderable = new Model3(packedType, 4, (rotation + 2 & 3) + 4, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cellB.secondRenderable);
+                                    cellB.leftSlot = new Model3(packedType, 4, rotation + 4, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cellB.leftSlot);
+                                    cellB.rightSlot = new Model3(packedType, 4, (rotation + 2 & 3) + 4, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cellB.rightSlot);
                                 }
                             } else {
-                                cellB.firstRenderable = new Model3(packedType, 4, rotation, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cellB.firstRenderable);
+                                cellB.leftSlot = new Model3(packedType, 4, rotation, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, cellB.leftSlot);
                             }
                         }
                     }
@@ -398,14 +398,14 @@ public final class PacketHandler {
                         SceneObject found;
                         findObject:
                         {
-                            BitCount tileBits;
+                            Tile tileBits;
                             if ((tileBits = scene.tiles[level2][localX][localY]) != null) {
                                 for (int index = 0; index < tileBits.objectCount * -1988543331; ++index) {
                                     SceneObject candidate;
                                     // Only an object whose uid bits 29-30 equal 2 and whose origin
                                     // is this tile is chosen. Objects on the tile that only
                                     // overlap it are skipped.
-                                    if (((candidate = tileBits.objects[index]).uid * 2064355509 >> 29 & 3) == 2 && candidate.x * 974211349 == tileX && candidate.y * 26398035 == tileY) {
+                                    if (((candidate = tileBits.objects[index]).flags * 2064355509 >> 29 & 3) == 2 && candidate.x * 974211349 == tileX && candidate.y * 26398035 == tileY) {
                                         found = candidate;
                                         break findObject;
                                     }
@@ -421,7 +421,7 @@ public final class PacketHandler {
                         }
 
                         if (object != null) {
-                            object.renderable = new Model3(object.uid * 2064355509 >> 14 & 32767, shape, rotation, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, object.renderable);
+                            object.renderable = new Model3(object.flags * 2064355509 >> 14 & 32767, shape, rotation, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, object.renderable);
                         }
                     }
 
@@ -432,9 +432,9 @@ public final class PacketHandler {
                         int localX = tileX;
                         int level2 = level;
                         ScaleRenderer sceneCopy = scene;
-                        BitCount tileBits;
+                        Tile tileBits;
                         NameFormatter decoration;
-                        if ((decoration = (tileBits = scene.tiles[level2][localX][localY]) != null && tileBits.groundDecoration != null ? tileBits.groundDecoration : null) != null) {
+                        if ((decoration = (tileBits = scene.tiles[level2][localX][localY]) != null && tileBits.floorDecoration != null ? tileBits.floorDecoration : null) != null) {
                             // Ground decorations are always rebuilt as shape 22, keeping the
                             // received rotation.
                             decoration.font = new Model3(decoration.spacing * 714830667 >> 14 & 32767, 22, rotation, DataLoader.currentLevel * -1093536619, tileX, tileY, animationId, false, decoration.font);
@@ -446,10 +446,10 @@ public final class PacketHandler {
     }
 
     public static void refreshState() {
-        ClientUtils.table.reset();
+        ClientUtils.table.clear();
     }
 
-    public static void setSources(Archive arch1, Archive arch2, Archive arch3) {
+    public static void init(Archive arch1, Archive arch2, Archive arch3) {
         Animation.firstArchive = arch1;
         Animation.secondArchive = arch2;
         Animation.thirdArchive = arch3;

@@ -7,11 +7,13 @@ public final class PacketProcessor
 {
 
     static Clipboard clipboard;
+    /** The language parameter; the login block sends it. */
+    static int languageId;
     static int[] values;
     static int counter;
     static Map lookupMap = new HashMap();
-    static HashTable objectCache = new HashTable(1024);
-    static Directory definitionPool = new Directory();
+    static NodeHashTable<SceneTile> objectCache = new NodeHashTable<>(1024);
+    static LinkedNodes definitionPool = new LinkedNodes();
 
     static int loadCount = 0;
     public static int activeCount;
@@ -251,7 +253,7 @@ public final class PacketProcessor
             x.hasFaceDirections = false;
         }
 
-        if (!WorldUtil.debugMode && x.flatShading)
+        if (!GameApplet.members && x.flatShading)
         {
             x.name = ChatText.restrictedName;
             x.hasFaceDirections = false;
@@ -337,7 +339,7 @@ public final class PacketProcessor
         p.yOffsets[index] = h2;
     }
 
-    public static void initStores(FileArchive idxA, FileArchive sprites, FileArchive models, FileArchive textures) {
+    public static void initStores(Archive idxA, Archive sprites, Archive models, Archive textures) {
         ObjectDefinition.archiveIndexA = idxA;
         ObjectDefinition.spriteArchive = sprites;
         ObjectDefinition.modelArchive = models;
@@ -348,18 +350,18 @@ public final class PacketProcessor
 
     static final boolean processNextPacket()
     {
-        if (NetworkConnection.socket == null)
+        if (NetworkConnection.stream == null)
             return false;
 
         try
         {
-            int availableData = NetworkConnection.socket.available();
+            int availableData = NetworkConnection.stream.available();
 
             if (availableData == 0)
                 return false;
 
             if (GameApplet.currentOpcode * -2146869835 == -1) {
-                NetworkConnection.socket.read(GameApplet.packetBuffer.data, 0, 1);
+                NetworkConnection.stream.read(GameApplet.packetBuffer.data, 0, 1);
                 GameApplet.packetBuffer.offset = 0;
                 GameApplet.currentOpcode = GameApplet.packetBuffer.readOpcode() * 426797213;
                 GameApplet.packetLength = EntityRenderer.entityFrames[GameApplet.currentOpcode * -2146869835] * 20645833;
@@ -371,7 +373,7 @@ public final class PacketProcessor
                 if (availableData <= 0)
                     return false;
 
-                NetworkConnection.socket.read(GameApplet.packetBuffer.data, 0, 1);
+                NetworkConnection.stream.read(GameApplet.packetBuffer.data, 0, 1);
                 GameApplet.packetLength = (GameApplet.packetBuffer.data[0] & 0xff) * 20645833;
                 --availableData;
             }
@@ -381,7 +383,7 @@ public final class PacketProcessor
                 if (availableData <= 1)
                     return false;
 
-                NetworkConnection.socket.read(GameApplet.packetBuffer.data, 0, 2);
+                NetworkConnection.stream.read(GameApplet.packetBuffer.data, 0, 2);
                 GameApplet.packetBuffer.offset = 0;
                 GameApplet.packetLength = GameApplet.packetBuffer.readUnsignedShort() * 20645833;
                 availableData -= 2;
@@ -391,15 +393,15 @@ public final class PacketProcessor
                 return false;
 
             GameApplet.packetBuffer.offset = 0;
-            NetworkConnection.socket.read(GameApplet.packetBuffer.data, 0, GameApplet.packetLength * 1964753529);
-            GameApplet.readDepth = 0;
+            NetworkConnection.stream.read(GameApplet.packetBuffer.data, 0, GameApplet.packetLength * 1964753529);
+            GameApplet.packetTimeout = 0;
             GameApplet.prevLength = GameApplet.prevOpcode * -1789153887;
             GameApplet.prevOpcode = GameApplet.prevPrevOpcode * 956357557;
             GameApplet.prevPrevOpcode = GameApplet.currentOpcode * -1381983527;
             if (GameApplet.currentOpcode * -2146869835 == 2) {
                 int flag = GameApplet.packetBuffer.readUnsignedShort();
-                GameApplet.flagValue = flag * 1718530509 * -1893770233;
-                System.out.println(new StringBuilder().append("flag updated: ").append(GameApplet.flagValue * -456057453).toString());
+                GameApplet.gameMode = flag * 1718530509 * -1893770233;
+                System.out.println(new StringBuilder().append("flag updated: ").append(GameApplet.gameMode * -456057453).toString());
                 GameApplet.currentOpcode = -426797213;
                 return true;
             }
@@ -408,12 +410,12 @@ public final class PacketProcessor
                 int interfaceId = GameApplet.packetBuffer.readUnsignedShortSub();
                 int type = GameApplet.packetBuffer.readUnsignedByteSub();
                 int parentUid = GameApplet.packetBuffer.readIntLE();
-                LocalObject existing = (LocalObject)GameApplet.localObjects.get(parentUid);
+                LocalObject existing = (LocalObject)GameApplet.openSubInterfaces.get(parentUid);
                 if (existing != null) {
-                    Dialogs.removeLocalObject(existing, interfaceId != existing.interfaceId * -1385416029);
+                    LocalObject.close(existing, interfaceId != existing.interfaceId * -1385416029);
                 }
 
-                RenderSurface.addLocalObject(parentUid, interfaceId, type);
+                LocalObject.open(parentUid, interfaceId, type);
                 GameApplet.currentOpcode = -426797213;
                 return true;
             }
@@ -438,17 +440,17 @@ public final class PacketProcessor
 
             if (GameApplet.currentOpcode * -2146869835 != 160 && GameApplet.currentOpcode * -2146869835 != 113 && GameApplet.currentOpcode * -2146869835 != 245 && GameApplet.currentOpcode * -2146869835 != 197 && GameApplet.currentOpcode * -2146869835 != 101 && GameApplet.currentOpcode * -2146869835 != 244 && GameApplet.currentOpcode * -2146869835 != 145 && GameApplet.currentOpcode * -2146869835 != 95 && GameApplet.currentOpcode * -2146869835 != 186 && GameApplet.currentOpcode * -2146869835 != 63) {
                 if (GameApplet.currentOpcode * -2146869835 == 225) {
-                    Config.applySetting(true);
+                    Config.loadRegions(true);
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 104) {
                     String senderName = GameApplet.packetBuffer.readString();
-                    long timestamp = GameApplet.packetBuffer.readUnsignedInt();
+                    long timestamp = GameApplet.packetBuffer.readLong();
                     long idHigh = (long)GameApplet.packetBuffer.readUnsignedShort();
                     long idLow = (long)GameApplet.packetBuffer.readMedium();
-                    ChatIdentity identity = (ChatIdentity)ClientUtils.findById(ObjectDefinition.getPresetOps(), GameApplet.packetBuffer.readUnsignedByte());
+                    Priority identity = (Priority)ClientUtils.findById(ObjectDefinition.getPresetOps(), GameApplet.packetBuffer.readUnsignedByte());
                     long messageId = (idHigh << 32) + idLow;
                     boolean shouldIgnore = false;
 
@@ -459,7 +461,7 @@ public final class PacketProcessor
                         }
                     }
 
-                    if (identity.filtered && SceneHelper.isReservedName(senderName)) {
+                    if (identity.droppable && SceneHelper.isReservedName(senderName)) {
                         shouldIgnore = true;
                     }
 
@@ -475,18 +477,18 @@ public final class PacketProcessor
                             }
 
                             byte[] byteDecoded = new byte[bytesDecoded];
-                            buffer.offset += WorldUtil.decoder.decode(buffer.data, buffer.offset * 1736753585, byteDecoded, 0, bytesDecoded) * 1303963473;
+                            buffer.offset += WorldUtil.huffman.decode(buffer.data, buffer.offset * 1736753585, byteDecoded, 0, bytesDecoded) * 1303963473;
                             decoded = WorldUtil.decodeCp1252(byteDecoded, 0, bytesDecoded);
                         } catch (Exception exception) {
                             // undecodable message text is replaced by a placeholder
                             decoded = "Cabbage";
                         }
 
-                        String text = TextCodec.sanitize(NameFormatter.capitalizeWords(decoded));
-                        if (identity.iconId * 1684664313 != -1) {
-                            MessageLog.addMessage(9, WorldUtil.imgTag(identity.iconId * 1684664313) + senderName, text, RenderSurface.formatTimestamp(timestamp));
+                        String text = TextCodec.format(NameFormatter.capitalizeWords(decoded));
+                        if (identity.index * 1684664313 != -1) {
+                            IsaacCipher.addMessage(9, WorldUtil.imgTag(identity.index * 1684664313) + senderName, text, NameCodec.longToName(timestamp));
                         } else {
-                            MessageLog.addMessage(9, senderName, text, RenderSurface.formatTimestamp(timestamp));
+                            IsaacCipher.addMessage(9, senderName, text, NameCodec.longToName(timestamp));
                         }
                     }
 
@@ -515,7 +517,7 @@ public final class PacketProcessor
                             }
 
                             ScriptEvent.clearCaches();
-                            GameApplet.recentValues[(GameApplet.recentValueCount += 1158399665) * -84622767 - 1 & 31] = containerId & '\u7fff';
+                            GameApplet.changedInventories[(GameApplet.changedInventoryCount += 1158399665) * -84622767 - 1 & 31] = containerId & '\u7fff';
                             GameApplet.currentOpcode = -426797213;
                             return true;
                         }
@@ -541,7 +543,7 @@ public final class PacketProcessor
 
                 if (GameApplet.currentOpcode * -2146869835 == 5) {
                     int key = GameApplet.packetBuffer.readIntLE();
-                    CurrentCursor.selected = ComponentRegistry.componentMap.get(key);
+                    CurrentCursor.selected = GameApplet.openSubInterfaces.get(key);
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -554,7 +556,7 @@ public final class PacketProcessor
 
                 if (GameApplet.currentOpcode * -2146869835 == 188) {
                     GameApplet.packetBuffer.offset -= 2143728420;
-                    if (GameApplet.packetBuffer.hasRemaining()) {
+                    if (GameApplet.packetBuffer.verifyChecksum()) {
                         BitBuffer buffer = GameApplet.packetBuffer;
                         int start = GameApplet.packetBuffer.offset * 1736753585 - 28;
                         if (Cp1252Encoder.primaryStore != null) {
@@ -629,7 +631,7 @@ public final class PacketProcessor
                     }
 
                     ScriptEvent.clearCaches();
-                    GameApplet.recentValues[(GameApplet.recentValueCount += 1158399665) * -84622767 - 1 & 31] = containerId & '\u7fff';
+                    GameApplet.changedInventories[(GameApplet.changedInventoryCount += 1158399665) * -84622767 - 1 & 31] = containerId & '\u7fff';
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -672,7 +674,7 @@ public final class PacketProcessor
                     }
 
                     GameApplet.clanName = GameApplet.packetBuffer.readString();
-                    long encodedName = GameApplet.packetBuffer.readUnsignedInt();
+                    long encodedName = GameApplet.packetBuffer.readLong();
                     long remainingName = encodedName;
                     String decodedName;
                     // base-37 encoded name
@@ -697,7 +699,7 @@ public final class PacketProcessor
                     }
 
                     GameApplet.friendListName = decodedName;
-                    SpriteFactory.label = GameApplet.packetBuffer.readByte();
+                    ClanMember.kickRank = GameApplet.packetBuffer.readByte();
                     int memberCount = GameApplet.packetBuffer.readUnsignedByte();
                     if (memberCount == 255) {
                         GameApplet.currentOpcode = -426797213;
@@ -705,16 +707,16 @@ public final class PacketProcessor
                     }
 
                     PlayerName.frameCounter = memberCount * 1168379141;
-                    SortEntry[] entries = new SortEntry[100];
+                    ClanMember[] entries = new ClanMember[100];
 
                     for (int index = 0; index < PlayerName.frameCounter * -1787316275; ++index) {
-                        entries[index] = new SortEntry();
+                        entries[index] = new ClanMember();
                         entries[index].name = GameApplet.packetBuffer.readString();
-                        entries[index].normalizedName = NameFormatter.normalizeName(entries[index].name, GameApplet.localeCode);
+                        entries[index].normalizedName = NameFormatter.sanitizeName(entries[index].name, GameApplet.nameFilter);
                         entries[index].world = GameApplet.packetBuffer.readUnsignedShort() * -1785505117;
                         entries[index].rank = GameApplet.packetBuffer.readByte();
                         GameApplet.packetBuffer.readString();
-                        if (entries[index].name.equals(SceneObject3.instance.name)) {
+                        if (entries[index].name.equals(Player.localPlayer.name)) {
                             CachedSprite.flags = entries[index].rank;
                         }
                     }
@@ -727,7 +729,7 @@ public final class PacketProcessor
 
                         for (int i = 0; i < remaining; ++i) {
                             if (entries[i].normalizedName.compareTo(entries[i + 1].normalizedName) > 0) {
-                                SortEntry temp = entries[i];
+                                ClanMember temp = entries[i];
                                 entries[i] = entries[i + 1];
                                 entries[i + 1] = temp;
                                 sorted = false;
@@ -762,11 +764,11 @@ public final class PacketProcessor
                     int first = GameApplet.packetBuffer.readUnsignedByte();
                     int second = GameApplet.packetBuffer.readUnsignedByte();
                     int third = GameApplet.packetBuffer.readUnsignedByte();
-                    GameApplet.ruleFlags[index] = true;
-                    GameApplet.ruleA[index] = first;
-                    GameApplet.ruleB[index] = second;
-                    GameApplet.ruleC[index] = third;
-                    GameApplet.ruleD[index] = 0;
+                    GameApplet.cameraShaking[index] = true;
+                    GameApplet.shakeJitter[index] = first;
+                    GameApplet.shakeAmplitudes[index] = second;
+                    GameApplet.shakeFrequency[index] = third;
+                    GameApplet.shakeTimers[index] = 0;
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -796,13 +798,13 @@ public final class PacketProcessor
                         }
 
                         byte[] byteDecoded = new byte[bytesDecoded];
-                        buffer.offset += WorldUtil.decoder.decode(buffer.data, buffer.offset * 1736753585, byteDecoded, 0, bytesDecoded) * 1303963473;
+                        buffer.offset += WorldUtil.huffman.decode(buffer.data, buffer.offset * 1736753585, byteDecoded, 0, bytesDecoded) * 1303963473;
                         decoded = WorldUtil.decodeCp1252(byteDecoded, 0, bytesDecoded);
                     } catch (Exception exception) {
                         decoded = "Cabbage";
                     }
 
-                    WorldUtil.showMessage(6, senderName, TextCodec.sanitize(NameFormatter.capitalizeWords(decoded)));
+                    WorldUtil.showMessage(6, senderName, TextCodec.format(NameFormatter.capitalizeWords(decoded)));
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -857,14 +859,14 @@ public final class PacketProcessor
                         GameApplet.packetBuffer.readString();
 
                         ClientCommands existingIgnore;
-                        for (int index = 0; index < GameApplet.ignoreCount * 389772333; ++index) {
-                            existingIgnore = GameApplet.ignores[index];
+                        for (int index = 0; index < GameApplet.friendsCount * 389772333; ++index) {
+                            existingIgnore = GameApplet.clientCommands[index];
                             if (!incoming) {
                                 if (addedIgnoreName.equals(existingIgnore.name)) {
                                     if (existingIgnore.count * -261257351 != worldId) {
                                         boolean addEntry = true;
 
-                                        for (NameEntry entry = (NameEntry)GameApplet.nameList.first(); entry != null; entry = (NameEntry)GameApplet.nameList.next()) {
+                                        for (NameEntry entry = (NameEntry)GameApplet.nameNotices.first(); entry != null; entry = (NameEntry)GameApplet.nameNotices.next()) {
                                             if (entry.name.equals(addedIgnoreName)) {
                                                 if (worldId != 0 && entry.world == 0) {
                                                     entry.unlink();
@@ -877,13 +879,13 @@ public final class PacketProcessor
                                         }
 
                                         if (addEntry) {
-                                            GameApplet.nameList.put(new NameEntry(addedIgnoreName, worldId));
+                                            GameApplet.nameNotices.addLast(new NameEntry(addedIgnoreName, worldId));
                                         }
 
                                         existingIgnore.count = worldId * -802999607;
                                     }
 
-                                    existingIgnore.previousName = addedIgnorePrev;
+                                    existingIgnore.label = addedIgnorePrev;
                                     existingIgnore.index = rank * -764597223;
                                     existingIgnore.roofsHidden = roofsFlag;
                                     existingIgnore.enabled = enabledFlag;
@@ -892,28 +894,28 @@ public final class PacketProcessor
                                 }
                             } else if (addedIgnorePrev.equals(existingIgnore.name)) {
                                 existingIgnore.name = addedIgnoreName;
-                                existingIgnore.previousName = addedIgnorePrev;
+                                existingIgnore.label = addedIgnorePrev;
                                 addedIgnoreName = null;
                                 break;
                             }
                         }
 
-                        if (addedIgnoreName != null && GameApplet.ignoreCount * 389772333 < 400) {
+                        if (addedIgnoreName != null && GameApplet.friendsCount * 389772333 < 400) {
                             existingIgnore = new ClientCommands();
-                            GameApplet.ignores[(GameApplet.ignoreCount * 389772333)] = existingIgnore;
+                            GameApplet.clientCommands[(GameApplet.friendsCount * 389772333)] = existingIgnore;
                             existingIgnore.name = addedIgnoreName;
-                            existingIgnore.previousName = addedIgnorePrev;
+                            existingIgnore.label = addedIgnorePrev;
                             existingIgnore.count = worldId * -802999607;
                             existingIgnore.index = rank * -764597223;
                             existingIgnore.roofsHidden = roofsFlag;
                             existingIgnore.enabled = enabledFlag;
-                            GameApplet.ignoreCount += 681507749;
+                            GameApplet.friendsCount += 681507749;
                         }
                     }
 
                     GameApplet.friendListState = 670727662;
                     GameApplet.friendsUpdateTick = GameApplet.tickCounter * 1609802529;
-                    int remaining = GameApplet.ignoreCount * 389772333;
+                    int remaining = GameApplet.friendsCount * 389772333;
 
                     while (remaining > 0) {
                         boolean sorted = true;
@@ -921,9 +923,9 @@ public final class PacketProcessor
 
                         for (int i = 0; i < remaining; ++i) {
                             boolean swap = false;
-                            ClientCommands entry1 = GameApplet.ignores[i];
-                            ClientCommands entry2 = GameApplet.ignores[i + 1];
-                            if (GameApplet.sessionFlag * 1425499025 != entry1.count * -261257351 && GameApplet.sessionFlag * 1425499025 == entry2.count * -261257351) {
+                            ClientCommands entry1 = GameApplet.clientCommands[i];
+                            ClientCommands entry2 = GameApplet.clientCommands[i + 1];
+                            if (GameApplet.worldId * 1425499025 != entry1.count * -261257351 && GameApplet.worldId * 1425499025 == entry2.count * -261257351) {
                                 swap = true;
                             }
 
@@ -940,9 +942,9 @@ public final class PacketProcessor
                             }
 
                             if (swap) {
-                                ClientCommands temp = GameApplet.ignores[i];
-                                GameApplet.ignores[i] = GameApplet.ignores[i + 1];
-                                GameApplet.ignores[i + 1] = temp;
+                                ClientCommands temp = GameApplet.clientCommands[i];
+                                GameApplet.clientCommands[i] = GameApplet.clientCommands[i + 1];
+                                GameApplet.clientCommands[i + 1] = temp;
                                 sorted = false;
                             }
                         }
@@ -962,16 +964,16 @@ public final class PacketProcessor
                     int experience = GameApplet.packetBuffer.readIntMixedLE();
                     int skill = GameApplet.packetBuffer.readUnsignedByteAdd();
                     GameApplet.skillExperience[skill] = experience;
-                    GameApplet.currentLevels[skill] = level;
-                    GameApplet.baseLevels[skill] = 1;
+                    GameApplet.skillLevels[skill] = level;
+                    GameApplet.skillBaseLevels[skill] = 1;
 
                     for (int index = 0; index < 98; ++index) {
                         if (experience >= ExperienceTable.levelPoints[index]) {
-                            GameApplet.baseLevels[skill] = index + 2;
+                            GameApplet.skillBaseLevels[skill] = index + 2;
                         }
                     }
 
-                    GameApplet.recentSkills[(GameApplet.recentSkillCount -= 1644873877) * -44417725 - 1 & 31] = skill;
+                    GameApplet.changedStats[(GameApplet.changedStatCount -= 1644873877) * -44417725 - 1 & 31] = skill;
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -999,8 +1001,8 @@ public final class PacketProcessor
                     ObjectDefinition component = ComponentRegistry.getComponent(componentUid);
                     if (color != component.groundColor * -335970573 || color == -1) {
                         component.groundColor = color * 1616693819;
-                        component.animationFrame = 0;
-                        component.animationCycle = 0;
+                        component.pendingB = 0;
+                        component.pendingC = 0;
                         ComponentConfig.updateVarpFlag(component);
                     }
 
@@ -1024,7 +1026,7 @@ public final class PacketProcessor
 
                 if (GameApplet.currentOpcode * -2146869835 == 61) {
                     ScriptEvent.clearCaches();
-                    GameApplet.chatCount = GameApplet.packetBuffer.readSmartSigned() * 1914240165;
+                    GameApplet.carriedWeight = GameApplet.packetBuffer.readSmartSigned() * 1914240165;
                     GameApplet.statsUpdateTick = GameApplet.tickCounter * 108236717;
                     GameApplet.currentOpcode = -426797213;
                     return true;
@@ -1064,12 +1066,12 @@ public final class PacketProcessor
 
                     while (index <= end) {
                         long key = (long)index + ((long)componentUid << 32);
-                        SceneNode node = GameApplet.sceneObjects.find(key);
+                        LinkNode node = GameApplet.widgetFlags.find(key);
                         if (node != null) {
-                            node.reset();
+                            node.unlink();
                         }
 
-                        GameApplet.sceneObjects.insert(new IntValueNode(value), key);
+                        GameApplet.widgetFlags.insert(new IntValueNode(value), key);
                         ++index;
                     }
 
@@ -1078,45 +1080,45 @@ public final class PacketProcessor
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 230) {
-                    GameApplet.viewMode = GameApplet.packetBuffer.readUnsignedByte() * 1260862725;
-                    if (GameApplet.viewMode * 1066731469 == 1) {
-                        GameApplet.viewParam = GameApplet.packetBuffer.readUnsignedShort() * -377558041;
+                    GameApplet.hintType = GameApplet.packetBuffer.readUnsignedByte() * 1260862725;
+                    if (GameApplet.hintType * 1066731469 == 1) {
+                        GameApplet.hintTarget = GameApplet.packetBuffer.readUnsignedShort() * -377558041;
                     }
 
-                    if (GameApplet.viewMode * 1066731469 >= 2 && GameApplet.viewMode * 1066731469 <= 6) {
-                        if (GameApplet.viewMode * 1066731469 == 2) {
+                    if (GameApplet.hintType * 1066731469 >= 2 && GameApplet.hintType * 1066731469 <= 6) {
+                        if (GameApplet.hintType * 1066731469 == 2) {
                             GameApplet.viewOffsetX = -1570029248;
                             GameApplet.viewOffsetY = -1777288512;
                         }
 
-                        if (GameApplet.viewMode * 1066731469 == 3) {
+                        if (GameApplet.hintType * 1066731469 == 3) {
                             GameApplet.viewOffsetX = 0;
                             GameApplet.viewOffsetY = -1777288512;
                         }
 
-                        if (GameApplet.viewMode * 1066731469 == 4) {
+                        if (GameApplet.hintType * 1066731469 == 4) {
                             GameApplet.viewOffsetX = 1154908800;
                             GameApplet.viewOffsetY = -1777288512;
                         }
 
-                        if (GameApplet.viewMode * 1066731469 == 5) {
+                        if (GameApplet.hintType * 1066731469 == 5) {
                             GameApplet.viewOffsetX = -1570029248;
                             GameApplet.viewOffsetY = 0;
                         }
 
-                        if (GameApplet.viewMode * 1066731469 == 6) {
+                        if (GameApplet.hintType * 1066731469 == 6) {
                             GameApplet.viewOffsetX = -1570029248;
                             GameApplet.viewOffsetY = 740390272;
                         }
 
-                        GameApplet.viewMode = -1773241846;
-                        GameApplet.viewCenterX = GameApplet.packetBuffer.readUnsignedShort() * -1482462703;
-                        GameApplet.viewCenterY = GameApplet.packetBuffer.readUnsignedShort() * 2099856463;
+                        GameApplet.hintType = -1773241846;
+                        GameApplet.hintX = GameApplet.packetBuffer.readUnsignedShort() * -1482462703;
+                        GameApplet.hintY = GameApplet.packetBuffer.readUnsignedShort() * 2099856463;
                         GameApplet.viewAlpha = GameApplet.packetBuffer.readUnsignedByte() * 1818408695;
                     }
 
-                    if (GameApplet.viewMode * 1066731469 == 10) {
-                        GameApplet.viewScale = GameApplet.packetBuffer.readUnsignedShort() * 1031675027;
+                    if (GameApplet.hintType * 1066731469 == 10) {
+                        GameApplet.hintPlayer = GameApplet.packetBuffer.readUnsignedShort() * 1031675027;
                     }
 
                     GameApplet.currentOpcode = -426797213;
@@ -1156,9 +1158,9 @@ public final class PacketProcessor
                         component.bounceY = modelDefinition.scaleX * -798173031;
                         component.mapIconFlags = modelDefinition.ambientColor * 690567109;
                         if (modelDefinition.scaleY * 833352093 == 1) {
-                            component.pendingFlagA = 1465661813;
+                            component.seedC = 1465661813;
                         } else {
-                            component.pendingFlagA = -1363643670;
+                            component.seedC = -1363643670;
                         }
 
                         if (component.extraCount * -726159965 > 0) {
@@ -1174,14 +1176,14 @@ public final class PacketProcessor
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 16) {
-                    Config.applySetting(false);
+                    Config.loadRegions(false);
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 153) {
                     ChunkState.baseX = GameApplet.packetBuffer.readUnsignedByteNeg() * 1231171733;
-                    ObjectDefinition3.baseY = GameApplet.packetBuffer.readUnsignedByteNeg() * -559168027;
+                    ChunkState.baseY = GameApplet.packetBuffer.readUnsignedByteNeg() * -559168027;
 
                     while(GameApplet.packetBuffer.offset * 1736753585 < GameApplet.packetLength * 1964753529) {
                         GameApplet.currentOpcode = GameApplet.packetBuffer.readUnsignedByte() * 426797213;
@@ -1196,14 +1198,14 @@ public final class PacketProcessor
                     int endOffset = GameApplet.packetLength * 1964753529 + GameApplet.packetBuffer.offset * 1736753585;
                     int rootId = GameApplet.packetBuffer.readUnsignedShort();
                     int objectCount = GameApplet.packetBuffer.readUnsignedShort();
-                    if (GameApplet.sceneId * 1787246131 != rootId) {
-                        GameApplet.sceneId = rootId * -1855539973;
-                        RegionLoader.reset(false);
-                        SceneCache.load(GameApplet.sceneId * 1787246131);
-                        SceneTile.load(GameApplet.sceneId * 1787246131);
+                    if (GameApplet.rootInterface * 1787246131 != rootId) {
+                        GameApplet.rootInterface = rootId * -1855539973;
+                        Model3.playEffects(false);
+                        CachedSprite.ensureLoaded(GameApplet.rootInterface * 1787246131);
+                        WidgetLinker.runLoadScripts(GameApplet.rootInterface * 1787246131);
 
                         for (int index = 0; index < 100; ++index) {
-                            GameApplet.regionDirty[index] = true;
+                            GameApplet.rectDirty[index] = true;
                         }
                     }
 
@@ -1211,28 +1213,28 @@ public final class PacketProcessor
                         int parentUid = GameApplet.packetBuffer.readInt();
                         int interfaceId = GameApplet.packetBuffer.readUnsignedShort();
                         int type = GameApplet.packetBuffer.readUnsignedByte();
-                        LocalObject object = (LocalObject)GameApplet.localObjects.get(parentUid);
+                        LocalObject object = (LocalObject)GameApplet.openSubInterfaces.get(parentUid);
                         if (object != null && interfaceId != object.interfaceId * -1385416029) {
-                            Dialogs.removeLocalObject(object, true);
+                            LocalObject.close(object, true);
                             object = null;
                         }
 
                         if (object == null) {
-                            object = RenderSurface.addLocalObject(parentUid, interfaceId, type);
+                            object = LocalObject.open(parentUid, interfaceId, type);
                         }
 
                         object.marked = true;
                     }
 
-                    for (LocalObject object = (LocalObject)GameApplet.localObjects.first(); object != null; object = (LocalObject)GameApplet.localObjects.next()) {
+                    for (LocalObject object = (LocalObject)GameApplet.openSubInterfaces.startIteration(); object != null; object = (LocalObject)GameApplet.openSubInterfaces.nextInIteration()) {
                         if (object.marked) {
                             object.marked = false;
                         } else {
-                            Dialogs.removeLocalObject(object, true);
+                            LocalObject.close(object, true);
                         }
                     }
 
-                    GameApplet.sceneObjects = new NodeHashTable(512);
+                    GameApplet.widgetFlags = new NodeHashTable(512);
 
                     while(GameApplet.packetBuffer.offset * 1736753585 < endOffset) {
                         int componentUid = GameApplet.packetBuffer.readInt();
@@ -1242,7 +1244,7 @@ public final class PacketProcessor
 
                         for (int index = start; index <= end; ++index) {
                             long key = (long)index + ((long)componentUid << 32);
-                            GameApplet.sceneObjects.insert(new IntValueNode(value), key);
+                            GameApplet.widgetFlags.insert(new IntValueNode(value), key);
                         }
                     }
 
@@ -1253,28 +1255,28 @@ public final class PacketProcessor
                 if (GameApplet.currentOpcode * -2146869835 == 79) {
                     ++PacketProcessor.activeCount;
                     GameApplet.removedCount = 0;
-                    GameApplet.flagCount = 0;
+                    GameApplet.updatedCount = 0;
                     GameApplet.packetBuffer.startBitAccess();
                     int localUpdate = GameApplet.packetBuffer.readBits(1);
                     if (localUpdate != 0) {
                         int moveType = GameApplet.packetBuffer.readBits(2);
                         if (moveType == 0) {
-                            GameApplet.flagIds[(GameApplet.flagCount -= 302765877) * -435618589 - 1] = 2047;
+                            GameApplet.updatedIds[(GameApplet.updatedCount -= 302765877) * -435618589 - 1] = 2047;
                         } else if (moveType == 1) {
                             int direction = GameApplet.packetBuffer.readBits(3);
-                            SceneObject3.instance.move(direction, false);
+                            Player.localPlayer.moveInDirection(direction, false);
                             int updateRequired = GameApplet.packetBuffer.readBits(1);
                             if (updateRequired == 1) {
-                                GameApplet.flagIds[(GameApplet.flagCount -= 302765877) * -435618589 - 1] = 2047;
+                                GameApplet.updatedIds[(GameApplet.updatedCount -= 302765877) * -435618589 - 1] = 2047;
                             }
                         } else if (moveType == 2) {
                             int firstDirection = GameApplet.packetBuffer.readBits(3);
-                            SceneObject3.instance.move(firstDirection, true);
+                            Player.localPlayer.moveInDirection(firstDirection, true);
                             int secondDirection = GameApplet.packetBuffer.readBits(3);
-                            SceneObject3.instance.move(secondDirection, true);
+                            Player.localPlayer.moveInDirection(secondDirection, true);
                             int updateRequired = GameApplet.packetBuffer.readBits(1);
                             if (updateRequired == 1) {
-                                GameApplet.flagIds[(GameApplet.flagCount -= 302765877) * -435618589 - 1] = 2047;
+                                GameApplet.updatedIds[(GameApplet.updatedCount -= 302765877) * -435618589 - 1] = 2047;
                             }
                         } else if (moveType == 3) {
                             int localY = GameApplet.packetBuffer.readBits(7);
@@ -1282,59 +1284,59 @@ public final class PacketProcessor
                             int localX = GameApplet.packetBuffer.readBits(7);
                             int updateRequired = GameApplet.packetBuffer.readBits(1);
                             if (updateRequired == 1) {
-                                GameApplet.flagIds[(GameApplet.flagCount -= 302765877) * -435618589 - 1] = 2047;
+                                GameApplet.updatedIds[(GameApplet.updatedCount -= 302765877) * -435618589 - 1] = 2047;
                             }
 
-                            DataLoader.plane = GameApplet.packetBuffer.readBits(2) * 1191917245;
-                            SceneObject3.instance.teleport(localX, localY, teleported == 1);
+                            DataLoader.currentLevel = GameApplet.packetBuffer.readBits(2) * 1191917245;
+                            Player.localPlayer.setTargetTile(localX, localY, teleported == 1);
                         }
                     }
 
                     int trackedCount = GameApplet.packetBuffer.readBits(8);
-                    if (trackedCount < GameApplet.activeIdCount * -796710281) {
+                    if (trackedCount < GameApplet.playerCount * -796710281) {
                         int index = trackedCount;
 
-                        while(index < GameApplet.activeIdCount * -796710281) {
-                            GameApplet.removedIds[(GameApplet.removedCount += 880507307) * -807159549 - 1] = GameApplet.activeIds[index];
+                        while(index < GameApplet.playerCount * -796710281) {
+                            GameApplet.removedIds[(GameApplet.removedCount += 880507307) * -807159549 - 1] = GameApplet.playerIndices[index];
                             ++index;
                         }
                     }
 
-                    if (trackedCount > GameApplet.activeIdCount * -796710281) {
+                    if (trackedCount > GameApplet.playerCount * -796710281) {
                         throw new RuntimeException("");
                     }
 
-                    GameApplet.activeIdCount = 0;
+                    GameApplet.playerCount = 0;
 
                     for (int index = 0; index < trackedCount; ++index) {
-                        int npcIndex = GameApplet.activeIds[index];
-                        SceneObject3 entity = GameApplet.npcs[npcIndex];
+                        int npcIndex = GameApplet.playerIndices[index];
+                        Player entity = GameApplet.players[npcIndex];
                         int moved = GameApplet.packetBuffer.readBits(1);
                         if (moved == 0) {
-                            GameApplet.activeIds[(GameApplet.activeIdCount -= 549466297) * -796710281 - 1] = npcIndex;
-                            entity.lastUpdateTick = GameApplet.serverTick * 489897939;
+                            GameApplet.playerIndices[(GameApplet.playerCount -= 549466297) * -796710281 - 1] = npcIndex;
+                            entity.lastCycle = GameApplet.tickCount * 489897939;
                         } else {
                             int moveType = GameApplet.packetBuffer.readBits(2);
                             if (moveType == 0) {
-                                GameApplet.activeIds[(GameApplet.activeIdCount -= 549466297) * -796710281 - 1] = npcIndex;
-                                entity.lastUpdateTick = GameApplet.serverTick * 489897939;
-                                GameApplet.flagIds[(GameApplet.flagCount -= 302765877) * -435618589 - 1] = npcIndex;
+                                GameApplet.playerIndices[(GameApplet.playerCount -= 549466297) * -796710281 - 1] = npcIndex;
+                                entity.lastCycle = GameApplet.tickCount * 489897939;
+                                GameApplet.updatedIds[(GameApplet.updatedCount -= 302765877) * -435618589 - 1] = npcIndex;
                             } else if (moveType == 1) {
-                                GameApplet.activeIds[(GameApplet.activeIdCount -= 549466297) * -796710281 - 1] = npcIndex;
-                                entity.lastUpdateTick = GameApplet.serverTick * 489897939;
-                                entity.move(GameApplet.packetBuffer.readBits(3), false);
+                                GameApplet.playerIndices[(GameApplet.playerCount -= 549466297) * -796710281 - 1] = npcIndex;
+                                entity.lastCycle = GameApplet.tickCount * 489897939;
+                                entity.moveInDirection(GameApplet.packetBuffer.readBits(3), false);
                                 int updateRequired = GameApplet.packetBuffer.readBits(1);
                                 if (updateRequired == 1) {
-                                    GameApplet.flagIds[(GameApplet.flagCount -= 302765877) * -435618589 - 1] = npcIndex;
+                                    GameApplet.updatedIds[(GameApplet.updatedCount -= 302765877) * -435618589 - 1] = npcIndex;
                                 }
                             } else if (moveType == 2) {
-                                GameApplet.activeIds[(GameApplet.activeIdCount -= 549466297) * -796710281 - 1] = npcIndex;
-                                entity.lastUpdateTick = GameApplet.serverTick * 489897939;
-                                entity.move(GameApplet.packetBuffer.readBits(3), true);
-                                entity.move(GameApplet.packetBuffer.readBits(3), true);
+                                GameApplet.playerIndices[(GameApplet.playerCount -= 549466297) * -796710281 - 1] = npcIndex;
+                                entity.lastCycle = GameApplet.tickCount * 489897939;
+                                entity.moveInDirection(GameApplet.packetBuffer.readBits(3), true);
+                                entity.moveInDirection(GameApplet.packetBuffer.readBits(3), true);
                                 int updateRequired = GameApplet.packetBuffer.readBits(1);
                                 if (updateRequired == 1) {
-                                    GameApplet.flagIds[(GameApplet.flagCount -= 302765877) * -435618589 - 1] = npcIndex;
+                                    GameApplet.updatedIds[(GameApplet.updatedCount -= 302765877) * -435618589 - 1] = npcIndex;
                                 }
                             } else if (moveType == 3) {
                                 GameApplet.removedIds[(GameApplet.removedCount += 880507307) * -807159549 - 1] = npcIndex;
@@ -1344,57 +1346,57 @@ public final class PacketProcessor
 
                     SpriteTable.readSprites();
 
-                    for (int index = 0; index < GameApplet.flagCount * -435618589; ++index) {
-                        int npcIndex = GameApplet.flagIds[index];
-                        SceneObject3 entity = GameApplet.npcs[npcIndex];
+                    for (int index = 0; index < GameApplet.updatedCount * -435618589; ++index) {
+                        int npcIndex = GameApplet.updatedIds[index];
+                        Player entity = GameApplet.players[npcIndex];
                         int mask = GameApplet.packetBuffer.readUnsignedByte();
                         if ((mask & 128) != 0) {
                             mask += GameApplet.packetBuffer.readUnsignedByte() << 8;
                         }
 
                         if ((mask & 64) != 0) {
-                            entity.addHit(GameApplet.packetBuffer.readUnsignedShortSub(), GameApplet.packetBuffer.readUnsignedByteAdd(), GameApplet.serverTick * 1026470457);
-                            entity.hitCycle = GameApplet.serverTick * 1810132455 - 2012164012;
-                            entity.health = GameApplet.packetBuffer.readUnsignedByte() * -1158152579;
-                            entity.maxHealth = GameApplet.packetBuffer.readUnsignedByteAdd() * 1033095941;
+                            entity.addHitmark(GameApplet.packetBuffer.readUnsignedShortSub(), GameApplet.packetBuffer.readUnsignedByteAdd(), GameApplet.tickCount * 1026470457);
+                            entity.graphicId = GameApplet.tickCount * 1810132455 - 2012164012;
+                            entity.interactX = GameApplet.packetBuffer.readUnsignedByte() * -1158152579;
+                            entity.footprint = GameApplet.packetBuffer.readUnsignedByteAdd() * 1033095941;
                         }
 
                         if ((mask & 1) != 0) {
-                            entity.interactingIndex = GameApplet.packetBuffer.readUnsignedShortSub() * 357265433;
-                            if (entity.interactingIndex * 1253370921 == '\uffff') {
-                                entity.interactingIndex = -357265433;
+                            entity.graphicTime = GameApplet.packetBuffer.readUnsignedShortSub() * 357265433;
+                            if (entity.graphicTime * 1253370921 == '\uffff') {
+                                entity.graphicTime = -357265433;
                             }
                         }
 
                         if ((mask & 256) != 0) {
-                            entity.graphicId = GameApplet.packetBuffer.readUnsignedShort() * 1325550547;
+                            entity.lastAttackerId = GameApplet.packetBuffer.readUnsignedShort() * 1325550547;
                             int packed = GameApplet.packetBuffer.readIntLE();
-                            entity.graphicHeight = (packed >> 16) * 1119651467;
-                            entity.graphicDelay = (GameApplet.serverTick * 1026470457 + (packed & '\uffff')) * 433468627;
-                            entity.graphicFrame = 0;
-                            entity.graphicCycle = 0;
-                            if (entity.graphicDelay * -1244118181 > GameApplet.serverTick * 1026470457) {
-                                entity.graphicFrame = 708692887;
+                            entity.hitStart = (packed >> 16) * 1119651467;
+                            entity.hitEnd = (GameApplet.tickCount * 1026470457 + (packed & '\uffff')) * 433468627;
+                            entity.hitDelay = 0;
+                            entity.hitIndex = 0;
+                            if (entity.hitEnd * -1244118181 > GameApplet.tickCount * 1026470457) {
+                                entity.hitDelay = 708692887;
                             }
 
-                            if (entity.graphicId * -1444330405 == '\uffff') {
-                                entity.graphicId = -1325550547;
+                            if (entity.lastAttackerId * -1444330405 == '\uffff') {
+                                entity.lastAttackerId = -1325550547;
                             }
                         }
 
                         if ((mask & 2) != 0) {
-                            entity.spokenText = GameApplet.packetBuffer.readString();
-                            if (entity.spokenText.charAt(0) == '~') {
-                                entity.spokenText = entity.spokenText.substring(1);
-                                WorldUtil.showMessage(2, entity.name, entity.spokenText);
-                            } else if (SceneObject3.instance == entity) {
-                                WorldUtil.showMessage(2, entity.name, entity.spokenText);
+                            entity.displayName = GameApplet.packetBuffer.readString();
+                            if (entity.displayName.charAt(0) == '~') {
+                                entity.displayName = entity.displayName.substring(1);
+                                WorldUtil.showMessage(2, entity.name, entity.displayName);
+                            } else if (Player.localPlayer == entity) {
+                                WorldUtil.showMessage(2, entity.name, entity.displayName);
                             }
 
-                            entity.autoChat = false;
-                            entity.textColor = 0;
-                            entity.textEffect = 0;
-                            entity.textCycle = 2010966242;
+                            entity.inCombat = false;
+                            entity.skullIconId = 0;
+                            entity.prayerIconId = 0;
+                            entity.headIconId = 2010966242;
                         }
 
                         if ((mask & 8) != 0) {
@@ -1411,27 +1413,27 @@ public final class PacketProcessor
                             entity.forceStartY = GameApplet.packetBuffer.readUnsignedByteNeg() * -1220278451;
                             entity.forceEndX = GameApplet.packetBuffer.readUnsignedByteNeg() * -843099727;
                             entity.forceEndY = GameApplet.packetBuffer.readUnsignedByteSub() * -753515983;
-                            entity.forceStartCycle = (GameApplet.packetBuffer.readUnsignedShort() + GameApplet.serverTick * 1026470457) * -607885345;
-                            entity.forceEndCycle = (GameApplet.packetBuffer.readUnsignedShortSub() + GameApplet.serverTick * 1026470457) * 1210315727;
-                            entity.forceDirection = GameApplet.packetBuffer.readUnsignedByteAdd() * 884983917;
-                            entity.pathLength = -519240193;
-                            entity.pathIndex = 0;
+                            entity.targetY = (GameApplet.packetBuffer.readUnsignedShort() + GameApplet.tickCount * 1026470457) * -607885345;
+                            entity.targetX = (GameApplet.packetBuffer.readUnsignedShortSub() + GameApplet.tickCount * 1026470457) * 1210315727;
+                            entity.stanceAnim = GameApplet.packetBuffer.readUnsignedByteAdd() * 884983917;
+                            entity.historyLength = -519240193;
+                            entity.stepIndex = 0;
                         }
 
                         if ((mask & 4) != 0) {
-                            entity.faceX = GameApplet.packetBuffer.readUnsignedShortLE() * 72414077;
-                            entity.faceY = GameApplet.packetBuffer.readUnsignedShortLE() * 246722269;
+                            entity.graphicHeight = GameApplet.packetBuffer.readUnsignedShortLE() * 72414077;
+                            entity.graphicSpeed = GameApplet.packetBuffer.readUnsignedShortLE() * 246722269;
                         }
 
                         if ((mask & 32) != 0) {
                             int colorEffect = GameApplet.packetBuffer.readUnsignedShortSub();
-                            ChatIdentity identity = (ChatIdentity)ClientUtils.findById(ObjectDefinition.getPresetOps(), GameApplet.packetBuffer.readUnsignedByteAdd());
+                            Priority identity = (Priority)ClientUtils.findById(ObjectDefinition.getPresetOps(), GameApplet.packetBuffer.readUnsignedByteAdd());
                             boolean autoChat = GameApplet.packetBuffer.readUnsignedByteNeg() == 1;
                             int length = GameApplet.packetBuffer.readUnsignedByteNeg();
                             int start = GameApplet.packetBuffer.offset * 1736753585;
                             if (entity.name != null && entity.appearance != null) {
                                 boolean ignored = false;
-                                if (identity.filtered && SceneHelper.isReservedName(entity.name)) {
+                                if (identity.droppable && SceneHelper.isReservedName(entity.name)) {
                                     ignored = true;
                                 }
 
@@ -1448,28 +1450,28 @@ public final class PacketProcessor
                                         }
 
                                         byte[] byteDecoded1 = new byte[bytesDecoded1];
-                                        sbuf.offset += WorldUtil.decoder.decode(sbuf.data, sbuf.offset * 1736753585, byteDecoded1, 0, bytesDecoded1) * 1303963473;
+                                        sbuf.offset += WorldUtil.huffman.decode(sbuf.data, sbuf.offset * 1736753585, byteDecoded1, 0, bytesDecoded1) * 1303963473;
                                         decoded = WorldUtil.decodeCp1252(byteDecoded1, 0, bytesDecoded1);
                                     } catch (Exception exception) {
                                         decoded = "Cabbage";
                                     }
 
-                                    String text = TextCodec.sanitize(NameFormatter.capitalizeWords(decoded));
-                                    entity.spokenText = text.trim();
-                                    entity.textColor = (colorEffect >> 8) * 1394262111;
-                                    entity.textEffect = (colorEffect & 255) * 856626875;
-                                    entity.textCycle = 2010966242;
-                                    entity.autoChat = autoChat;
-                                    entity.textHidden = SceneObject3.instance != entity && identity.filtered && GameApplet.chatFilter != "" && text.toLowerCase().indexOf(GameApplet.chatFilter) == -1;
+                                    String text = TextCodec.format(NameFormatter.capitalizeWords(decoded));
+                                    entity.displayName = text.trim();
+                                    entity.skullIconId = (colorEffect >> 8) * 1394262111;
+                                    entity.prayerIconId = (colorEffect & 255) * 856626875;
+                                    entity.headIconId = 2010966242;
+                                    entity.inCombat = autoChat;
+                                    entity.moving = Player.localPlayer != entity && identity.droppable && GameApplet.chatFilter != "" && text.toLowerCase().indexOf(GameApplet.chatFilter) == -1;
                                     int messageType;
-                                    if (identity.privileged) {
+                                    if (identity.preemptible) {
                                         messageType = autoChat ? 91 : 1;
                                     } else {
                                         messageType = autoChat ? 90 : 2;
                                     }
 
-                                    if (identity.iconId * 1684664313 != -1) {
-                                        WorldUtil.showMessage(messageType, WorldUtil.imgTag(identity.iconId * 1684664313) + entity.name, text);
+                                    if (identity.index * 1684664313 != -1) {
+                                        WorldUtil.showMessage(messageType, WorldUtil.imgTag(identity.index * 1684664313) + entity.name, text);
                                     } else {
                                         WorldUtil.showMessage(messageType, entity.name, text);
                                     }
@@ -1485,21 +1487,21 @@ public final class PacketProcessor
                                 animation = -1;
                             }
 
-                            AnimationSetter.setAnimation(entity, animation, GameApplet.packetBuffer.readUnsignedByteAdd());
+                            PixelAnimation.setAnimation(entity, animation, GameApplet.packetBuffer.readUnsignedByteAdd());
                         }
 
                         if ((mask & 512) != 0) {
-                            entity.addHit(GameApplet.packetBuffer.readUnsignedShortSub(), GameApplet.packetBuffer.readUnsignedByte(), GameApplet.serverTick * 1026470457);
-                            entity.hitCycle = GameApplet.serverTick * 1810132455 - 2012164012;
-                            entity.health = GameApplet.packetBuffer.readUnsignedByteSub() * -1158152579;
-                            entity.maxHealth = GameApplet.packetBuffer.readUnsignedByteNeg() * 1033095941;
+                            entity.addHitmark(GameApplet.packetBuffer.readUnsignedShortSub(), GameApplet.packetBuffer.readUnsignedByte(), GameApplet.tickCount * 1026470457);
+                            entity.graphicId = GameApplet.tickCount * 1810132455 - 2012164012;
+                            entity.interactX = GameApplet.packetBuffer.readUnsignedByteSub() * -1158152579;
+                            entity.footprint = GameApplet.packetBuffer.readUnsignedByteNeg() * 1033095941;
                         }
                     }
 
                     for (int index = 0; index < GameApplet.removedCount * -807159549; ++index) {
                         int npcIndex = GameApplet.removedIds[index];
-                        if (GameApplet.npcs[npcIndex].lastUpdateTick * 354830915 != GameApplet.serverTick * 1026470457) {
-                            GameApplet.npcs[npcIndex] = null;
+                        if (GameApplet.players[npcIndex].lastCycle * 354830915 != GameApplet.tickCount * 1026470457) {
+                            GameApplet.players[npcIndex] = null;
                         }
                     }
 
@@ -1507,9 +1509,9 @@ public final class PacketProcessor
                         throw new RuntimeException(GameApplet.packetBuffer.offset * 1736753585 + ChatStrings.separator + GameApplet.packetLength * 1964753529);
                     }
 
-                    for (int index = 0; index < GameApplet.activeIdCount * -796710281; ++index) {
-                        if (GameApplet.npcs[GameApplet.activeIds[index]] == null) {
-                            throw new RuntimeException(index + ChatStrings.separator + GameApplet.activeIdCount * -796710281);
+                    for (int index = 0; index < GameApplet.playerCount * -796710281; ++index) {
+                        if (GameApplet.players[GameApplet.playerIndices[index]] == null) {
+                            throw new RuntimeException(index + ChatStrings.separator + GameApplet.playerCount * -796710281);
                         }
                     }
 
@@ -1518,16 +1520,16 @@ public final class PacketProcessor
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 182) {
-                    GameApplet.worldReady = true;
-                    RegionLoader.cameraX = GameApplet.packetBuffer.readUnsignedByte() * -2125036847;
-                    ArrayHelper.cameraY = GameApplet.packetBuffer.readUnsignedByte() * -844963033;
-                    SceneTile.cameraHeight = GameApplet.packetBuffer.readUnsignedShort() * -862136053;
-                    SourceWriter.cameraSpeed = GameApplet.packetBuffer.readUnsignedByte() * 1473239971;
-                    NpcProtocol.cameraAcceleration = GameApplet.packetBuffer.readUnsignedByte() * 1052421375;
-                    if (NpcProtocol.cameraAcceleration * 1935430399 >= 100) {
-                        SceneObject4.cameraPosX = 50846400 + RegionLoader.cameraX * -1021657728;
-                        WidgetUtil.cameraPosY = ArrayHelper.cameraY * 2037303424 - 1907030592;
-                        MouseState.cameraPosZ = (SceneObject4.getTileHeight(SceneObject4.cameraPosX * -1967123133, WidgetUtil.cameraPosY * 681386919, DataLoader.plane * -1093536619) - SceneTile.cameraHeight * -984470877) * 653219559;
+                    GameApplet.cameraLocked = true;
+                    CameraTarget.moveX = GameApplet.packetBuffer.readUnsignedByte() * -2125036847;
+                    CameraTarget.moveY = GameApplet.packetBuffer.readUnsignedByte() * -844963033;
+                    CameraTarget.moveHeight = GameApplet.packetBuffer.readUnsignedShort() * -862136053;
+                    CameraTarget.moveSpeed = GameApplet.packetBuffer.readUnsignedByte() * 1473239971;
+                    CameraTarget.moveAcceleration = GameApplet.packetBuffer.readUnsignedByte() * 1052421375;
+                    if (CameraTarget.moveAcceleration * 1935430399 >= 100) {
+                        GameApplet.cameraX = 50846400 + CameraTarget.moveX * -1021657728;
+                        GameApplet.cameraY = CameraTarget.moveY * 2037303424 - 1907030592;
+                        GameApplet.cameraZ = (TileHeights.getHeight(GameApplet.cameraX * -1967123133, GameApplet.cameraY * 681386919, DataLoader.currentLevel * -1093536619) - CameraTarget.moveHeight * -984470877) * 653219559;
                     }
 
                     GameApplet.currentOpcode = -426797213;
@@ -1535,10 +1537,10 @@ public final class PacketProcessor
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 155) {
-                    GameApplet.worldReady = false;
+                    GameApplet.cameraLocked = false;
 
                     for (int index = 0; index < 5; ++index) {
-                        GameApplet.ruleFlags[index] = false;
+                        GameApplet.cameraShaking[index] = false;
                     }
 
                     GameApplet.currentOpcode = -426797213;
@@ -1558,8 +1560,8 @@ public final class PacketProcessor
 
                     arguments[0] = GameApplet.packetBuffer.readInt();
                     ScriptEvent event = new ScriptEvent();
-                    event.args = arguments;
-                    ObjectDefinition.runScript(event);
+                    event.script = arguments;
+                    ObjectDefinition.trimCaches(event);
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -1583,8 +1585,8 @@ public final class PacketProcessor
                     int localX = GameApplet.packetBuffer.readUnsignedByteNeg();
                     int localY = GameApplet.packetBuffer.readUnsignedByteSub();
                     int planeAndFlag = GameApplet.packetBuffer.readUnsignedByte();
-                    DataLoader.plane = (planeAndFlag >> 1) * 1191917245;
-                    SceneObject3.instance.teleport(localX, localY, (planeAndFlag & 1) == 1);
+                    DataLoader.currentLevel = (planeAndFlag >> 1) * 1191917245;
+                    Player.localPlayer.setTargetTile(localX, localY, (planeAndFlag & 1) == 1);
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -1593,7 +1595,7 @@ public final class PacketProcessor
                     int componentUid = GameApplet.packetBuffer.readIntMixed();
                     ObjectDefinition component = ComponentRegistry.getComponent(componentUid);
                     component.overlayId = -1678620333;
-                    component.overlayTexture = SceneObject3.instance.appearance.getId() * 999821601;
+                    component.overlayTexture = Player.localPlayer.appearance.computeKey() * 999821601;
                     ComponentConfig.updateVarpFlag(component);
                     GameApplet.currentOpcode = -426797213;
                     return true;
@@ -1605,10 +1607,10 @@ public final class PacketProcessor
                     VarpStore.serverValues[varpId] = value;
                     if (VarpStore.clientValues[varpId] != value) {
                         VarpStore.clientValues[varpId] = value;
-                        SettingsUpdater.apply(varpId);
+                        SettingsUpdater.applySetting(varpId);
                     }
 
-                    GameApplet.recentSlots[(GameApplet.recentSlotCount -= 1071090989) * -539970213 - 1 & 31] = varpId;
+                    GameApplet.changedVarps[(GameApplet.changedVarpCount -= 1071090989) * -539970213 - 1 & 31] = varpId;
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -1623,10 +1625,10 @@ public final class PacketProcessor
                     boolean hasData = GameApplet.packetBuffer.readUnsignedByte() == 1;
 
                     if (hasData) {
-                        Cp1252Encoder.fileCount = (TimeSource.now() - GameApplet.packetBuffer.readUnsignedInt()) * 1300896244636982313L;
-                        SceneHelper.playerSync = new ElementList(GameApplet.packetBuffer);
+                        Timing.lastTime = (SoundResampler.nextTimestamp() - GameApplet.packetBuffer.readLong()) * 1300896244636982313L;
+                        SceneHelper.sharedFont = new ElementList(GameApplet.packetBuffer);
                     } else {
-                        SceneHelper.playerSync = null;
+                        SceneHelper.sharedFont = null;
                     }
 
                     GameApplet.playerSync = GameApplet.tickCounter * 554463163;
@@ -1635,15 +1637,15 @@ public final class PacketProcessor
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 144) {
-                    ObjectDefinition3.baseY = GameApplet.packetBuffer.readUnsignedByteAdd() * -559168027;
+                    ChunkState.baseY = GameApplet.packetBuffer.readUnsignedByteAdd() * -559168027;
                     ChunkState.baseX = GameApplet.packetBuffer.readUnsignedByte() * 1231171733;
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 250) {
-                    GameApplet.volumeA = GameApplet.packetBuffer.readUnsignedByte() * -1443662223;
-                    GameApplet.volumeB = GameApplet.packetBuffer.readUnsignedByte() * 1525861331;
+                    GameApplet.publicChatMode = GameApplet.packetBuffer.readUnsignedByte() * -1443662223;
+                    GameApplet.tradeMode = GameApplet.packetBuffer.readUnsignedByte() * 1525861331;
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -1655,7 +1657,7 @@ public final class PacketProcessor
                         p.reset();
                     }
 
-                    GameApplet.recentValues[(GameApplet.recentValueCount += 1158399665) * -84622767 - 1 & 31] = containerId & '\u7fff';
+                    GameApplet.changedInventories[(GameApplet.changedInventoryCount += 1158399665) * -84622767 - 1 & 31] = containerId & '\u7fff';
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -1664,8 +1666,8 @@ public final class PacketProcessor
                     for (int index = 0; index < VarpStore.clientValues.length; ++index) {
                         if (VarpStore.clientValues[index] != VarpStore.serverValues[index]) {
                             VarpStore.clientValues[index] = VarpStore.serverValues[index];
-                            SettingsUpdater.apply(index);
-                            GameApplet.recentSlots[(GameApplet.recentSlotCount -= 1071090989) * -539970213 - 1 & 31] = index;
+                            SettingsUpdater.applySetting(index);
+                            GameApplet.changedVarps[(GameApplet.changedVarpCount -= 1071090989) * -539970213 - 1 & 31] = index;
                         }
                     }
 
@@ -1678,8 +1680,8 @@ public final class PacketProcessor
                     int scrollPosition = GameApplet.packetBuffer.readUnsignedShortAdd();
                     ObjectDefinition component = ComponentRegistry.getComponent(componentUid);
                     if (component != null && component.type * -1878336627 == 0) {
-                        if (scrollPosition > component.scrollHeight * -124837617 - component.cacheStampD * 539675235) {
-                            scrollPosition = component.scrollHeight * -124837617 - component.cacheStampD * 539675235;
+                        if (scrollPosition > component.animationId * -124837617 - component.cacheStampD * 539675235) {
+                            scrollPosition = component.animationId * -124837617 - component.cacheStampD * 539675235;
                         }
 
                         if (scrollPosition < 0) {
@@ -1708,8 +1710,8 @@ public final class PacketProcessor
                         String friendPrevNameObf = GameApplet.packetBuffer.readString();
                         GameApplet.packetBuffer.readString();
 
-                        for (int index = 0; index < GameApplet.friendCount * 601840989; ++index) {
-                            PlayerName entry = GameApplet.friends[index];
+                        for (int index = 0; index < GameApplet.ignoreCount * 601840989; ++index) {
+                            SpriteFactory entry = GameApplet.spriteFactories[index];
                             if (playerOnline) {
                                 if (friendPrevNameObf.equals(entry.title)) {
                                     entry.title = friendNameObf;
@@ -1725,12 +1727,12 @@ public final class PacketProcessor
                             }
                         }
 
-                        if (friendNameObf != null && GameApplet.friendCount * 601840989 < 400) {
-                            PlayerName entry = new PlayerName();
-                            GameApplet.friends[(GameApplet.friendCount * 601840989)] = entry;
+                        if (friendNameObf != null && GameApplet.ignoreCount * 601840989 < 400) {
+                            SpriteFactory entry = new SpriteFactory();
+                            GameApplet.spriteFactories[(GameApplet.ignoreCount * 601840989)] = entry;
                             entry.title = friendNameObf;
                             entry.label = friendPrevNameObf;
-                            GameApplet.friendCount += 1879695093;
+                            GameApplet.ignoreCount += 1879695093;
                         }
                     }
 
@@ -1740,27 +1742,27 @@ public final class PacketProcessor
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 198) {
-                    Frames frames = new Frames();
+                    SortEntry frames = new SortEntry();
                     frames.host = GameApplet.packetBuffer.readString();
-                    frames.port = GameApplet.packetBuffer.readUnsignedShort() * -469751453;
-                    frames.worldId = GameApplet.packetBuffer.readInt() * 1718530509;
+                    frames.id = GameApplet.packetBuffer.readUnsignedShort() * -469751453;
+                    frames.flags = GameApplet.packetBuffer.readInt() * 1718530509;
                     WorldUtil.setGameState(45);
-                    NetworkConnection.socket.close();
-                    NetworkConnection.socket = null;
+                    NetworkConnection.stream.close();
+                    NetworkConnection.stream = null;
                     WorldSwitcher.switchWorld(frames);
                     GameApplet.currentOpcode = -426797213;
                     return false;
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 161) {
-                    PacketBuffer.selected = Rasterizer.intersectClip(GameApplet.packetBuffer.readUnsignedByte());
+                    PacketBuffer.writer = Projectile.findByType(GameApplet.packetBuffer.readUnsignedByte());
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 139) {
-                    if (GameApplet.sceneId * 1787246131 != -1) {
-                        ComponentLayout.layoutViewport(GameApplet.sceneId * 1787246131, 0);
+                    if (GameApplet.rootInterface * 1787246131 != -1) {
+                        WidgetLayout.triggerWidgetAction(GameApplet.rootInterface * 1787246131, 0);
                     }
 
                     GameApplet.currentOpcode = -426797213;
@@ -1770,7 +1772,7 @@ public final class PacketProcessor
                 if (GameApplet.currentOpcode * -2146869835 == 124) {
                     BitBuffer buffer = GameApplet.packetBuffer;
                     int length = GameApplet.packetLength;
-                    ConfigHolder.decode(buffer);
+                    SmoothClock.readRequest(buffer);
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -1779,7 +1781,7 @@ public final class PacketProcessor
                     String senderName = GameApplet.packetBuffer.readString();
                     long idHigh = (long)GameApplet.packetBuffer.readUnsignedShort();
                     long idLow = (long)GameApplet.packetBuffer.readMedium();
-                    ChatIdentity identity = (ChatIdentity)ClientUtils.findById(ObjectDefinition.getPresetOps(), GameApplet.packetBuffer.readUnsignedByte());
+                    Priority identity = (Priority)ClientUtils.findById(ObjectDefinition.getPresetOps(), GameApplet.packetBuffer.readUnsignedByte());
                     long messageId = idLow + (idHigh << 32);
                     boolean shouldIgnore = false;
 
@@ -1806,22 +1808,22 @@ public final class PacketProcessor
                             }
 
                             byte[] byteDecoded = new byte[bytesDecoded];
-                            buffer.offset += WorldUtil.decoder.decode(buffer.data, buffer.offset * 1736753585, byteDecoded, 0, bytesDecoded) * 1303963473;
+                            buffer.offset += WorldUtil.huffman.decode(buffer.data, buffer.offset * 1736753585, byteDecoded, 0, bytesDecoded) * 1303963473;
                             decoded = WorldUtil.decodeCp1252(byteDecoded, 0, bytesDecoded);
                         } catch (Exception exception) {
                             decoded = "Cabbage";
                         }
 
-                        String text = TextCodec.sanitize(NameFormatter.capitalizeWords(decoded));
+                        String text = TextCodec.format(NameFormatter.capitalizeWords(decoded));
                         int messageType;
-                        if (identity.privileged) {
+                        if (identity.preemptible) {
                             messageType = 7;
                         } else {
                             messageType = 3;
                         }
 
-                        if (identity.iconId * 1684664313 != -1) {
-                            WorldUtil.showMessage(messageType, WorldUtil.imgTag(identity.iconId * 1684664313) + senderName, text);
+                        if (identity.index * 1684664313 != -1) {
+                            WorldUtil.showMessage(messageType, WorldUtil.imgTag(identity.index * 1684664313) + senderName, text);
                         } else {
                             WorldUtil.showMessage(messageType, senderName, text);
                         }
@@ -1838,7 +1840,7 @@ public final class PacketProcessor
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 136) {
-                    Pools.exit((byte)59);
+                    logout();
                     GameApplet.currentOpcode = -426797213;
                     return false;
                 }
@@ -1849,10 +1851,10 @@ public final class PacketProcessor
                     VarpStore.serverValues[varpId] = value;
                     if (VarpStore.clientValues[varpId] != value) {
                         VarpStore.clientValues[varpId] = value;
-                        SettingsUpdater.apply(varpId);
+                        SettingsUpdater.applySetting(varpId);
                     }
 
-                    GameApplet.recentSlots[(GameApplet.recentSlotCount -= 1071090989) * -539970213 - 1 & 31] = varpId;
+                    GameApplet.changedVarps[(GameApplet.changedVarpCount -= 1071090989) * -539970213 - 1 & 31] = varpId;
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -1860,15 +1862,15 @@ public final class PacketProcessor
                 if (GameApplet.currentOpcode * -2146869835 == 107) {
                     int targetUid = GameApplet.packetBuffer.readIntLE();
                     int sourceUid = GameApplet.packetBuffer.readIntMixed();
-                    LocalObject source = (LocalObject)GameApplet.localObjects.get(sourceUid);
-                    LocalObject target = (LocalObject)GameApplet.localObjects.get(targetUid);
+                    LocalObject source = (LocalObject)GameApplet.openSubInterfaces.get(sourceUid);
+                    LocalObject target = (LocalObject)GameApplet.openSubInterfaces.get(targetUid);
                     if (target != null) {
-                        Dialogs.removeLocalObject(target, source == null || target.interfaceId * -1385416029 != source.interfaceId * -1385416029);
+                        LocalObject.close(target, source == null || target.interfaceId * -1385416029 != source.interfaceId * -1385416029);
                     }
 
                     if (source != null) {
-                        source.reset();
-                        GameApplet.localObjects.put(source, targetUid);
+                        source.unlink();
+                        GameApplet.openSubInterfaces.put(source, targetUid);
                     }
 
                     ObjectDefinition sourceComponent = ComponentRegistry.getComponent(sourceUid);
@@ -1879,11 +1881,11 @@ public final class PacketProcessor
                     ObjectDefinition targetComponent = ComponentRegistry.getComponent(targetUid);
                     if (targetComponent != null) {
                         ComponentConfig.updateVarpFlag(targetComponent);
-                        Compression.relayout(ObjectDefinition.definitionCache[targetComponent.pendingSeed * 1582464481 >>> 16], targetComponent, true);
+                        WidgetChildren.layout(ObjectDefinition.definitionCache[targetComponent.cacheKeyHigh * 1582464481 >>> 16], targetComponent, true);
                     }
 
-                    if (GameApplet.sceneId * 1787246131 != -1) {
-                        ComponentLayout.layoutViewport(GameApplet.sceneId * 1787246131, 1);
+                    if (GameApplet.rootInterface * 1787246131 != -1) {
+                        WidgetLayout.triggerWidgetAction(GameApplet.rootInterface * 1787246131, 1);
                     }
 
                     GameApplet.currentOpcode = -426797213;
@@ -1896,7 +1898,7 @@ public final class PacketProcessor
                         trackId = -1;
                     }
 
-                    Clipboardable.setTrack(trackId);
+                    SceneObject4.setClickDestination(trackId);
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -1908,13 +1910,13 @@ public final class PacketProcessor
                     }
 
                     GameApplet.packetBuffer.readShortLEAdd();
-                    ConfigHolder.select(value);
+                    SceneObject4.playJingle(value);
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 135) {
-                    GameApplet.energy = GameApplet.packetBuffer.readUnsignedShort() * 772647426;
+                    GameApplet.systemUpdateTimer = GameApplet.packetBuffer.readUnsignedShort() * 772647426;
                     GameApplet.statsUpdateTick = GameApplet.tickCounter * 108236717;
                     GameApplet.currentOpcode = -426797213;
                     return true;
@@ -1925,17 +1927,17 @@ public final class PacketProcessor
                     GameApplet.configString = settings = GameApplet.packetBuffer.readString();
 
                     try {
-                        String prefix = GameApplet.applet.getParameter(ParameterKey.cookiePrefix.key);
-                        String domain = GameApplet.applet.getParameter(ParameterKey.cookieDomain.key);
+                        String prefix = GameApplet.instance.getParameter(PathWriter.cookiePrefix.key);
+                        String domain = GameApplet.instance.getParameter(PathWriter.cookieDomain.key);
                         String cookieBase = prefix + "settings=" + settings + "; version=1; path=/; domain=" + domain;
                         String cookie;
                         if (settings.length() == 0) {
                             cookie = cookieBase + "; Expires=Thu, 01-Jan-1970 00:00:00 GMT; Max-Age=0";
                         } else {
-                            cookie = cookieBase + "; Expires=" + DateFormatter.format(TimeSource.now() + 94608000000L) + "; Max-Age=94608000";
+                            cookie = cookieBase + "; Expires=" + FloorOverlay.formatHttpDate(SoundResampler.nextTimestamp() + 94608000000L) + "; Max-Age=94608000";
                         }
 
-                        GameApplet applet = GameApplet.applet;
+                        GameApplet applet = GameApplet.instance;
                         new StringBuilder("document.cookie=\"").append(cookie).append("\"");
                     } catch (Throwable throwable) {
                         ;
@@ -1946,27 +1948,27 @@ public final class PacketProcessor
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 131) {
-                    GameApplet.worldReady = true;
-                    CameraFocus.tileX = GameApplet.packetBuffer.readUnsignedByte() * 660111577;
-                    SceneCache.focusTileY = GameApplet.packetBuffer.readUnsignedByte() * 690044465;
-                    CameraLook.focusHeight = GameApplet.packetBuffer.readUnsignedShort() * -766471883;
-                    SceneObject3.lookSpeed = GameApplet.packetBuffer.readUnsignedByte() * -138722029;
-                    Clock.lookAcceleration = GameApplet.packetBuffer.readUnsignedByte() * -1775269453;
-                    if (Clock.lookAcceleration * -817214085 >= 100) {
-                        int focusX = CameraFocus.tileX * 704623744 + 64;
-                        int focusY = SceneCache.focusTileY * -1750243200 + 64;
-                        int focusZ = SceneObject4.getTileHeight(focusX, focusY, DataLoader.plane * -1093536619) - CameraLook.focusHeight * 276298013;
-                        int deltaX = focusX - SceneObject4.cameraPosX * -1967123133;
-                        int deltaZ = focusZ - MouseState.cameraPosZ * 113597655;
-                        int deltaY = focusY - WidgetUtil.cameraPosY * 681386919;
-                        FileArchive.cameraPitch = ((int)(Math.atan2(deltaZ, (int)Math.sqrt(deltaX * deltaX + deltaY * deltaY)) * 325.949) & 0x7ff) * 34393649;
-                        SceneHelper.cameraYaw = ((int)(Math.atan2(deltaX, deltaY) * -325.949) & 0x7ff) * -112245797;
-                        if (FileArchive.cameraPitch * -1557542191 < 128) {
-                            FileArchive.cameraPitch = 107419776;
+                    GameApplet.cameraLocked = true;
+                    CameraTarget.lookX = GameApplet.packetBuffer.readUnsignedByte() * 660111577;
+                    CameraTarget.lookY = GameApplet.packetBuffer.readUnsignedByte() * 690044465;
+                    CameraTarget.lookHeight = GameApplet.packetBuffer.readUnsignedShort() * -766471883;
+                    CameraTarget.lookSpeed = GameApplet.packetBuffer.readUnsignedByte() * -138722029;
+                    CameraTarget.lookAcceleration = GameApplet.packetBuffer.readUnsignedByte() * -1775269453;
+                    if (CameraTarget.lookAcceleration * -817214085 >= 100) {
+                        int focusX = CameraTarget.lookX * 704623744 + 64;
+                        int focusY = CameraTarget.lookY * -1750243200 + 64;
+                        int focusZ = TileHeights.getHeight(focusX, focusY, DataLoader.currentLevel * -1093536619) - CameraTarget.lookHeight * 276298013;
+                        int deltaX = focusX - GameApplet.cameraX * -1967123133;
+                        int deltaZ = focusZ - GameApplet.cameraZ * 113597655;
+                        int deltaY = focusY - GameApplet.cameraY * 681386919;
+                        GameApplet.cameraPitchTarget = ((int)(Math.atan2(deltaZ, (int)Math.sqrt(deltaX * deltaX + deltaY * deltaY)) * 325.949) & 0x7ff) * 34393649;
+                        GameApplet.cameraYawTarget = ((int)(Math.atan2(deltaX, deltaY) * -325.949) & 0x7ff) * -112245797;
+                        if (GameApplet.cameraPitchTarget * -1557542191 < 128) {
+                            GameApplet.cameraPitchTarget = 107419776;
                         }
 
-                        if (FileArchive.cameraPitch * -1557542191 > 383) {
-                            FileArchive.cameraPitch = 287865679;
+                        if (GameApplet.cameraPitchTarget * -1557542191 > 383) {
+                            GameApplet.cameraPitchTarget = 287865679;
                         }
                     }
 
@@ -1985,9 +1987,9 @@ public final class PacketProcessor
 
                     if (!removed) {
                         GameApplet.packetBuffer.readString();
-                        SortEntry entry = new SortEntry();
+                        ClanMember entry = new ClanMember();
                         entry.name = memberName;
-                        entry.normalizedName = NameFormatter.normalizeName(entry.name, GameApplet.localeCode);
+                        entry.normalizedName = NameFormatter.sanitizeName(entry.name, GameApplet.nameFilter);
                         entry.world = world * -1785505117;
                         entry.rank = rank;
 
@@ -1997,7 +1999,7 @@ public final class PacketProcessor
                             if (comparison == 0) {
                                 WorldUtil.flushAll[position].world = world * -1785505117;
                                 WorldUtil.flushAll[position].rank = rank;
-                                if (memberName.equals(SceneObject3.instance.name)) {
+                                if (memberName.equals(Player.localPlayer.name)) {
                                     CachedSprite.flags = rank;
                                 }
 
@@ -2021,12 +2023,12 @@ public final class PacketProcessor
                         }
 
                         if (PlayerName.frameCounter * -1787316275 == 0) {
-                            WorldUtil.flushAll = new SortEntry[100];
+                            WorldUtil.flushAll = new ClanMember[100];
                         }
 
                         WorldUtil.flushAll[position + 1] = entry;
                         PlayerName.frameCounter += 1168379141;
-                        if (memberName.equals(SceneObject3.instance.name)) {
+                        if (memberName.equals(Player.localPlayer.name)) {
                             CachedSprite.flags = rank;
                         }
                     } else {
@@ -2078,9 +2080,9 @@ public final class PacketProcessor
                         component.mapColorC = 0;
                         component.mapColorD = 0;
                         ComponentConfig.updateVarpFlag(component);
-                        WorldUtil.revalidate(component);
+                        WorldUtil.layoutSprite(component);
                         if (component.type * -1878336627 == 0) {
-                            Compression.relayout(ObjectDefinition.definitionCache[componentUid >> 16], component, false);
+                            WidgetChildren.layout(ObjectDefinition.definitionCache[componentUid >> 16], component, false);
                         }
                     }
 
@@ -2090,20 +2092,20 @@ public final class PacketProcessor
 
                 if (GameApplet.currentOpcode * -2146869835 == 54) {
                     ChunkState.baseX = GameApplet.packetBuffer.readUnsignedByteAdd() * 1231171733;
-                    ObjectDefinition3.baseY = GameApplet.packetBuffer.readUnsignedByteNeg() * -559168027;
+                    ChunkState.baseY = GameApplet.packetBuffer.readUnsignedByteNeg() * -559168027;
 
                     for (int tileX = ChunkState.baseX * -1886971203; tileX < 8 + ChunkState.baseX * -1886971203; ++tileX) {
-                        for (int tileY = ObjectDefinition3.baseY * 616951789; tileY < 8 + ObjectDefinition3.baseY * 616951789; ++tileY) {
-                            if (GameApplet.groundItems[DataLoader.plane * -1093536619][tileX][tileY] != null) {
-                                GameApplet.groundItems[DataLoader.plane * -1093536619][tileX][tileY] = null;
-                                Clipboardable.refreshTile(tileX, tileY);
+                        for (int tileY = ChunkState.baseY * 616951789; tileY < 8 + ChunkState.baseY * 616951789; ++tileY) {
+                            if (GameApplet.groundItems[DataLoader.currentLevel * -1093536619][tileX][tileY] != null) {
+                                GameApplet.groundItems[DataLoader.currentLevel * -1093536619][tileX][tileY] = null;
+                                SceneObject4.addTileObject(tileX, tileY);
                             }
                         }
                     }
 
-                    for (ObjectState state = (ObjectState)GameApplet.spawnedObjects.peekFirst(); state != null; state = (ObjectState)GameApplet.spawnedObjects.peekNext()) {
-                        if (state.x * 754007907 >= ChunkState.baseX * -1886971203 && state.x * 754007907 < ChunkState.baseX * -1886971203 + 8 && state.y * 1618190275 >= ObjectDefinition3.baseY * 616951789 && state.y * 1618190275 < 8 + ObjectDefinition3.baseY * 616951789 && DataLoader.plane * -1093536619 == state.plane * -1806974757) {
-                            state.lifetime = 0;
+                    for (ObjectState state = (ObjectState)GameApplet.pendingSpawns.first(); state != null; state = (ObjectState)GameApplet.pendingSpawns.next()) {
+                        if (state.offsetY * 754007907 >= ChunkState.baseX * -1886971203 && state.offsetY * 754007907 < ChunkState.baseX * -1886971203 + 8 && state.speed * 1618190275 >= ChunkState.baseY * 616951789 && state.speed * 1618190275 < 8 + ChunkState.baseY * 616951789 && DataLoader.currentLevel * -1093536619 == state.x * -1806974757) {
+                            state.hashSeed = 0;
                         }
                     }
 
@@ -2128,7 +2130,7 @@ public final class PacketProcessor
 
                 if (GameApplet.currentOpcode * -2146869835 == 115) {
                     ScriptEvent.clearCaches();
-                    GameApplet.cameraStyle = GameApplet.packetBuffer.readUnsignedByte() * 1641176015;
+                    GameApplet.runEnergy = GameApplet.packetBuffer.readUnsignedByte() * 1641176015;
                     GameApplet.statsUpdateTick = GameApplet.tickCounter * 108236717;
                     GameApplet.currentOpcode = -426797213;
                     return true;
@@ -2160,9 +2162,9 @@ public final class PacketProcessor
 
                 if (GameApplet.currentOpcode * -2146869835 == 181) {
                     int parentUid = GameApplet.packetBuffer.readInt();
-                    LocalObject object = (LocalObject)GameApplet.localObjects.get(parentUid);
+                    LocalObject object = (LocalObject)GameApplet.openSubInterfaces.get(parentUid);
                     if (object != null) {
-                        Dialogs.removeLocalObject(object, true);
+                        LocalObject.close(object, true);
                     }
 
                     if (GameApplet.pendingComponent != null) {
@@ -2178,16 +2180,16 @@ public final class PacketProcessor
                     int rootId = GameApplet.packetBuffer.readUnsignedShortSub();
 
                     try {
-                        GameApplet.sceneId = rootId * -1855539973;
-                        RegionLoader.reset(false);
-                        SceneCache.load(rootId);
-                        SceneTile.load(GameApplet.sceneId * 1787246131);
+                        GameApplet.rootInterface = rootId * -1855539973;
+                        Model3.playEffects(false);
+                        CachedSprite.ensureLoaded(rootId);
+                        WidgetLinker.runLoadScripts(GameApplet.rootInterface * 1787246131);
                     } catch (Exception exception) {
                         ;
                     }
 
                     for (int index = 0; index < 100; ++index) {
-                        GameApplet.regionDirty[index] = true;
+                        GameApplet.rectDirty[index] = true;
                     }
 
                     GameApplet.currentOpcode = -426797213;
@@ -2195,8 +2197,8 @@ public final class PacketProcessor
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 28) {
-                    for (int index = 0; index < ClientUtils.count * -1601269221; ++index) {
-                        ClientUtils definition = DataLoader.lookup(index);
+                    for (int index = 0; index < ClientUtils.seed * -1601269221; ++index) {
+                        ClientUtils definition = DataLoader.loadDefinition(index);
                         if (definition != null) {
                             VarpStore.serverValues[index] = 0;
                             VarpStore.clientValues[index] = 0;
@@ -2204,13 +2206,13 @@ public final class PacketProcessor
                     }
 
                     ScriptEvent.clearCaches();
-                    GameApplet.recentSlotCount += 84826720;
+                    GameApplet.changedVarpCount += 84826720;
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
 
-                SourceWriter.reportError(GameApplet.currentOpcode * -2146869835 + ChatStrings.separator + GameApplet.prevOpcode * -1223323799 + ChatStrings.separator + GameApplet.prevLength * -1483162423 + ChatStrings.separator + GameApplet.packetLength * 1964753529, null);
-                Pools.exit((byte)122);
+                InputSource.reportError(GameApplet.currentOpcode * -2146869835 + ChatStrings.separator + GameApplet.prevOpcode * -1223323799 + ChatStrings.separator + GameApplet.prevLength * -1483162423 + ChatStrings.separator + GameApplet.packetLength * 1964753529, null);
+                logout();
             } else {
                 PacketHandler.handlePacket();
                 GameApplet.currentOpcode = -426797213;
@@ -2219,47 +2221,61 @@ public final class PacketProcessor
         } catch (IOException ioException) {
             WorldUtil.leaveWorld();
         } catch (Exception exception) {
-            String report = GameApplet.currentOpcode * -2146869835 + ChatStrings.separator + GameApplet.prevOpcode * -1223323799 + ChatStrings.separator + GameApplet.prevLength * -1483162423 + ChatStrings.separator + GameApplet.packetLength * 1964753529 + ChatStrings.separator + (ComponentConfig.baseX * -1719983039 + SceneObject3.instance.pathX[0]) + ChatStrings.separator + (SceneObject3.instance.pathY[0] + LocalObject.baseY * 803568843) + ChatStrings.separator;
+            String report = GameApplet.currentOpcode * -2146869835 + ChatStrings.separator + GameApplet.prevOpcode * -1223323799 + ChatStrings.separator + GameApplet.prevLength * -1483162423 + ChatStrings.separator + GameApplet.packetLength * 1964753529 + ChatStrings.separator + (ComponentConfig.viewportMode * -1719983039 + Player.localPlayer.pathX[0]) + ChatStrings.separator + (Player.localPlayer.pathY[0] + LocalObject.regionBaseY * 803568843) + ChatStrings.separator;
 
             for (int index = 0; index < GameApplet.packetLength * 1964753529 && index < 50; ++index) {
                 report = report + GameApplet.packetBuffer.data[index] + ChatStrings.separator;
             }
 
-            SourceWriter.reportError(report, exception);
-            Pools.exit((byte)52);
+            InputSource.reportError(report, exception);
+            logout();
         }
 
         return true;
     }
 
+    /** Closes the game connection, forgets every player and NPC, and returns to the login screen. */
+    static void logout() {
+        if (NetworkConnection.stream != null) {
+            NetworkConnection.stream.close();
+            NetworkConnection.stream = null;
+        }
+
+        java.util.Arrays.fill(GameApplet.players, null);
+        java.util.Arrays.fill(GameApplet.npcs, null);
+        GameApplet.playerCount = 0;
+        GameApplet.npcCount = 0;
+        WorldUtil.setGameState(10);
+    }
+
     static void spawnProjectile(int projectileType, int sourceHeight, int targetHeight, ObjectDefinition3 func, int rotation) {
-        Projectile proj = new Projectile();
-        proj.typeId = projectileType * -1603653567;
-        proj.x = sourceHeight * -729203072;
-        proj.y = targetHeight * 1031704448;
-        int sx = func.scaleXValue * 1832905927;
-        int sy = func.scaleYValue * 1221908201;
+        CameraState proj = new CameraState();
+        proj.plane = projectileType * -1603653567;
+        proj.minX = sourceHeight * -729203072;
+        proj.minY = targetHeight * 1031704448;
+        int sx = func.width * 1832905927;
+        int sy = func.length * 1221908201;
         if (rotation == 1 || rotation == 3) {
-            sx = func.scaleYValue * 1221908201;
-            sy = func.scaleXValue * 1832905927;
+            sx = func.length * 1221908201;
+            sy = func.width * 1832905927;
         }
 
-        proj.endX = (sx + sourceHeight) * 1016622720;
-        proj.endY = (sy + targetHeight) * 815341184;
-        proj.lodDistance = func.lodDistances * 136265569;
-        proj.clipX = func.clipX * 948119936;
-        proj.minDelay = func.clipOffsetX * 1077586367;
-        proj.maxDelay = func.clipZ * -1990256399;
-        proj.colors = func.originalColors;
+        proj.maxX = (sx + sourceHeight) * 1016622720;
+        proj.maxY = (sy + targetHeight) * 815341184;
+        proj.mode = func.mapFunctionId * 136265569;
+        proj.scrollX = func.clipX * 948119936;
+        proj.scrollY = func.clipZ * 1077586367;
+        proj.scrollZ = func.clipOffsetX * -1990256399;
+        proj.bounds = func.originalColors;
         if (func.actions != null) {
-            proj.definition = func;
-            proj.init();
+            proj.source = func;
+            proj.update();
         }
 
-        Projectile.activeList.add(proj);
-        if (proj.colors != null) {
+        CameraState.pool.addLast(proj);
+        if (proj.bounds != null) {
             // random delay between the configured minimum and maximum
-            proj.delay = (proj.minDelay * 478375745 + (int)(Math.random() * (proj.maxDelay * 623135975 - proj.minDelay * 478375745))) * 55643609;
+            proj.baseX = (proj.scrollY * 478375745 + (int)(Math.random() * (proj.scrollZ * 623135975 - proj.scrollY * 478375745))) * 55643609;
         }
     }
 

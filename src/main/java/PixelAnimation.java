@@ -51,9 +51,9 @@ public final class PixelAnimation implements ResourceIndex {
                      throw new RuntimeException();
                   }
 
-                  data = archive2.loadFile(fileId, 0);
+                  data = archive2.getFile(fileId, 0);
                } else {
-                  data = archive2.loadFile(0, fileId);
+                  data = archive2.getFile(0, fileId);
                }
 
                // One missing file leaves the frame unbuilt; nothing is allocated yet.
@@ -306,9 +306,9 @@ public final class PixelAnimation implements ResourceIndex {
     * indices (128 units per tile).
     */
    static final int getPlane() {
-      if(!UpdateThread.audioPlayer.hideRoofs) {
+      if(!UpdateThread.audioPlayer.hidden) {
          int y;
-         return ((y = Terrain.sampleHeight(Terrain.counter * -1967123133, WidgetUtil.lastY * 681386919, DataLoader.currentLevel * -1093536619)) - (MouseState.clickState * 113597655)) < 800 && (MapRegion.tileFlags[DataLoader.currentLevel * -1093536619][(Terrain.counter * -1967123133) >> 7][(WidgetUtil.lastY * 681386919) >> 7] & 4) != 0?DataLoader.currentLevel * -1093536619:3;
+         return ((y = TileHeights.getHeight(GameApplet.cameraX * -1967123133, GameApplet.cameraY * 681386919, DataLoader.currentLevel * -1093536619)) - (GameApplet.cameraZ * 113597655)) < 800 && (MapRegion.tileFlags[DataLoader.currentLevel * -1093536619][(GameApplet.cameraX * -1967123133) >> 7][(GameApplet.cameraY * 681386919) >> 7] & 4) != 0?DataLoader.currentLevel * -1093536619:3;
       } else {
          return DataLoader.currentLevel * -1093536619;
       }
@@ -319,26 +319,26 @@ public final class PixelAnimation implements ResourceIndex {
     * resets only cycles. A different id replaces the current one only if either is -1 or its
     * weight is at least the current weight.
     */
-   static void setAnimation(SceneObject3 entity, int id, int delay) {
+   static void setAnimation(Character entity, int id, int delay) {
       int mode;
-      if(entity.animationId * 1287875615 == id && id != -1) {
-         if((mode = UnderlayLoader.getFloorUnderlay(id).priority * -991178587) == 1) {
-            entity.animFrame = 0;
-            entity.animTick = 0;
-            entity.animDelay = delay * -88244917;
-            entity.animCycles = 0;
+      if(entity.interactingId * 1287875615 == id && id != -1) {
+         if((mode = FloorOverlay.getFloorUnderlay(id).restartMode * -991178587) == 1) {
+            entity.chatLines = 0;
+            entity.chatColor = 0;
+            entity.chatEffect = delay * -88244917;
+            entity.chatDelay = 0;
          }
 
          if(mode == 2) {
-            entity.animCycles = 0;
+            entity.chatDelay = 0;
          }
-      } else if(id == -1 || entity.animationId * 1287875615 == -1 || UnderlayLoader.getFloorUnderlay(id).weight * -251389863 >= UnderlayLoader.getFloorUnderlay(entity.animationId * 1287875615).weight * -251389863) {
-         entity.animationId = 1940983775 * id;
-         entity.animFrame = 0;
-         entity.animTick = 0;
-         entity.animDelay = delay * -88244917;
-         entity.animCycles = 0;
-         entity.frameIndex = entity.defaultFrame * 1030099461;
+      } else if(id == -1 || entity.interactingId * 1287875615 == -1 || FloorOverlay.getFloorUnderlay(id).priority * -251389863 >= FloorOverlay.getFloorUnderlay(entity.interactingId * 1287875615).priority * -251389863) {
+         entity.interactingId = 1940983775 * id;
+         entity.chatLines = 0;
+         entity.chatColor = 0;
+         entity.chatEffect = delay * -88244917;
+         entity.chatDelay = 0;
+         entity.stepIndex = entity.historyLength * 1030099461;
       }
 
    }

@@ -45,7 +45,7 @@ public final class Priority implements Versioned {
 	static void removeFromQueue(int high, int low) {
 		StringHasher entry = (StringHasher) Globals.bufferLarge.get((high << 16) + low);
 		if (entry != null) {
-			Globals.cacheQueue.remove(entry);
+			Globals.queue.push(entry);
 		}
 
 	}
@@ -57,26 +57,26 @@ public final class Priority implements Versioned {
 		while (!sorted) {
 			sorted = true;
 
-			for (int index = 0; index < GameApplet.menuCount * 1324290403 - 1; ++index) {
+			for (int index = 0; index < GameApplet.menuOptionCount * 1324290403 - 1; ++index) {
 				if (GameApplet.menuOpcodes[index] < 1000 && GameApplet.menuOpcodes[index + 1] > 1000) {
 					String text = GameApplet.menuTargets[index];
 					GameApplet.menuTargets[index] = GameApplet.menuTargets[index + 1];
 					GameApplet.menuTargets[index + 1] = text;
-					text = GameApplet.menuOptions[index];
-					GameApplet.menuOptions[index] = GameApplet.menuOptions[index + 1];
-					GameApplet.menuOptions[index + 1] = text;
+					text = GameApplet.menuActions[index];
+					GameApplet.menuActions[index] = GameApplet.menuActions[index + 1];
+					GameApplet.menuActions[index + 1] = text;
 					int value = GameApplet.menuOpcodes[index];
 					GameApplet.menuOpcodes[index] = GameApplet.menuOpcodes[index + 1];
 					GameApplet.menuOpcodes[index + 1] = value;
-					value = GameApplet.menuParamB[index];
-					GameApplet.menuParamB[index] = GameApplet.menuParamB[index + 1];
-					GameApplet.menuParamB[index + 1] = value;
-					value = GameApplet.menuParamC[index];
-					GameApplet.menuParamC[index] = GameApplet.menuParamC[index + 1];
-					GameApplet.menuParamC[index + 1] = value;
-					value = GameApplet.menuParamA[index];
-					GameApplet.menuParamA[index] = GameApplet.menuParamA[index + 1];
-					GameApplet.menuParamA[index + 1] = value;
+					value = GameApplet.menuArgumentsY[index];
+					GameApplet.menuArgumentsY[index] = GameApplet.menuArgumentsY[index + 1];
+					GameApplet.menuArgumentsY[index + 1] = value;
+					value = GameApplet.menuIdentifiers[index];
+					GameApplet.menuIdentifiers[index] = GameApplet.menuIdentifiers[index + 1];
+					GameApplet.menuIdentifiers[index + 1] = value;
+					value = GameApplet.menuArgumentsX[index];
+					GameApplet.menuArgumentsX[index] = GameApplet.menuArgumentsX[index + 1];
+					GameApplet.menuArgumentsX[index + 1] = value;
 					sorted = false;
 				}
 			}

@@ -39,6 +39,6 @@ final class PriorityComparator implements Comparator {
         Frames frames1 = (Frames) o1;
         Frames frames2 = (Frames) o2;
         Frames first = frames1;
-        return (frames1.target.order * 1903220993 < frames2.target.order * 1903220993) ? -1 : (first.target.order * 1903220993 == frames2.target.order * 1903220993) ? 0 : 1;
+        return (frames1.time.valueB * 1903220993 < frames2.time.valueB * 1903220993) ? -1 : (first.time.valueB * 1903220993 == frames2.time.valueB * 1903220993) ? 0 : 1;
     }
 }

@@ -12,7 +12,7 @@ final class PriorityComparator2 implements Comparator {
 		// Orders Frames ascending by decoded cycle; equal cycles compare as 0.
 		Frames left = (Frames) first;
 		Frames right = (Frames) second;
-		return left.cycle * 7457134724198763425L < right.cycle * 7457134724198763425L ? -1
-				: (left.cycle * 7457134724198763425L == right.cycle * 7457134724198763425L ? 0 : 1);
+		return left.endTime * 7457134724198763425L < right.endTime * 7457134724198763425L ? -1
+				: (left.endTime * 7457134724198763425L == right.endTime * 7457134724198763425L ? 0 : 1);
 	}
 }

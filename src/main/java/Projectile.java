@@ -71,16 +71,16 @@ public final class Projectile extends Renderable {
      * The box is centred on x and kept inside the drawing area.
      */
     static final void placeTooltip(int x, int y) {
-        ClippedSprite font = WorldUtil.defaultFont;
+        ClippedSprite font = WorldUtil.boldFont;
         int tipWidth = font.stringWidth(ChatText.chooseOption);
 
-        for (int idx = 0; idx < GameApplet.menuCount * 1324290403; ++idx) {
+        for (int idx = 0; idx < GameApplet.menuOptionCount * 1324290403; ++idx) {
             String label;
             // The separator and suffix are added only when the suffix is non-empty.
-            if (GameApplet.menuSuffixes[idx].length() > 0) {
-                label = GameApplet.menuTexts[idx] + ChatText.separator + GameApplet.menuSuffixes[idx];
+            if (GameApplet.menuTargets[idx].length() > 0) {
+                label = GameApplet.menuActions[idx] + ChatText.separator + GameApplet.menuTargets[idx];
             } else {
-                label = GameApplet.menuTexts[idx];
+                label = GameApplet.menuActions[idx];
             }
 
             int labelWidth;
@@ -90,7 +90,7 @@ public final class Projectile extends Renderable {
         }
 
         tipWidth += 8;
-        int tipHeight = GameApplet.menuCount * -1610480435 + 22;
+        int tipHeight = GameApplet.menuOptionCount * -1610480435 + 22;
         int tipX = x - tipWidth / 2;
         if (tipX + tipWidth > WidgetLayout.clickCount * 2104430923) {
             tipX = WidgetLayout.clickCount * 2104430923 - tipWidth;
@@ -112,11 +112,11 @@ public final class Projectile extends Renderable {
         }
 
         // While pendingSet is true, addPendingEntry and setPendingTarget ignore their calls.
-        GameApplet.pendingSet = true;
+        GameApplet.menuOpen = true;
         ObjectState.currentId = tipX * -930781789;
-        Model3.tooltipY = tipY * 950856023;
+        Model3.menuY = tipY * 950856023;
         NpcProtocol.pendingCount = tipWidth * -2100781647;
-        Character.tickCounter = GameApplet.menuCount * 809851591 + 1528091010;
+        Character.menuHeight = GameApplet.menuOptionCount * 809851591 + 1528091010;
     }
 
     /**
@@ -125,7 +125,7 @@ public final class Projectile extends Renderable {
      */
     @Override
     protected final Model2 getSource() {
-        SceneObject2 sceneObj = DefinitionIndex.loadDefinition(this.animId * -638019125);
+        SceneObject2 sceneObj = SceneObject2.loadDefinition(this.animId * -638019125);
         Model2 model = sceneObj.getModel(this.frameIndex * 1167047727);
         if (model == null) {
             return null;
@@ -133,8 +133,8 @@ public final class Projectile extends Renderable {
             Model2 copy = model;
             int angleIndex = this.facingIndex * 1974953189;
             Model2 version = copy;
-            int sin = Model2.sinTable[angleIndex];
-            int cos = Model2.cosTable[angleIndex];
+            int sin = Geometry.sinTable[angleIndex];
+            int cos = Geometry.cosTable[angleIndex];
 
             // Vertices are rotated in place on the model object getModel returned.
             for (int idx = 0; idx < version.vertexCount; ++idx) {
@@ -168,7 +168,7 @@ public final class Projectile extends Renderable {
         this.moving = false;
 
         int animIdx;
-        if ((animIdx = DefinitionIndex.loadDefinition(this.animId * -638019125).animIndex * 28936275) != -1) {
+        if ((animIdx = SceneObject2.loadDefinition(this.animId * -638019125).animIndex * 28936275) != -1) {
             this.animation = FloorOverlay.getFloorUnderlay(animIdx);
         } else {
             this.animation = null;
@@ -196,8 +196,8 @@ public final class Projectile extends Renderable {
 
             // Frames advance while the stored time exceeds the current frame's duration, so one
             // large tick can skip several frames.
-            while (this.frameTime * 630133039 > this.animation.frameDurations[this.frameIndex * 1167047727]) {
-                this.frameTime -= this.animation.frameDurations[this.frameIndex * 1167047727] * 353097167;
+            while (this.frameTime * 630133039 > this.animation.frameLengths[this.frameIndex * 1167047727]) {
+                this.frameTime -= this.animation.frameLengths[this.frameIndex * 1167047727] * 353097167;
                 this.frameIndex -= 417133873;
                 // Past the last frame it steps back loopOffset frames. If that is out of range, it
                 // restarts at frame 0.
@@ -213,14 +213,14 @@ public final class Projectile extends Renderable {
     }
 
     /**
-     * Linear search over the three fixed writers. Returns null if no opcode matches.
+     * Linear search over the three private chat modes. Returns null if no id matches.
      */
-    public static PacketWriter findByType(int type) {
-        PacketWriter[] values = new PacketWriter[]{PacketWriter.FIRST, PacketWriter.SECOND, PacketWriter.THIRD};
+    public static PrivateChatMode findByType(int type) {
+        PrivateChatMode[] values = new PrivateChatMode[]{PrivateChatMode.FIRST, PrivateChatMode.SECOND, PrivateChatMode.THIRD};
 
         for (int idx = 0; idx < 3; ++idx) {
-            PacketWriter pt = values[idx];
-            if (type == pt.opcode * 1330568289) {
+            PrivateChatMode pt = values[idx];
+            if (type == pt.id * 1330568289) {
                 return pt;
             }
         }
@@ -238,7 +238,7 @@ public final class Projectile extends Renderable {
             return null;
         } else {
             for (int step = 0; step < count; ++step) {
-                if ((def = ComponentRegistry.lookup(def.modelId * -1588791493)) == null) {
+                if ((def = ComponentRegistry.getComponent(def.modelId * -1588791493)) == null) {
                     return null;
                 }
             }
@@ -251,9 +251,9 @@ public final class Projectile extends Renderable {
      * Only sets overlap flags on tracked rectangles and never clears them.
      */
     static final void markOverlapping(int x, int y, int width, int height) {
-        for (int idx = 0; idx < GameApplet.trackedCount * -2099955589; ++idx) {
-            if (GameApplet.trackX[idx] + GameApplet.trackWidth[idx] > x && GameApplet.trackX[idx] < x + width && GameApplet.trackY[idx] + GameApplet.trackHeight[idx] > y && GameApplet.trackHeight[idx] < height + y) {
-                GameApplet.trackOverlap[idx] = true;
+        for (int idx = 0; idx < GameApplet.interfaceRectCount * -2099955589; ++idx) {
+            if (GameApplet.rectX[idx] + GameApplet.rectWidth[idx] > x && GameApplet.rectX[idx] < x + width && GameApplet.rectY[idx] + GameApplet.rectHeight[idx] > y && GameApplet.rectHeight[idx] < height + y) {
+                GameApplet.rectDirty[idx] = true;
             }
         }
 

@@ -18,6 +18,9 @@ public class Rasterizer extends LinkedNode {
 
     public static int height;
 
+    /** Icons that text draws for its img tags. */
+    public static IndexedSprite[] modIcons;
+
     /**
      * Takes {left, top, right, bottom}, as written by getClip, and applies it without clamping to
      * the target size.

@@ -4,7 +4,7 @@ import java.io.IOException;
 public final class RegionLoader {
    int baseX;
    int baseY;
-   static CacheDirectory cachePath;
+   static ObjectDefinition cachePath;
    int sizeX;
    int sizeY;
    int plane;
@@ -12,6 +12,8 @@ public final class RegionLoader {
    public Renderable rightSlot;
    int heightIndex;
    static Loader loaderRef;
+   /** The cache connection while its handshake runs. */
+   static SocketStream pendingStream;
    int sceneFlags;
    public int loadCount = 0;
    int lastCount = 0;
@@ -20,32 +22,32 @@ public final class RegionLoader {
     * Nothing happens when the region is unchanged, even if the plane differs.
     */
    static final void reloadRegion(int regionX, int regionY, int plane, int localX, int localY) {
-      if (CacheLoader.loadCounter * 1572449351 == regionX && SceneRenderer.frameCounter * -932948791 == regionY) {
+      if (FloorOverlay.loadCounter * 1572449351 == regionX && SpriteFactory.frameCounter * -932948791 == regionY) {
          if (GameApplet.lastPlane * 1286856103 != plane) {
             boolean loading = GameApplet.loadingFlag;
          }
       } else {
-         CacheLoader.loadCounter = regionX * -1338229385;
-         SceneRenderer.frameCounter = regionY * -846461575;
+         FloorOverlay.loadCounter = regionX * -1338229385;
+         SpriteFactory.frameCounter = regionY * -846461575;
          GameApplet.lastPlane = plane * 1070529047;
          boolean loading = GameApplet.loadingFlag;
          GameApplet.lastPlane = 0;
          WorldUtil.setGameState(25);
          WorldUtil.drawLabelBox(ChatText.labelText, true);
          int oldBaseX = ComponentConfig.viewportMode * -1719983039;
-         int oldBaseY = LocalObject.originX * 803568843;
+         int oldBaseY = LocalObject.regionBaseY * 803568843;
          int newBaseX = (regionX - 6) * -82354680;
          int newBaseY = (regionY - 6) * -627030248;
          ComponentConfig.viewportMode = newBaseX;
-         LocalObject.originX = newBaseY;
+         LocalObject.regionBaseY = newBaseY;
          // Shift of the scene origin. Everything kept in local coordinates is moved back by this
          // amount so it stays in the same world spot.
          int deltaX = ComponentConfig.viewportMode * -1719983039 - oldBaseX;
-         int deltaY = LocalObject.originX * 803568843 - oldBaseY;
+         int deltaY = LocalObject.regionBaseY * 803568843 - oldBaseY;
 
          int index;
          int step;
-         NpcEntity npc;
+         Npc npc;
          for(index = 0; index < 32768; ++index) {
             if ((npc = GameApplet.npcs[index]) != null) {
                for(step = 0; step < 10; ++step) {
@@ -59,7 +61,7 @@ public final class RegionLoader {
          }
 
          for(index = 0; index < 2048; ++index) {
-            SceneObject3 player;
+            Player player;
             if ((player = GameApplet.players[index]) != null) {
                for(step = 0; step < 10; ++step) {
                   player.pathX[step] -= deltaX;
@@ -71,8 +73,8 @@ public final class RegionLoader {
             }
          }
 
-         DataLoader.counterA = plane * 1191917245;
-         SceneObject3.instance.setPosition(localX, localY, false);
+         DataLoader.currentLevel = plane * 1191917245;
+         Player.localPlayer.setTargetTile(localX, localY, false);
          int startX = 0;
          int endX = 104;
          int stepX = 1;
@@ -101,35 +103,35 @@ public final class RegionLoader {
                for(int level = 0; level < 4; ++level) {
                   // Tiles whose source falls outside the 104x104 area are cleared.
                   if (sourceX >= 0 && sourceY >= 0 && sourceX < 104 && sourceY < 104) {
-                     GameApplet.tileObjects[level][x][y] = GameApplet.tileObjects[level][sourceX][sourceY];
+                     GameApplet.groundItems[level][x][y] = GameApplet.groundItems[level][sourceX][sourceY];
                   } else {
-                     GameApplet.tileObjects[level][x][y] = null;
+                     GameApplet.groundItems[level][x][y] = null;
                   }
                }
             }
          }
 
          ObjectState object;
-         for(object = (ObjectState)GameApplet.objectList.first(); object != null; object = (ObjectState)GameApplet.objectList.next()) {
+         for(object = (ObjectState)GameApplet.pendingSpawns.first(); object != null; object = (ObjectState)GameApplet.pendingSpawns.next()) {
             object.offsetY -= deltaX * -401458613;
             object.speed -= deltaY * -1241200405;
             // Objects shifted off the 0..103 area are cleared.
             if (object.offsetY * 754007907 < 0 || object.speed * 1618190275 < 0 || object.offsetY * 754007907 >= 104 || object.speed * 1618190275 >= 104) {
-               object.clear();
+               object.unlink();
             }
          }
 
          // The marker is shifted only while set, so a zero marker stays zero.
-         if (GameApplet.markerX * -1846442735 != 0) {
-            GameApplet.markerX -= deltaX * -2075522063;
-            GameApplet.markerY -= deltaY * -700155223;
+         if (GameApplet.actionSlotX * -1846442735 != 0) {
+            GameApplet.actionSlotX -= deltaX * -2075522063;
+            GameApplet.actionSlotY -= deltaY * -700155223;
          }
 
          GameApplet.regionCounter = 0;
          GameApplet.regionFlag = false;
-         GameApplet.regionState = -1611844029;
-         GameApplet.sceneCache.clear();
-         GameApplet.terrainCache.clear();
+         GameApplet.minimapPlane = -1611844029;
+         GameApplet.projectiles.clear();
+         GameApplet.graphicsObjects.clear();
       }
    }
 
@@ -148,7 +150,7 @@ public final class RegionLoader {
          }
       }
 
-      File legacyFile = new File(Cp1252Encoder.currentName, "jagex_" + game + "_preferences" + suffix + "" + ".dat");
+      File legacyFile = new File(Cp1252Encoder.homeDirectory, "jagex_" + game + "_preferences" + suffix + "" + ".dat");
       if (!ignoreLegacy && legacyFile.exists()) {
          try {
             LimitedFileStore store;

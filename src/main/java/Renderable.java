@@ -15,11 +15,11 @@ public abstract class Renderable extends LinkedNode {
 
     // Flags every entity whose box overlaps the given rectangle.
     static final void markOverlappingEntities(int centerX, int centerY, int radiusX, int radiusY) {
-        for (int i = 0; i < -2099955589 * GameApplet.entityCount; i++) {
+        for (int i = 0; i < -2099955589 * GameApplet.interfaceRectCount; i++) {
             // The box spans centerX to centerX + radiusX and centerY to centerY + radiusY. Boxes
             // that only touch an edge are not flagged, and flags are only set here, never cleared.
-            if (GameApplet.entityX[i] + GameApplet.entityWidth[i] > centerX && GameApplet.entityX[i] < centerX + radiusX && GameApplet.entityY[i] + GameApplet.entityHeight[i] > centerY && GameApplet.entityY[i] < centerY + radiusY) {
-                GameApplet.entityFlag[i] = true;
+            if (GameApplet.rectX[i] + GameApplet.rectWidth[i] > centerX && GameApplet.rectX[i] < centerX + radiusX && GameApplet.rectY[i] + GameApplet.rectHeight[i] > centerY && GameApplet.rectY[i] < centerY + radiusY) {
+                GameApplet.rectDirty[i] = true;
             }
         }
 

@@ -36,7 +36,7 @@ public final class RequestWorker implements Runnable {
                             next.unlink();
                         }
                     } else if (next.id * 1295328921 == 1) {
-                        next.data = next.loader.read((int) next.key);
+                        next.data = next.loader.readRecord((int) next.key);
                         LinkQueue lock3 = requestQueue;
                         LinkQueue lock5 = lock3;
                         synchronized (lock3) {

@@ -16,24 +16,24 @@ public final class ResourceLoader {
 
     static byte[][] tiles = null;
 
-    static boolean loadPackedData() {
+    static boolean openWorldList() {
         try {
             if (MouseSampler.tracker == null) {
-                MouseSampler.tracker = new DownloadStream(ComponentRegistry.host, new URL(ServerUrls.downloadUrl));
+                MouseSampler.tracker = new UrlRequest(Platform.taskManager, new URL(WorldListConfig.worldListUrl));
                 return false;
             } else {
-                DownloadStream stream = MouseSampler.tracker;
+                UrlRequest stream = MouseSampler.tracker;
                 if (SoundResampler.nextTimestamp() > -475575183579082141L * stream.deadline) {
                     throw new IOException();
                 } else {
                     int available;
                     if (stream.position * -1502629331 == 0) {
-                        if (stream.connection.state == 2) {
+                        if (stream.connection.dirty == 2) {
                             throw new IOException();
                         }
 
-                        if (stream.connection.state == 1) {
-                            stream.input = (DataInputStream) stream.connection.stream;
+                        if (stream.connection.dirty == 1) {
+                            stream.input = (DataInputStream) stream.connection.cache;
                             stream.position = -1881576027;
                         }
                     }
@@ -80,15 +80,15 @@ public final class ResourceLoader {
                             entries[index] = created;
                             SortEntry entry = created;
                             entry.id = buffer.readUnsignedShort() * -469751453;
-                            entry.groupId = buffer.readInt() * 1718530509;
-                            entry.name = buffer.readString();
+                            entry.flags = buffer.readInt() * 1718530509;
+                            entry.host = buffer.readString();
                             entry.label = buffer.readString();
-                            entry.priority = buffer.readUnsignedByte() * 1614881501;
-                            entry.weight = buffer.readShort() * -2010623293;
+                            entry.location = buffer.readUnsignedByte() * 1614881501;
+                            entry.population = buffer.readShort() * -2010623293;
                             entry.index = index * -1258830737;
                         }
 
-                        InputSource.sortBy(PacketHandler.objectNodes, 0, PacketHandler.objectNodes.length - 1, SortEntry.primaryKeys, SortEntry.secondaryKeys);
+                        InputSource.sortBy(PacketHandler.objectNodes, 0, PacketHandler.objectNodes.length - 1, SortEntry.keys, SortEntry.values);
                         MouseSampler.tracker = null;
                         return true;
                     }
@@ -102,11 +102,11 @@ public final class ResourceLoader {
     }
 
     static final void stepSimulation(int step) {
-        if ((NpcProtocol.scrollOffset += step * 481926528) * 348057075 > WorldUtil.noiseTable.length) {
-            NpcProtocol.scrollOffset -= WorldUtil.noiseTable.length * -1472629957;
+        if ((NpcProtocol.scrollOffset += step * 481926528) * 348057075 > WorldUtil.cachedNames.length) {
+            NpcProtocol.scrollOffset -= WorldUtil.cachedNames.length * -1472629957;
             int choice = (int) (Math.random() * 12.0D);
-            if (!GameApplet.soundMuted) {
-                ScriptEvent.play(FrameBank.sharedFrames[choice]);
+            if (!GameApplet.lowDetailMode) {
+                ScriptEvent.play(ModelDefinition.sharedFrames[choice]);
             }
         }
 
@@ -116,7 +116,7 @@ public final class ResourceLoader {
         int count = 256 - step << 7;
         for (int n = 0; n < count; n++) {
             int value;
-            if ((value = SpriteTable.intRow[index + shift] - WorldUtil.noiseTable[index + NpcProtocol.scrollOffset * 348057075 & WorldUtil.noiseTable.length - 1] * step / 6) < 0) {
+            if ((value = SpriteTable.intRow[index + shift] - WorldUtil.cachedNames[index + NpcProtocol.scrollOffset * 348057075 & WorldUtil.cachedNames.length - 1] * step / 6) < 0) {
                 value = 0;
             }
 
@@ -136,36 +136,36 @@ public final class ResourceLoader {
             }
         }
 
-        if (NpcProtocol.gustTimerA * 948700643 > 0) {
-            NpcProtocol.gustTimerA -= step * 961388332;
+        if (NpcProtocol.fadeIn * 948700643 > 0) {
+            NpcProtocol.fadeIn -= step * 961388332;
         }
 
-        if (NpcProtocol.gustTimerB * -476800185 > 0) {
-            NpcProtocol.gustTimerB -= step * -1058375204;
+        if (NpcProtocol.fadeOut * -476800185 > 0) {
+            NpcProtocol.fadeOut -= step * -1058375204;
         }
 
-        if (NpcProtocol.gustTimerA * 948700643 == 0 && NpcProtocol.gustTimerB * -476800185 == 0) {
+        if (NpcProtocol.fadeIn * 948700643 == 0 && NpcProtocol.fadeOut * -476800185 == 0) {
             int roll = (int) (Math.random() * (2000 / step));
             if (roll == 0) {
-                NpcProtocol.gustTimerA = 1302277120;
+                NpcProtocol.fadeIn = 1302277120;
             }
 
             if (roll == 1) {
-                NpcProtocol.gustTimerB = -361112576;
+                NpcProtocol.fadeOut = -361112576;
             }
         }
 
         for (int n = 0; n < 256 - step; ++n) {
-            NpcProtocol.waveTable[n] = NpcProtocol.waveTable[n + step];
+            NpcProtocol.fadeTable[n] = NpcProtocol.fadeTable[n + step];
         }
 
         for (int n = 256 - step; n < 256; ++n) {
-            NpcProtocol.waveTable[n] = (int) (Math.sin(NpcProtocol.wavePhase * -133635249 / 14.0D) * 16.0D + Math.sin(NpcProtocol.wavePhase * -133635249 / 15.0D) * 14.0D + Math.sin(NpcProtocol.wavePhase * -133635249 / 16.0D) * 12.0D);
+            NpcProtocol.fadeTable[n] = (int) (Math.sin(NpcProtocol.wavePhase * -133635249 / 14.0D) * 16.0D + Math.sin(NpcProtocol.wavePhase * -133635249 / 15.0D) * 14.0D + Math.sin(NpcProtocol.wavePhase * -133635249 / 16.0D) * 12.0D);
             NpcProtocol.wavePhase += 1705399215;
         }
 
         NpcProtocol.pendingDrops += step * -903418597;
-        int radius = ((GameApplet.frameCounter * 1026470457 & 1) + step) / 2;
+        int radius = ((GameApplet.tickCount * 1026470457 & 1) + step) / 2;
         if (radius > 0) {
             for (int n = 0; n < NpcProtocol.pendingDrops * -1921483924; ++n) {
                 int x = (int) (Math.random() * 124.0D) + 2;

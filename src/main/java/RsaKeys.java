@@ -13,7 +13,7 @@ public final class RsaKeys {
    public static void retryConnection() {
       try {
          // Acts only in phase 1.
-         if(GameState.phase * 216145519 != 1) {
+         if(GameState.sequence * 216145519 != 1) {
             return;
          }
 
@@ -26,13 +26,13 @@ public final class RsaKeys {
             GameState.textureStore.reset();
             GameState.textureStore.releaseInstruments();
             if(GameState.fontArchive != null) {
-               GameState.phase = -876740322;
+               GameState.sequence = -876740322;
             } else {
-               GameState.phase = 0;
+               GameState.sequence = 0;
             }
 
-            Model3.current = null;
-            WorldUtil.pending = null;
+            Model3.midiSequence = null;
+            WorldUtil.soundLoader = null;
             return;
          }
 
@@ -47,38 +47,38 @@ public final class RsaKeys {
          // Any failure resets the synthesizer, returns to phase 0 and drops fontArchive as well.
          e.printStackTrace();
          GameState.textureStore.reset();
-         GameState.phase = 0;
-         Model3.current = null;
-         WorldUtil.pending = null;
+         GameState.sequence = 0;
+         Model3.midiSequence = null;
+         WorldUtil.soundLoader = null;
          GameState.fontArchive = null;
       }
 
    }
 
    static Sprite[] loadSpriteArray(Archive archive, int group, int file) {
-      return ArchiveLoader.loadBytesIfPresent(archive, group, file)?ModelDefinition.loadAnimationFrames():null;
+      return Character.loadBytesIfPresent(archive, group, file)?SpriteLoader.createSprites():null;
    }
 
    public static void requestFileByName(Archive archive, String groupName, String fileName, int mode, boolean async) {
       int groupId = archive.getGroupId(groupName);
-      int fileId = archive.getFileId(groupId, fileName);
+      int fileId = archive.getFileIdByName(groupId, fileName);
       Globals.configureState(archive, groupId, fileId, 255, false);
    }
 
    static final void clearPendingObjects() {
-      GameApplet.connection.send(84);
+      GameApplet.outBuffer.writeOpcode(84);
 
-      for(LocalObject object = (LocalObject)GameApplet.pendingObjects.first(); object != null; object = (LocalObject)GameApplet.pendingObjects.next()) {
+      for(LocalObject object = (LocalObject)GameApplet.openSubInterfaces.startIteration(); object != null; object = (LocalObject)GameApplet.openSubInterfaces.nextInIteration()) {
          // Only objects in state 0 or 3 are released. The rest stay in the list.
-         if(object.state * -1355411471 == 0 || object.state * -1355411471 == 3) {
-            Dialogs.release(object, true);
+         if(object.type * -1355411471 == 0 || object.type * -1355411471 == 3) {
+            LocalObject.close(object, true);
          }
       }
 
-      if(GameApplet.pendingTarget != null) {
+      if(GameApplet.pendingComponent != null) {
          // The target is marked before it is cleared, because marking reads its fields.
-         ComponentConfig.markPendingTarget(GameApplet.pendingTarget);
-         GameApplet.pendingTarget = null;
+         ComponentConfig.updateVarpFlag(GameApplet.pendingComponent);
+         GameApplet.pendingComponent = null;
       }
 
    }

@@ -1,4 +1,4 @@
-public final class SceneHelper {
+public class SceneHelper {
 
 	int mapX;
 	int mapY;
@@ -15,7 +15,7 @@ public final class SceneHelper {
 		IndexedSprite english = null;
 		int group = store.getGroupId(definitionName);
 		int member = store.getFileIdByName(group, spriteName);
-		if (SpriteDecoder.loadBytesIfPresent(store, group, member)) {
+		if (Character.loadBytesIfPresent(store, group, member)) {
 			english = SpriteTable.createSnapshot();
 		}
 
@@ -83,20 +83,40 @@ public final class SceneHelper {
 		return result;
 	}
 
+	/**
+	 * The value of a string that isValidInteger accepts: an optional sign, then decimal digits.
+	 */
+	static int parseInt(CharSequence charSequence, int radix, boolean allowNegative) {
+		int value = 0;
+		boolean negative = false;
+		for (int i = 0; i < charSequence.length(); i++) {
+			char ch = charSequence.charAt(i);
+			if (i == 0 && (ch == '-' || ch == '+')) {
+				negative = ch == '-';
+				continue;
+			}
+
+			int digit = ch - '0';
+			value = value * radix + (negative ? -digit : digit);
+		}
+
+		return value;
+	}
+
 	static boolean isReservedName(String name) {
 		if (name != null) {
-			String formatted = NameFormatter.sanitizeName(name, GameApplet.nameFormat);
+			String formatted = NameFormatter.sanitizeName(name, GameApplet.nameFilter);
 
 			// A null name gives false. Otherwise the sanitized name is compared case-insensitively
 			// with both title and label of each entry.
-			for (int i = 0; i < 601840989 * GameApplet.nameEntryCount; ++i) {
-				SpriteFactory entry = GameApplet.nameEntries[i];
-				String candidate = NameFormatter.sanitizeName(entry.title, GameApplet.nameFormat);
+			for (int i = 0; i < 601840989 * GameApplet.ignoreCount; ++i) {
+				SpriteFactory entry = GameApplet.spriteFactories[i];
+				String candidate = NameFormatter.sanitizeName(entry.title, GameApplet.nameFilter);
 				if (formatted.equalsIgnoreCase(candidate)) {
 					return true;
 				}
 
-				candidate = NameFormatter.sanitizeName(entry.label, GameApplet.nameFormat);
+				candidate = NameFormatter.sanitizeName(entry.label, GameApplet.nameFilter);
 				if (formatted.equalsIgnoreCase(candidate)) {
 					return true;
 				}
@@ -113,7 +133,7 @@ public final class SceneHelper {
 		// all others go to drawSprite.
 		if (distance > 4225 && distance < 90000) {
 			// The mask keeps the table index in 0..2047.
-			int tableIndex = GameApplet.compassX * 1847328669 + GameApplet.angleOffset * -1072839225 & 0x7ff;
+			int tableIndex = GameApplet.minimapAngle * 1847328669 + GameApplet.cameraYaw * -1072839225 & 0x7ff;
 
 			int cosVal = Geometry.x[tableIndex];
 			int sinVal = Geometry.y[tableIndex];
@@ -153,7 +173,7 @@ public final class SceneHelper {
 				// Start 10 rotated pixels up and left of the anchor, the corner of the 20x20 area.
 				int startU = (anchor << 16) + scaledCos * -10 + scaledSin * -10;
 				int startV = (anchor << 16) + (scaledCos * -10 - scaledSin * -10);
-				int rowOffset = drawX + drawY * Sprite.rasterWidth;
+				int rowOffset = drawX + drawY * Rasterizer.width;
 
 				for (int row = 0; row < size; ++row) {
 					int pixelOffset = rowOffset;
@@ -163,7 +183,7 @@ public final class SceneHelper {
 					for (int column = -size; column < 0; ++column) {
 						int color = source.pixels[(u >> 16) + (v >> 16) * source.width];
 						if (color != 0) {
-							Sprite.rasterPixels[pixelOffset++] = color;
+							Rasterizer.pixels[pixelOffset++] = color;
 						} else {
 							++pixelOffset;
 						}
@@ -174,7 +194,7 @@ public final class SceneHelper {
 
 					startU += scaledSin;
 					startV += scaledCos;
-					rowOffset += Sprite.rasterWidth;
+					rowOffset += Rasterizer.width;
 				}
 			} catch (Exception ex) {
 				return;

@@ -1,6 +1,12 @@
 public final class SceneKey {
     public static short[][] shadeTable;
+    // Body colour replacements by part; the data is not part of this code, so it is empty.
+    static {
+        shadeTable = new short[5][0];
+    }
     static Sprite[] tileCache;
+    /** The title screen's regular font. */
+    static ClippedSprite regularFont;
     int[] configIds;
     int[] configValues;
     public boolean members;
@@ -22,7 +28,7 @@ public final class SceneKey {
         if (cachedKeyIndex * 942739005 == -1) {
             return (this.configIds[8] << 10) + (this.configIds[0] << 15) + (this.configValues[0] << 25) + (this.configValues[4] << 20) + (this.configIds[11] << 5) + this.configIds[1];
         } else {
-            return 305419896 + ComponentRegistry.get(cachedKeyIndex * 942739005).id * 1380254665;
+            return 305419896 + NpcDefinition.get(cachedKeyIndex * 942739005).id * 1380254665;
         }
     }
 
@@ -114,7 +120,7 @@ public final class SceneKey {
      */
     public final Model2 buildModel(Animation animation, int animationFrameA, Animation animation2, int animationFrameB) {
         if (this.cachedKeyIndex * 942739005 != -1) {
-            return ComponentRegistry.get(this.cachedKeyIndex * 942739005).getModel(animation, animationFrameA, animation2, animationFrameB);
+            return NpcDefinition.get(this.cachedKeyIndex * 942739005).getModel(animation, animationFrameA, animation2, animationFrameB);
         }
         long key = -3008304834187156363L * this.stateHash;
         int[] configIds = this.configIds;
@@ -302,8 +308,8 @@ public final class SceneKey {
                                 merged.translate(0, item.offsetY * 527003271, 0);
                             }
 
-                            if (alternate && item.altOffsetY * 891952397 != 0) {
-                                merged.translate(0, item.altOffsetY * 891952397, 0);
+                            if (alternate && item.shadowStrength * 891952397 != 0) {
+                                merged.translate(0, item.shadowStrength * 891952397, 0);
                             }
 
                             if (item.recolorFrom != null) {
@@ -367,11 +373,11 @@ public final class SceneKey {
     static final void renderEntities(boolean flag) {
         // Only entities whose renderFirst equals flag are drawn, so one call per flag value covers
         // them all. The tag is the entity index shifted 14 bits over a fixed base.
-        for (int index = 0; index < GameApplet.entityCount * 1974577941; ++index) {
-            CameraController entity = GameApplet.entities[GameApplet.entityIndices[index]];
-            int tag = (GameApplet.entityIndices[index] << 14) + 536870912;
+        for (int index = 0; index < GameApplet.npcCount * 1974577941; ++index) {
+            Npc entity = GameApplet.npcs[GameApplet.npcIndices[index]];
+            int tag = (GameApplet.npcIndices[index] << 14) + 536870912;
             if (entity != null && entity.isInteractable() && flag == entity.camera.renderFirst) {
-                ObjectDefinition2 definition;
+                NpcDefinition definition;
                 boolean shown;
                 check: {
                     if ((definition = entity.camera).transformIds != null) {
@@ -397,12 +403,12 @@ public final class SceneKey {
                 if (shown) {
                     // Scene coordinates are 128 units per tile, and the scene spans 104 tiles each
                     // way.
-                    int tileX = entity.sceneX * -1051150961 >> 7;
-                    int tileY = entity.sceneY * -844883935 >> 7;
+                    int tileX = entity.screenX * -1051150961 >> 7;
+                    int tileY = entity.screenY * -844883935 >> 7;
                     if (tileX >= 0 && tileX < 104 && tileY >= 0 && tileY < 104) {
                         // A size-1 entity centered on its tile is added at most once per tile per
                         // render cycle. Later ones on the same tile are skipped.
-                        if (entity.size * -357547515 == 1 && (entity.sceneX * -1051150961 & 127) == 64 && (entity.sceneY * -844883935 & 127) == 64) {
+                        if (entity.tileScale * -357547515 == 1 && (entity.screenX * -1051150961 & 127) == 64 && (entity.screenY * -844883935 & 127) == 64) {
                             if (GameApplet.tileCycles[tileX][tileY] == GameApplet.renderCycle * -246782549) {
                                 continue;
                             }
@@ -416,7 +422,7 @@ public final class SceneKey {
                             tag -= Integer.MIN_VALUE;
                         }
 
-                        ObjectState.owner.addEntity(DataLoader.currentLevel * -1093536619, entity.sceneX * -1051150961, entity.sceneY * -844883935, ObjectDefinition2.sampleHeight(entity.sceneX * -1051150961 + (entity.size * -1408204480 - 64), entity.sceneY * -844883935 + (entity.size * -1408204480 - 64), DataLoader.currentLevel * -1093536619), 60 + (entity.size * -1408204480 - 64), entity, entity.rotation * 1933495885, tag, entity.sceneFlag);
+                        ObjectState.owner.addEntity(DataLoader.currentLevel * -1093536619, entity.screenX * -1051150961, entity.screenY * -844883935, TileHeights.getHeight(entity.screenX * -1051150961 + (entity.tileScale * -1408204480 - 64), entity.screenY * -844883935 + (entity.tileScale * -1408204480 - 64), DataLoader.currentLevel * -1093536619), 60 + (entity.tileScale * -1408204480 - 64), entity, entity.regionX * 1933495885, tag, entity.moving);
                     }
                 }
             }

@@ -14,13 +14,65 @@ public final class SceneObject2 extends LinkedNode {
 	short[] retextureFrom;
 	short[] retextureTo;
 	static Archive modelArchive;
-	static Archive animArchive;
-	static ObjectCache modelCache = new ObjectCache(64);
-	static ObjectCache frameCache = new ObjectCache(30);
+	static Archive configArchive;
+	static ObjectCache definitionCache = new ObjectCache(64);
+	static ObjectCache modelCache = new ObjectCache(30);
+
+	/** The spot animation definition, decoded from group 13 of the config archive on first use. */
+	static SceneObject2 loadDefinition(int id) {
+		SceneObject2 definition = (SceneObject2) definitionCache.get(id);
+		if (definition == null) {
+			definition = new SceneObject2();
+			definition.id = id * -157191251;
+			byte[] data = configArchive == null ? null : configArchive.getFile(13, id);
+			if (data != null) {
+				definition.decode(new PacketBuffer(data));
+			}
+			definitionCache.put(definition, id);
+		}
+		return definition;
+	}
+
+	// Reads opcodes until 0; unknown ones read nothing.
+	private void decode(PacketBuffer buffer) {
+		int opcode;
+		while ((opcode = buffer.readUnsignedByte()) != 0) {
+			if (opcode == 1) {
+				modelIndex = buffer.readUnsignedShort() * 1666841131;
+			} else if (opcode == 2) {
+				animIndex = buffer.readUnsignedShort() * -1140458533;
+			} else if (opcode == 4) {
+				widthScale = buffer.readUnsignedShort() * -1571496385;
+			} else if (opcode == 5) {
+				heightScale = buffer.readUnsignedShort() * -1305138067;
+			} else if (opcode == 6) {
+				rotation = buffer.readUnsignedShort() * -752527509;
+			} else if (opcode == 7) {
+				ambient = buffer.readUnsignedByte() * 1022478301;
+			} else if (opcode == 8) {
+				contrast = buffer.readUnsignedByte() * -1260950047;
+			} else if (opcode == 40 || opcode == 41) {
+				int count = buffer.readUnsignedByte();
+				short[] from = new short[count];
+				short[] to = new short[count];
+				for (int i = 0; i < count; i++) {
+					from[i] = (short) buffer.readUnsignedShort();
+					to[i] = (short) buffer.readUnsignedShort();
+				}
+				if (opcode == 40) {
+					recolorFrom = from;
+					recolorTo = to;
+				} else {
+					retextureFrom = from;
+					retextureTo = to;
+				}
+			}
+		}
+	}
 
 	public static int getTileFlags(int id) {
     	
-    	CursorTile cacheTile = Frames.get(id);
+    	CursorTile cacheTile = CursorTile.get(id);
     	int index = cacheTile.index * -2125842197;
 		int lowBit = cacheTile.lowBit * -96319771;
 		int highBit = cacheTile.highBit * 1068024283;
@@ -44,9 +96,9 @@ public final class SceneObject2 extends LinkedNode {
 		Model2 cacheEntry;
 		// The lit base model is cached by id. Every path below returns a copy, so animation,
 		// scaling and rotation never touch the cached entry.
-		if ((cacheEntry = (Model2) frameCache.get(id * 668756005)) == null) {
+		if ((cacheEntry = (Model2) modelCache.get(id * 668756005)) == null) {
 			Model model;
-			if ((model = Model.load(animArchive, modelIndex * 1166865539, 0)) == null) {
+			if ((model = Model.load(modelArchive, modelIndex * 1166865539, 0)) == null) {
 				return null;
 			}
 			if (recolorFrom != null) {
@@ -65,11 +117,11 @@ public final class SceneObject2 extends LinkedNode {
 			}
 			cacheEntry = model.light(64 + ambient * -157824907, 850 + contrast
 					* 1459197473, -30, -50, -30);
-			frameCache.put(cacheEntry, id * 668756005);
+			modelCache.put(cacheEntry, id * 668756005);
 		}
 		Model2 result;
 		if (animIndex * 28936275 != -1 && j != -1) {
-			Animation anim = FloorOverlay.getAnimation(animIndex * 28936275);
+			Animation anim = FloorOverlay.getFloorUnderlay(animIndex * 28936275);
 			int frame = j;
 			Model2 source = cacheEntry;
 			Animation animation = anim;
@@ -77,16 +129,16 @@ public final class SceneObject2 extends LinkedNode {
 			FrameSet frameSet;
 			// The high 16 bits of a frame id pick the frame set and the low 16 bits pick the frame
 			// within it. A missing set yields an unanimated copy.
-			if ((frameSet = ModelCache.getFrameSet((frameId = anim.frameIds[frame]) >> 16)) == null) {
-				result = source.copy(true);
+			if ((frameSet = ModelCache.getModel((frameId = anim.frameIds[frame]) >> 16)) == null) {
+				result = source.copyForAnimation(true);
 			} else {
 				int frameIndex = frameId & 0xffff;
-				Model2 animated = source.copy(!frameSet.isFrameTransparent(frameIndex));
-				animated.animate(frameSet, frameIndex);
+				Model2 animated = source.copyForAnimation(!frameSet.isFrameTransparent(frameIndex));
+				animated.applyFrame(frameSet, frameIndex);
 				result = animated;
 			}
 		} else {
-			result = cacheEntry.copy(true);
+			result = cacheEntry.copyForAnimation(true);
 		}
 		// 128 on both axes means unscaled. The width scale applies to both x and z.
 		if (widthScale * 1561596351 != 128 || heightScale * -159531675 != 128) {

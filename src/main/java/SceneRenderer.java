@@ -31,13 +31,24 @@ public final class SceneRenderer {
     * containers. offsetX and offsetY are the parent's screen origin, with its scroll already
     * subtracted.
     */
+   /**
+    * Handles input for the root components of interface id, once it is loaded, inside the given
+    * clip with the given origin.
+    */
+   static final void processInterface(int id, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY) {
+      if(CachedSprite.ensureLoaded(id)) {
+         processEntities(ObjectDefinition.definitionCache[id], -1, clipLeft, clipTop, clipRight, clipBottom, offsetX, offsetY);
+      }
+
+   }
+
    static final void processEntities(ObjectDefinition[] components, int parentId, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY) {
       for(int index = 0; index < components.length; ++index) {
          ObjectDefinition component;
          // A component is handled when it is not loaded, is a container (type 0), has object data,
          // has any flag bit set, is the clicked component or is the minimap (sizeX 1338). Loaded
          // components must also not be hidden.
-         if((component = components[index]) != null && (!component.dataLoaded || component.type * -1878336627 == 0 || component.hasObjectData || ComponentFlags.forComponent(component) != 0 || component == Client.clickedComponent || component.sizeX * -202095703 == 1338) && parentId == component.parentId * -1588791493 && (!component.dataLoaded || !ComponentVisibility.isHidden(component))) {
+         if((component = components[index]) != null && (!component.dataLoaded || component.type * -1878336627 == 0 || component.hasObjectData || StreamMixer.resolveIndex(component) != 0 || component == GameApplet.dragParent || component.sizeX * -202095703 == 1338) && parentId == component.modelId * -1588791493 && (!component.dataLoaded || !SocketStream.isReady(component))) {
             int x = offsetX + component.cacheStampA * -18591297;
             int y = offsetY + component.cacheStampB * -591061715;
             int left;
@@ -83,32 +94,32 @@ public final class SceneRenderer {
             }
 
             // The dragged component's screen position is recorded even when it is clipped away.
-            if(Client.draggedComponent == component) {
-               Client.draggedComponentVisible = true;
-               Client.draggedComponentX = x * 70397561;
-               Client.draggedComponentY = y * -1380790065;
+            if(GameApplet.draggedWidget == component) {
+               GameApplet.itemDragActive = true;
+               GameApplet.dragOffsetX = x * 70397561;
+               GameApplet.dragOffsetY = y * -1380790065;
             }
 
             // An empty clip only skips loaded components. Unloaded ones are still processed with
             // an empty rectangle.
             if(!component.dataLoaded || left < right && top < bottom) {
-               int mouseX = MouseInput.mouseX * -1031552075;
-               int mouseY = MouseInput.mouseY * 1941423145;
+               int mouseX = MouseState.lastClickX * -1031552075;
+               int mouseY = MouseState.lastClickY * 1941423145;
                // While a click is pending, its coordinates replace the live pointer for the scene
                // and hover tests.
-               if(MouseInput.clickButton * 332680755 != 0) {
-                  mouseX = MouseInput.clickX * 1837550337;
-                  mouseY = MouseInput.clickY * -1013575437;
+               if(MouseState.lastClickTime * 332680755 != 0) {
+                  mouseX = MouseState.clickX * 1837550337;
+                  mouseY = MouseState.clickY * -1013575437;
                }
 
                // The sizeX value 1337 selects the scene viewport path, which builds menu entries
                // from the scene hit list.
                if(component.sizeX * -202095703 == 1337) {
                   if(!Client.sceneMenuDisabled && !Client.menuOpen && mouseX >= left && mouseY >= top && mouseX < right && mouseY < bottom) {
-                     if(Client.itemSelectionState * -1710049223 == 0 && !Client.spellSelected) {
+                     if(GameApplet.itemSelected * -1710049223 == 0 && !GameApplet.spellSelected) {
                         // "Walk here" is offered only when no item or spell is selected. Its
                         // coordinates are relative to the clipped rectangle.
-                        Menu.addEntry(Strings.walkHere, "", 23, 0, mouseX - left, mouseY - top);
+                        GameState2.addPendingEntry(ChatText.walkHere, "", 23, 0, mouseX - left, mouseY - top);
                      }
 
                      int localTag = -1;
@@ -129,11 +140,11 @@ public final class SceneRenderer {
                            lastTag = tag;
                            // Kind 2 is a location. It is only offered when the scene query returns
                            // a non-negative result for this plane and tile.
-                           if(kind == 2 && SceneManager.scene.queryPathing(DataLoader.plane * -1093536619, tileX, tileY, tag) >= 0) {
+                           if(kind == 2 && ObjectState.owner.getTagConfig(DataLoader.currentLevel * -1093536619, tileX, tileY, tag) >= 0) {
                               ObjectDefinition3 loc;
                               // Locations with child ids are replaced by their current child. A
                               // null child gets no entries.
-                              if((loc = LocTypeCache.loadLocType(entityId)).childIds != null) {
+                              if((loc = LocTypeLoader.get(entityId)).childIds != null) {
                                  loc = loc.getChildDefinition();
                               }
 
@@ -141,11 +152,11 @@ public final class SceneRenderer {
                                  continue;
                               }
 
-                              if(Client.itemSelectionState * -1710049223 == 1) {
-                                 Menu.addEntry(Strings.use, Client.selectedItemName + " " + TextConstants.arrow + " " + ColorTags.colorTag(65535) + loc.name, 1, tag, tileX, tileY);
+                              if(GameApplet.itemSelected * -1710049223 == 1) {
+                                 GameState2.addPendingEntry(ChatText.useAction, GameApplet.selectedItemName + " " + ChatStrings.arrow + " " + SettingsUpdater.colorTag(65535) + loc.name, 1, tag, tileX, tileY);
                               } else if(Client.spellSelected) {
-                                 if((SpellTargets.targetMask * 253871613 & 4) == 4) {
-                                    Menu.addEntry(Client.spellActionName, Client.spellName + " " + TextConstants.arrow + " " + ColorTags.colorTag(65535) + loc.name, 2, tag, tileX, tileY);
+                                 if((MouseSampler.tickCount * 253871613 & 4) == 4) {
+                                    GameState2.addPendingEntry(GameApplet.selectedSpellName, GameApplet.selectedSpellTarget + " " + ChatStrings.arrow + " " + SettingsUpdater.colorTag(65535) + loc.name, 2, tag, tileX, tileY);
                                  }
                               } else {
                                  String[] actions = loc.actions;
@@ -176,7 +187,7 @@ public final class SceneRenderer {
                                              opcode = 1001;
                                           }
 
-                                          Menu.addEntry(actions[slot], ColorTags.colorTag(65535) + loc.name, opcode, tag, tileX, tileY);
+                                          GameState2.addPendingEntry(actions[slot], SettingsUpdater.colorTag(65535) + loc.name, opcode, tag, tileX, tileY);
                                        }
                                     }
                                  }
@@ -184,70 +195,70 @@ public final class SceneRenderer {
                                  // Examine always follows the actions. Its identifier is the
                                  // location id shifted left by 14, which matches the tag's id
                                  // field.
-                                 Menu.addEntry(Strings.examine, ColorTags.colorTag(65535) + loc.name, 1002, loc.id * 1944152765 << 14, tileX, tileY);
+                                 GameState2.addPendingEntry(ChatText.examineAction, SettingsUpdater.colorTag(65535) + loc.name, 1002, loc.plane * 1944152765 << 14, tileX, tileY);
                               }
                            }
 
-                           // Kind 1 indexes Client.mobs by the tag's id field. Empty slots are
+                           // Kind 1 indexes GameApplet.npcs by the tag's id field. Empty slots are
                            // skipped.
                            if(kind == 1) {
-                              Mob mob;
-                              if((mob = Client.mobs[entityId]) == null) {
+                              Npc mob;
+                              if((mob = GameApplet.npcs[entityId]) == null) {
                                  continue;
                               }
 
                               // A size-1 mob whose low 7 bits of world x and y both equal 64 also
                               // pulls in every other size-1 mob and every npc at exactly the same
                               // world position, so one hit offers the whole stack.
-                              if(mob.definition.size * 951781961 == 1 && (mob.worldX * -1051150961 & 127) == 64 && (mob.worldY * -844883935 & 127) == 64) {
-                                 for(int other = 0; other < Client.mobCount * 1974577941; ++other) {
-                                    Mob otherMob;
-                                    if((otherMob = Client.mobs[Client.mobIndices[other]]) != null && mob != otherMob && otherMob.definition.size * 951781961 == 1 && otherMob.worldX * -1051150961 == mob.worldX * -1051150961 && otherMob.worldY * -844883935 == mob.worldY * -844883935) {
-                                       InteractionHandler.addMobOptions(otherMob.definition, Client.mobIndices[other], tileX, tileY);
+                              if(mob.camera.tileScale * 951781961 == 1 && (mob.screenX * -1051150961 & 127) == 64 && (mob.screenY * -844883935 & 127) == 64) {
+                                 for(int other = 0; other < GameApplet.npcCount * 1974577941; ++other) {
+                                    Npc otherMob;
+                                    if((otherMob = GameApplet.npcs[GameApplet.npcIndices[other]]) != null && mob != otherMob && otherMob.camera.tileScale * 951781961 == 1 && otherMob.screenX * -1051150961 == mob.screenX * -1051150961 && otherMob.screenY * -844883935 == mob.screenY * -844883935) {
+                                       ComponentConfig.drawEntityOverlay(otherMob.camera, GameApplet.npcIndices[other], tileX, tileY);
                                     }
                                  }
 
-                                 for(int other = 0; other < Client.npcCount * -796710281; ++other) {
-                                    SceneObject3 npc;
-                                    if((npc = Client.npcs[Client.npcIndices[other]]) != null && mob.worldX * -1051150961 == npc.worldX * -1051150961 && npc.worldY * -844883935 == mob.worldY * -844883935) {
-                                       NpcOptions.addOptions(npc, Client.npcIndices[other], tileX, tileY);
+                                 for(int other = 0; other < GameApplet.playerCount * -796710281; ++other) {
+                                    Player npc;
+                                    if((npc = GameApplet.players[GameApplet.playerIndices[other]]) != null && mob.screenX * -1051150961 == npc.screenX * -1051150961 && npc.screenY * -844883935 == mob.screenY * -844883935) {
+                                       PacketBuffer.addPlayerOptions(npc, GameApplet.playerIndices[other], tileX, tileY);
                                     }
                                  }
                               }
 
                               // The hit mob's own options are added after those of the others
                               // sharing its position.
-                              InteractionHandler.addMobOptions(mob.definition, entityId, tileX, tileY);
+                              ComponentConfig.drawEntityOverlay(mob.camera, entityId, tileX, tileY);
                            }
 
-                           // Kind 0 indexes Client.npcs. Npcs sharing the position are gathered
+                           // Kind 0 indexes GameApplet.players. Npcs sharing the position are gathered
                            // the same way, but without a size test on the npc.
                            if(kind == 0) {
-                              SceneObject3 npc;
-                              if((npc = Client.npcs[entityId]) == null) {
+                              Player npc;
+                              if((npc = GameApplet.players[entityId]) == null) {
                                  continue;
                               }
 
-                              if((npc.worldX * -1051150961 & 127) == 64 && (npc.worldY * -844883935 & 127) == 64) {
-                                 for(int other = 0; other < Client.mobCount * 1974577941; ++other) {
-                                    Mob mob;
-                                    if((mob = Client.mobs[Client.mobIndices[other]]) != null && mob.definition.size * 951781961 == 1 && mob.worldX * -1051150961 == npc.worldX * -1051150961 && npc.worldY * -844883935 == mob.worldY * -844883935) {
-                                       InteractionHandler.addMobOptions(mob.definition, Client.mobIndices[other], tileX, tileY);
+                              if((npc.screenX * -1051150961 & 127) == 64 && (npc.screenY * -844883935 & 127) == 64) {
+                                 for(int other = 0; other < GameApplet.npcCount * 1974577941; ++other) {
+                                    Npc mob;
+                                    if((mob = GameApplet.npcs[GameApplet.npcIndices[other]]) != null && mob.camera.tileScale * 951781961 == 1 && mob.screenX * -1051150961 == npc.screenX * -1051150961 && npc.screenY * -844883935 == mob.screenY * -844883935) {
+                                       ComponentConfig.drawEntityOverlay(mob.camera, GameApplet.npcIndices[other], tileX, tileY);
                                     }
                                  }
 
-                                 for(int other = 0; other < Client.npcCount * -796710281; ++other) {
-                                    SceneObject3 otherNpc;
-                                    if((otherNpc = Client.npcs[Client.npcIndices[other]]) != null && npc != otherNpc && npc.worldX * -1051150961 == otherNpc.worldX * -1051150961 && otherNpc.worldY * -844883935 == npc.worldY * -844883935) {
-                                       NpcOptions.addOptions(otherNpc, Client.npcIndices[other], tileX, tileY);
+                                 for(int other = 0; other < GameApplet.playerCount * -796710281; ++other) {
+                                    Player otherNpc;
+                                    if((otherNpc = GameApplet.players[GameApplet.playerIndices[other]]) != null && npc != otherNpc && npc.screenX * -1051150961 == otherNpc.screenX * -1051150961 && otherNpc.screenY * -844883935 == npc.screenY * -844883935) {
+                                       PacketBuffer.addPlayerOptions(otherNpc, GameApplet.playerIndices[other], tileX, tileY);
                                     }
                                  }
                               }
 
                               // The local npc's options are not added here. Its tag is saved and
                               // handled after the loop.
-                              if(Client.localNpcIndex * -208567815 != entityId) {
-                                 NpcOptions.addOptions(npc, entityId, tileX, tileY);
+                              if(GameApplet.focusedPlayerIndex * -208567815 != entityId) {
+                                 PacketBuffer.addPlayerOptions(npc, entityId, tileX, tileY);
                               } else {
                                  localTag = tag;
                               }
@@ -256,14 +267,14 @@ public final class SceneRenderer {
                            LinkQueue items;
                            // Kind 3 lists ground items on the current plane's tile, walking the
                            // list from its last node backwards.
-                           if(kind == 3 && (items = Client.groundItems[DataLoader.plane * -1093536619][tileX][tileY]) != null) {
-                              for(DataLoader item = (DataLoader)items.removeLast(); item != null; item = (DataLoader)items.previousNode()) {
-                                 ModelDefinition definition = DefinitionCache.lookup(item.archiveId * 1500342151);
-                                 if(Client.itemSelectionState * -1710049223 == 1) {
-                                    Menu.addEntry(Strings.use, Client.selectedItemName + " " + TextConstants.arrow + " " + ColorTags.colorTag(16748608) + definition.name, 16, item.archiveId * 1500342151, tileX, tileY);
+                           if(kind == 3 && (items = GameApplet.groundItems[DataLoader.currentLevel * -1093536619][tileX][tileY]) != null) {
+                              for(DataLoader item = (DataLoader)items.last(); item != null; item = (DataLoader)items.previous()) {
+                                 ModelDefinition definition = PacketProcessor.loadItemDefinition(item.archiveId * 1500342151);
+                                 if(GameApplet.itemSelected * -1710049223 == 1) {
+                                    GameState2.addPendingEntry(ChatText.useAction, GameApplet.selectedItemName + " " + ChatStrings.arrow + " " + SettingsUpdater.colorTag(16748608) + definition.name, 16, item.archiveId * 1500342151, tileX, tileY);
                                  } else if(Client.spellSelected) {
-                                    if((SpellTargets.targetMask * 253871613 & 1) == 1) {
-                                       Menu.addEntry(Client.spellActionName, Client.spellName + " " + TextConstants.arrow + " " + ColorTags.colorTag(16748608) + definition.name, 17, item.archiveId * 1500342151, tileX, tileY);
+                                    if((MouseSampler.tickCount * 253871613 & 1) == 1) {
+                                       GameState2.addPendingEntry(GameApplet.selectedSpellName, GameApplet.selectedSpellTarget + " " + ChatStrings.arrow + " " + SettingsUpdater.colorTag(16748608) + definition.name, 17, item.archiveId * 1500342151, tileX, tileY);
                                     }
                                  } else {
                                     String[] actions = definition.menuActions;
@@ -294,15 +305,15 @@ public final class SceneRenderer {
                                              opcode = 22;
                                           }
 
-                                          Menu.addEntry(actions[slot], ColorTags.colorTag(16748608) + definition.name, opcode, item.archiveId * 1500342151, tileX, tileY);
+                                          GameState2.addPendingEntry(actions[slot], SettingsUpdater.colorTag(16748608) + definition.name, opcode, item.archiveId * 1500342151, tileX, tileY);
                                        } else if(slot == 2) {
-                                          Menu.addEntry(Strings.take, ColorTags.colorTag(16748608) + definition.name, 20, item.archiveId * 1500342151, tileX, tileY);
+                                          GameState2.addPendingEntry(ChatText.take, SettingsUpdater.colorTag(16748608) + definition.name, 20, item.archiveId * 1500342151, tileX, tileY);
                                        }
                                     }
 
                                     // The ground-item examine entry uses opcode 1004 and the
                                     // item's archive id, not the tag.
-                                    Menu.addEntry(Strings.examine, ColorTags.colorTag(16748608) + definition.name, 1004, item.archiveId * 1500342151, tileX, tileY);
+                                    GameState2.addPendingEntry(ChatText.examineAction, SettingsUpdater.colorTag(16748608) + definition.name, 1004, item.archiveId * 1500342151, tileX, tileY);
                                  }
                               }
                            }
@@ -312,13 +323,13 @@ public final class SceneRenderer {
                      if(localTag != -1) {
                         // Handled last so the local npc's entries come after every other hit. The
                         // tile is recovered from the low 14 bits of the saved tag.
-                        NpcOptions.addOptions(Client.npcs[Client.localNpcIndex * -208567815], Client.localNpcIndex * -208567815, localTag & 127, localTag >> 7 & 127);
+                        PacketBuffer.addPlayerOptions(GameApplet.players[GameApplet.focusedPlayerIndex * -208567815], GameApplet.focusedPlayerIndex * -208567815, localTag & 127, localTag >> 7 & 127);
                      }
                   }
                } else if(component.sizeX * -202095703 == 1338) {
                   // The sizeX value 1338 hands the component to the minimap handler with its
                   // unclipped origin.
-                  SpriteBuffer.handleMinimap(component, x, y);
+                  WorldUtil.sendUseOnLocation(component, x, y);
                } else {
                   if(!Client.menuOpen && mouseX >= left && mouseY >= top && mouseX < right && mouseY < bottom) {
                      // Hover coordinates are relative to the component's origin, not to the
@@ -329,7 +340,7 @@ public final class SceneRenderer {
                   if(component.type * -1878336627 == 0) {
                      // An unloaded hidden container is skipped, including its children, unless it
                      // is the hovered component.
-                     if(!component.dataLoaded && ComponentVisibility.isHidden(component) && component != HoverState.hoveredComponent) {
+                     if(!component.dataLoaded && SocketStream.isReady(component) && component != SoundLoader.session) {
                         continue;
                      }
 
@@ -342,10 +353,10 @@ public final class SceneRenderer {
                      }
 
                      LocalObject localObject;
-                     if((localObject = (LocalObject)Client.localObjectMap.get(component.cacheKeyHigh * 1582464481)) != null) {
+                     if((localObject = (LocalObject)GameApplet.openSubInterfaces.get(component.cacheKeyHigh * 1582464481)) != null) {
                         // Unlike the scene test, this uses the live pointer and ignores any
                         // pending click position.
-                        if(localObject.overlayType * -1355411471 == 0 && MouseInput.mouseX * -1031552075 >= left && MouseInput.mouseY * 1941423145 >= top && MouseInput.mouseX * -1031552075 < right && MouseInput.mouseY * 1941423145 < bottom && !Client.menuOpen) {
+                        if(localObject.type * -1355411471 == 0 && MouseState.lastClickX * -1031552075 >= left && MouseState.lastClickY * 1941423145 >= top && MouseState.lastClickX * -1031552075 < right && MouseState.lastClickY * 1941423145 < bottom && !GameApplet.menuOpen) {
                            boolean menuResetFlag = Client.menuResetFlag;
 
                            // Pending active events run now, and each target's hover flag is
@@ -358,22 +369,22 @@ public final class SceneRenderer {
                            }
 
                            // Drag and click state are dropped only when menuMode is 0.
-                           if(MenuState.menuMode * 1969654907 == 0) {
-                              Client.draggedComponent = null;
-                              Client.clickedComponent = null;
+                           if(MouseSampler.dragCycles * 1969654907 == 0) {
+                              GameApplet.draggedWidget = null;
+                              GameApplet.dragParent = null;
                            }
 
                            // The menu is reduced to a single "Cancel" entry (action 1006) unless a
                            // menu is already open.
                            if(!Client.menuOpen) {
-                              Client.optionLabels[0] = Strings.cancel;
-                              Client.optionSubtexts[0] = "";
-                              Client.optionActions[0] = 1006;
-                              Client.optionStyle = -439682997;
+                              GameApplet.menuActions[0] = ChatText.defaultMenuOption;
+                              GameApplet.menuTargets[0] = "";
+                              GameApplet.menuOpcodes[0] = 1006;
+                              GameApplet.menuOptionCount = -439682997;
                            }
                         }
 
-                        WrappedException.renderOverlay(localObject.spriteId * -1385416029, left, top, right, bottom, x, y, (byte) -4);
+                        processInterface(localObject.interfaceId * -1385416029, left, top, right, bottom, x, y);
                      }
                   }
 
@@ -381,14 +392,14 @@ public final class SceneRenderer {
                      if(!component.hasTransparency) {
                         // Rotatable components only run queued events whose script is the target's
                         // paramsR, and only while the pointer is inside.
-                        if(component.isRotatable && MouseInput.mouseX * -1031552075 >= left && MouseInput.mouseY * 1941423145 >= top && MouseInput.mouseX * -1031552075 < right && MouseInput.mouseY * 1941423145 < bottom) {
+                        if(component.isRotatable && MouseState.lastClickX * -1031552075 >= left && MouseState.lastClickY * 1941423145 >= top && MouseState.lastClickX * -1031552075 < right && MouseState.lastClickY * 1941423145 < bottom) {
                            for(ScriptEvent event = (ScriptEvent)Client.scriptQueue.takeFirstAdvance(); event != null; event = (ScriptEvent)Client.scriptQueue.nextNode()) {
                               if(event.active && event.target.paramsR == event.script) {
                                  event.execute();
                               }
                            }
                         }
-                     } else if(MouseInput.mouseX * -1031552075 >= left && MouseInput.mouseY * 1941423145 >= top && MouseInput.mouseX * -1031552075 < right && MouseInput.mouseY * 1941423145 < bottom) {
+                     } else if(MouseState.lastClickX * -1031552075 >= left && MouseState.lastClickY * 1941423145 >= top && MouseState.lastClickX * -1031552075 < right && MouseState.lastClickY * 1941423145 < bottom) {
                         for(ScriptEvent event = (ScriptEvent)Client.scriptQueue.takeFirstAdvance(); event != null; event = (ScriptEvent)Client.scriptQueue.nextNode()) {
                            if(event.active) {
                               event.execute();
@@ -396,52 +407,52 @@ public final class SceneRenderer {
                            }
                         }
 
-                        if(MenuState.menuMode * 1969654907 == 0) {
-                           Client.draggedComponent = null;
-                           Client.clickedComponent = null;
+                        if(MouseSampler.dragCycles * 1969654907 == 0) {
+                           GameApplet.draggedWidget = null;
+                           GameApplet.dragParent = null;
                         }
 
                         if(!Client.menuOpen) {
-                           Client.optionLabels[0] = Strings.cancel;
-                           Client.optionSubtexts[0] = "";
-                           Client.optionActions[0] = 1006;
-                           Client.optionStyle = -439682997;
+                           GameApplet.menuActions[0] = ChatText.defaultMenuOption;
+                           GameApplet.menuTargets[0] = "";
+                           GameApplet.menuOpcodes[0] = 1006;
+                           GameApplet.menuOptionCount = -439682997;
                         }
                      }
 
-                     boolean mouseOver = MouseInput.mouseX * -1031552075 >= left && MouseInput.mouseY * 1941423145 >= top && MouseInput.mouseX * -1031552075 < right && MouseInput.mouseY * 1941423145 < bottom;
+                     boolean mouseOver = MouseState.lastClickX * -1031552075 >= left && MouseState.lastClickY * 1941423145 >= top && MouseState.lastClickX * -1031552075 < right && MouseState.lastClickY * 1941423145 < bottom;
                      // Button 1 counts, and button 4 also counts unless one-button mode is on. The
                      // same rule applies to clicks below.
-                     boolean mouseHeld = (MouseInput.heldButton * 445478637 == 1 || !Options.oneMouseButton && MouseInput.heldButton * 445478637 == 4) && mouseOver;
+                     boolean mouseHeld = (MouseState.clickCount * 445478637 == 1 || !ClientCommands.debugMode && MouseState.clickCount * 445478637 == 4) && mouseOver;
                      // The click test uses the click position, so a click still lands on this
                      // component after the pointer has moved.
-                     boolean clicked = (MouseInput.clickButton * 332680755 == 1 || !Options.oneMouseButton && MouseInput.clickButton * 332680755 == 4) && MouseInput.clickX * 1837550337 >= left && MouseInput.clickY * -1013575437 >= top && MouseInput.clickX * 1837550337 < right && MouseInput.clickY * -1013575437 < bottom;
+                     boolean clicked = (MouseState.lastClickTime * 332680755 == 1 || !ClientCommands.debugMode && MouseState.lastClickTime * 332680755 == 4) && MouseState.clickX * 1837550337 >= left && MouseState.clickY * -1013575437 >= top && MouseState.clickX * 1837550337 < right && MouseState.clickY * -1013575437 < bottom;
                      if(clicked) {
                         // This runs before the drag, menu and progress-bar suppression below, so
                         // that suppression does not block it.
-                        Menu.handleComponentClick(component, MouseInput.clickX * 1837550337 - x, MouseInput.clickY * -1013575437 - y);
+                        GameState2.setPendingTarget(component, MouseState.clickX * 1837550337 - x, MouseState.clickY * -1013575437 - y);
                      }
 
                      // Bit 20 of the component flags marks a valid drop target for another
                      // component being dragged.
-                     if(Client.draggedComponent != null && Client.draggedComponent != component && mouseOver && (ComponentFlags.forComponent(component) >> 20 & 1) != 0) {
-                        Client.dragTargetComponent = component;
+                     if(GameApplet.draggedWidget != null && GameApplet.draggedWidget != component && mouseOver && (StreamMixer.resolveIndex(component) >> 20 & 1) != 0) {
+                        GameApplet.dragTarget = component;
                      }
 
-                     if(component == Client.clickedComponent) {
-                        Client.clickedComponentVisible = true;
-                        Client.clickedComponentX = x * 1418079215;
-                        Client.clickedComponentY = y * 1618015443;
+                     if(component == GameApplet.dragParent) {
+                        GameApplet.dragWidgetValid = true;
+                        GameApplet.dragParentX = x * 1418079215;
+                        GameApplet.dragParentY = y * 1618015443;
                      }
 
                      if(component.hasObjectData) {
                         // The drag-count event is queued before input is suppressed, so it still
                         // fires while a menu is open.
-                        if(mouseOver && Client.dragCount * 498699079 != 0 && component.paramsR != null) {
+                        if(mouseOver && GameApplet.mouseWheelRotation * 498699079 != 0 && component.paramsR != null) {
                            ScriptEvent event;
                            (event = new ScriptEvent()).active = true;
                            event.target = component;
-                           event.localY = Client.dragCount * 227389881;
+                           event.localY = GameApplet.mouseWheelRotation * 227389881;
                            event.script = component.paramsR;
                            Client.scriptQueue.addLast(event);
                         }
@@ -449,7 +460,7 @@ public final class SceneRenderer {
                         // While dragging, loading or showing a menu, the press, hold and hover
                         // scripts below see no input. They can still fire their release and leave
                         // events.
-                        if(Client.draggedComponent != null || LoadingState.progressBar != null || Client.menuOpen) {
+                        if(GameApplet.draggedWidget != null || StageLoader.progressBar != null || GameApplet.menuOpen) {
                            clicked = false;
                            mouseHeld = false;
                            mouseOver = false;
@@ -463,8 +474,8 @@ public final class SceneRenderer {
                               ScriptEvent event;
                               (event = new ScriptEvent()).active = true;
                               event.target = component;
-                              event.localX = (MouseInput.clickX * 1837550337 - x) * -2053567695;
-                              event.localY = (MouseInput.clickY * -1013575437 - y) * 1536383743;
+                              event.localX = (MouseState.clickX * 1837550337 - x) * -2053567695;
+                              event.localY = (MouseState.clickY * -1013575437 - y) * 1536383743;
                               event.script = component.paramsL;
                               Client.scriptQueue.addLast(event);
                            }
@@ -474,8 +485,8 @@ public final class SceneRenderer {
                            ScriptEvent event;
                            (event = new ScriptEvent()).active = true;
                            event.target = component;
-                           event.localX = (MouseInput.mouseX * -1031552075 - x) * -2053567695;
-                           event.localY = (MouseInput.mouseY * 1941423145 - y) * 1536383743;
+                           event.localX = (MouseState.lastClickX * -1031552075 - x) * -2053567695;
+                           event.localY = (MouseState.lastClickY * 1941423145 - y) * 1536383743;
                            event.script = component.paramsM;
                            Client.scriptQueue.addLast(event);
                         }
@@ -486,11 +497,11 @@ public final class SceneRenderer {
                               ScriptEvent event;
                               (event = new ScriptEvent()).active = true;
                               event.target = component;
-                              event.localX = (MouseInput.mouseX * -1031552075 - x) * -2053567695;
-                              event.localY = (MouseInput.mouseY * 1941423145 - y) * 1536383743;
+                              event.localX = (MouseState.lastClickX * -1031552075 - x) * -2053567695;
+                              event.localY = (MouseState.lastClickY * 1941423145 - y) * 1536383743;
                               event.script = component.paramsN;
                               // Release events go to pendingQueue, not scriptQueue.
-                              Client.pendingQueue.addLast(event);
+                              GameApplet.mouseScriptQueue.addLast(event);
                            }
                         }
 
@@ -498,8 +509,8 @@ public final class SceneRenderer {
                            ScriptEvent event;
                            (event = new ScriptEvent()).active = true;
                            event.target = component;
-                           event.localX = (MouseInput.mouseX * -1031552075 - x) * -2053567695;
-                           event.localY = (MouseInput.mouseY * 1941423145 - y) * 1536383743;
+                           event.localX = (MouseState.lastClickX * -1031552075 - x) * -2053567695;
+                           event.localY = (MouseState.lastClickY * 1941423145 - y) * 1536383743;
                            event.script = component.paramsO;
                            Client.scriptQueue.addLast(event);
                         }
@@ -512,8 +523,8 @@ public final class SceneRenderer {
                               ScriptEvent event;
                               (event = new ScriptEvent()).active = true;
                               event.target = component;
-                              event.localX = (MouseInput.mouseX * -1031552075 - x) * -2053567695;
-                              event.localY = (MouseInput.mouseY * 1941423145 - y) * 1536383743;
+                              event.localX = (MouseState.lastClickX * -1031552075 - x) * -2053567695;
+                              event.localY = (MouseState.lastClickY * 1941423145 - y) * 1536383743;
                               event.script = component.paramsB;
                               Client.scriptQueue.addLast(event);
                            }
@@ -523,8 +534,8 @@ public final class SceneRenderer {
                            ScriptEvent event;
                            (event = new ScriptEvent()).active = true;
                            event.target = component;
-                           event.localX = (MouseInput.mouseX * -1031552075 - x) * -2053567695;
-                           event.localY = (MouseInput.mouseY * 1941423145 - y) * 1536383743;
+                           event.localX = (MouseState.lastClickX * -1031552075 - x) * -2053567695;
+                           event.localY = (MouseState.lastClickY * 1941423145 - y) * 1536383743;
                            event.script = component.paramsK;
                            Client.scriptQueue.addLast(event);
                         }
@@ -535,10 +546,10 @@ public final class SceneRenderer {
                               ScriptEvent event;
                               (event = new ScriptEvent()).active = true;
                               event.target = component;
-                              event.localX = (MouseInput.mouseX * -1031552075 - x) * -2053567695;
-                              event.localY = (MouseInput.mouseY * 1941423145 - y) * 1536383743;
+                              event.localX = (MouseState.lastClickX * -1031552075 - x) * -2053567695;
+                              event.localY = (MouseState.lastClickY * 1941423145 - y) * 1536383743;
                               event.script = component.paramsC;
-                              Client.pendingQueue.addLast(event);
+                              GameApplet.mouseScriptQueue.addLast(event);
                            }
                         }
 
@@ -548,7 +559,7 @@ public final class SceneRenderer {
                            ScriptEvent event;
                            (event = new ScriptEvent()).target = component;
                            event.script = component.paramsI;
-                           Client.deferredQueue.addLast(event);
+                           GameApplet.keyScriptQueue.addLast(event);
                         }
 
                         // histA counts entries written to a 32-slot ring. With at most 32 new
@@ -556,11 +567,11 @@ public final class SceneRenderer {
                         // script fires at most once. With more new entries, or no filter, it fires
                         // unconditionally. Example: pendingX 40 and histA 45 scan ring slots
                         // 8..12.
-                        if(component.paramsF != null && Client.histA * -539970213 > component.pendingX * 530516545) {
-                           if(component.intsA != null && Client.histA * -539970213 - component.pendingX * 530516545 <= 32) {
+                        if(component.paramsF != null && GameApplet.changedVarpCount * -539970213 > component.pendingX * 530516545) {
+                           if(component.intsA != null && GameApplet.changedVarpCount * -539970213 - component.pendingX * 530516545 <= 32) {
                               scanA:
-                              for(int entry = component.pendingX * 530516545; entry < Client.histA * -539970213; ++entry) {
-                                 int value = Client.histAValues[entry & 31];
+                              for(int entry = component.pendingX * 530516545; entry < GameApplet.changedVarpCount * -539970213; ++entry) {
+                                 int value = GameApplet.changedVarps[entry & 31];
 
                                  for(int match = 0; match < component.intsA.length; ++match) {
                                     if(value == component.intsA[match]) {
@@ -581,15 +592,15 @@ public final class SceneRenderer {
 
                            // The marker moves to the current count whether or not anything
                            // matched, so older entries are never rescanned.
-                           component.pendingX = Client.histA * 975536283;
+                           component.pendingX = GameApplet.changedVarpCount * 975536283;
                         }
 
                         // Same ring scheme as above, for histB and intsB.
-                        if(component.paramsG != null && Client.histB * -84622767 > component.pendingY * -648939829) {
-                           if(component.intsB != null && Client.histB * -84622767 - component.pendingY * -648939829 <= 32) {
+                        if(component.paramsG != null && GameApplet.changedInventoryCount * -84622767 > component.pendingY * -648939829) {
+                           if(component.intsB != null && GameApplet.changedInventoryCount * -84622767 - component.pendingY * -648939829 <= 32) {
                               scanB:
-                              for(int entry = component.pendingY * -648939829; entry < Client.histB * -84622767; ++entry) {
-                                 int value = Client.histBValues[entry & 31];
+                              for(int entry = component.pendingY * -648939829; entry < GameApplet.changedInventoryCount * -84622767; ++entry) {
+                                 int value = GameApplet.changedInventories[entry & 31];
 
                                  for(int match = 0; match < component.intsB.length; ++match) {
                                     if(component.intsB[match] == value) {
@@ -608,15 +619,15 @@ public final class SceneRenderer {
                               Client.scriptQueue.addLast(event);
                            }
 
-                           component.pendingY = Client.histB * -1488000045;
+                           component.pendingY = GameApplet.changedInventoryCount * -1488000045;
                         }
 
                         // Same ring scheme as above, for histC and intsC.
-                        if(component.paramsH != null && Client.histC * -44417725 > component.pendingZ * -312838873) {
-                           if(component.intsC != null && Client.histC * -44417725 - component.pendingZ * -312838873 <= 32) {
+                        if(component.paramsH != null && GameApplet.changedStatCount * -44417725 > component.pendingZ * -312838873) {
+                           if(component.intsC != null && GameApplet.changedStatCount * -44417725 - component.pendingZ * -312838873 <= 32) {
                               scanC:
-                              for(int entry = component.pendingZ * -312838873; entry < Client.histC * -44417725; ++entry) {
-                                 int value = Client.histCValues[entry & 31];
+                              for(int entry = component.pendingZ * -312838873; entry < GameApplet.changedStatCount * -44417725; ++entry) {
+                                 int value = GameApplet.changedStats[entry & 31];
 
                                  for(int match = 0; match < component.intsC.length; ++match) {
                                     if(value == component.intsC[match]) {
@@ -635,7 +646,7 @@ public final class SceneRenderer {
                               Client.scriptQueue.addLast(event);
                            }
 
-                           component.pendingZ = Client.histC * -1901748091;
+                           component.pendingZ = GameApplet.changedStatCount * -1901748091;
                         }
 
                         // Each timer fires its script when its stamp is newer than the pass stamp
@@ -688,11 +699,11 @@ public final class SceneRenderer {
                         if(component.stringValuesJ != null) {
                            // One event is queued per extra entry, each carrying that entry's key
                            // and value.
-                           for(int extra = 0; extra < Client.extraCount * 858685769; ++extra) {
+                           for(int extra = 0; extra < GameApplet.keyEventCount * 858685769; ++extra) {
                               ScriptEvent event;
                               (event = new ScriptEvent()).target = component;
-                              event.extraX = Client.extraKeys[extra] * 268995583;
-                              event.extraY = Client.extraValues[extra] * 1645811793;
+                              event.keyCode = GameApplet.keyCodes[extra] * 268995583;
+                              event.index = GameApplet.keyChars[extra] * 1645811793;
                               event.script = component.stringValuesJ;
                               Client.scriptQueue.addLast(event);
                            }
@@ -702,19 +713,19 @@ public final class SceneRenderer {
 
                   // Unloaded components get hover, tooltip and scrollbar handling only when
                   // nothing is dragged, loading or showing a menu.
-                  if(!component.dataLoaded && Client.draggedComponent == null && LoadingState.progressBar == null && !Client.menuOpen) {
-                     if((component.secondaryModelId * -1224986539 >= 0 || component.widthOffset * -315882783 != 0) && MouseInput.mouseX * -1031552075 >= left && MouseInput.mouseY * 1941423145 >= top && MouseInput.mouseX * -1031552075 < right && MouseInput.mouseY * 1941423145 < bottom) {
+                  if(!component.dataLoaded && GameApplet.draggedWidget == null && StageLoader.progressBar == null && !GameApplet.menuOpen) {
+                     if((component.secondaryModelId * -1224986539 >= 0 || component.widthOffset * -315882783 != 0) && MouseState.lastClickX * -1031552075 >= left && MouseState.lastClickY * 1941423145 >= top && MouseState.lastClickX * -1031552075 < right && MouseState.lastClickY * 1941423145 < bottom) {
                         if(component.secondaryModelId * -1224986539 >= 0) {
                            // A non-negative secondaryModelId redirects hover to that index in the
                            // same array, so it must be in range.
-                           HoverState.hoveredComponent = components[component.secondaryModelId * -1224986539];
+                           SoundLoader.session = components[component.secondaryModelId * -1224986539];
                         } else {
-                           HoverState.hoveredComponent = component;
+                           SoundLoader.session = component;
                         }
                      }
 
-                     if(component.type * -1878336627 == 8 && MouseInput.mouseX * -1031552075 >= left && MouseInput.mouseY * 1941423145 >= top && MouseInput.mouseX * -1031552075 < right && MouseInput.mouseY * 1941423145 < bottom) {
-                        TooltipState.cachePath = component;
+                     if(component.type * -1878336627 == 8 && MouseState.lastClickX * -1031552075 >= left && MouseState.lastClickY * 1941423145 >= top && MouseState.lastClickX * -1031552075 < right && MouseState.lastClickY * 1941423145 < bottom) {
+                        RegionLoader.cachePath = component;
                      }
 
                      // Scrollbar handling when the content is taller than the component
@@ -722,8 +733,8 @@ public final class SceneRenderer {
                         int scrollbarX = component.cacheStampC * 2096072399 + x;
                         int viewHeight = component.cacheStampD * 539675235;
                         int contentHeight = component.animationId * -124837617;
-                        int pointerX = MouseInput.mouseX * -1031552075;
-                        int pointerY = MouseInput.mouseY * 1941423145;
+                        int pointerX = MouseState.lastClickX * -1031552075;
+                        int pointerY = MouseState.lastClickY * 1941423145;
                         // The slack widens the track's horizontal hit zone while the thumb was
                         // being dragged on the previous pass.
                         if(Client.sliderActive) {
@@ -733,15 +744,15 @@ public final class SceneRenderer {
                         }
 
                         Client.sliderActive = false;
-                        if(MouseInput.heldButton * 445478637 == 1 || !Options.oneMouseButton && MouseInput.heldButton * 445478637 == 4) {
+                        if(MouseState.clickCount * 445478637 == 1 || !ClientCommands.debugMode && MouseState.clickCount * 445478637 == 4) {
                            // Holding the top arrow or the bottom arrow shifts the scroll offset by
                            // a fixed step each pass.
                            if(pointerX >= scrollbarX && pointerX < scrollbarX + 16 && pointerY >= y && pointerY < y + 16) {
                               component.spareB += 1343386748;
-                              InteractionHandler.invalidate(component);
+                              ComponentConfig.updateVarpFlag(component);
                            } else if(pointerX >= scrollbarX && pointerX < scrollbarX + 16 && pointerY >= viewHeight + y - 16 && pointerY < viewHeight + y) {
                               component.spareB -= 1343386748;
-                              InteractionHandler.invalidate(component);
+                              ComponentConfig.updateVarpFlag(component);
                            } else if(pointerX >= scrollbarX - Client.sliderSlack * 1948631363 && pointerX < scrollbarX + 16 + Client.sliderSlack * 1948631363 && pointerY >= y + 16 && pointerY < y + viewHeight - 16) {
                               int thumbHeight;
                               // Thumb height is proportional to the visible fraction, with a
@@ -755,16 +766,16 @@ public final class SceneRenderer {
                               // view 200, content 800 and thumb 42, pointerY at y+37 gives 0, and
                               // the track end gives 600*126/126 = 600.
                               component.spareB = (contentHeight - viewHeight) * (pointerY - y - 16 - thumbHeight / 2) / (viewHeight - 32 - thumbHeight) * 1811636961;
-                              InteractionHandler.invalidate(component);
+                              ComponentConfig.updateVarpFlag(component);
                               Client.sliderActive = true;
                            }
                         }
 
                         // Drag-count scrolling covers the whole component plus the bar, and its
                         // bottom edge is inclusive.
-                        if(Client.dragCount * 498699079 != 0 && pointerX >= scrollbarX - component.cacheStampC * 2096072399 && pointerY >= y && pointerX < scrollbarX + 16 && pointerY <= y + viewHeight) {
-                           component.spareB += Client.dragCount * 1732746523;
-                           InteractionHandler.invalidate(component);
+                        if(GameApplet.mouseWheelRotation * 498699079 != 0 && pointerX >= scrollbarX - component.cacheStampC * 2096072399 && pointerY >= y && pointerX < scrollbarX + 16 && pointerY <= y + viewHeight) {
+                           component.spareB += GameApplet.mouseWheelRotation * 1732746523;
+                           ComponentConfig.updateVarpFlag(component);
                         }
                      }
                   }
@@ -835,9 +846,9 @@ public final class SceneRenderer {
     * Returns null when the named file's bytes are not present. Otherwise it builds one sprite per
     * entry from the decoder's static buffers.
     */
-   public static IndexedSprite[] loadSprites(Archive archive, String groupName, String fileName) {
-      int groupId = archive.getGroupIdByName(groupName);
-      if(SpriteLoader.loadBytesIfPresent(archive, groupId, archive.getFileIdByName(groupId, fileName))) {
+   public static IndexedSprite[] loadMenuItems(Archive archive, String groupName, String fileName) {
+      int groupId = archive.getGroupId(groupName);
+      if(Character.loadBytesIfPresent(archive, groupId, archive.getFileIdByName(groupId, fileName))) {
          IndexedSprite[] sprites = new IndexedSprite[SpriteBuffer.menuCount * -877080713];
 
          for(int i = 0; i < SpriteBuffer.menuCount * -877080713; ++i) {
@@ -848,15 +859,15 @@ public final class SceneRenderer {
             sprite.offsetX = SpriteBuffer.offsetXs[i];
             sprite.offsetY = SpriteBuffer.offsetYs[i];
             sprite.cropWidth = SpriteBuffer.cropWidths[i];
-            sprite.cropHeight = DefinitionCache.intBuffer[i];
+            sprite.cropHeight = SpriteBuffer.cropHeights[i];
             // Every sprite receives the same palette array.
-            sprite.palette = SpritePalette.cachedIds;
-            sprite.pixelIndices = SpritePixels.dataBlocks[i];
+            sprite.palette = SpriteBuffer.palette;
+            sprite.pixelIndices = SpriteBuffer.pixels[i];
          }
 
          // The buffers are cleared only after all sprites have copied from them, so this must stay
          // after the loop.
-         SpritePalette.clearCaches();
+         SpriteBuffer.clearCaches();
          return sprites;
       } else {
          return null;

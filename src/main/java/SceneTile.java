@@ -10,7 +10,7 @@ public final class SceneTile extends LinkedNode {
      */
     int uid = ((PacketProcessor.loadCount += 945207589) * 2036382381 - 1) * -696217951;
 
-    int plane = GameApplet.currentPlane * -298467899;
+    int plane = GameApplet.tickCount * -298467899;
     int index;
     String name;
     String owner;
@@ -39,25 +39,25 @@ public final class SceneTile extends LinkedNode {
      */
     static void reset() {
         PacketProcessor.lookupMap.clear();
-        HashTable objectCache = PacketProcessor.objectCache;
-        for (int index = 0; index < objectCache.size; index++) {
+        NodeHashTable objectCache = PacketProcessor.objectCache;
+        for (int index = 0; index < objectCache.bucketCount; index++) {
             LinkNode head = objectCache.buckets[index];
 
             LinkNode cursor;
             // Each bucket is a circular list with a sentinel head, so it is empty once head.next
             // points back to head.
             while ((cursor = head.next) != head) {
-                cursor.remove();
+                cursor.unlink();
             }
         }
 
         // The cache's current pointer could still reference a removed node, so it is dropped as
         // well.
-        objectCache.current = null;
-        Directory pool = PacketProcessor.definitionPool;
+        objectCache.lookupNext = null;
+        LinkedNodes pool = PacketProcessor.definitionPool;
         // Unlinks from the tail until only the sentinel remains.
         while (pool.head.prev != pool.head) {
-            pool.head.prev.unlink();
+            pool.head.prev.unlinkQueue();
         }
 
         PacketProcessor.loadCount = 0;
@@ -72,22 +72,22 @@ public final class SceneTile extends LinkedNode {
                                int renderId, int renderArgA, int renderArgB) {
         // Only tiles 1..102 on both axes are handled; any other coordinate is ignored entirely.
         if (x > 0 && y > 0 && x <= 102 && y <= 102) {
-            boolean debug = GameApplet.debug;
+            boolean debug = NpcProtocol.debugFlag;
             int packed = 0;
             if (layer == 0) {
-                packed = SceneHolder.owner.getWallTag(plane, x, y);
+                packed = SceneHolder.owner.getLayer0Tag(plane, x, y);
             }
 
             if (layer == 1) {
-                packed = SceneHolder.owner.getDecorTag(plane, x, y);
+                packed = SceneHolder.owner.getLayer1Tag(plane, x, y);
             }
 
             if (layer == 2) {
-                packed = SceneHolder.owner.getObjectTag(plane, x, y);
+                packed = SceneHolder.owner.getLayer2Tag(plane, x, y);
             }
 
             if (layer == 3) {
-                packed = SceneHolder.owner.getGroundDecorTag(plane, x, y);
+                packed = SceneHolder.owner.getLayer3Tag(plane, x, y);
             }
 
             // A tag of 0 means the layer is empty at this tile, so there is nothing to remove.
@@ -101,7 +101,7 @@ public final class SceneTile extends LinkedNode {
                 int rot = config >> 6 & 3;
                 int cellY;
                 int cellX;
-                BitCount cell;
+                Tile cell;
                 if (layer == 0) {
                     ScaleRenderer scene = SceneHolder.owner;
                     cellY = y;
@@ -115,7 +115,7 @@ public final class SceneTile extends LinkedNode {
                     ObjectDefinition3 def;
                     // Collision flags are only touched when the definition's height is nonzero;
                     // otherwise the wall is removed from the scene alone.
-                    if ((def = LocTypeLoader.load(objId)).height * 445231797 != 0) {
+                    if ((def = LocTypeLoader.get(objId)).height * 445231797 != 0) {
                         CurrentCursor cursor = GameApplet.collisionMaps[plane];
                         boolean shadowed = def.shadowed;
                         int r = rot;
@@ -283,7 +283,7 @@ public final class SceneTile extends LinkedNode {
                     cellX = x;
                     int tp = plane;
                     ScaleRenderer sc = scene;
-                    BitCount cell1;
+                    Tile cell1;
                     if ((cell1 = scene.tiles[tp][cellX][cellY]) != null) {
                         cell1.decoration = null;
                     }
@@ -295,7 +295,7 @@ public final class SceneTile extends LinkedNode {
                     cellX = x;
                     int tp = plane;
                     ScaleRenderer sc = scene;
-                    BitCount cell2;
+                    Tile cell2;
                     if ((cell2 = scene.tiles[tp][cellX][cellY]) != null) {
                         for (int index = 0; index < cell2.objectCount * -1988543331; index++) {
                             SceneObject obj;
@@ -315,7 +315,7 @@ public final class SceneTile extends LinkedNode {
                     // Width and length are each tested against both axes, so the check holds in
                     // either orientation. An oversized footprint returns early, which also skips
                     // the placement of renderId below.
-                    if ((def = LocTypeLoader.load(objId)).width * 1832905927 + x > 103
+                    if ((def = LocTypeLoader.get(objId)).width * 1832905927 + x > 103
                             || def.width * 1832905927 + y > 103
                             || def.length * 1221908201 + x > 103
                             || def.length * 1221908201 + y > 103) {
@@ -370,15 +370,15 @@ public final class SceneTile extends LinkedNode {
                     cellX = x;
                     int tp = plane;
                     ScaleRenderer sc = scene;
-                    BitCount cell3;
+                    Tile cell3;
                     if ((cell3 = scene.tiles[tp][cellX][cellY]) != null) {
-                        cell3.groundDecoration = null;
+                        cell3.floorDecoration = null;
                     }
 
                     ObjectDefinition3 def;
                     // Only a definition height of exactly 1 clears a ground-decoration flag, and
                     // only bit 18 (262144) is cleared.
-                    if ((def = LocTypeLoader.load(objId)).height * 445231797 == 1) {
+                    if ((def = LocTypeLoader.get(objId)).height * 445231797 == 1) {
                         GameApplet.collisionMaps[plane].flags[x][y] &= -262145;
                     }
                 }

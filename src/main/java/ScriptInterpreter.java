@@ -9,9 +9,9 @@ public final class ScriptInterpreter {
 	 * Aborts with an error report once more than maxOps instructions have been executed.
 	 */
 	static void executeScript(ScriptEvent event, int maxOps) {
-		int scriptId = (Integer) event.args[0];
+		int scriptId = (Integer) event.script[0];
 		boolean bDebug = Loader.debug;
-		Script script = Frames.getStage(scriptId);
+		StageLoader script = StageLoader.getScript(scriptId);
 		if (script != null) {
 			int intStackPointer = 0;
 			int stringStackPointer = 0;
@@ -26,35 +26,35 @@ public final class ScriptInterpreter {
 				WorldUtil.stringSlots = new String[script.pendingIndex * 171985369];
 				int stringParamIdx = 0;
 
-				for (int paramIdx = 1; paramIdx < event.args.length; ++paramIdx) {
-					if (event.args[paramIdx] instanceof Integer) {
-						int paramVal = (Integer) event.args[paramIdx];
+				for (int paramIdx = 1; paramIdx < event.script.length; ++paramIdx) {
+					if (event.script[paramIdx] instanceof Integer) {
+						int paramVal = (Integer) event.script[paramIdx];
 						if (paramVal == -2147483647) {
-							paramVal = event.slotIndex * -1033212463;
+							paramVal = event.localX * -1033212463;
 						}
 
 						if (paramVal == -2147483646) {
-							paramVal = event.mouseX * 1595122943;
+							paramVal = event.localY * 1595122943;
 						}
 
 						if (paramVal == -2147483645) {
-							paramVal = event.source != null ? event.source.cacheKeyHigh * 1582464481 : -1;
-						}
-
-						if (paramVal == -2147483644) {
-							paramVal = event.mouseY * 1379436419;
-						}
-
-						if (paramVal == -2147483643) {
-							paramVal = event.source != null ? event.source.cacheKeyLow * -1395083971 : -1;
-						}
-
-						if (paramVal == -2147483642) {
 							paramVal = event.target != null ? event.target.cacheKeyHigh * 1582464481 : -1;
 						}
 
-						if (paramVal == -2147483641) {
+						if (paramVal == -2147483644) {
+							paramVal = event.intArg * 1379436419;
+						}
+
+						if (paramVal == -2147483643) {
 							paramVal = event.target != null ? event.target.cacheKeyLow * -1395083971 : -1;
+						}
+
+						if (paramVal == -2147483642) {
+							paramVal = event.dropTarget != null ? event.dropTarget.cacheKeyHigh * 1582464481 : -1;
+						}
+
+						if (paramVal == -2147483641) {
+							paramVal = event.dropTarget != null ? event.dropTarget.cacheKeyLow * -1395083971 : -1;
 						}
 
 						if (paramVal == -2147483640) {
@@ -66,8 +66,8 @@ public final class ScriptInterpreter {
 						}
 
 						ScriptRuntime.slots[intParamIdx++] = paramVal;
-					} else if (event.args[paramIdx] instanceof String) {
-						String str = (String) event.args[paramIdx];
+					} else if (event.script[paramIdx] instanceof String) {
+						String str = (String) event.script[paramIdx];
 						if (str.equals("event_opbase")) {
 							str = event.opBase;
 						}
@@ -94,14 +94,14 @@ public final class ScriptInterpreter {
 						}
 						if (opcode == 1) {
 							int varpId = operands[pc];
-							ScriptRuntime.lengths[intStackPointer++] = VarpState.globals[varpId];
+							ScriptRuntime.lengths[intStackPointer++] = NoiseGenerator.values[varpId];
 							continue;
 						}
 						if (opcode == 2) {
 							int varpId = operands[pc];
 							--intStackPointer;
-							VarpState.globals[varpId] = ScriptRuntime.lengths[intStackPointer];
-							Settings.applySetting(varpId);
+							NoiseGenerator.values[varpId] = ScriptRuntime.lengths[intStackPointer];
+							SettingsUpdater.applySetting(varpId);
 							continue;
 						}
 						if (opcode == 3) {
@@ -145,7 +145,7 @@ public final class ScriptInterpreter {
 								return;
 							}
 
-							ScriptFrame frame = ScriptRuntime.handlers[(ScriptRuntime.count -= 1634556491) * 569712483];
+							ComponentRegistry frame = ScriptRuntime.handlers[(ScriptRuntime.count -= 1634556491) * 569712483];
 							script = frame.script;
 							opcodes = script.sceneIds;
 							operands = script.tileFlags;
@@ -156,24 +156,24 @@ public final class ScriptInterpreter {
 						}
 						if (opcode == 25) {
 							int varbitId = operands[pc];
-							ScriptRuntime.lengths[intStackPointer++] = TileData.getTileFlags(varbitId);
+							ScriptRuntime.lengths[intStackPointer++] = SceneObject2.getTileFlags(varbitId);
 							continue;
 						}
 						if (opcode == 27) {
 							int varbitId = operands[pc];
 							--intStackPointer;
 							int value = ScriptRuntime.lengths[intStackPointer];
-							Varbit varbitCache = Frames.getCache(varbitId);
-							int varClientVar = varbitCache.varpIndex * -2125842197;
-							int startingBit = varbitCache.startBit * -96319771;
-							int bits = varbitCache.endBit * 1068024283;
-							int maxValue = VarpState.bitWidths[bits - startingBit];
+							CursorTile varbitCache = CursorTile.get(varbitId);
+							int varClientVar = varbitCache.index * -2125842197;
+							int startingBit = varbitCache.lowBit * -96319771;
+							int bits = varbitCache.highBit * 1068024283;
+							int maxValue = NoiseGenerator.bitMasks[bits - startingBit];
 							if (value < 0 || value > maxValue) {
 								value = 0;
 							}
 
 							int mask = maxValue << startingBit;
-							VarpState.globals[varClientVar] = VarpState.globals[varClientVar] & ~mask | value << startingBit & mask;
+							NoiseGenerator.values[varClientVar] = NoiseGenerator.values[varClientVar] & ~mask | value << startingBit & mask;
 							continue;
 						}
 						if (opcode == 31) {
@@ -266,7 +266,7 @@ public final class ScriptInterpreter {
 						}
 						if (opcode == 40) {
 							int calleeId = operands[pc];
-							Script callee = Frames.getStage(calleeId);
+							StageLoader callee = StageLoader.getScript(calleeId);
 							int[] switchIntParams = new int[callee.pendingCount * -1926712411];
 							String[] switchStringParams = new String[callee.pendingIndex * 171985369];
 
@@ -373,32 +373,32 @@ public final class ScriptInterpreter {
 								throw new RuntimeException();
 							}
 
-							Widget parent = ScriptFrame.getComponent(parentId);
-							if (parent.children == null) {
-								parent.children = new Widget[childIndex + 1];
+							ObjectDefinition parent = ScriptFrame.getComponent(parentId);
+							if (parent.childDefinitions == null) {
+								parent.childDefinitions = new ObjectDefinition[childIndex + 1];
 							}
 
-							if (parent.children.length <= childIndex) {
-								Widget[] grown = new Widget[childIndex + 1];
+							if (parent.childDefinitions.length <= childIndex) {
+								ObjectDefinition[] grown = new ObjectDefinition[childIndex + 1];
 
-								for (int childIdx = 0; childIdx < parent.children.length; ++childIdx) {
-									grown[childIdx] = parent.children[childIdx];
+								for (int childIdx = 0; childIdx < parent.childDefinitions.length; ++childIdx) {
+									grown[childIdx] = parent.childDefinitions[childIdx];
 								}
 
-								parent.children = grown;
+								parent.childDefinitions = grown;
 							}
 
-							if (childIndex > 0 && parent.children[childIndex - 1] == null) {
+							if (childIndex > 0 && parent.childDefinitions[childIndex - 1] == null) {
 								throw new RuntimeException("" + (childIndex - 1));
 							}
 
-							Widget child = new Widget();
+							ObjectDefinition child = new ObjectDefinition();
 							child.type = childType * 1491066693;
 							child.cacheKeyHigh = parent.cacheKeyHigh;
 							child.modelId = parent.cacheKeyHigh * -1713429101;
 							child.cacheKeyLow = childIndex * -1182545387;
 							child.dataLoaded = true;
-							parent.children[childIndex] = child;
+							parent.childDefinitions[childIndex] = child;
 							if (paramAlt != 0) {
 								AltComponent.fallbackKey = child;
 							} else {
@@ -409,16 +409,16 @@ public final class ScriptInterpreter {
 							continue;
 						}
 						if (opcode == 101) {
-							Widget child = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
-							Widget parent = ScriptFrame.getComponent(child.cacheKeyHigh * 1582464481);
-							parent.children[child.cacheKeyLow * -1395083971] = null;
+							ObjectDefinition child = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
+							ObjectDefinition parent = ScriptFrame.getComponent(child.cacheKeyHigh * 1582464481);
+							parent.childDefinitions[child.cacheKeyLow * -1395083971] = null;
 							Layout.updateVarpFlag(parent);
 							continue;
 						}
 						if (opcode == 102) {
 							--intStackPointer;
-							Widget parent = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
-							parent.children = null;
+							ObjectDefinition parent = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
+							parent.childDefinitions = null;
 							Layout.updateVarpFlag(parent);
 							continue;
 						}
@@ -426,7 +426,7 @@ public final class ScriptInterpreter {
 							intStackPointer -= 2;
 							int parentId = ScriptRuntime.lengths[intStackPointer];
 							int childIndex = ScriptRuntime.lengths[intStackPointer + 1];
-							Widget found = ScriptFrame.getComponent(parentId, childIndex);
+							ObjectDefinition found = ScriptFrame.getComponent(parentId, childIndex);
 							if (found != null && childIndex != -1) {
 								ScriptRuntime.lengths[intStackPointer++] = 1;
 								if (paramAlt != 0) {
@@ -441,7 +441,7 @@ public final class ScriptInterpreter {
 						}
 						if (opcode == 201) {
 							--intStackPointer;
-							Widget found = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
+							ObjectDefinition found = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
 							if (found != null) {
 								ScriptRuntime.lengths[intStackPointer++] = 1;
 								if (paramAlt != 0) {
@@ -457,7 +457,7 @@ public final class ScriptInterpreter {
 					} else if (opcode >= 1000 && opcode < 1100 || opcode >= 2000 && opcode < 2100) {
 						int type = -1;
 
-						Widget component;
+						ObjectDefinition component;
 						if (opcode >= 2000) {
 							opcode -= 1000;
 							--intStackPointer;
@@ -467,7 +467,7 @@ public final class ScriptInterpreter {
 							component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
 						}
 
-						Widget target = component;
+						ObjectDefinition target = component;
 						if (opcode == 1000) {
 							intStackPointer -= 4;
 							target.offsetX = ScriptRuntime.lengths[intStackPointer] * 1530429651;
@@ -475,9 +475,9 @@ public final class ScriptInterpreter {
 							target.mapColorC = ScriptRuntime.lengths[intStackPointer + 2] * -538410635;
 							target.mapColorD = ScriptRuntime.lengths[intStackPointer + 3] * -1242302435;
 							Layout.updateVarpFlag(target);
-							WorldUtil.positionSprite(target);
+							WorldUtil.layoutSprite(target);
 							if (type != -1 && target.type * -1878336627 == 0) {
-								Compression.refreshDefinition(Widget.definitionCache[type >> 16], target, false);
+								WidgetChildren.layout(ObjectDefinition.definitionCache[type >> 16], target, false);
 							}
 							continue;
 						}
@@ -488,9 +488,9 @@ public final class ScriptInterpreter {
 							target.mapColorA = ScriptRuntime.lengths[intStackPointer + 2] * -2101465699;
 							target.mapColorB = ScriptRuntime.lengths[intStackPointer + 3] * 763777549;
 							Layout.updateVarpFlag(target);
-							WorldUtil.positionSprite(target);
+							WorldUtil.layoutSprite(target);
 							if (type != -1 && target.type * -1878336627 == 0) {
-								Compression.refreshDefinition(Widget.definitionCache[type >> 16], target, false);
+								WidgetChildren.layout(ObjectDefinition.definitionCache[type >> 16], target, false);
 							}
 							continue;
 						}
@@ -516,7 +516,7 @@ public final class ScriptInterpreter {
 					} else if ((opcode >= 1100 && opcode < 1200) || (opcode >= 2100 && opcode < 2200)) {
 						int componentIndex = -1;
 
-						Widget component;
+						ObjectDefinition component;
 						if (opcode >= 2000) {
 							opcode -= 1000;
 							--intStackPointer;
@@ -526,7 +526,7 @@ public final class ScriptInterpreter {
 							component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
 						}
 
-						Widget target = component;
+						ObjectDefinition target = component;
 
 						if (opcode == 1100) {
 							intStackPointer -= 2;
@@ -692,18 +692,18 @@ public final class ScriptInterpreter {
 							target.animationId = ScriptRuntime.lengths[intStackPointer + 1] * 1416080879;
 							Layout.updateVarpFlag(target);
 							if (componentIndex != -1 && target.type * -1878336627 == 0) {
-								Compression.refreshDefinition(Widget.definitionCache[componentIndex >> 16], target, false);
+								WidgetChildren.layout(ObjectDefinition.definitionCache[componentIndex >> 16], target, false);
 							}
 							continue;
 						}
 						if (opcode == 1121) {
-							ScriptFrame.markDirty(target.cacheKeyHigh * 1582464481, target.cacheKeyLow * -1395083971);
-							Client.activeComponent = target;
+							ScriptFrame.preload(target.cacheKeyHigh * 1582464481, target.cacheKeyLow * -1395083971);
+							GameApplet.pendingComponent = target;
 							Layout.updateVarpFlag(target);
 							continue;
 						}
 					} else if (opcode >= 1200 && opcode < 1300 || opcode >= 2200 && opcode < 2300) {
-						Widget component;
+						ObjectDefinition component;
 
 						if (opcode >= 2000) {
 							opcode -= 1000;
@@ -713,7 +713,7 @@ public final class ScriptInterpreter {
 							component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
 						}
 
-						Widget target = component;
+						ObjectDefinition target = component;
 						Layout.updateVarpFlag(component);
 						if (opcode == 1200 || opcode == 1205 || opcode == 1212) {
 							intStackPointer -= 2;
@@ -721,13 +721,13 @@ public final class ScriptInterpreter {
 							int modelNoSound = ScriptRuntime.lengths[intStackPointer + 1];
 							target.defaultMapping = modelId * 801052415;
 							target.pendingA = modelNoSound * -117852123;
-							ItemDefinition item = Cache.getItem(modelId);
-							target.mapIconX = item.mapIconX * -2103748037;
-							target.mapIconY = item.mapIconY * -2128308079;
-							target.bounceZ = item.bounceZ * -1263339933;
-							target.bounceX = item.bounceX * 615584475;
-							target.bounceY = item.bounceY * -798173031;
-							target.mapIconFlags = item.mapIconFlags * 690567109;
+							ModelDefinition item = PacketProcessor.loadItemDefinition(modelId);
+							target.mapIconX = item.offsetX * -2103748037;
+							target.mapIconY = item.offsetY * -2128308079;
+							target.bounceZ = item.animationOffset * -1263339933;
+							target.bounceX = item.offsetZ * 615584475;
+							target.bounceY = item.scaleX * -798173031;
+							target.mapIconFlags = item.ambientColor * 690567109;
 							if (opcode == 1205) {
 								target.seedC = 0;
 							} else if (opcode == 1212 | item.scaleY * 833352093 == 1) {
@@ -755,11 +755,11 @@ public final class ScriptInterpreter {
 						}
 						if (opcode == 1202) {
 							target.overlayId = -1678620333;
-							target.overlayTexture = Players.localPlayer.appearance.getValue() * 999821601;
+							target.overlayTexture = Player.localPlayer.appearance.computeKey() * 999821601;
 							continue;
 						}
 					} else if (opcode >= 1300 && opcode < 1400 || opcode >= 2300 && opcode < 2400) {
-						Widget component;
+						ObjectDefinition component;
 						if (opcode >= 2000) {
 							opcode -= 1000;
 							--intStackPointer;
@@ -768,7 +768,7 @@ public final class ScriptInterpreter {
 							component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
 						}
 
-						Widget target = component;
+						ObjectDefinition target = component;
 						if (opcode == 1300) {
 							--intStackPointer;
 							int actionIndex = ScriptRuntime.lengths[intStackPointer] - 1;
@@ -817,7 +817,7 @@ public final class ScriptInterpreter {
 						}
 					} else {
 						if (opcode >= 1400 && opcode < 1500 || opcode >= 2400 && opcode < 2500) {
-							Widget component;
+							ObjectDefinition component;
 							if (opcode >= 2000) {
 								opcode -= 1000;
 								--intStackPointer;
@@ -826,7 +826,7 @@ public final class ScriptInterpreter {
 								component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
 							}
 
-							Widget target = component;
+							ObjectDefinition target = component;
 							--stringStackPointer;
 							String argTypes = ScriptRuntime.names[stringStackPointer];
 							int[] triggers = null;
@@ -868,7 +868,7 @@ public final class ScriptInterpreter {
 							}
 
 							if (opcode == 1400) {
-								target.optionNamesArgs = listenerArgs;
+								target.paramsL = listenerArgs;
 							}
 
 							if (opcode == 1401) {
@@ -982,7 +982,7 @@ public final class ScriptInterpreter {
 							continue;
 						}
 						if (opcode < 1600) {
-							Widget component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
+							ObjectDefinition component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
 							if (opcode == 1500) {
 								ScriptRuntime.lengths[intStackPointer++] = component.cacheStampA * -18591297;
 								continue;
@@ -1008,7 +1008,7 @@ public final class ScriptInterpreter {
 								continue;
 							}
 						} else if (opcode < 1700) {
-							Widget component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
+							ObjectDefinition component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
 							if (opcode == 1600) {
 								ScriptRuntime.lengths[intStackPointer++] = component.spareA * 706996303;
 								continue;
@@ -1050,7 +1050,7 @@ public final class ScriptInterpreter {
 								continue;
 							}
 						} else if (opcode < 1800) {
-							Widget component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
+							ObjectDefinition component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
 							if (opcode == 1700) {
 								ScriptRuntime.lengths[intStackPointer++] = component.defaultMapping * -181409537;
 								continue;
@@ -1068,9 +1068,9 @@ public final class ScriptInterpreter {
 								continue;
 							}
 						} else if (opcode < 1900) {
-							Widget component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
+							ObjectDefinition component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
 							if (opcode == 1800) {
-								int resolved = ComponentUtil.resolveIndex(component);
+								int resolved = StreamMixer.resolveIndex(component);
 								ScriptRuntime.lengths[intStackPointer++] = resolved >> 11 & 0x3f;
 								continue;
 							}
@@ -1095,7 +1095,7 @@ public final class ScriptInterpreter {
 								continue;
 							}
 						} else if (opcode >= 1900 && opcode < 2000 || opcode >= 2900 && opcode < 3000) {
-							Widget component;
+							ObjectDefinition component;
 
 							if (opcode >= 2000) {
 								opcode -= 1000;
@@ -1105,7 +1105,7 @@ public final class ScriptInterpreter {
 								component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
 							}
 
-							Widget target = component;
+							ObjectDefinition target = component;
 							if (opcode == 1927) {
 								if (ScriptRuntime.index * 693214753 >= 10) {
 									throw new RuntimeException();
@@ -1116,15 +1116,15 @@ public final class ScriptInterpreter {
 								}
 
 								ScriptEvent newEvent = new ScriptEvent();
-								newEvent.source = target;
-								newEvent.args = target.stringValuesM;
+								newEvent.target = target;
+								newEvent.script = target.stringValuesM;
 								newEvent.tick = ScriptRuntime.index * 1908203839 - 413215905;
-								Client.eventQueue.push(newEvent);
+								GameApplet.scriptQueue.addLast(newEvent);
 								continue;
 							}
 						} else if (opcode < 2600) {
 							--intStackPointer;
-							Widget component = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
+							ObjectDefinition component = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
 							if (opcode == 2500) {
 								ScriptRuntime.lengths[intStackPointer++] = component.cacheStampA * -18591297;
 								continue;
@@ -1151,7 +1151,7 @@ public final class ScriptInterpreter {
 							}
 						} else if (opcode < 2700) {
 							--intStackPointer;
-							Widget component = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
+							ObjectDefinition component = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
 							if (opcode == 2600) {
 								ScriptRuntime.lengths[intStackPointer++] = component.spareA * 706996303;
 								continue;
@@ -1195,13 +1195,13 @@ public final class ScriptInterpreter {
 						} else if (opcode < 2800) {
 							if (opcode == 2700) {
 								--intStackPointer;
-								Widget component = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
+								ObjectDefinition component = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
 								ScriptRuntime.lengths[intStackPointer++] = component.defaultMapping * -181409537;
 								continue;
 							}
 							if (opcode == 2701) {
 								--intStackPointer;
-								Widget component = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
+								ObjectDefinition component = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
 								if (component.defaultMapping * -181409537 != -1) {
 									ScriptRuntime.lengths[intStackPointer++] = component.pendingA * 1867752365;
 									continue;
@@ -1212,7 +1212,7 @@ public final class ScriptInterpreter {
 							if (opcode == 2702) {
 								--intStackPointer;
 								int objectId = ScriptRuntime.lengths[intStackPointer];
-								LocalObject localObject = (LocalObject) Client.localObjects.get(objectId);
+								LocalObject localObject = (LocalObject) GameApplet.openSubInterfaces.get(objectId);
 								if (localObject != null) {
 									ScriptRuntime.lengths[intStackPointer++] = 1;
 									continue;
@@ -1221,14 +1221,14 @@ public final class ScriptInterpreter {
 								continue;
 							}
 							if (opcode == 2706) {
-								ScriptRuntime.lengths[intStackPointer++] = Client.selectedSlot * 1787246131;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.rootInterface * 1787246131;
 								continue;
 							}
 						} else if (opcode < 2900) {
 							--intStackPointer;
-							Widget component = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
+							ObjectDefinition component = ScriptFrame.getComponent(ScriptRuntime.lengths[intStackPointer]);
 							if (opcode == 2800) {
-								int resolved = ComponentUtil.resolveIndex(component);
+								int resolved = StreamMixer.resolveIndex(component);
 								ScriptRuntime.lengths[intStackPointer++] = resolved >> 11 & 0x3f;
 								continue;
 							}
@@ -1260,12 +1260,12 @@ public final class ScriptInterpreter {
 							}
 							if (opcode == 3101) {
 								intStackPointer -= 2;
-								Animations.setAnimation(Players.localPlayer,
+								PixelAnimation.setAnimation(Player.localPlayer,
 										ScriptRuntime.lengths[intStackPointer], ScriptRuntime.lengths[intStackPointer + 1]);
 								continue;
 							}
 							if (opcode == 3103) {
-								ItemSearch.clearPendingObjects();
+								RsaKeys.clearPendingObjects();
 								continue;
 							}
 							if (opcode == 3104) {
@@ -1273,7 +1273,7 @@ public final class ScriptInterpreter {
 								String text = ScriptRuntime.names[stringStackPointer];
 								int value = 0;
 								if (TextUtil.isValidInteger(text, 10, true)) {
-									value = IntParser.parseInt(text, 10, true);
+									value = SceneHelper.parseInt(text, 10, true);
 								}
 
 								Client.outBuffer.writeByte(228);
@@ -1300,7 +1300,7 @@ public final class ScriptInterpreter {
 								--intStackPointer;
 								int option = ScriptRuntime.lengths[intStackPointer];
 								--stringStackPointer;
-								Config.setValue(option, ScriptRuntime.names[stringStackPointer]);
+								Config.sendPlayerAction(option, ScriptRuntime.names[stringStackPointer]);
 								continue;
 							}
 							if (opcode == 3108) {
@@ -1308,7 +1308,7 @@ public final class ScriptInterpreter {
 								int x = ScriptRuntime.lengths[intStackPointer];
 								int y = ScriptRuntime.lengths[intStackPointer + 1];
 								int componentId = ScriptRuntime.lengths[intStackPointer + 2];
-								Widget component = ScriptFrame.getComponent(componentId);
+								ObjectDefinition component = ScriptFrame.getComponent(componentId);
 								ScriptRuntime.setPendingTarget(component, x, y);
 								continue;
 							}
@@ -1316,22 +1316,22 @@ public final class ScriptInterpreter {
 								intStackPointer -= 2;
 								int x = ScriptRuntime.lengths[intStackPointer];
 								int y = ScriptRuntime.lengths[intStackPointer + 1];
-								Widget component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
+								ObjectDefinition component = paramAlt != 0 ? AltComponent.fallbackKey : ScriptRuntime.currentRoot;
 								ScriptRuntime.setPendingTarget(component, x, y);
 								continue;
 							}
 							if (opcode == 3110) {
 								--intStackPointer;
-								DebugConsole.debugMode = ScriptRuntime.lengths[intStackPointer] == 1;
+								ClientCommands.debugMode = ScriptRuntime.lengths[intStackPointer] == 1;
 								continue;
 							}
 							if (opcode == 3111) {
-								ScriptRuntime.lengths[intStackPointer++] = Audio.audioPlayer.enabled ? 1 : 0;
+								ScriptRuntime.lengths[intStackPointer++] = UpdateThread.audioPlayer.hidden ? 1 : 0;
 								continue;
 							}
 							if (opcode == 3112) {
 								--intStackPointer;
-								Audio.audioPlayer.enabled = ScriptRuntime.lengths[intStackPointer] == 1;
+								UpdateThread.audioPlayer.hidden = ScriptRuntime.lengths[intStackPointer] == 1;
 								SettingsStore.persistSettings();
 								continue;
 							}
@@ -1352,39 +1352,39 @@ public final class ScriptInterpreter {
 						} else if (opcode < 3300) {
 							if (opcode == 3200) {
 								intStackPointer -= 3;
-								Frames.setFrameState(ScriptRuntime.lengths[intStackPointer], ScriptRuntime.lengths[intStackPointer + 1],
+								SoundEffects.play(ScriptRuntime.lengths[intStackPointer], ScriptRuntime.lengths[intStackPointer + 1],
 										ScriptRuntime.lengths[intStackPointer + 2]);
 								continue;
 							}
 							if (opcode == 3201) {
 								--intStackPointer;
-								Navigation.setClickDestination(ScriptRuntime.lengths[intStackPointer]);
+								SceneObject4.setClickDestination(ScriptRuntime.lengths[intStackPointer]);
 								continue;
 							}
 							if (opcode == 3202) {
 								intStackPointer -= 2;
 								int configId = ScriptRuntime.lengths[intStackPointer];
 								int[] intArray = ScriptRuntime.lengths;
-								ConfigApplier.applyConfig(configId);
+								SceneObject4.playJingle(configId);
 								continue;
 							}
 						} else if (opcode < 3400) {
 							if (opcode == 3300) {
-								ScriptRuntime.lengths[intStackPointer++] = Client.sessionId * 1026470457;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.tickCount * 1026470457;
 								continue;
 							}
 							if (opcode == 3301) {
 								intStackPointer -= 2;
 								int first = ScriptRuntime.lengths[intStackPointer];
 								int second = ScriptRuntime.lengths[intStackPointer + 1];
-								ScriptRuntime.lengths[intStackPointer++] = LocUtil.getLocValue(first, second);
+								ScriptRuntime.lengths[intStackPointer++] = Inventory.itemAt(first, second);
 								continue;
 							}
 							if (opcode == 3302) {
 								intStackPointer -= 2;
 								int spriteId = ScriptRuntime.lengths[intStackPointer];
 								int frameIndex = ScriptRuntime.lengths[intStackPointer + 1];
-								Sprite sprite = (Sprite) Sprite.pool.get(spriteId);
+								CachedSprite sprite = (CachedSprite) CachedSprite.pool.get(spriteId);
 								int result = 0;
 								if (sprite != null && frameIndex >= 0 && frameIndex < sprite.yOffsets.length) {
 									result = sprite.yOffsets[frameIndex];
@@ -1403,33 +1403,33 @@ public final class ScriptInterpreter {
 							if (opcode == 3304) {
 								--intStackPointer;
 								int definitionId = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = DefinitionLoader.loadDefinition(definitionId).id * -117939317;
+								ScriptRuntime.lengths[intStackPointer++] = PriorityComparator.loadDefinition(definitionId).slot * -117939317;
 								continue;
 							}
 							if (opcode == 3305) {
 								--intStackPointer;
 								int skill = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Client.currentLevels[skill];
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.skillLevels[skill];
 								continue;
 							}
 							if (opcode == 3306) {
 								--intStackPointer;
 								int skill = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Client.baseLevels[skill];
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.skillBaseLevels[skill];
 								continue;
 							}
 							if (opcode == 3307) {
 								--intStackPointer;
 								int skill = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Client.experience[skill];
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.skillExperience[skill];
 								continue;
 							}
 							if (opcode == 3308) {
 								int level = SceneState.currentLevel * -1093536619;
 								int x = Layout.viewportMode * -1719983039
-										+ (Players.localPlayer.screenX * -1051150961 >> 7);
-								int y = (Players.localPlayer.screenY * -844883935 >> 7)
-										+ LocalObject.baseZ * 803568843;
+										+ (Player.localPlayer.screenX * -1051150961 >> 7);
+								int y = (Player.localPlayer.screenY * -844883935 >> 7)
+										+ LocalObject.regionBaseY * 803568843;
 								ScriptRuntime.lengths[intStackPointer++] = (x << 14) + (level << 28) + y;
 								continue;
 							}
@@ -1462,7 +1462,7 @@ public final class ScriptInterpreter {
 								int frameIndex = ScriptRuntime.lengths[intStackPointer + 1];
 								int[] intStack = ScriptRuntime.lengths;
 								int resultIdx = intStackPointer++;
-								Sprite sprite = (Sprite) Sprite.pool.get(spriteId);
+								CachedSprite sprite = (CachedSprite) CachedSprite.pool.get(spriteId);
 								int result;
 								if (sprite != null && frameIndex >= 0 && frameIndex < sprite.xOffsets.length) {
 									result = sprite.xOffsets[frameIndex];
@@ -1477,7 +1477,7 @@ public final class ScriptInterpreter {
 								intStackPointer -= 2;
 								int spriteId = ScriptRuntime.lengths[intStackPointer] + 32768;
 								int frameIndex = ScriptRuntime.lengths[intStackPointer + 1];
-								Sprite sprite = (Sprite) Sprite.pool.get(spriteId);
+								CachedSprite sprite = (CachedSprite) CachedSprite.pool.get(spriteId);
 								int result = 0;
 								if (sprite != null && frameIndex >= 0 && frameIndex < sprite.yOffsets.length) {
 									result = sprite.yOffsets[frameIndex];
@@ -1494,15 +1494,15 @@ public final class ScriptInterpreter {
 								continue;
 							}
 							if (opcode == 3316) {
-								if (Client.loginState * -624018989 >= 2) {
-									ScriptRuntime.lengths[intStackPointer++] = Client.loginState * -624018989;
+								if (GameApplet.playerRights * -624018989 >= 2) {
+									ScriptRuntime.lengths[intStackPointer++] = GameApplet.playerRights * -624018989;
 									continue;
 								}
 								ScriptRuntime.lengths[intStackPointer++] = 0;
 								continue;
 							}
 							if (opcode == 3317) {
-								ScriptRuntime.lengths[intStackPointer++] = Client.plane * 1777370383;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.systemUpdateTimer * 1777370383;
 								continue;
 							}
 							if (opcode == 3318) {
@@ -1510,11 +1510,11 @@ public final class ScriptInterpreter {
 								continue;
 							}
 							if (opcode == 3321) {
-								ScriptRuntime.lengths[intStackPointer++] = Client.pointsA * 1278004015;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.runEnergy * 1278004015;
 								continue;
 							}
 							if (opcode == 3322) {
-								ScriptRuntime.lengths[intStackPointer++] = Client.pointsB * -1386837203;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.weight * -1386837203;
 								continue;
 							}
 							if (opcode == 3323) {
@@ -1526,7 +1526,7 @@ public final class ScriptInterpreter {
 								continue;
 							}
 							if (opcode == 3324) {
-								ScriptRuntime.lengths[intStackPointer++] = Client.energy * -456057453;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.gameMode * -456057453;
 								continue;
 							}
 						} else if (opcode < 3500) {
@@ -1534,7 +1534,7 @@ public final class ScriptInterpreter {
 								intStackPointer -= 2;
 								int enumId = ScriptRuntime.lengths[intStackPointer];
 								int key = ScriptRuntime.lengths[intStackPointer + 1];
-								EnumDefinition definition = EnumLoader.getDefinition(enumId);
+								EnumDefinition definition = EnumDefinition.getDefinition(enumId);
 								char closeChar = definition.closeChar;
 
 								for (int entryIdx = 0; entryIdx < definition.level * 928089439; ++entryIdx) {
@@ -1556,7 +1556,7 @@ public final class ScriptInterpreter {
 								int valueType = ScriptRuntime.lengths[intStackPointer + 1];
 								int enumId = ScriptRuntime.lengths[intStackPointer + 2];
 								int key = ScriptRuntime.lengths[intStackPointer + 3];
-								EnumDefinition definition = EnumLoader.getDefinition(enumId);
+								EnumDefinition definition = EnumDefinition.getDefinition(enumId);
 								if (definition.openChar == keyType && definition.closeChar == valueType) {
 									for (int entryIdx = 0; entryIdx < definition.level * 928089439; ++entryIdx) {
 										if (definition.indices[entryIdx] == key) {
@@ -1589,23 +1589,23 @@ public final class ScriptInterpreter {
 							}
 						} else if (opcode < 3700) {
 							if (opcode == 3600) {
-								if (Client.friendState * -2040339769 == 0) {
+								if (GameApplet.friendListState * -2040339769 == 0) {
 									ScriptRuntime.lengths[intStackPointer++] = -2;
 									continue;
 								}
-								if (Client.friendState * -2040339769 == 1) {
+								if (GameApplet.friendListState * -2040339769 == 1) {
 									ScriptRuntime.lengths[intStackPointer++] = -1;
 									continue;
 								}
-								ScriptRuntime.lengths[intStackPointer++] = Client.friendCount * 389772333;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.friendsCount * 389772333;
 								continue;
 							}
 							if (opcode == 3601) {
 								--intStackPointer;
 								int friendIdx = ScriptRuntime.lengths[intStackPointer];
-								if (Client.friendState * -2040339769 == 2 && friendIdx < Client.friendCount * 389772333) {
-									ScriptRuntime.names[stringStackPointer++] = Client.friends[friendIdx].nameA;
-									ScriptRuntime.names[stringStackPointer++] = Client.friends[friendIdx].nameB;
+								if (GameApplet.friendListState * -2040339769 == 2 && friendIdx < GameApplet.friendsCount * 389772333) {
+									ScriptRuntime.names[stringStackPointer++] = GameApplet.clientCommands[friendIdx].name;
+									ScriptRuntime.names[stringStackPointer++] = GameApplet.clientCommands[friendIdx].label;
 									continue;
 								}
 								ScriptRuntime.names[stringStackPointer++] = "";
@@ -1615,8 +1615,8 @@ public final class ScriptInterpreter {
 							if (opcode == 3602) {
 								--intStackPointer;
 								int friendIdx = ScriptRuntime.lengths[intStackPointer];
-								if (Client.friendState * -2040339769 == 2 && friendIdx < Client.friendCount * 389772333) {
-									ScriptRuntime.lengths[intStackPointer++] = Client.friends[friendIdx].rank * -261257351;
+								if (GameApplet.friendListState * -2040339769 == 2 && friendIdx < GameApplet.friendsCount * 389772333) {
+									ScriptRuntime.lengths[intStackPointer++] = GameApplet.clientCommands[friendIdx].count * -261257351;
 									continue;
 								}
 								ScriptRuntime.lengths[intStackPointer++] = 0;
@@ -1625,8 +1625,8 @@ public final class ScriptInterpreter {
 							if (opcode == 3603) {
 								--intStackPointer;
 								int friendIdx = ScriptRuntime.lengths[intStackPointer];
-								if (Client.friendState * -2040339769 == 2 && friendIdx < Client.friendCount * 389772333) {
-									ScriptRuntime.lengths[intStackPointer++] = Client.friends[friendIdx].score * -366907351;
+								if (GameApplet.friendListState * -2040339769 == 2 && friendIdx < GameApplet.friendsCount * 389772333) {
+									ScriptRuntime.lengths[intStackPointer++] = GameApplet.clientCommands[friendIdx].index * -366907351;
 									continue;
 								}
 								ScriptRuntime.lengths[intStackPointer++] = 0;
@@ -1642,51 +1642,51 @@ public final class ScriptInterpreter {
 							if (opcode == 3605) {
 								--stringStackPointer;
 								String name = ScriptRuntime.names[stringStackPointer];
-								PacketBuffer.sendPrivateMessage(name);
+								BitBuffer.sendPrivateMessage(name);
 								continue;
 							}
 							if (opcode == 3606) {
 								--stringStackPointer;
 								String name = ScriptRuntime.names[stringStackPointer];
-								WorldUtil.removeFromList(name);
+								WorldUtil.sendChatLine(name);
 								continue;
 							}
 							if (opcode == 3607) {
 								--stringStackPointer;
 								String name = ScriptRuntime.names[stringStackPointer];
-								ChatSender.sendChatMessage(name);
+								UrlRequest.addFriend(name);
 								continue;
 							}
 							if (opcode == 3608) {
 								--stringStackPointer;
 								String name = ScriptRuntime.names[stringStackPointer];
-								IgnoreList.removeEntry(name);
+								ClientUtils.removeEntry(name);
 								continue;
 							}
 							if (opcode == 3609) {
 								--stringStackPointer;
 								String name = ScriptRuntime.names[stringStackPointer];
-								PresetOp[] presets = Widget.getPresetOps();
+								Priority[] presets = ObjectDefinition.getPresetOps();
 
 								for (int presetIdx = 0; presetIdx < 11; ++presetIdx) {
-									PresetOp preset = presets[presetIdx];
+									Priority preset = presets[presetIdx];
 									if (preset.index * 1684664313 != -1 && name.startsWith(WorldUtil.imgTag(preset.index * 1684664313))) {
 										name = name.substring(6 + Integer.toString(preset.index * 1684664313).length());
 										break;
 									}
 								}
 
-								ScriptRuntime.lengths[intStackPointer++] = Compression.isValidName(name) ? 1 : 0;
+								ScriptRuntime.lengths[intStackPointer++] = ClientUtils.isFriend(name) ? 1 : 0;
 								continue;
 							}
 							if (opcode == 3611) {
-								if (Client.playerName == null) {
+								if (GameApplet.clanName == null) {
 									ScriptRuntime.names[stringStackPointer++] = "";
 									continue;
 								}
 								String[] stringStack = ScriptRuntime.names;
 								int resultIdx = stringStackPointer++;
-								String playerName = Client.playerName;
+								String playerName = GameApplet.clanName;
 								long nameHash = 0L;
 								int length = playerName.length();
 								for (int charIdx = 0; charIdx < length; charIdx++) {
@@ -1715,8 +1715,8 @@ public final class ScriptInterpreter {
 								continue;
 							}
 							if (opcode == 3612) {
-								if (Client.playerName != null) {
-									ScriptRuntime.lengths[intStackPointer++] = Counters.frameCounter * -1787316275;
+								if (GameApplet.clanName != null) {
+									ScriptRuntime.lengths[intStackPointer++] = PlayerName.frameCounter * -1787316275;
 									continue;
 								}
 								ScriptRuntime.lengths[intStackPointer++] = 0;
@@ -1725,8 +1725,8 @@ public final class ScriptInterpreter {
 							if (opcode == 3613) {
 								--intStackPointer;
 								int entryIdx = ScriptRuntime.lengths[intStackPointer];
-								if (Client.playerName != null && entryIdx < Counters.frameCounter * -1787316275) {
-									ScriptRuntime.names[stringStackPointer++] = WorldUtil.entries[entryIdx].name;
+								if (GameApplet.clanName != null && entryIdx < PlayerName.frameCounter * -1787316275) {
+									ScriptRuntime.names[stringStackPointer++] = WorldUtil.flushAll[entryIdx].name;
 									continue;
 								}
 								ScriptRuntime.names[stringStackPointer++] = "";
@@ -1735,8 +1735,8 @@ public final class ScriptInterpreter {
 							if (opcode == 3614) {
 								--intStackPointer;
 								int entryIdx = ScriptRuntime.lengths[intStackPointer];
-								if (Client.playerName != null && entryIdx < Counters.frameCounter * -1787316275) {
-									ScriptRuntime.lengths[intStackPointer++] = WorldUtil.entries[entryIdx].id * -206755573;
+								if (GameApplet.clanName != null && entryIdx < PlayerName.frameCounter * -1787316275) {
+									ScriptRuntime.lengths[intStackPointer++] = WorldUtil.flushAll[entryIdx].world * -206755573;
 									continue;
 								}
 								ScriptRuntime.lengths[intStackPointer++] = 0;
@@ -1745,29 +1745,29 @@ public final class ScriptInterpreter {
 							if (opcode == 3615) {
 								--intStackPointer;
 								int entryIdx = ScriptRuntime.lengths[intStackPointer];
-								if (Client.playerName != null && entryIdx < Counters.frameCounter * -1787316275) {
-									ScriptRuntime.lengths[intStackPointer++] = WorldUtil.entries[entryIdx].size;
+								if (GameApplet.clanName != null && entryIdx < PlayerName.frameCounter * -1787316275) {
+									ScriptRuntime.lengths[intStackPointer++] = WorldUtil.flushAll[entryIdx].rank;
 									continue;
 								}
 								ScriptRuntime.lengths[intStackPointer++] = 0;
 								continue;
 							}
 							if (opcode == 3616) {
-								ScriptRuntime.lengths[intStackPointer++] = Totals.count;
+								ScriptRuntime.lengths[intStackPointer++] = ClanMember.kickRank;
 								continue;
 							}
 							if (opcode == 3617) {
 								--stringStackPointer;
 								String name = ScriptRuntime.names[stringStackPointer];
-								if (WorldUtil.entries != null) {
+								if (WorldUtil.flushAll != null) {
 									Client.outBuffer.writeByte(244);
-									Client.outBuffer.putByte(LocUtil.encodedLength(name));
+									GameApplet.outBuffer.putByte(WorldUtil.encodedLength(name));
 									Client.outBuffer.putString(name);
 								}
 								continue;
 							}
 							if (opcode == 3618) {
-								ScriptRuntime.lengths[intStackPointer++] = Sprite.flags;
+								ScriptRuntime.lengths[intStackPointer++] = CachedSprite.flags;
 								continue;
 							}
 							if (opcode == 3619) {
@@ -1775,7 +1775,7 @@ public final class ScriptInterpreter {
 								String name = ScriptRuntime.names[stringStackPointer];
 								if (!name.equals("")) {
 									Client.outBuffer.writeByte(13);
-									Client.outBuffer.putByte(LocUtil.encodedLength(name));
+									GameApplet.outBuffer.putByte(WorldUtil.encodedLength(name));
 									Client.outBuffer.putString(name);
 								}
 								continue;
@@ -1786,7 +1786,7 @@ public final class ScriptInterpreter {
 								continue;
 							}
 							if (opcode == 3621) {
-								if (Client.friendState * -2040339769 == 0) {
+								if (GameApplet.friendListState * -2040339769 == 0) {
 									ScriptRuntime.lengths[intStackPointer++] = -1;
 									continue;
 								}
@@ -1796,9 +1796,9 @@ public final class ScriptInterpreter {
 							if (opcode == 3622) {
 								--intStackPointer;
 								int ignoreIdx = ScriptRuntime.lengths[intStackPointer];
-								if (Client.friendState * -2040339769 != 0 && ignoreIdx < Client.ignoreCount * 601840989) {
-									ScriptRuntime.names[stringStackPointer++] = Client.ignores[ignoreIdx].name;
-									ScriptRuntime.names[stringStackPointer++] = Client.ignores[ignoreIdx].previousName;
+								if (GameApplet.friendListState * -2040339769 != 0 && ignoreIdx < GameApplet.ignoreCount * 601840989) {
+									ScriptRuntime.names[stringStackPointer++] = GameApplet.spriteFactories[ignoreIdx].title;
+									ScriptRuntime.names[stringStackPointer++] = GameApplet.spriteFactories[ignoreIdx].label;
 									continue;
 								}
 								ScriptRuntime.names[stringStackPointer++] = "";
@@ -1818,8 +1818,8 @@ public final class ScriptInterpreter {
 							if (opcode == 3624) {
 								--intStackPointer;
 								int entryIdx = ScriptRuntime.lengths[intStackPointer];
-								if (WorldUtil.entries != null && entryIdx < Counters.frameCounter * -1787316275
-										&& WorldUtil.entries[entryIdx].name.equalsIgnoreCase(Players.localPlayer.displayName)) {
+								if (WorldUtil.flushAll != null && entryIdx < PlayerName.frameCounter * -1787316275
+										&& WorldUtil.flushAll[entryIdx].name.equalsIgnoreCase(Player.localPlayer.displayName)) {
 									ScriptRuntime.lengths[intStackPointer++] = 1;
 									continue;
 								}
@@ -1827,13 +1827,13 @@ public final class ScriptInterpreter {
 								continue;
 							}
 							if (opcode == 3625) {
-								if (Client.playerName2 == null) {
+								if (GameApplet.friendListName == null) {
 									ScriptRuntime.names[stringStackPointer++] = "";
 									continue;
 								}
 								String[] stringStack = ScriptRuntime.names;
 								int resultIdx = stringStackPointer++;
-								String playerName = Client.playerName2;
+								String playerName = GameApplet.friendListName;
 								long nameHash = 0L;
 								int length = playerName.length();
 								for (int charIdx = 0; charIdx < length; charIdx++) {
@@ -1865,64 +1865,64 @@ public final class ScriptInterpreter {
 							if (opcode == 3903) {
 								--intStackPointer;
 								int skillIdx = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Client.skills[skillIdx].getCurrent();
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.containers[skillIdx].isMarked();
 								continue;
 							}
 							if (opcode == 3904) {
 								--intStackPointer;
 								int skillIdx = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Client.skills[skillIdx].current * -1544986787;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.containers[skillIdx].valueA * -1544986787;
 								continue;
 							}
 							if (opcode == 3905) {
 								--intStackPointer;
 								int skillIdx = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Client.skills[skillIdx].base * 1903220993;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.containers[skillIdx].valueB * 1903220993;
 								continue;
 							}
 							if (opcode == 3906) {
 								--intStackPointer;
 								int skillIdx = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Client.skills[skillIdx].xp * 122603887;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.containers[skillIdx].valueC * 122603887;
 								continue;
 							}
 							if (opcode == 3907) {
 								--intStackPointer;
 								int skillIdx = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Client.skills[skillIdx].spare * -543393497;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.containers[skillIdx].valueD * -543393497;
 								continue;
 							}
 							if (opcode == 3908) {
 								--intStackPointer;
 								int skillIdx = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Client.skills[skillIdx].rate * -53420791;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.containers[skillIdx].valueE * -53420791;
 								continue;
 							}
 							if (opcode == 3910) {
 								--intStackPointer;
 								int skillIdx = ScriptRuntime.lengths[intStackPointer];
-								int state = Client.skills[skillIdx].getState();
+								int state = GameApplet.containers[skillIdx].getType();
 								ScriptRuntime.lengths[intStackPointer++] = state == 0 ? 1 : 0;
 								continue;
 							}
 							if (opcode == 3911) {
 								--intStackPointer;
 								int skillIdx = ScriptRuntime.lengths[intStackPointer];
-								int state = Client.skills[skillIdx].getState();
+								int state = GameApplet.containers[skillIdx].getType();
 								ScriptRuntime.lengths[intStackPointer++] = state == 2 ? 1 : 0;
 								continue;
 							}
 							if (opcode == 3912) {
 								--intStackPointer;
 								int skillIdx = ScriptRuntime.lengths[intStackPointer];
-								int state = Client.skills[skillIdx].getState();
+								int state = GameApplet.containers[skillIdx].getType();
 								ScriptRuntime.lengths[intStackPointer++] = state == 5 ? 1 : 0;
 								continue;
 							}
 							if (opcode == 3913) {
 								--intStackPointer;
 								int skillIdx = ScriptRuntime.lengths[intStackPointer];
-								int state = Client.skills[skillIdx].getState();
+								int state = GameApplet.containers[skillIdx].getType();
 								ScriptRuntime.lengths[intStackPointer++] = state == 1 ? 1 : 0;
 								continue;
 							}
@@ -1930,7 +1930,7 @@ public final class ScriptInterpreter {
 								--intStackPointer;
 								boolean ascending = ScriptRuntime.lengths[intStackPointer] == 1;
 								if (TextUtil.sharedFont != null) {
-									TextUtil.sharedFont.sortElements(SortOrders.secondOrder, ascending);
+									SceneHelper.sharedFont.sortElements(ElementList.secondOrder, ascending);
 								}
 								continue;
 							}
@@ -1938,7 +1938,7 @@ public final class ScriptInterpreter {
 								--intStackPointer;
 								boolean ascending = ScriptRuntime.lengths[intStackPointer] == 1;
 								if (TextUtil.sharedFont != null) {
-									TextUtil.sharedFont.sortElements(SortOrders.firstOrder, ascending);
+									SceneHelper.sharedFont.sortElements(ElementList.firstOrder, ascending);
 								}
 								continue;
 							}
@@ -1955,7 +1955,7 @@ public final class ScriptInterpreter {
 								--intStackPointer;
 								boolean ascending = ScriptRuntime.lengths[intStackPointer] == 1;
 								if (TextUtil.sharedFont != null) {
-									TextUtil.sharedFont.sortElements(SortOrders.defaultOrder, ascending);
+									SceneHelper.sharedFont.sortElements(ElementList.defaultOrder, ascending);
 								}
 								continue;
 							}
@@ -1963,7 +1963,7 @@ public final class ScriptInterpreter {
 								--intStackPointer;
 								boolean ascending = ScriptRuntime.lengths[intStackPointer] == 1;
 								if (TextUtil.sharedFont != null) {
-									TextUtil.sharedFont.sortElements(SortOrders.thirdOrder, ascending);
+									SceneHelper.sharedFont.sortElements(ElementList.thirdOrder, ascending);
 								}
 								continue;
 							}
@@ -1997,7 +1997,7 @@ public final class ScriptInterpreter {
 								--intStackPointer;
 								int elementIdx = ScriptRuntime.lengths[intStackPointer];
 								Frames element = (Frames) TextUtil.sharedFont.elements.get(elementIdx);
-								long elapsed = Clock.nextTimestamp() - -1497219245063192551L * Timing.lastTime
+								long elapsed = SoundResampler.nextTimestamp() - -1497219245063192551L * Timing.lastTime
 										- 7457134724198763425L * element.endTime;
 								int hours = (int) (elapsed / 3600000L);
 								int minutes = (int) ((elapsed - hours * 3600000) / 60000L);
@@ -2010,21 +2010,21 @@ public final class ScriptInterpreter {
 								--intStackPointer;
 								int elementIdx = ScriptRuntime.lengths[intStackPointer];
 								Frames element = (Frames) TextUtil.sharedFont.elements.get(elementIdx);
-								ScriptRuntime.lengths[intStackPointer++] = element.time.xp * 122603887;
+								ScriptRuntime.lengths[intStackPointer++] = element.time.valueC * 122603887;
 								continue;
 							}
 							if (opcode == 3925) {
 								--intStackPointer;
 								int elementIdx = ScriptRuntime.lengths[intStackPointer];
 								Frames element = (Frames) TextUtil.sharedFont.elements.get(elementIdx);
-								ScriptRuntime.lengths[intStackPointer++] = element.time.base * 1903220993;
+								ScriptRuntime.lengths[intStackPointer++] = element.time.valueB * 1903220993;
 								continue;
 							}
 							if (opcode == 3926) {
 								--intStackPointer;
 								int elementIdx = ScriptRuntime.lengths[intStackPointer];
 								Frames element = (Frames) TextUtil.sharedFont.elements.get(elementIdx);
-								ScriptRuntime.lengths[intStackPointer++] = element.time.current * -1544986787;
+								ScriptRuntime.lengths[intStackPointer++] = element.time.valueA * -1544986787;
 								continue;
 							}
 						} else if (opcode < 4100) {
@@ -2174,7 +2174,7 @@ public final class ScriptInterpreter {
 								String text = ScriptRuntime.names[stringStackPointer];
 								--intStackPointer;
 								int value = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.names[stringStackPointer++] = text + NumberText.toSignedString(value, true);
+								ScriptRuntime.names[stringStackPointer++] = text + IsaacCipher.toSignedString(value, true);
 								continue;
 							}
 							if (opcode == 4103) {
@@ -2197,7 +2197,7 @@ public final class ScriptInterpreter {
 								stringStackPointer -= 2;
 								String first = ScriptRuntime.names[stringStackPointer];
 								String second = ScriptRuntime.names[stringStackPointer + 1];
-								if (Players.localPlayer.appearance != null && Players.localPlayer.appearance.enabled) {
+								if (Player.localPlayer.appearance != null && Player.localPlayer.appearance.members) {
 									ScriptRuntime.names[stringStackPointer++] = second;
 									continue;
 								}
@@ -2216,8 +2216,8 @@ public final class ScriptInterpreter {
 								int resultIdx = intStackPointer++;
 								String first = ScriptRuntime.names[stringStackPointer];
 								String second = ScriptRuntime.names[stringStackPointer + 1];
-								int membership = Client.membership;
-								intStack[resultIdx] = Comparisons.normalize(compareStringsWithLocale(first, second));
+								int membership = GameApplet.worldSelectLock;
+								intStack[resultIdx] = SpriteTable.signum(compareStringsWithLocale(first, second));
 								continue;
 							}
 							if (opcode == 4108) {
@@ -2226,8 +2226,8 @@ public final class ScriptInterpreter {
 								intStackPointer -= 2;
 								int maxWidth = ScriptRuntime.lengths[intStackPointer];
 								int fontId = ScriptRuntime.lengths[intStackPointer + 1];
-								byte[] fontData = Archives.archive.getFile(fontId, 0);
-								FontRenderer font = new FontRenderer(fontData);
+								byte[] fontData = Resources.fontArchive.getFile(fontId, 0);
+								ClippedSprite font = new ClippedSprite(fontData);
 								ScriptRuntime.lengths[intStackPointer++] = font.stringWidth(text, maxWidth);
 								continue;
 							}
@@ -2237,8 +2237,8 @@ public final class ScriptInterpreter {
 								intStackPointer -= 2;
 								int maxWidth = ScriptRuntime.lengths[intStackPointer];
 								int fontId = ScriptRuntime.lengths[intStackPointer + 1];
-								byte[] fontData = Archives.archive.getFile(fontId, 0);
-								FontRenderer font = new FontRenderer(fontData);
+								byte[] fontData = Resources.fontArchive.getFile(fontId, 0);
+								ClippedSprite font = new ClippedSprite(fontData);
 								ScriptRuntime.lengths[intStackPointer++] = font.stringHeight(text, maxWidth);
 								continue;
 							}
@@ -2257,7 +2257,7 @@ public final class ScriptInterpreter {
 							if (opcode == 4111) {
 								--stringStackPointer;
 								String text = ScriptRuntime.names[stringStackPointer];
-								ScriptRuntime.names[stringStackPointer++] = TextEscaper.escape(text);
+								ScriptRuntime.names[stringStackPointer++] = TextCodec.format(text);
 								continue;
 							}
 							if (opcode == 4112) {
@@ -2271,7 +2271,7 @@ public final class ScriptInterpreter {
 							if (opcode == 4113) {
 								--intStackPointer;
 								int value = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = CharClass.isValidChar((char) value) ? 1 : 0;
+								ScriptRuntime.lengths[intStackPointer++] = Character.isPrintableChar((char) value) ? 1 : 0;
 								continue;
 							}
 							if (opcode == 4114) {
@@ -2291,7 +2291,7 @@ public final class ScriptInterpreter {
 							if (opcode == 4116) {
 								--intStackPointer;
 								int value = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = CharUtil.isSeparator((char) value) ? 1 : 0;
+								ScriptRuntime.lengths[intStackPointer++] = WorldUtil.isAsciiDigit((char) value) ? 1 : 0;
 								continue;
 							}
 							if (opcode == 4117) {
@@ -2354,14 +2354,14 @@ public final class ScriptInterpreter {
 							if (opcode == 4200) {
 								--intStackPointer;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.names[stringStackPointer++] = Cache.getItem(itemId).name;
+								ScriptRuntime.names[stringStackPointer++] = PacketProcessor.loadItemDefinition(itemId).name;
 								continue;
 							}
 							if (opcode == 4201) {
 								intStackPointer -= 2;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
 								int actionIdx = ScriptRuntime.lengths[intStackPointer + 1];
-								ItemDefinition item = Cache.getItem(itemId);
+								ModelDefinition item = PacketProcessor.loadItemDefinition(itemId);
 								if (actionIdx > 0 && actionIdx <= 5 && item.menuActions[actionIdx - 1] != null) {
 									ScriptRuntime.names[stringStackPointer++] = item.menuActions[actionIdx - 1];
 									continue;
@@ -2373,7 +2373,7 @@ public final class ScriptInterpreter {
 								intStackPointer -= 2;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
 								int actionIdx = ScriptRuntime.lengths[intStackPointer + 1];
-								ItemDefinition item = Cache.getItem(itemId);
+								ModelDefinition item = PacketProcessor.loadItemDefinition(itemId);
 								if (actionIdx > 0 && actionIdx <= 5 && item.menuHotkeys[actionIdx - 1] != null) {
 									ScriptRuntime.names[stringStackPointer++] = item.menuHotkeys[actionIdx - 1];
 									continue;
@@ -2384,19 +2384,19 @@ public final class ScriptInterpreter {
 							if (opcode == 4203) {
 								--intStackPointer;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Cache.getItem(itemId).highlightColor * -2063697793;
+								ScriptRuntime.lengths[intStackPointer++] = PacketProcessor.loadItemDefinition(itemId).highlightColor * -2063697793;
 								continue;
 							}
 							if (opcode == 4204) {
 								--intStackPointer;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Cache.getItem(itemId).scaleY * 833352093 == 1 ? 1 : 0;
+								ScriptRuntime.lengths[intStackPointer++] = PacketProcessor.loadItemDefinition(itemId).scaleY * 833352093 == 1 ? 1 : 0;
 								continue;
 							}
 							if (opcode == 4205) {
 								--intStackPointer;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
-								ItemDefinition item = Cache.getItem(itemId);
+								ModelDefinition item = PacketProcessor.loadItemDefinition(itemId);
 								if (item.height * -993125921 == -1 && item.width * -1776131735 >= 0) {
 									ScriptRuntime.lengths[intStackPointer++] = item.width * -1776131735;
 									continue;
@@ -2407,7 +2407,7 @@ public final class ScriptInterpreter {
 							if (opcode == 4206) {
 								--intStackPointer;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
-								ItemDefinition item = Cache.getItem(itemId);
+								ModelDefinition item = PacketProcessor.loadItemDefinition(itemId);
 								if (item.height * -993125921 >= 0 && item.width * -1776131735 >= 0) {
 									ScriptRuntime.lengths[intStackPointer++] = item.width * -1776131735;
 									continue;
@@ -2418,13 +2418,13 @@ public final class ScriptInterpreter {
 							if (opcode == 4207) {
 								--intStackPointer;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Cache.getItem(itemId).flatShading ? 1 : 0;
+								ScriptRuntime.lengths[intStackPointer++] = PacketProcessor.loadItemDefinition(itemId).flatShading ? 1 : 0;
 								continue;
 							}
 							if (opcode == 4208) {
 								--intStackPointer;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
-								ItemDefinition item = Cache.getItem(itemId);
+								ModelDefinition item = PacketProcessor.loadItemDefinition(itemId);
 								if (item.lastFrameKey == -1 && item.lastModelKey >= 0) {
 									ScriptRuntime.lengths[intStackPointer++] = item.lastModelKey;
 									continue;
@@ -2435,7 +2435,7 @@ public final class ScriptInterpreter {
 							if (opcode == 4209) {
 								--intStackPointer;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
-								ItemDefinition item = Cache.getItem(itemId);
+								ModelDefinition item = PacketProcessor.loadItemDefinition(itemId);
 								if (item.lastFrameKey >= 0 && item.lastModelKey >= 0) {
 									ScriptRuntime.lengths[intStackPointer++] = item.lastModelKey;
 									continue;
@@ -2455,8 +2455,8 @@ public final class ScriptInterpreter {
 								int itemId = 0;
 
 								while (true) {
-									if (itemId < ItemDefinition.counter * -2017913323) {
-										ItemDefinition item = Cache.getItem(itemId);
+									if (itemId < ModelDefinition.counter * -2017913323) {
+										ModelDefinition item = PacketProcessor.loadItemDefinition(itemId);
 										if ((!filtered || item.hasFaceDirections) && item.height * -993125921 == -1
 												&& item.name.toLowerCase().indexOf(lowerQuery) != -1) {
 											// Too many matches: drop the result list
@@ -2487,10 +2487,10 @@ public final class ScriptInterpreter {
 									String[] resultNames = new String[(SceneState.cachedCount = resultCount * 605945049) * -257244311];
 
 									for (int resultIdx = 0; resultIdx < SceneState.cachedCount * -257244311; ++resultIdx) {
-										resultNames[resultIdx] = Cache.getItem(results[resultIdx]).name;
+										resultNames[resultIdx] = PacketProcessor.loadItemDefinition(results[resultIdx]).name;
 									}
 
-									Sorting.sortByKeys(resultNames, ItemSearch.dataTable);
+									BlockDecoder.sortByKeys(resultNames, ItemSearch.dataTable);
 									break;
 								}
 
@@ -2498,7 +2498,7 @@ public final class ScriptInterpreter {
 								continue;
 							}
 							if (opcode == 4211) {
-								if (ItemSearch.dataTable != null && SearchCursor.cursor * 1745502185 < SceneState.cachedCount * -257244311) {
+								if (ItemSearch.dataTable != null && ItemSearch.cursor * 1745502185 < DataLoader.cachedCount * -257244311) {
 									ScriptRuntime.lengths[intStackPointer++] = ItemSearch.dataTable[(SearchCursor.cursor += 488409177)
 											* 1745502185 - 1] & 0xffff;
 									continue;
@@ -2512,21 +2512,21 @@ public final class ScriptInterpreter {
 							}
 						} else if (opcode < 5100) {
 							if (opcode == 5000) {
-								ScriptRuntime.lengths[intStackPointer++] = Client.clientSeed * 500271761;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.publicChatMode * 500271761;
 								continue;
 							}
 							if (opcode == 5001) {
 								intStackPointer -= 3;
-								Client.clientSeed = ScriptRuntime.lengths[intStackPointer] * -1443662223;
-								if ((Sources.activeSource = Projectile.findByType(ScriptRuntime.lengths[intStackPointer + 1])) == null) {
-									Sources.activeSource = DefaultSources.fallback;
+								GameApplet.publicChatMode = ScriptRuntime.lengths[intStackPointer] * -1443662223;
+								if ((PacketBuffer.writer = Projectile.findByType(ScriptRuntime.lengths[intStackPointer + 1])) == null) {
+									PacketBuffer.writer = PrivateChatMode.FIRST;
 								}
 
-								Client.clientSalt = ScriptRuntime.lengths[intStackPointer + 2] * 1525861331;
+								GameApplet.tradeMode = ScriptRuntime.lengths[intStackPointer + 2] * 1525861331;
 								Client.outBuffer.writeByte(49);
-								Client.outBuffer.putByte(Client.clientSeed * 500271761);
-								Client.outBuffer.putByte(Sources.activeSource.id * 1330568289);
-								Client.outBuffer.putByte(Client.clientSalt * -2025012133);
+								GameApplet.outBuffer.putByte(GameApplet.publicChatMode * 500271761);
+								GameApplet.outBuffer.putByte(PacketBuffer.writer.id * 1330568289);
+								GameApplet.outBuffer.putByte(GameApplet.tradeMode * -2025012133);
 								continue;
 							}
 							if (opcode == 5002) {
@@ -2536,7 +2536,7 @@ public final class ScriptInterpreter {
 								int reason = ScriptRuntime.lengths[intStackPointer];
 								int flag = ScriptRuntime.lengths[intStackPointer + 1];
 								Client.outBuffer.writeByte(10);
-								Client.outBuffer.putByte(LocUtil.encodedLength(name) + 2);
+								GameApplet.outBuffer.putByte(WorldUtil.encodedLength(name) + 2);
 								Client.outBuffer.putString(name);
 								Client.outBuffer.putByte(reason - 1);
 								Client.outBuffer.putByte(flag);
@@ -2544,7 +2544,7 @@ public final class ScriptInterpreter {
 							}
 							if (opcode == 5003) {
 								intStackPointer -= 2;
-								MapEntry entry = EntryLookup.getSubEntry(ScriptRuntime.lengths[intStackPointer],
+								SceneTile entry = NpcProtocol.getSubEntry(ScriptRuntime.lengths[intStackPointer],
 										ScriptRuntime.lengths[intStackPointer + 1]);
 								if (entry != null) {
 									ScriptRuntime.lengths[intStackPointer++] = entry.uid * 870241633;
@@ -2564,7 +2564,7 @@ public final class ScriptInterpreter {
 							if (opcode == 5004) {
 								--intStackPointer;
 								int key = ScriptRuntime.lengths[intStackPointer];
-								MapEntry entry = (MapEntry) Cache.objectCache.get(key);
+								SceneTile entry = (SceneTile) PacketProcessor.objectCache.get(key);
 								if (entry != null) {
 									ScriptRuntime.lengths[intStackPointer++] = entry.index * -2055125065;
 									ScriptRuntime.lengths[intStackPointer++] = entry.plane * 1200897509;
@@ -2581,11 +2581,11 @@ public final class ScriptInterpreter {
 								continue;
 							}
 							if (opcode == 5005) {
-								if (Sources.activeSource == null) {
+								if (PacketBuffer.writer == null) {
 									ScriptRuntime.lengths[intStackPointer++] = -1;
 									continue;
 								}
-								ScriptRuntime.lengths[intStackPointer++] = Sources.activeSource.id * 1330568289;
+								ScriptRuntime.lengths[intStackPointer++] = PacketBuffer.writer.id * 1330568289;
 								continue;
 							}
 							if (opcode == 5008) {
@@ -2631,7 +2631,7 @@ public final class ScriptInterpreter {
 								} else if (lowerMessage.startsWith(ChatText.primaryTag11)) {
 									colorEffect = 11;
 									message = message.substring(ChatText.primaryTag11.length());
-								} else if (Client.membership * 1017874057 != 0) {
+								} else if (GameApplet.worldSelectLock * 1017874057 != 0) {
 									if (lowerMessage.startsWith(ChatText.secondaryTag0)) {
 										colorEffect = 0;
 										message = message.substring(ChatText.secondaryTag0.length());
@@ -2688,7 +2688,7 @@ public final class ScriptInterpreter {
 								} else if (lowerRest.startsWith(ChatText.suffixTag4)) {
 									motionEffect = 5;
 									message = message.substring(ChatText.suffixTag4.length());
-								} else if (Client.membership * 1017874057 != 0) {
+								} else if (GameApplet.worldSelectLock * 1017874057 != 0) {
 									if (lowerRest.startsWith(ChatText.altSuffixTag0)) {
 										motionEffect = 1;
 										message = message.substring(ChatText.altSuffixTag0.length());
@@ -2868,8 +2868,8 @@ public final class ScriptInterpreter {
 							}
 							if (opcode == 5015) {
 								String displayName;
-								if (Players.localPlayer != null && Players.localPlayer.displayName != null) {
-									displayName = Players.localPlayer.displayName;
+								if (Player.localPlayer != null && Player.localPlayer.displayName != null) {
+									displayName = Player.localPlayer.displayName;
 								} else {
 									displayName = "";
 								}
@@ -2878,13 +2878,13 @@ public final class ScriptInterpreter {
 								continue;
 							}
 							if (opcode == 5016) {
-								ScriptRuntime.lengths[intStackPointer++] = Client.clientSalt * -2025012133;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.tradeMode * -2025012133;
 								continue;
 							}
 							if (opcode == 5017) {
 								--intStackPointer;
 								int value = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = Clock.nextTimestamp(value);
+								ScriptRuntime.lengths[intStackPointer++] = WorldUtil.messageCount(value);
 								continue;
 							}
 							if (opcode == 5018) {
@@ -2892,14 +2892,14 @@ public final class ScriptInterpreter {
 								int key = ScriptRuntime.lengths[intStackPointer];
 								int[] intStack = ScriptRuntime.lengths;
 								int resultIdx = intStackPointer++;
-								MapEntry entry = (MapEntry) Cache.objectCache.get(key);
+								SceneTile entry = (SceneTile) PacketProcessor.objectCache.get(key);
 								int result;
 								if (entry == null) {
 									result = -1;
-								} else if (Cache.definitionPool.head == entry.prev) {
+								} else if (PacketProcessor.definitionPool.head == entry.prev) {
 									result = -1;
 								} else {
-									result = ((MapEntry) entry.prev).uid * 870241633;
+									result = ((SceneTile) entry.prev).uid * 870241633;
 								}
 
 								intStack[resultIdx] = result;
@@ -2908,12 +2908,12 @@ public final class ScriptInterpreter {
 							if (opcode == 5019) {
 								--intStackPointer;
 								int value = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = ObjectResolver.resolveObject(value);
+								ScriptRuntime.lengths[intStackPointer++] = CameraState.resolveObject(value);
 								continue;
 							}
 							if (opcode == 5020) {
 								--stringStackPointer;
-								DebugConsole.handleCommand(ScriptRuntime.names[stringStackPointer]);
+								ClientCommands.handleCommand(ScriptRuntime.names[stringStackPointer]);
 								continue;
 							}
 							if (opcode == 5021) {
@@ -2930,7 +2930,7 @@ public final class ScriptInterpreter {
 
 					if (opcode < 5400) {
 						if (opcode == 5306) {
-							ScriptRuntime.lengths[intStackPointer++] = Channels.getChannelCount();
+							ScriptRuntime.lengths[intStackPointer++] = MidiSynthesizer.getWindowMode();
 							continue;
 						}
 						if (opcode == 5307) {
@@ -2939,26 +2939,26 @@ public final class ScriptInterpreter {
 							if (mode != 1 && mode != 2) {
 								continue;
 							}
-							Client.idleTime = 0L;
+							GameApplet.resizeDeadline = 0L;
 							if (mode >= 2) {
-								Client.lowMemory = true;
+								GameApplet.resizableMode = true;
 							} else {
-								Client.lowMemory = false;
+								GameApplet.resizableMode = false;
 							}
 
-							EnumDefinition.resizeCanvas();
-							if (Client.tickCount * -684224463 >= 25) {
+							ClientWindow.resizeCanvas();
+							if (GameApplet.gameState * -684224463 >= 25) {
 								Client.outBuffer.writeByte(141);
-								Client.outBuffer.putByte(Channels.getChannelCount());
-								Client.outBuffer.putShort(InputStats.clickCount * 2104430923);
-								Client.outBuffer.putShort(KeyStats.activeCount * -1064642111);
+								GameApplet.outBuffer.putByte(MidiSynthesizer.getWindowMode());
+								GameApplet.outBuffer.putShort(WidgetLayout.clickCount * 2104430923);
+								GameApplet.outBuffer.putShort(HuffmanCodec.activeCount * -1064642111);
 							}
 
-							DisplayState.ready = true;
+							BaseGameApplet.fullRedraw = true;
 							continue;
 						}
 						if (opcode == 5308) {
-							ScriptRuntime.lengths[intStackPointer++] = Audio.audioPlayer.volume * 1158077189;
+							ScriptRuntime.lengths[intStackPointer++] = UpdateThread.audioPlayer.defaultFlags * 1158077189;
 							continue;
 						}
 						if (opcode == 5309) {
@@ -2967,7 +2967,7 @@ public final class ScriptInterpreter {
 							if (volume != 1 && volume != 2) {
 								continue;
 							}
-							Audio.audioPlayer.volume = volume * 1292679629;
+							UpdateThread.audioPlayer.defaultFlags = volume * 1292679629;
 							SettingsStore.persistSettings();
 							continue;
 						}
@@ -2977,17 +2977,17 @@ public final class ScriptInterpreter {
 							intStackPointer -= 2;
 							int viewX = ScriptRuntime.lengths[intStackPointer];
 							int viewY = ScriptRuntime.lengths[intStackPointer + 1];
-							if (!Client.locked) {
-								Client.viewX = viewX * -1054721373;
-								Client.viewY = viewY * -1768657929;
+							if (!GameApplet.cameraLocked) {
+								GameApplet.cameraPitch = viewX * -1054721373;
+								GameApplet.cameraYaw = viewY * -1768657929;
 							}
 						}
 						if (opcode == 5505) {
-							ScriptRuntime.lengths[intStackPointer++] = Client.viewX * 1608861963;
+							ScriptRuntime.lengths[intStackPointer++] = GameApplet.cameraPitch * 1608861963;
 							continue;
 						}
 						if (opcode == 5506) {
-							ScriptRuntime.lengths[intStackPointer++] = Client.viewY * -1072839225;
+							ScriptRuntime.lengths[intStackPointer++] = GameApplet.cameraYaw * -1072839225;
 							continue;
 						}
 						if (opcode == 5530) {
@@ -3007,62 +3007,62 @@ public final class ScriptInterpreter {
 						continue;
 					}
 					if (opcode < 5700 && opcode == 5630) {
-						Client.resetFlag = 1098944898;
+						GameApplet.logoutDelay = 1098944898;
 						continue;
 					}
 					if (opcode < 6300) {
 						if (opcode == 6200) {
 							intStackPointer -= 2;
-							if ((Client.defaultWidth = (short) ScriptRuntime.lengths[intStackPointer]) <= 0) {
-								Client.defaultWidth = 256;
+							if ((GameApplet.fixedZoom = (short) ScriptRuntime.lengths[intStackPointer]) <= 0) {
+								GameApplet.fixedZoom = 256;
 							}
 
-							if ((Client.defaultHeight = (short) ScriptRuntime.lengths[intStackPointer + 1]) <= 0) {
-								Client.defaultHeight = 205;
+							if ((GameApplet.defaultZoomHeight = (short) ScriptRuntime.lengths[intStackPointer + 1]) <= 0) {
+								GameApplet.defaultZoomHeight = 205;
 							}
 							continue;
 						}
 						if (opcode == 6201) {
 							intStackPointer -= 2;
-							if ((Client.minWidth = (short) ScriptRuntime.lengths[intStackPointer]) <= 0) {
-								Client.minWidth = 256;
+							if ((GameApplet.defaultZoomWidth = (short) ScriptRuntime.lengths[intStackPointer]) <= 0) {
+								GameApplet.defaultZoomWidth = 256;
 							}
 
-							if ((Client.minHeight = (short) ScriptRuntime.lengths[intStackPointer + 1]) <= 0) {
-								Client.minHeight = 320;
+							if ((GameApplet.maximumZoomWidth = (short) ScriptRuntime.lengths[intStackPointer + 1]) <= 0) {
+								GameApplet.maximumZoomWidth = 320;
 							}
 							continue;
 						}
 						if (opcode == 6202) {
 							intStackPointer -= 4;
-							if ((Client.minX = (short) ScriptRuntime.lengths[intStackPointer]) <= 0) {
-								Client.minX = 1;
+							if ((GameApplet.minimumWidth = (short) ScriptRuntime.lengths[intStackPointer]) <= 0) {
+								GameApplet.minimumWidth = 1;
 							}
 
-							if ((Client.maxX = (short) ScriptRuntime.lengths[intStackPointer + 1]) <= 0) {
-								Client.maxX = 32767;
-							} else if (Client.maxX < Client.minX) {
-								Client.maxX = Client.minX;
+							if ((GameApplet.maximumWidth = (short) ScriptRuntime.lengths[intStackPointer + 1]) <= 0) {
+								GameApplet.maximumWidth = 32767;
+							} else if (GameApplet.maximumWidth < GameApplet.minimumWidth) {
+								GameApplet.maximumWidth = GameApplet.minimumWidth;
 							}
 
-							if ((Client.minY = (short) ScriptRuntime.lengths[intStackPointer + 2]) <= 0) {
-								Client.minY = 1;
+							if ((GameApplet.minimumHeight = (short) ScriptRuntime.lengths[intStackPointer + 2]) <= 0) {
+								GameApplet.minimumHeight = 1;
 							}
 
-							if ((Client.maxY = (short) ScriptRuntime.lengths[intStackPointer + 3]) <= 0) {
-								Client.maxY = 32767;
+							if ((GameApplet.maximumHeight = (short) ScriptRuntime.lengths[intStackPointer + 3]) <= 0) {
+								GameApplet.maximumHeight = 32767;
 								continue;
 							}
-							if (Client.maxY < Client.minY) {
-								Client.maxY = Client.minY;
+							if (GameApplet.maximumHeight < GameApplet.minimumHeight) {
+								GameApplet.maximumHeight = GameApplet.minimumHeight;
 							}
 							continue;
 						}
 						if (opcode == 6203) {
-							if (Client.boundsTarget != null) {
-								Layout.layoutViewport(0, 0, Client.boundsTarget.cacheStampC * 2096072399, Client.boundsTarget.cacheStampD * 539675235, false);
-								ScriptRuntime.lengths[intStackPointer++] = Client.dragX * -476732681;
-								ScriptRuntime.lengths[intStackPointer++] = Client.dragY * -186527881;
+							if (GameApplet.lastWidget != null) {
+								ComponentConfig.layoutViewport(0, 0, GameApplet.lastWidget.cacheStampC * 2096072399, GameApplet.lastWidget.cacheStampD * 539675235, false);
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.viewportWidth * -476732681;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.viewportHeight * -186527881;
 								continue;
 							}
 							ScriptRuntime.lengths[intStackPointer++] = -1;
@@ -3070,37 +3070,37 @@ public final class ScriptInterpreter {
 							continue;
 						}
 						if (opcode == 6204) {
-							ScriptRuntime.lengths[intStackPointer++] = Client.minWidth;
-							ScriptRuntime.lengths[intStackPointer++] = Client.minHeight;
+							ScriptRuntime.lengths[intStackPointer++] = GameApplet.defaultZoomWidth;
+							ScriptRuntime.lengths[intStackPointer++] = GameApplet.maximumZoomWidth;
 							continue;
 						}
 						if (opcode == 6205) {
-							ScriptRuntime.lengths[intStackPointer++] = Client.defaultWidth;
-							ScriptRuntime.lengths[intStackPointer++] = Client.defaultHeight;
+							ScriptRuntime.lengths[intStackPointer++] = GameApplet.fixedZoom;
+							ScriptRuntime.lengths[intStackPointer++] = GameApplet.defaultZoomHeight;
 							continue;
 						}
 					}
 					if (opcode < 6600) {
 						if (opcode == 6500) {
-							ScriptRuntime.lengths[intStackPointer++] = PackedData.loadPackedData() ? 1 : 0;
+							ScriptRuntime.lengths[intStackPointer++] = ResourceLoader.openWorldList() ? 1 : 0;
 							continue;
 						}
 						if (opcode == 6501) {
-							ObjectNode.cursor = 0;
-							ObjectNode node;
-							if (0 * 1421591807 < ObjectNode.size * 1121294703) {
-								node = NodeRegistry.objectNodes[(ObjectNode.cursor -= 2002044161) * 1421591807 - 1];
+							SortEntry.cursor = 0;
+							SortEntry node;
+							if (0 * 1421591807 < SortEntry.count * 1121294703) {
+								node = PacketHandler.objectNodes[(SortEntry.cursor -= 2002044161) * 1421591807 - 1];
 							} else {
 								node = null;
 							}
 
 							if (node != null) {
 								ScriptRuntime.lengths[intStackPointer++] = node.id * 1685233739;
-								ScriptRuntime.lengths[intStackPointer++] = node.value * 438674181;
+								ScriptRuntime.lengths[intStackPointer++] = node.flags * 438674181;
 								ScriptRuntime.names[stringStackPointer++] = node.label;
-								ScriptRuntime.lengths[intStackPointer++] = node.flags * -1139554955;
-								ScriptRuntime.lengths[intStackPointer++] = node.count * 1599434219;
-								ScriptRuntime.names[stringStackPointer++] = node.text;
+								ScriptRuntime.lengths[intStackPointer++] = node.location * -1139554955;
+								ScriptRuntime.lengths[intStackPointer++] = node.population * 1599434219;
+								ScriptRuntime.names[stringStackPointer++] = node.host;
 								continue;
 							}
 							ScriptRuntime.lengths[intStackPointer++] = -1;
@@ -3112,20 +3112,20 @@ public final class ScriptInterpreter {
 							continue;
 						}
 						if (opcode == 6502) {
-							ObjectNode node;
-							if (ObjectNode.cursor * 1421591807 < ObjectNode.size * 1121294703) {
-								node = NodeRegistry.objectNodes[(ObjectNode.cursor -= 2002044161) * 1421591807 - 1];
+							SortEntry node;
+							if (SortEntry.cursor * 1421591807 < SortEntry.count * 1121294703) {
+								node = PacketHandler.objectNodes[(SortEntry.cursor -= 2002044161) * 1421591807 - 1];
 							} else {
 								node = null;
 							}
 
 							if (node != null) {
 								ScriptRuntime.lengths[intStackPointer++] = node.id * 1685233739;
-								ScriptRuntime.lengths[intStackPointer++] = node.value * 438674181;
+								ScriptRuntime.lengths[intStackPointer++] = node.flags * 438674181;
 								ScriptRuntime.names[stringStackPointer++] = node.label;
-								ScriptRuntime.lengths[intStackPointer++] = node.flags * -1139554955;
-								ScriptRuntime.lengths[intStackPointer++] = node.count * 1599434219;
-								ScriptRuntime.names[stringStackPointer++] = node.text;
+								ScriptRuntime.lengths[intStackPointer++] = node.location * -1139554955;
+								ScriptRuntime.lengths[intStackPointer++] = node.population * 1599434219;
+								ScriptRuntime.names[stringStackPointer++] = node.host;
 								continue;
 							}
 							ScriptRuntime.lengths[intStackPointer++] = -1;
@@ -3139,22 +3139,22 @@ public final class ScriptInterpreter {
 						if (opcode == 6506) {
 							--intStackPointer;
 							int nodeId = ScriptRuntime.lengths[intStackPointer];
-							ObjectNode node = null;
+							SortEntry node = null;
 
-							for (int nodeIdx = 0; nodeIdx < ObjectNode.size * 1121294703; nodeIdx++) {
-								if (nodeId == NodeRegistry.objectNodes[nodeIdx].id * 1685233739) {
-									node = NodeRegistry.objectNodes[nodeIdx];
+							for (int nodeIdx = 0; nodeIdx < SortEntry.count * 1121294703; nodeIdx++) {
+								if (nodeId == PacketHandler.objectNodes[nodeIdx].id * 1685233739) {
+									node = PacketHandler.objectNodes[nodeIdx];
 									break;
 								}
 							}
 
 							if (node != null) {
 								ScriptRuntime.lengths[intStackPointer++] = node.id * 1685233739;
-								ScriptRuntime.lengths[intStackPointer++] = node.value * 438674181;
+								ScriptRuntime.lengths[intStackPointer++] = node.flags * 438674181;
 								ScriptRuntime.names[stringStackPointer++] = node.label;
-								ScriptRuntime.lengths[intStackPointer++] = node.flags * -1139554955;
-								ScriptRuntime.lengths[intStackPointer++] = node.count * 1599434219;
-								ScriptRuntime.names[stringStackPointer++] = node.text;
+								ScriptRuntime.lengths[intStackPointer++] = node.location * -1139554955;
+								ScriptRuntime.lengths[intStackPointer++] = node.population * 1599434219;
+								ScriptRuntime.names[stringStackPointer++] = node.host;
 								continue;
 							}
 							ScriptRuntime.lengths[intStackPointer++] = -1;
@@ -3167,21 +3167,21 @@ public final class ScriptInterpreter {
 						}
 						if (opcode == 6507) {
 							intStackPointer -= 4;
-							ModelRenderer.drawModel(ScriptRuntime.lengths[intStackPointer], ScriptRuntime.lengths[intStackPointer + 1] == 1,
+							Model3.sortObjectNodes(ScriptRuntime.lengths[intStackPointer], ScriptRuntime.lengths[intStackPointer + 1] == 1,
 									ScriptRuntime.lengths[intStackPointer + 2], ScriptRuntime.lengths[intStackPointer + 3] == 1);
 							continue;
 						}
 						if (opcode == 6511) {
 							--intStackPointer;
 							int nodeIdx = ScriptRuntime.lengths[intStackPointer];
-							if (nodeIdx >= 0 && nodeIdx < ObjectNode.size * 1121294703) {
-								ObjectNode node = NodeRegistry.objectNodes[nodeIdx];
+							if (nodeIdx >= 0 && nodeIdx < SortEntry.count * 1121294703) {
+								SortEntry node = PacketHandler.objectNodes[nodeIdx];
 								ScriptRuntime.lengths[intStackPointer++] = node.id * 1685233739;
-								ScriptRuntime.lengths[intStackPointer++] = node.value * 438674181;
+								ScriptRuntime.lengths[intStackPointer++] = node.flags * 438674181;
 								ScriptRuntime.names[stringStackPointer++] = node.label;
-								ScriptRuntime.lengths[intStackPointer++] = node.flags * -1139554955;
-								ScriptRuntime.lengths[intStackPointer++] = node.count * 1599434219;
-								ScriptRuntime.names[stringStackPointer++] = node.text;
+								ScriptRuntime.lengths[intStackPointer++] = node.location * -1139554955;
+								ScriptRuntime.lengths[intStackPointer++] = node.population * 1599434219;
+								ScriptRuntime.names[stringStackPointer++] = node.host;
 								continue;
 							}
 							ScriptRuntime.lengths[intStackPointer++] = -1;
@@ -3205,7 +3205,7 @@ public final class ScriptInterpreter {
 				}
 
 				trace.append(-1);
-				ErrorReporter.reportError(trace.toString(), exception);
+				InputSource.reportError(trace.toString(), exception);
 				return;
 			}
 
@@ -3230,9 +3230,9 @@ public final class ScriptInterpreter {
 				for (int charIdx = 0; charIdx < minLength; ++charIdx) {
 					char charA = first.charAt(charIdx);
 					char charB = second.charAt(charIdx);
-					if (charB != charA && Character.toUpperCase(charA) != Character.toUpperCase(charB)) {
-						char lowerA = Character.toLowerCase(charA);
-						char lowerB = Character.toLowerCase(charB);
+					if (charB != charA && java.lang.Character.toUpperCase(charA) != java.lang.Character.toUpperCase(charB)) {
+						char lowerA = java.lang.Character.toLowerCase(charA);
+						char lowerB = java.lang.Character.toLowerCase(charB);
 						if (lowerA != lowerB) {
 							return NameCodec.charToIndex(lowerA) - NameCodec.charToIndex(lowerB);
 						}
@@ -3277,23 +3277,23 @@ public final class ScriptInterpreter {
 				currentB = second.charAt(idxB++);
 			}
 
-			lastA = CharMapping.trailingChar(currentA);
-			lastB = CharMapping.trailingChar(currentB);
-			char foldedA = WorldUtil.normalizeChar(currentA);
-			char foldedB = WorldUtil.normalizeChar(currentB);
-			if (foldedA == foldedB || Character.toUpperCase(foldedA) == Character.toUpperCase(foldedB)) {
+			lastA = NameCodec.trailingChar(currentA);
+			lastB = NameCodec.trailingChar(currentB);
+			char foldedA = WorldUtil.stripAccent(currentA);
+			char foldedB = WorldUtil.stripAccent(currentB);
+			if (foldedA == foldedB || java.lang.Character.toUpperCase(foldedA) == java.lang.Character.toUpperCase(foldedB)) {
 				continue;
 			}
 
-			char lowerA = Character.toLowerCase(foldedA);
-			char lowerB = Character.toLowerCase(foldedB);
+			char lowerA = java.lang.Character.toLowerCase(foldedA);
+			char lowerB = java.lang.Character.toLowerCase(foldedB);
 			if (lowerB != lowerA) {
 				return NameCodec.charToIndex(lowerA) - NameCodec.charToIndex(lowerB);
 			}
 		}
 	}
 
-	static ScriptHandle currentScript;
+	static Archive currentScript;
 
 	static boolean active;
 

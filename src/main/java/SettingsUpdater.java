@@ -13,7 +13,7 @@ public final class SettingsUpdater {
    int stateH;
    int stateI;
    int stateJ;
-   static AudioSource audioRef;
+   static FileRequest modelArchive;
    int stateK;
    int stateL;
    int stateM;
@@ -31,7 +31,7 @@ public final class SettingsUpdater {
     * nothing.
     */
    static final void applySetting(int id) {
-      ScriptEvent.flush();
+      ScriptEvent.clearCaches();
 
       for(CameraState camera = (CameraState)CameraState.pool.first(); camera != null; camera = (CameraState)CameraState.pool.next()) {
          if (camera.source != null) {
@@ -40,29 +40,29 @@ public final class SettingsUpdater {
       }
 
       int kind;
-      if ((kind = DataLoader.loadDefinition(id).kind * -1238798311) != 0) {
+      if ((kind = DataLoader.loadDefinition(id).state * -1238798311) != 0) {
          int value = NoiseGenerator.values[id];
          // Values 1 to 4 give brightness 0.9 down to 0.6. Any other value keeps the brightness but
          // still clears the bitmap cache.
          if (kind == 1) {
             if (value == 1) {
-               Palette.setBrightness(0.9D);
-               ((PixelAnimation)Palette.secondaryStore).setBrightness(0.9D);
+               Geometry.setBrightness(0.9D);
+               ((PixelAnimation)Geometry.textureLoader).setBrightness(0.9D);
             }
 
             if (value == 2) {
-               Palette.setBrightness(0.8D);
-               ((PixelAnimation)Palette.secondaryStore).setBrightness(0.8D);
+               Geometry.setBrightness(0.8D);
+               ((PixelAnimation)Geometry.textureLoader).setBrightness(0.8D);
             }
 
             if (value == 3) {
-               Palette.setBrightness(0.7D);
-               ((PixelAnimation)Palette.secondaryStore).setBrightness(0.7D);
+               Geometry.setBrightness(0.7D);
+               ((PixelAnimation)Geometry.textureLoader).setBrightness(0.7D);
             }
 
             if (value == 4) {
-               Palette.setBrightness(0.6D);
-               ((PixelAnimation)Palette.secondaryStore).setBrightness(0.6D);
+               Geometry.setBrightness(0.6D);
+               ((PixelAnimation)Geometry.textureLoader).setBrightness(0.6D);
             }
 
             ModelDefinition.bitmapCache.clear();
@@ -92,47 +92,47 @@ public final class SettingsUpdater {
                volume = 0;
             }
 
-            if (GameApplet.volumeLevel * -250760527 != volume) {
+            if (GameApplet.musicVolume * -250760527 != volume) {
                // Leaving 0 with a saved entry restarts it at the new volume. Going to 0 resets the
                // worker. Any other change only adjusts the level.
-               if (GameApplet.volumeLevel * -250760527 == 0 && GameApplet.savedVolume * -759346757 != -1) {
-                  Globals.configureState(ClientCommands.fontSource, GameApplet.savedVolume * -759346757, 0, volume, false);
-                  GameApplet.volumeMuted = false;
+               if (GameApplet.musicVolume * -250760527 == 0 && GameApplet.soundVolume * -759346757 != -1) {
+                  Globals.configureState(ClientCommands.fontSource, GameApplet.soundVolume * -759346757, 0, volume, false);
+                  GameApplet.pendingSound = false;
                } else if (volume == 0) {
                   RequestWorker.reset();
-                  GameApplet.volumeMuted = false;
+                  GameApplet.pendingSound = false;
                } else {
                   TextureLoader.setSetting(volume);
                }
 
-               GameApplet.volumeLevel = volume * 361977425;
+               GameApplet.musicVolume = volume * 361977425;
             }
          }
 
          if (kind == 4) {
             if (value == 0) {
-               GameApplet.fadeLevel = 631129145;
+               GameApplet.areaSoundVolume = 631129145;
             }
 
             if (value == 1) {
-               GameApplet.fadeLevel = 646167200;
+               GameApplet.areaSoundVolume = 646167200;
             }
 
             if (value == 2) {
-               GameApplet.fadeLevel = -1000877632;
+               GameApplet.areaSoundVolume = -1000877632;
             }
 
             if (value == 3) {
-               GameApplet.fadeLevel = 1647044832;
+               GameApplet.areaSoundVolume = 1647044832;
             }
 
             if (value == 4) {
-               GameApplet.fadeLevel = 0;
+               GameApplet.areaSoundVolume = 0;
             }
          }
 
          if (kind == 5) {
-            GameApplet.brightnessLevel = value * 1673570755;
+            GameApplet.leftClickMenuMode = value * 1673570755;
          }
 
          if (kind == 6) {
@@ -140,28 +140,28 @@ public final class SettingsUpdater {
          }
 
          if (kind == 9) {
-            GameApplet.gammaLevel = value * -1488140935;
+            GameApplet.dragMode = value * -1488140935;
          }
 
          if (kind == 10) {
             if (value == 0) {
-               GameApplet.shadowLevel = -1246157843;
+               GameApplet.soundEffectVolume = -1246157843;
             }
 
             if (value == 1) {
-               GameApplet.shadowLevel = -1449257184;
+               GameApplet.soundEffectVolume = -1449257184;
             }
 
             if (value == 2) {
-               GameApplet.shadowLevel = -966171456;
+               GameApplet.soundEffectVolume = -966171456;
             }
 
             if (value == 3) {
-               GameApplet.shadowLevel = -483085728;
+               GameApplet.soundEffectVolume = -483085728;
             }
 
             if (value == 4) {
-               GameApplet.shadowLevel = 0;
+               GameApplet.soundEffectVolume = 0;
             }
          }
 
@@ -169,26 +169,26 @@ public final class SettingsUpdater {
             GameApplet.detailMask = (value & '\uffff') * 1834997571;
          }
 
-         RenderOption[] options;
+         DefinitionIndex[] options;
          if (kind == 18) {
             System.out.println("???");
             // An unknown id falls back to DEFAULT.
-            if ((GameApplet.spriteType = (RenderOption)ClientUtils.findById(options = new RenderOption[]{RenderOption.DEFAULT, RenderOption.SECOND, RenderOption.THIRD, RenderOption.FOURTH}, value)) == null) {
-               GameApplet.spriteType = RenderOption.DEFAULT;
+            if ((GameApplet.attackOptionMode = (DefinitionIndex)ClientUtils.findById(options = new DefinitionIndex[]{DefinitionIndex.standard, DefinitionIndex.levelDependent, DefinitionIndex.rightClick, DefinitionIndex.hidden}, value)) == null) {
+               GameApplet.attackOptionMode = DefinitionIndex.standard;
             }
          }
 
          if (kind == 19) {
             // -1 is handled apart. Other values keep only their low 11 bits.
             if (value == -1) {
-               GameApplet.tileMask = 787648439;
+               GameApplet.focusedPlayerIndex = 787648439;
             } else {
-               GameApplet.tileMask = (value & 2047) * -787648439;
+               GameApplet.focusedPlayerIndex = (value & 2047) * -787648439;
             }
          }
 
-         if (kind == 22 && (GameApplet.mapType = (RenderOption)ClientUtils.findById(options = new RenderOption[]{RenderOption.DEFAULT, RenderOption.SECOND, RenderOption.THIRD, RenderOption.FOURTH}, value)) == null) {
-            GameApplet.mapType = RenderOption.DEFAULT;
+         if (kind == 22 && (GameApplet.secondaryIndex = (DefinitionIndex)ClientUtils.findById(options = new DefinitionIndex[]{DefinitionIndex.standard, DefinitionIndex.levelDependent, DefinitionIndex.rightClick, DefinitionIndex.hidden}, value)) == null) {
+            GameApplet.secondaryIndex = DefinitionIndex.standard;
          }
       }
 

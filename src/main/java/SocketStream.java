@@ -6,13 +6,13 @@ import java.net.Socket;
 
 public final class SocketStream implements Runnable {
 
-    static FileRequest fileRequest;
+    static FileRequest scriptArchive;
     private boolean writeFailed = false;
     private byte[] ringBuffer;
     // Ring buffer positions are stored multiplied by an encoding key
     private int writePos = 0;
 
-    private Task task;
+    private WorldUtil task;
 
     private int readPos = 0;
     private boolean closing = false;
@@ -27,7 +27,7 @@ public final class SocketStream implements Runnable {
             this.input.available();
     }
 
-    public final void readFully(byte[] buf, int off, int len) throws IOException {
+    public final void read(byte[] buf, int off, int len) throws IOException {
         if (!this.closing) {
             int read;
             for (; len > 0; len -= read) {
@@ -39,7 +39,7 @@ public final class SocketStream implements Runnable {
         }
     }
 
-    public final void writeBuffered(byte[] buf, int off, int len) throws IOException {
+    public final void write(byte[] buf, int off, int len) throws IOException {
         if (!this.closing) {
             if (this.writeFailed) {
                 this.writeFailed = false;
@@ -186,7 +186,7 @@ public final class SocketStream implements Runnable {
     }
 
     static boolean isReady(ObjectDefinition t) {
-        boolean flag = GameApplet.globalFlag;
+        boolean flag = NpcProtocol.debugFlag;
         return t.hasAnimation != false ?
             true :
             false;

@@ -20,20 +20,20 @@ final class SortComparator implements Comparator {
    public final int compare(Object first, Object second) {
       Frames left = (Frames)first;
       Frames right = (Frames)second;
-      if (right.sortKey * 1435047135 == left.sortKey * 1435047135) {
+      if (right.id * 1435047135 == left.id * 1435047135) {
          return 0;
       } else {
          if (this.ascending) {
-            if (GameApplet.worldId * 1425499025 == left.sortKey * 1435047135) {
+            if (GameApplet.worldId * 1425499025 == left.id * 1435047135) {
                return -1;
             }
 
-            if (GameApplet.worldId * 1425499025 == right.sortKey * 1435047135) {
+            if (GameApplet.worldId * 1425499025 == right.id * 1435047135) {
                return 1;
             }
          }
 
-         if (left.sortKey * 1435047135 < right.sortKey * 1435047135) {
+         if (left.id * 1435047135 < right.id * 1435047135) {
             return -1;
          } else {
             return 1;

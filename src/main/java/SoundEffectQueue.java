@@ -14,9 +14,9 @@ public final class SoundEffectQueue extends LinkNode {
      * volume or for a zero entry.
      */
     static void queueSoundEffect(Animation definition, int index, int x, int y) {
-        if (GameApplet.soundEffectCount * 1104054789 < 50 && GameApplet.soundEffectVolume * -1977859941 != 0 && definition.frameSounds != null && index < definition.frameSounds.length) {
+        if (GameApplet.soundEffectCount * 1104054789 < 50 && GameApplet.soundEffectVolume * -1977859941 != 0 && definition.soundEffects != null && index < definition.soundEffects.length) {
             int soundId;
-            if ((soundId = definition.frameSounds[index]) != 0) {
+            if ((soundId = definition.soundEffects[index]) != 0) {
                 int id = soundId >> 8;
                 int kind = soundId >> 4 & 7;
                 int range = soundId & 15;
@@ -39,8 +39,8 @@ public final class SoundEffectQueue extends LinkNode {
      * 4 acts too when debugMode is off.
      */
     static final void processMenuInput() {
-        MenuSorter.sortByPriority();
-        if (StageLoader.progressBar != null || GameApplet.activeWidget != null) {
+        Priority.sortByPriority();
+        if (StageLoader.progressBar != null || GameApplet.draggedWidget != null) {
             return;
         }
 
@@ -51,9 +51,9 @@ public final class SoundEffectQueue extends LinkNode {
             if (clickType != 1 && (ClientCommands.debugMode || clickType != 4)) {
                 int clickX = MouseState.lastClickX * -1031552075;
                 int clickY = MouseState.lastClickY * 1941423145;
-                if (clickX < ObjectState.currentId * 681506315 - 10 || clickX > NpcProtocol.pendingCount * 1712819025 + ObjectState.currentId * 681506315 + 10 || clickY < Model3.menuY * 1953108583 - 10 || clickY > 10 + Character.tickCounter * -2090618933 + Model3.menuY * 1953108583) {
+                if (clickX < ObjectState.currentId * 681506315 - 10 || clickX > NpcProtocol.pendingCount * 1712819025 + ObjectState.currentId * 681506315 + 10 || clickY < Model3.menuY * 1953108583 - 10 || clickY > 10 + Character.menuHeight * -2090618933 + Model3.menuY * 1953108583) {
                     GameApplet.menuOpen = false;
-                    Projectile.markOverlapping(ObjectState.currentId * 681506315, Model3.menuY * 1953108583, NpcProtocol.pendingCount * 1712819025, Character.tickCounter * -2090618933);
+                    Projectile.markOverlapping(ObjectState.currentId * 681506315, Model3.menuY * 1953108583, NpcProtocol.pendingCount * 1712819025, Character.menuHeight * -2090618933);
                 }
             }
 
@@ -61,8 +61,8 @@ public final class SoundEffectQueue extends LinkNode {
                 int left = ObjectState.currentId * 681506315;
                 int top = Model3.menuY * 1953108583;
                 int width = NpcProtocol.pendingCount * 1712819025;
-                int mouseX = MouseState.idleTicks * 1837550337;
-                int mouseY = MouseState.scrollSteps * -1013575437;
+                int mouseX = MouseState.clickX * 1837550337;
+                int mouseY = MouseState.clickY * -1013575437;
                 int hitIndex = -1;
 
                 for (int i = 0; i < GameApplet.menuOptionCount * 1324290403; i++) {
@@ -77,18 +77,18 @@ public final class SoundEffectQueue extends LinkNode {
 
                 // A click inside the box but on no row still closes the menu.
                 if (hitIndex != -1 && hitIndex >= 0) {
-                    int arg0 = GameApplet.menuEntryIds[hitIndex];
-                    int arg1 = GameApplet.menuItemIds[hitIndex];
+                    int arg0 = GameApplet.menuArgumentsX[hitIndex];
+                    int arg1 = GameApplet.menuArgumentsY[hitIndex];
                     int arg2 = GameApplet.menuOpcodes[hitIndex];
-                    int arg3 = GameApplet.menuParams[hitIndex];
-                    String[] option = GameApplet.menuOptions;
-                    int arg5 = MouseState.idleTicks * 1837550337;
-                    int arg6 = MouseState.scrollSteps * -1013575437;
+                    int arg3 = GameApplet.menuIdentifiers[hitIndex];
+                    String[] option = GameApplet.menuActions;
+                    int arg5 = MouseState.clickX * 1837550337;
+                    int arg6 = MouseState.clickY * -1013575437;
                     FileStore.handleAction(arg0, arg1, arg2, arg3, GameApplet.menuTargets[hitIndex], arg5, arg6);
                 }
 
                 GameApplet.menuOpen = false;
-                Projectile.markOverlapping(ObjectState.currentId * 681506315, Model3.menuY * 1953108583, NpcProtocol.pendingCount * 1712819025, Character.tickCounter * -2090618933);
+                Projectile.markOverlapping(ObjectState.currentId * 681506315, Model3.menuY * 1953108583, NpcProtocol.pendingCount * 1712819025, Character.menuHeight * -2090618933);
                 return;
             }
         } else {
@@ -97,36 +97,36 @@ public final class SoundEffectQueue extends LinkNode {
             if ((clickType == 1 || !ClientCommands.debugMode && clickType == 4) && GameApplet.menuOptionCount * 1324290403 > 0) {
                 int lastOp = GameApplet.menuOpcodes[GameApplet.menuOptionCount * 1324290403 - 1];
                 if (lastOp == 39 || lastOp == 40 || lastOp == 41 || lastOp == 42 || lastOp == 43 || lastOp == 33 || lastOp == 34 || lastOp == 35 || lastOp == 36 || lastOp == 37 || lastOp == 38 || lastOp == 1005) {
-                    int entryId = GameApplet.menuEntryIds[GameApplet.menuOptionCount * 1324290403 - 1];
-                    int itemId = GameApplet.menuItemIds[GameApplet.menuOptionCount * 1324290403 - 1];
+                    int entryId = GameApplet.menuArgumentsX[GameApplet.menuOptionCount * 1324290403 - 1];
+                    int itemId = GameApplet.menuArgumentsY[GameApplet.menuOptionCount * 1324290403 - 1];
                     ObjectDefinition def = ComponentRegistry.getComponent(itemId);
                     int flagsWord = StreamMixer.resolveIndex(def);
                     // Bit 28 of the resolved flags marks the component as draggable.
                     boolean draggable = (flagsWord >> 28 & 1) != 0;
                     if (draggable || PacketHandler.isFlagSet(StreamMixer.resolveIndex(def))) {
-                        if (StageLoader.progressBar != null && !GameApplet.dragActive && GameApplet.mouseMode * -696348949 != 1 && !GameApplet.isSpecialItem(GameApplet.menuOptionCount * 1324290403 - 1) && GameApplet.menuOptionCount * 1324290403 > 0) {
+                        if (StageLoader.progressBar != null && !GameApplet.dragStarted && GameApplet.leftClickMenuMode * -696348949 != 1 && !GameApplet.isSpecialItem(GameApplet.menuOptionCount * 1324290403 - 1) && GameApplet.menuOptionCount * 1324290403 > 0) {
                             Frame2.flushPending(GameApplet.dragStartX * 302755351, GameApplet.dragStartY * 757042921);
                         }
 
-                        GameApplet.dragActive = false;
+                        GameApplet.dragStarted = false;
                         GameApplet.dragCycles = 0;
                         if (StageLoader.progressBar != null) {
                             ComponentConfig.updateVarpFlag(StageLoader.progressBar);
                         }
 
                         StageLoader.progressBar = ComponentRegistry.getComponent(itemId);
-                        GameApplet.dragSlot = entryId * 1985163809;
-                        GameApplet.dragStartX = MouseState.idleTicks * -1001924953;
-                        GameApplet.dragStartY = MouseState.scrollSteps * -349253765;
+                        GameApplet.dragSourceSlot = entryId * 1985163809;
+                        GameApplet.dragStartX = MouseState.clickX * -1001924953;
+                        GameApplet.dragStartY = MouseState.clickY * -349253765;
                         if (GameApplet.menuOptionCount * 1324290403 > 0) {
                             int last = GameApplet.menuOptionCount * 1324290403 - 1;
                             // Snapshots the top entry while the drag is in progress.
                             CachedSprite.cacheStore = new WidgetLayout();
-                            CachedSprite.cacheStore.height = GameApplet.menuEntryIds[last] * -1691816191;
-                            CachedSprite.cacheStore.offsetX = GameApplet.menuItemIds[last] * 1319292889;
+                            CachedSprite.cacheStore.height = GameApplet.menuArgumentsX[last] * -1691816191;
+                            CachedSprite.cacheStore.offsetX = GameApplet.menuArgumentsY[last] * 1319292889;
                             CachedSprite.cacheStore.width = GameApplet.menuOpcodes[last] * -337649953;
-                            CachedSprite.cacheStore.offsetY = GameApplet.menuParams[last] * -1803001747;
-                            CachedSprite.cacheStore.text = GameApplet.menuOptions[last];
+                            CachedSprite.cacheStore.offsetY = GameApplet.menuIdentifiers[last] * -1803001747;
+                            CachedSprite.cacheStore.text = GameApplet.menuActions[last];
                         }
 
                         ComponentConfig.updateVarpFlag(StageLoader.progressBar);
@@ -138,7 +138,7 @@ public final class SoundEffectQueue extends LinkNode {
             // With mouseMode 1 and more than two options, or a special top entry, a click opens
             // the menu instead of acting.
             if ((clickType == 1 || !ClientCommands.debugMode && clickType == 4)
-                    && (GameApplet.mouseMode * -696348949 == 1 && GameApplet.menuOptionCount * 1324290403 > 2 || GameApplet.isSpecialItem(GameApplet.menuOptionCount * 1324290403 - 1))) {
+                    && (GameApplet.leftClickMenuMode * -696348949 == 1 && GameApplet.menuOptionCount * 1324290403 > 2 || GameApplet.isSpecialItem(GameApplet.menuOptionCount * 1324290403 - 1))) {
                 clickType = 2;
             }
 
@@ -146,19 +146,19 @@ public final class SoundEffectQueue extends LinkNode {
             if ((clickType == 1 || !ClientCommands.debugMode && clickType == 4) && GameApplet.menuOptionCount * 1324290403 > 0) {
                 int entry = GameApplet.menuOptionCount * 1324290403 - 1;
                 if (entry >= 0) {
-                    int arg0 = GameApplet.menuEntryIds[entry];
-                    int arg1 = GameApplet.menuItemIds[entry];
+                    int arg0 = GameApplet.menuArgumentsX[entry];
+                    int arg1 = GameApplet.menuArgumentsY[entry];
                     int arg2 = GameApplet.menuOpcodes[entry];
-                    int arg3 = GameApplet.menuParams[entry];
-                    String[] option = GameApplet.menuOptions;
-                    int arg5 = MouseState.idleTicks * 1837550337;
-                    int arg6 = MouseState.scrollSteps * -1013575437;
+                    int arg3 = GameApplet.menuIdentifiers[entry];
+                    String[] option = GameApplet.menuActions;
+                    int arg5 = MouseState.clickX * 1837550337;
+                    int arg6 = MouseState.clickY * -1013575437;
                     FileStore.handleAction(arg0, arg1, arg2, arg3, GameApplet.menuTargets[entry], arg5, arg6);
                 }
             }
 
             if (clickType == 2 && GameApplet.menuOptionCount * 1324290403 > 0) {
-                Projectile.placeTooltip(MouseState.idleTicks * 1837550337, MouseState.scrollSteps * -1013575437);
+                Projectile.placeTooltip(MouseState.clickX * 1837550337, MouseState.clickY * -1013575437);
             }
         }
     }

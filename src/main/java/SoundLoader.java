@@ -37,7 +37,7 @@ public final class SoundLoader {
 		this.frameCache.insert(decoded, key);
 		if (budget != null) {
 			// The budget may go negative here; only later calls are refused.
-			budget[0] -= decoded.samples.length;
+			budget[0] -= decoded.data.length;
 		}
 		return decoded;
 	}
@@ -188,10 +188,10 @@ public final class SoundLoader {
 					if (!skip) {
 						int dimension = VorbisSetup.codebooks[residue1.quantization].dimensions;
 						int span;
-						int[] classes = new int[(span = residue1.maximum - residue1.minimum) / residue1.partitionSize];
+						int[] classes = new int[(span = residue1.maximum - residue1.minimum) / residue1.entryCount];
 						// Pass 0 also decodes the partition classes. Each codebook value holds
-						// dimension class numbers in base entryCount, with the last digit landing
-						// at the lowest index. For example, 9 with entryCount 4 and dimension 2
+						// dimension class numbers in base residue1.dimension (the class count), the last digit landing
+						// at the lowest index. For example, 9 with 4 classes and dimension 2
 						// gives classes 2 and 1.
 						for (int pass = 0; pass < 8; pass++) {
 							int partition = 0;
@@ -200,9 +200,9 @@ public final class SoundLoader {
 									int value = VorbisSetup.codebooks[residue1.quantization].decodeScalar();
 									for (int j = dimension - 1; j >= 0; j--) {
 										if (partition + j < classes.length) {
-											classes[partition + j] = value % residue1.entryCount;
+											classes[partition + j] = value % residue1.dimension;
 										}
-										value /= residue1.entryCount;
+										value /= residue1.dimension;
 									}
 								}
 								for (int j = 0; j < dimension; j++) {
@@ -211,13 +211,13 @@ public final class SoundLoader {
 									// Books are indexed by class times 8 plus pass; a negative
 									// entry means nothing is coded for that class in that pass.
 									if ((bookIdx = residue1.lengths[(classIdx << 3) + pass]) >= 0) {
-										int offset = residue1.minimum + partition * residue1.partitionSize;
+										int offset = residue1.minimum + partition * residue1.entryCount;
 										SoundCodebook book = VorbisSetup.codebooks[bookIdx];
 										// Type 0 interleaves vector elements step apart. With
 										// partitionSize 8 and 2 dimensions, step is 4 and the
 										// first vector goes to offset and offset + 4.
 										if (residue1.versionTag == 0) {
-											int step = residue1.partitionSize / book.dimensions;
+											int step = residue1.entryCount / book.dimensions;
 											for (int s = 0; s < step; s++) {
 												float[] vec = book.decodeVector();
 												for (int v = 0; v < book.dimensions; v++) {
@@ -226,7 +226,7 @@ public final class SoundLoader {
 											}
 										} else {
 											int step = 0;
-											while (step < residue1.partitionSize) {
+											while (step < residue1.entryCount) {
 												float[] vec = book.decodeVector();
 												for (int v = 0; v < book.dimensions; v++) {
 													buffer[offset + step] += vec[v];
@@ -578,8 +578,8 @@ public final class SoundLoader {
 	}
 
 	static void requestPasswordReset() {
-		if ((LoginScreen.inputText = LoginScreen.inputText.trim()).length() == 0) {
-			MessageBox.show(GameText.emptyInputText1, GameText.emptyInputText2, GameText.emptyInputText3);
+		if ((NpcProtocol.username = NpcProtocol.username.trim()).length() == 0) {
+			Dialogs.showMessage(GameText.emptyInputText1, GameText.emptyInputText2, GameText.emptyInputText3);
 			return;
 		}
 		long time;
@@ -588,7 +588,7 @@ public final class SoundLoader {
 		if ((time = SessionInfo.getSessionKey()) == 0L) {
 			result = 5;
 		} else {
-			String password = LoginScreen.inputText;
+			String password = NpcProtocol.username;
 			Random random = new SecureRandom();
 			PacketBuffer header = new PacketBuffer(128);
 			PacketBuffer sessionBuf = new PacketBuffer(128);
@@ -623,7 +623,7 @@ public final class SoundLoader {
 			sessionAlias.data[(sessionAlias.offset += 1303963473) * 1736753585 - 1] = (byte) (int) (nextLong >> 16);
 			sessionAlias.data[(sessionAlias.offset += 1303963473) * 1736753585 - 1] = (byte) (int) (nextLong >> 8);
 			sessionAlias.data[(sessionAlias.offset += 1303963473) * 1736753585 - 1] = (byte) (int) nextLong;
-			PacketWriter.finish(sessionBuf);
+			PacketWriter.write(sessionBuf);
 			sessionBuf.putLong(random.nextLong());
 			BigInteger modulus2 = GameLoop.rsaModulus;
 			BigInteger exponent2 = GameLoop.rsaExponent;
@@ -664,8 +664,8 @@ public final class SoundLoader {
 					connection.setConnectTimeout(5000);
 					OutputStreamWriter writer;
 					(writer = new OutputStreamWriter(connection.getOutputStream()))
-							.write(new StringBuilder("data2=").append(TextUtil.urlEncode(s2)).append("&dest=")
-									.append(TextUtil.urlEncode("passwordchoice.ws")).toString());
+							.write(new StringBuilder("data2=").append(UrlEncoder.urlEncode(s2)).append("&dest=")
+									.append(UrlEncoder.urlEncode("passwordchoice.ws")).toString());
 					writer.flush();
 					InputStream inputStream = connection.getInputStream();
 					PacketBuffer response = new PacketBuffer(new byte[1000]);
@@ -711,7 +711,7 @@ public final class SoundLoader {
 								isUrl = 0;
 							}
 							if (isUrl != 0) {
-								Browser.openJsUrl(s4, true, false);
+								Globals.openUrl(s4, true, null, false);
 								status = 2;
 							} else
 								status = 5;
@@ -731,24 +731,24 @@ public final class SoundLoader {
 		// 2 is success and also changes the login state; 3 to 7 each show their own message.
 		switch (result) {
 			case 2:
-				MessageBox.show(GameText.successText1, GameText.successText2, GameText.successText3);
-				LoginScreen.loginState = -552582362;
+				Dialogs.showMessage(GameText.successText1, GameText.successText2, GameText.successText3);
+				NpcProtocol.loginIndex = -552582362;
 				break;
 			case 3:
-				MessageBox.show(GameText.reloadText1, GameText.reloadText2, GameText.reloadText3);
+				Dialogs.showMessage(GameText.reloadText1, GameText.reloadText2, GameText.reloadText3);
 				break;
 			case 4:
-				MessageBox.show(GameText.offlineText1, GameText.offlineText2, GameText.offlineText3);
+				Dialogs.showMessage(GameText.offlineText1, GameText.offlineText2, GameText.offlineText3);
 				break;
 			case 5:
-				MessageBox.show(GameText.errorText1, GameText.errorText2, GameText.errorText3);
+				Dialogs.showMessage(GameText.errorText1, GameText.errorText2, GameText.errorText3);
 				break;
 			case 6:
-				MessageBox.show(GameText.socialAccountText1, GameText.socialAccountText2,
+				Dialogs.showMessage(GameText.socialAccountText1, GameText.socialAccountText2,
 						GameText.socialAccountText3);
 				break;
 			case 7:
-				MessageBox.show(GameText.wrongText1, GameText.wrongText2, GameText.wrongText3);
+				Dialogs.showMessage(GameText.wrongText1, GameText.wrongText2, GameText.wrongText3);
 				break;
 		}
 	}

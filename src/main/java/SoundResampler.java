@@ -6,22 +6,22 @@ public class SoundResampler {
     public static boolean enabled;
 
     /**
-     * Removes both scene objects of every attachment before the list is cleared, because clearing
-     * first would leave them in the scene with nothing pointing at them. Nulling each field keeps
+     * Removes both sound cursors of every area sound from the mixer before the list is cleared,
+     * because clearing first would leave them playing with nothing pointing at them. Nulling keeps
      * a second removal from happening.
      */
     static void releaseAll() {
-        for (SceneAttachment task = (SceneAttachment) SceneAttachment.entries.first(); task != null; task = (SceneAttachment) SceneAttachment.entries.next()) {
-            if (task.primary != null) {
-                World.scene.remove(task.primary);
-                task.primary = null;
+        for (CameraState task = (CameraState) CameraState.pool.first(); task != null; task = (CameraState) CameraState.pool.next()) {
+            if (task.cachedView != null) {
+                MouseSampler.scene.release(task.cachedView);
+                task.cachedView = null;
             }
-            if (task.secondary != null) {
-                World.scene.remove(task.secondary);
-                task.secondary = null;
+            if (task.view != null) {
+                MouseSampler.scene.release(task.view);
+                task.view = null;
             }
         }
-        SceneAttachment.entries.clear();
+        CameraState.pool.clear();
     }
 
     final int scaleIndex(int index) {
@@ -35,12 +35,54 @@ public class SoundResampler {
     }
 
     /**
+     * Spreads every input sample over the 14 output samples around its position with the kernel
+     * row of its phase, so the output is 6 samples late, as scaleIndex assumes. Without a kernel
+     * the input is returned as it is.
+     */
+    final byte[] resample(byte[] input) {
+        if (kernel == null) {
+            return input;
+        }
+
+        int inCount = inputCount * -654581349;
+        int outCount = outputRate * -1116962311;
+        int[] sums = new int[(int) ((long) input.length * outCount / inCount) + 14];
+        int position = 0;
+        int phase = 0;
+
+        for (int i = 0; i < input.length; ++i) {
+            int sample = input[i];
+            int[] taps = kernel[phase];
+            for (int tap = 0; tap < 14; ++tap) {
+                sums[position + tap] += sample * taps[tap];
+            }
+
+            phase += outCount;
+            int step = phase / inCount;
+            position += step;
+            phase -= step * inCount;
+        }
+
+        byte[] output = new byte[sums.length];
+        for (int i = 0; i < output.length; ++i) {
+            int value = sums[i] + 32768 >> 16;
+            output[i] = (byte) (value < -128 ? -128 : (value > 127 ? 127 : value));
+        }
+
+        return output;
+    }
+
+    final int scaleRate(int rate) {
+        return kernel == null ? rate : (int) ((long) rate * (outputRate * -1116962311) / (inputCount * -654581349));
+    }
+
+    /**
      * A target of 22050 builds no kernel, so scaleIndex then returns its input unchanged. Both
      * rates are reduced by their gcd: 22050 to 44100 gives gcd 22050, one phase row and ratio 2.
      */
     public SoundResampler(int sourceRate, int targetRate) {
         if (targetRate != 22050) {
-            int gcd = BuildStage.gcd(22050, targetRate);
+            int gcd = MathUtils.gcd(22050, targetRate);
             int inRed = 22050 / gcd;
             int outRed = targetRate / gcd;
             inputCount = inRed * -1587962733;
@@ -93,7 +135,7 @@ public class SoundResampler {
      */
     public static FrameSet loadIfComplete(Archive frames, Archive bases, int group, boolean flag) {
         boolean complete = true;
-        int[] fileIds = frames.fileIds[group];
+        int[] fileIds = frames.groupFileIds[group];
 
         for (int file = 0; file < fileIds.length; ++file) {
             byte[] data;
@@ -147,8 +189,8 @@ public class SoundResampler {
     public static void clearEntry(int index) {
         if (index != -1 && ObjectDefinition.usedFlags[index]) {
             Archive archive = ObjectDefinition.archiveIndexA;
-            for (int file = 0; file < archive.fileCache[index].length; ++file) {
-                archive.fileCache[index][file] = null;
+            for (int file = 0; file < archive.fileData[index].length; ++file) {
+                archive.fileData[index][file] = null;
             }
 
             if (ObjectDefinition.definitionCache[index] != null) {

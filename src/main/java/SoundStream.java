@@ -6,6 +6,8 @@ public abstract class SoundStream extends LinkNode {
 
     SoundStream next;
 
+    StreamGroup group;
+
     protected abstract void mix(int[] samples, int off, int len);
 
     protected abstract void skip(int samples);

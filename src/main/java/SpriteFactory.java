@@ -23,7 +23,7 @@ public final class SpriteFactory {
 			&& (cached = (Sprite)ModelDefinition.bitmapCache.get(key)) != null) {
 			return cached;
 		} else {
-			ModelDefinition def = PacketProcessor.getDefinition(itemId);
+			ModelDefinition def = PacketProcessor.loadItemDefinition(itemId);
 			// Only stacks of more than one use this. The loop never breaks, so the last nonzero
 			// threshold the count reaches picks the replacement definition. The arrays must hold
 			// at least 10 entries.
@@ -37,7 +37,7 @@ public final class SpriteFactory {
 				}
 
 				if (lodIndex != -1) {
-					def = PacketProcessor.getDefinition(lodIndex);
+					def = PacketProcessor.loadItemDefinition(lodIndex);
 				}
 			}
 
@@ -76,7 +76,7 @@ public final class SpriteFactory {
 				// Perspective is turned back on at the end, whatever its earlier value was.
 				Geometry.perspectiveDepth = false;
 				if (def.lastFrameKey != -1) {
-					underlay.setOffset(0, 0);
+					underlay.draw(0, 0);
 				}
 
 				// A size of 1000 becomes 1500 without the cache, or 1040 for kind 2.
@@ -92,30 +92,30 @@ public final class SpriteFactory {
 				int dx = size * Geometry.sinTable[def.offsetX * -1802976207] >> 16;
 				int dy = size * Geometry.cosTable[def.offsetX * -1802976207] >> 16;
 
-				baseModel.reset();
+				baseModel.updateBounds();
 				baseModel.setTransform(0, def.offsetY * 877439171, def.animationOffset * -774449821,
 					def.offsetX * -1802976207, def.offsetZ * 889627073,
-					def.scaleX * -722274453 + dx + baseModel.width * -695779227 / 2, dy + def.scaleX * -722274453);
+					def.scaleX * -722274453 + dx + baseModel.sourceId * -695779227 / 2, dy + def.scaleX * -722274453);
 
 				if (def.shadowColor * -1715175993 != -1) {
-					underlay.setOffset(0, 0);
+					underlay.draw(0, 0);
 				}
 
 				if (kind > 0) {
-					sprite.setColor(1);
+					sprite.addOutline(1);
 				}
 
 				if (kind >= 2) {
-					sprite.setColor(16777215);
+					sprite.addOutline(16777215);
 				}
 
 				if (variant != 0) {
-					sprite.applyTint(variant);
+					sprite.addShadow(variant);
 				}
 
 				Rasterizer.bind(sprite.pixels, 36, 32);
 				if (def.height * -993125921 != -1) {
-					underlay.setOffset(0, 0);
+					underlay.draw(0, 0);
 				}
 
 				if (outline == 1 || outline == 2 && def.scaleY * 833352093 == 1) {
@@ -143,13 +143,13 @@ public final class SpriteFactory {
      */
     static final void moveEntity(Character ch) {
         movement: {
-            if (ch.targetY * 1613108255 > GameApplet.currentTime * 1026470457) {
+            if (ch.targetY * 1613108255 > GameApplet.tickCount * 1026470457) {
                 Character ch1 = ch;
                 // Each call moves the character by the remaining gap divided by the ticks left. A
                 // gap of 300 with 3 ticks left moves 100. Integer division truncates the step.
-                int remaining = ch.targetY * 1613108255 - GameApplet.currentTime * 1026470457;
-                int destX = ch1.combatLevel * -1540093824 + ch1.tileScale * -1408204480;
-                int destY = ch1.tileScale * -1408204480 + ch1.pendingAnim * 1615118976;
+                int remaining = ch.targetY * 1613108255 - GameApplet.tickCount * 1026470457;
+                int destX = ch1.forceStartX * -1540093824 + ch1.tileScale * -1408204480;
+                int destY = ch1.tileScale * -1408204480 + ch1.forceStartY * 1615118976;
                 ch1.screenX += (destX - ch1.screenX * -1051150961) / remaining * 373606767;
                 ch1.screenY += (destY - ch1.screenY * -844883935) / remaining * -1030657055;
                 // Only stance values 0 to 3 change the facing.
@@ -169,18 +169,18 @@ public final class SpriteFactory {
                 if (ch1.stanceAnim * 894665061 == 3) {
                     ch1.regionY = 272004608;
                 }
-            } else if (ch.targetX * 468464431 >= GameApplet.currentTime * 1026470457) {
+            } else if (ch.targetX * 468464431 >= GameApplet.tickCount * 1026470457) {
                 Character ch1 = ch;
-                if (GameApplet.currentTime * 1026470457 == ch1.targetX * 468464431 || ch1.interactingId * 1287875615 == -1 || ch1.chatEffect * -82959261 != 0 || ch1.chatColor * -1340589219 + 1 > FloorOverlay.getFloorUnderlay(ch1.interactingId * 1287875615).frameLengths[ch1.chatLines * -1478048169]) {
+                if (GameApplet.tickCount * 1026470457 == ch1.targetX * 468464431 || ch1.interactingId * 1287875615 == -1 || ch1.chatEffect * -82959261 != 0 || ch1.chatColor * -1340589219 + 1 > FloorOverlay.getFloorUnderlay(ch1.interactingId * 1287875615).frameLengths[ch1.chatLines * -1478048169]) {
                     // This is linear interpolation by elapsed time. With a start of 100, an end of
                     // 150 and a current time of 125, the character sits halfway between the two
                     // points.
                     int duration = ch1.targetX * 468464431 - ch1.targetY * 1613108255;
-                    int elapsed = GameApplet.currentTime * 1026470457 - ch1.targetY * 1613108255;
-                    int startX = ch1.tileScale * -1408204480 + ch1.combatLevel * -1540093824;
-                    int startY = ch1.tileScale * -1408204480 + ch1.pendingAnim * 1615118976;
-                    int endX = ch1.tileScale * -1408204480 + ch1.currentAnim * -97802112;
-                    int endY = ch1.tileScale * -1408204480 + ch1.deathAnim * 1475045504;
+                    int elapsed = GameApplet.tickCount * 1026470457 - ch1.targetY * 1613108255;
+                    int startX = ch1.tileScale * -1408204480 + ch1.forceStartX * -1540093824;
+                    int startY = ch1.tileScale * -1408204480 + ch1.forceStartY * 1615118976;
+                    int endX = ch1.tileScale * -1408204480 + ch1.forceEndX * -97802112;
+                    int endY = ch1.tileScale * -1408204480 + ch1.forceEndY * 1475045504;
                     // linear interpolation between start and end positions
                     ch1.screenX = (endX * elapsed + (duration - elapsed) * startX) / duration * 373606767;
                     ch1.screenY = (elapsed * endY + startY * (duration - elapsed)) / duration * -1030657055;
@@ -286,8 +286,8 @@ public final class SpriteFactory {
                         // Running doubles it, so 8 becomes 16.
                         int speed = 4;
                         boolean active = true;
-                        if (ch instanceof CameraController) {
-                            active = ((CameraController)ch).camera.active;
+                        if (ch instanceof Npc) {
+                            active = ((Npc)ch).camera.active;
                         }
 
                         if (active) {
@@ -384,7 +384,7 @@ public final class SpriteFactory {
         }
 
         // This object gets a tighter box of 1536..11775, which is tiles 12 to 91.
-        if (ch == SceneObject3.instance && (ch.screenX * -1051150961 < 1536 || ch.screenY * -844883935 < 1536 || ch.screenX * -1051150961 >= 11776 || ch.screenY * -844883935 >= 11776)) {
+        if (ch == Player.localPlayer && (ch.screenX * -1051150961 < 1536 || ch.screenY * -844883935 < 1536 || ch.screenX * -1051150961 >= 11776 || ch.screenY * -844883935 >= 11776)) {
             ch.interactingId = -1940983775;
             ch.lastAttackerId = -1325550547;
             ch.targetY = 0;
@@ -396,10 +396,10 @@ public final class SpriteFactory {
 
         Character ch1 = ch;
         if (ch.transformId * -1936020065 != 0) {
-            CameraController npc;
+            Npc npc;
             // Values below 32768 index the NPC table. Values of 32768 and up index scene objects
             // after subtracting 32768, and the local player's index is read from slot 2047.
-            if (ch1.graphicTime * 1253370921 != -1 && ch1.graphicTime * 1253370921 < 32768 && (npc = GameApplet.npcTable[ch1.graphicTime * 1253370921]) != null) {
+            if (ch1.graphicTime * 1253370921 != -1 && ch1.graphicTime * 1253370921 < 32768 && (npc = GameApplet.npcs[ch1.graphicTime * 1253370921]) != null) {
                 int deltaX = ch1.screenX * -1051150961 - npc.screenX * -1051150961;
                 int deltaY = ch1.screenY * -844883935 - npc.screenY * -844883935;
                 // A zero offset has no direction, so the facing is kept.
@@ -417,8 +417,8 @@ public final class SpriteFactory {
                     playerIndex = 2047;
                 }
 
-                SceneObject3 player;
-                if ((player = GameApplet.sceneObjects[playerIndex]) != null) {
+                Player player;
+                if ((player = GameApplet.players[playerIndex]) != null) {
                     int deltaX = ch1.screenX * -1051150961 - player.screenX * -1051150961;
                     int deltaY = ch1.screenY * -844883935 - player.screenY * -844883935;
                     if (deltaX != 0 || deltaY != 0) {
@@ -431,7 +431,7 @@ public final class SpriteFactory {
             // positive turnIndex, and it is cleared after use.
             if ((ch1.graphicHeight * -171614763 != 0 || ch1.graphicSpeed * 384997749 != 0) && (ch1.historyLength * -1429276161 == 0 || ch1.turnIndex * -1785378405 > 0)) {
                 int deltaX = ch1.screenX * -1051150961 - (ch1.graphicHeight * 1901557056 - ComponentConfig.viewportMode * 1590235200 - ComponentConfig.viewportMode * 1590235200);
-                int deltaY = ch1.screenY * -844883935 - (ch1.graphicSpeed * -1129947840 - LocalObject.cameraOffset * -111201600 - LocalObject.cameraOffset * -111201600);
+                int deltaY = ch1.screenY * -844883935 - (ch1.graphicSpeed * -1129947840 - LocalObject.regionBaseY * -111201600 - LocalObject.regionBaseY * -111201600);
                 if (deltaX != 0 || deltaY != 0) {
                     ch1.regionY = ((int)(Math.atan2(deltaX, deltaY) * 325.949) & 0x7ff) * 1686641467;
                 }

@@ -29,22 +29,22 @@ public final class SpriteTable {
 	static final void readSprites() {
 		int s;
 		while (GameApplet.inBuffer
-				.bitsRemaining(GameApplet.expectedEnd * 1964753529) >= 11 && (s = GameApplet.inBuffer
+				.bitsRemaining(GameApplet.packetLength * 1964753529) >= 11 && (s = GameApplet.inBuffer
 				.readBits(11)) != 2047) {
 			int isNew = 0;
-			if (GameApplet.sceneObjects[s] == null) {
-				GameApplet.sceneObjects[s] = new SceneObject3();
+			if (GameApplet.players[s] == null) {
+				GameApplet.players[s] = new Player();
 				// New objects are decoded from stored data when there is any.
-				if (GameApplet.sceneObjectData[s] != null) {
-					GameApplet.sceneObjects[s]
-							.decode(GameApplet.sceneObjectData[s]);
+				if (GameApplet.updateBuffers[s] != null) {
+					GameApplet.players[s]
+							.updateAppearance(GameApplet.updateBuffers[s]);
 				}
 				isNew = 1;
 			}
-			GameApplet.sceneIds[(GameApplet.sceneIdCount -= 549466297)
+			GameApplet.playerIndices[(GameApplet.playerCount -= 549466297)
 					* -796710281 - 1] = s;
-			SceneObject3 obj;
-			(obj = GameApplet.sceneObjects[s]).lastCycle = GameApplet.cycle * 489897939;
+			Player obj;
+			(obj = GameApplet.players[s]).lastCycle = GameApplet.tickCount * 489897939;
 			int dy;
 			// The Y offset comes before the X offset in the stream. Both are 5-bit signed,
 			// -16..15.
@@ -57,7 +57,7 @@ public final class SpriteTable {
 			}
 			int typeSlot = GameApplet.lookupArray[GameApplet.inBuffer.readBits(3)];
 			if (isNew != 0) {
-				obj.typeKeyAlt = (obj.typeKey = typeSlot * 1352080005)
+				obj.regionY = (obj.regionX = typeSlot * 1352080005)
 						* -601642305;
 			}
 			int flag = GameApplet.inBuffer.readBits(1);
@@ -66,8 +66,8 @@ public final class SpriteTable {
 				GameApplet.updatedIds[(GameApplet.updatedCount -= 302765877)
 						* -435618589 - 1] = s;
 			}
-			obj.setPosition(dx + SceneObject3.instance.baseX[0],
-					dy + SceneObject3.instance.baseY[0], flag == 1);
+			obj.setTargetTile(dx + Player.localPlayer.pathX[0],
+					dy + Player.localPlayer.pathY[0], flag == 1);
 		}
 		GameApplet.inBuffer.endBitAccess();
 	}
@@ -78,17 +78,17 @@ public final class SpriteTable {
 	 */
 	public static IndexedSprite createSnapshot() {
 		IndexedSprite snapshot = new IndexedSprite();
-		snapshot.fullWidth = WorldUtil.spriteWidth
+		snapshot.fullWidth = SpriteBuffer.fullWidth
 				* 1155403717;
-		snapshot.fullHeight = WorldUtil.spriteHeight
+		snapshot.fullHeight = SpriteBuffer.fullHeight
 				* 1186444245;
-		snapshot.offsetX = WorldUtil.offsetXs[0];
-		snapshot.offsetY = WorldUtil.offsetYs[0];
-		snapshot.cropWidth = WorldUtil.cropWidths[0];
-		snapshot.cropHeight = PacketProcessor.intBuffer[0];
-		snapshot.palette = SceneCache.cachedIds;
-		snapshot.pixelIndices = DefinitionIndex.dataBlocks[0];
-		SceneCache.clearCaches();
+		snapshot.offsetX = SpriteBuffer.offsetXs[0];
+		snapshot.offsetY = SpriteBuffer.offsetYs[0];
+		snapshot.cropWidth = SpriteBuffer.cropWidths[0];
+		snapshot.cropHeight = SpriteBuffer.cropHeights[0];
+		snapshot.palette = SpriteBuffer.palette;
+		snapshot.pixelIndices = SpriteBuffer.pixels[0];
+		SpriteBuffer.clearCaches();
 		return snapshot;
 	}
 

@@ -15,6 +15,56 @@ final public class StageLoader extends LinkedNode {
     int[] sceneIds;
     int stageIndex;
     static ObjectCache cache = new ObjectCache(128);
+    String stageName;
+    /** The component an item is being dragged from. */
+    static ObjectDefinition progressBar;
+
+    /**
+     * Returns client script id (group id of the script archive), decoding it on first use; null when
+     * its file is not available. Instructions come first: a u16 opcode, then a string operand for
+     * opcode 3, an i32 operand for other opcodes below 100 and a u8 operand otherwise. The last 12
+     * bytes give the instruction count (i32) and the int locals, string locals, int arguments and
+     * string arguments (u16 each); the file starts with the script's name.
+     */
+    static StageLoader getScript(int id) {
+        StageLoader script = (StageLoader) cache.get(id);
+        if (script != null) {
+            return script;
+        }
+
+        byte[] data = SocketStream.scriptArchive.getFile(id, 0);
+        if (data == null) {
+            return null;
+        }
+
+        script = new StageLoader();
+        PacketBuffer buf = new PacketBuffer(data);
+        buf.offset = (data.length - 12) * 1303963473;
+        int count = buf.readInt();
+        script.pendingCount = buf.readUnsignedShort() * 1801124909;
+        script.pendingIndex = buf.readUnsignedShort() * 995599977;
+        script.stageIndex = buf.readUnsignedShort() * 1944843387;
+        script.loadedCount = buf.readUnsignedShort() * 1998161553;
+        buf.offset = 0;
+        script.stageName = buf.readString();
+        script.sceneIds = new int[count];
+        script.tileFlags = new int[count];
+        script.resourceNames = new String[count];
+
+        for (int pc = 0; buf.offset * 1736753585 < data.length - 12; ++pc) {
+            int opcode = script.sceneIds[pc] = buf.readUnsignedShort();
+            if (opcode == 3) {
+                script.resourceNames[pc] = buf.readString();
+            } else if (opcode < 100) {
+                script.tileFlags[pc] = buf.readInt();
+            } else {
+                script.tileFlags[pc] = buf.readUnsignedByte();
+            }
+        }
+
+        cache.put(script, id);
+        return script;
+    }
 
     /**
      * Any Throwable from the lookup is swallowed, so this never passes a failure to its caller.
@@ -24,7 +74,7 @@ final public class StageLoader extends LinkedNode {
             try {
                 GameApplet applet = GameApplet.instance;
                 Object[] args = new Object[1];
-                args[0] = MidiSynthesizer.getChannelCount();
+                args[0] = MidiSynthesizer.getWindowMode();
             } catch (Throwable ignored) {
             }
         }
@@ -33,10 +83,10 @@ final public class StageLoader extends LinkedNode {
     // Runs one step of the loading sequence; stage values are stored encoded and decoded by the multiplier.
     static void advanceStage() {
         if (GameApplet.loadingStage * 1523524053 == 0) {
-            ObjectState.owner = new ScaleRenderer(4, 104, 104, MapRegion.heightMap);
+            ObjectState.owner = ObjectState.scene = SceneHolder.owner = SceneHolder.scene = new ScaleRenderer(4, 104, 104, MapRegion.heightMap);
 
             for (int plane = 0; plane < 4; ++plane) {
-                GameApplet.cursors[plane] = new CurrentCursor(104, 104);
+                GameApplet.collisionMaps[plane] = new CurrentCursor(104, 104);
             }
 
             NpcProtocol.spriteCache = new Sprite(512, 512);
@@ -65,12 +115,12 @@ final public class StageLoader extends LinkedNode {
             GameApplet.loadingStage = -1612197722;
         } else if (GameApplet.loadingStage * 1523524053 == 30) {
             WorldUtil.skeletonArchive = GameApplet.createLoader(0, false, true, true);
-            BuildStage.skinArchive = GameApplet.createLoader(1, false, true, true);
+            FileRequest.skinArchive = GameApplet.createLoader(1, false, true, true);
             ComponentConfig.configArchive = GameApplet.createLoader(2, true, false, true);
             ComponentConfig.interfaceArchive = GameApplet.createLoader(3, false, true, true);
             GameApplet.loaderB = GameApplet.createLoader(4, false, true, true);
-            NameEntry.mapArchive = GameApplet.createLoader(5, true, true, true);
-            ClientCommands.musicArchive = GameApplet.createLoader(6, true, true, false);
+            NameEntry.mapsArchive = GameApplet.createLoader(5, true, true, true);
+            ClientCommands.fontSource = GameApplet.createLoader(6, true, true, false);
             SettingsUpdater.modelArchive = GameApplet.createLoader(7, false, true, true);
             WorldUtil.spriteArchive = GameApplet.createLoader(8, false, true, true);
             ScriptEvent.textureArchive = GameApplet.createLoader(9, false, true, true);
@@ -90,12 +140,12 @@ final public class StageLoader extends LinkedNode {
                 // The weights add up to exactly 100 (model archive 60, loaderB 6, three archives 4
                 // each, the other ten 2 each). This makes the sum an overall percentage.
                 int progress = count + (WorldUtil.skeletonArchive.getIndexPercent() << 2) / 100;
-                progress += (BuildStage.skinArchive.getIndexPercent() << 2) / 100;
+                progress += (FileRequest.skinArchive.getIndexPercent() << 2) / 100;
                 progress += (ComponentConfig.configArchive.getIndexPercent() << 1) / 100;
                 progress += (ComponentConfig.interfaceArchive.getIndexPercent() << 1) / 100;
                 progress += (GameApplet.loaderB.getIndexPercent() * 6) / 100;
-                progress += (NameEntry.mapArchive.getIndexPercent() << 2) / 100;
-                progress += (ClientCommands.musicArchive.getIndexPercent() << 1) / 100;
+                progress += (NameEntry.mapsArchive.getIndexPercent() << 2) / 100;
+                progress += (ClientCommands.fontSource.getIndexPercent() << 1) / 100;
                 progress += (SettingsUpdater.modelArchive.getIndexPercent() * 60) / 100;
                 progress += (WorldUtil.spriteArchive.getIndexPercent() << 1) / 100;
                 progress += (ScriptEvent.textureArchive.getIndexPercent() << 1) / 100;
@@ -121,29 +171,29 @@ final public class StageLoader extends LinkedNode {
                     NpcProtocol.statusCode = 1426749994;
                 }
             } else if (GameApplet.loadingStage * 1523524053 == 45) {
-                boolean debug = GameApplet.debugFlag;
+                boolean debug = NpcProtocol.debugFlag;
                 // Config values are stored encoded, like loadingStage; the resampler below decodes
                 // the sample rate with its own multiplier.
                 Config.sampleRate = -1170216006;
                 Config.stereo = true;
-                Config.bufferSize = -955798922;
+                Config.threadPriority = -955798922;
                 MidiSynthesizer synthesizer = new MidiSynthesizer();
                 // The synthesizer feeds the music player, and the sound mixer feeds the second
                 // player. Both players share the task scheduler.
-                synthesizer.start(9, 128);
-                Dialogs.musicPlayer = GameApplet.createSoundPlayer(ComponentRegistry.taskScheduler, HuffmanCodec.display, 0, 22050);
-                Dialogs.musicPlayer.setStream(synthesizer);
-                IndexedArchive patchArchive = GameApplet.loaderA;
-                IndexedArchive sampleArchive = SceneObject4.vorbisArchive;
-                IndexedArchive trackArchive = GameApplet.loaderB;
+                synthesizer.resetPercussionChannel(9, 128);
+                GameState.musicPlayer = GameApplet.createAudioPlayer(Platform.taskManager, HuffmanCodec.display, 0, 22050);
+                GameState.musicPlayer.setStream(synthesizer);
+                Archive patchArchive = GameApplet.loaderA;
+                Archive sampleArchive = SceneObject4.vorbisArchive;
+                Archive trackArchive = GameApplet.loaderB;
                 GameState.patchArchive = patchArchive;
                 GameState.sampleArchive = sampleArchive;
                 GameState.trackArchive = trackArchive;
-                GameState.synthesizer = synthesizer;
-                Archive.soundPlayer = GameApplet.createSoundPlayer(ComponentRegistry.taskScheduler, HuffmanCodec.display, 1, 2048);
-                MouseSampler.soundMixer = new SoundMixer();
-                Archive.soundPlayer.setStream(MouseSampler.soundMixer);
-                SoundState.resampler = new SoundResampler(22050, -46901051 * Config.sampleRate);
+                GameState.textureStore = synthesizer;
+                Archive.config = GameApplet.createAudioPlayer(Platform.taskManager, HuffmanCodec.display, 1, 2048);
+                MouseSampler.scene = new SoundMixer();
+                Archive.config.setStream(MouseSampler.scene);
+                WidgetLinker.cache = new SoundResampler(22050, -46901051 * Config.sampleRate);
                 NpcProtocol.statusText = ChatText.soundReadyText;
                 NpcProtocol.statusCode = -1198769871;
                 GameApplet.loadingStage = -1255340438;
@@ -153,19 +203,19 @@ final public class StageLoader extends LinkedNode {
                 // the next call, so the stage needs at least one more call after the last load.
                 count = 0;
                 if (null == WorldUtil.smallFont) {
-                    WorldUtil.smallFont = ClientCommands.loadFont(WorldUtil.spriteArchive, Resources.fontArchive, "p11_full", "");
+                    WorldUtil.smallFont = ClientCommands.loadSpriteByName(WorldUtil.spriteArchive, Resources.fontArchive, "p11_full", "");
                 } else {
                     ++count;
                 }
 
                 if (null == NetworkWorker.regularFont) {
-                    NetworkWorker.regularFont = ClientCommands.loadFont(WorldUtil.spriteArchive, Resources.fontArchive, "p12_full", "");
+                    NetworkWorker.regularFont = ClientCommands.loadSpriteByName(WorldUtil.spriteArchive, Resources.fontArchive, "p12_full", "");
                 } else {
                     ++count;
                 }
 
                 if (null == WorldUtil.boldFont) {
-                    WorldUtil.boldFont = ClientCommands.loadFont(WorldUtil.spriteArchive, Resources.fontArchive, "b12_full", "");
+                    WorldUtil.boldFont = ClientCommands.loadSpriteByName(WorldUtil.spriteArchive, Resources.fontArchive, "b12_full", "");
                 } else {
                     ++count;
                 }
@@ -175,14 +225,14 @@ final public class StageLoader extends LinkedNode {
                     NpcProtocol.statusText = ChatText.fontProgressText + (count * 100) / 3 + "%";
                     NpcProtocol.statusCode = 470677560;
                 } else {
-                    NetworkWorker.systemInfo = new SystemInfo(true);
+                    UrlRequest.systemInfo = new SystemInfo(true);
                     NpcProtocol.statusText = ChatText.fontsLoadedText;
                     NpcProtocol.statusCode = 470677560;
                     GameApplet.loadingStage = 1070571852;
                 }
             } else if (GameApplet.loadingStage * 1523524053 == 60) {
-                IndexedArchive binaryArchive = Archive.binaryArchive;
-                IndexedArchive spriteArchive = WorldUtil.spriteArchive;
+                Archive binaryArchive = Archive.binaryArchive;
+                Archive spriteArchive = WorldUtil.spriteArchive;
                 // Only the eight files counted below gate this stage. For 0 to 7 of them the
                 // status shows 0, 12, 25, 37, 50, 62, 75 or 87 percent.
                 count = 0;
@@ -246,27 +296,27 @@ final public class StageLoader extends LinkedNode {
                 } else {
                     FloorOverlay.configArchive = ComponentConfig.configArchive;
                     Dialogs.configArchive = ComponentConfig.configArchive;
-                    TextureLoader.configArchive = ComponentConfig.configArchive;
-                    TextureLoader.modelArchive = SettingsUpdater.modelArchive;
+                    TextureLoader.store = ComponentConfig.configArchive;
+                    TextureLoader.archive = SettingsUpdater.modelArchive;
                     // Group counts are stored multiplied by an encoding constant, as with the
                     // other encoded fields.
-                    TextureLoader.definitionCount = TextureLoader.configArchive.groupFileIds[3].length * 15847945;
-                    boolean debug = GameApplet.debugFlag;
+                    TextureLoader.counter = TextureLoader.store.groupFileIds[3].length * 15847945;
+                    boolean debug = NpcProtocol.debugFlag;
                     LocTypeLoader.modelArchive = SettingsUpdater.modelArchive;
-                    WorldUtil.objectConfigArchive = ComponentConfig.configArchive;
+                    LocTypeLoader.configArchive = ComponentConfig.configArchive;
                     ObjectDefinition3.membersEnabled = false;
-                    ObjectDefinition2.configArchive = ComponentConfig.configArchive;
-                    ObjectDefinition2.modelArchive = SettingsUpdater.modelArchive;
-                    PacketBuffer.init(ComponentConfig.configArchive, SettingsUpdater.modelArchive, GameApplet.windowMode, WorldUtil.smallFont);
-                    PacketHandler.init(ComponentConfig.configArchive, WorldUtil.skeletonArchive, BuildStage.skinArchive);
+                    NpcDefinition.configArchive = ComponentConfig.configArchive;
+                    NpcDefinition.modelArchive = SettingsUpdater.modelArchive;
+                    PacketBuffer.setupArchives(ComponentConfig.configArchive, SettingsUpdater.modelArchive, GameApplet.members, WorldUtil.smallFont);
+                    PacketHandler.init(ComponentConfig.configArchive, WorldUtil.skeletonArchive, FileRequest.skinArchive);
                     SceneObject2.configArchive = ComponentConfig.configArchive;
                     SceneObject2.modelArchive = SettingsUpdater.modelArchive;
-                    SceneCache.configArchive = ComponentConfig.configArchive;
-                    ClientUtils.configArchive = ComponentConfig.configArchive;
-                    ClientUtils.definitionCount = ClientUtils.configArchive.groupFileIds[16].length * 1572075539;
-                    PacketProcessor.init(ComponentConfig.interfaceArchive, SettingsUpdater.modelArchive, WorldUtil.spriteArchive, Resources.fontArchive);
-                    WidgetUtil.configArchive = ComponentConfig.configArchive;
-                    ClientWindow.configArchive = ComponentConfig.configArchive;
+                    CursorTile.configArchive = ComponentConfig.configArchive;
+                    ClientUtils.loader = ComponentConfig.configArchive;
+                    ClientUtils.seed = ClientUtils.loader.groupFileIds[16].length * 1572075539;
+                    PacketProcessor.initStores(ComponentConfig.interfaceArchive, SettingsUpdater.modelArchive, WorldUtil.spriteArchive, Resources.fontArchive);
+                    WidgetUtil.cacheRef = ComponentConfig.configArchive;
+                    ClientWindow.archive = ComponentConfig.configArchive;
                     NpcProtocol.statusText = ChatText.configLoadedText;
                     NpcProtocol.statusCode = -1441467308;
                     GameApplet.loadingStage = 1427429136;
@@ -276,80 +326,80 @@ final public class StageLoader extends LinkedNode {
                 // counted on the next one, and all 13 must already be present before colours are
                 // adjusted.
                 count = 0;
-                if (null == UpdateThread.compassSprite) {
-                    UpdateThread.compassSprite = SpriteFactory.loadSpriteByName(WorldUtil.spriteArchive, "compass", "");
+                if (null == UpdateThread.gameMap) {
+                    UpdateThread.gameMap = Character.loadSpriteByName(WorldUtil.spriteArchive, "compass", "");
                 } else {
                     ++count;
                 }
 
-                if (null == ClientWindow.mapEdgeSprite) {
-                    ClientWindow.mapEdgeSprite = SpriteFactory.loadSpriteByName(WorldUtil.spriteArchive, "mapedge", "");
+                if (null == ClientWindow.cache) {
+                    ClientWindow.cache = Character.loadSpriteByName(WorldUtil.spriteArchive, "mapedge", "");
                 } else {
                     ++count;
                 }
 
-                if (null == ElementList.mapSceneSprites) {
-                    ElementList.mapSceneSprites = SceneRenderer.loadMenuItems(WorldUtil.spriteArchive, "mapscene", "");
+                if (null == ElementList.entries) {
+                    ElementList.entries = SceneRenderer.loadMenuItems(WorldUtil.spriteArchive, "mapscene", "");
                 } else {
                     ++count;
                 }
 
-                if (null == ModelCache.mapFunctionSprites) {
-                    ModelCache.mapFunctionSprites = ScriptEvent.loadSpriteByName(WorldUtil.spriteArchive, "mapfunction", "");
+                if (null == ModelCache.spriteStore) {
+                    ModelCache.spriteStore = SpriteLoader.loadSprites(WorldUtil.spriteArchive, "mapfunction", "");
                 } else {
                     ++count;
                 }
 
-                if (null == FloorOverlay.hitmarkSprites) {
-                    FloorOverlay.hitmarkSprites = ScriptEvent.loadSpriteByName(WorldUtil.spriteArchive, "hitmarks", "");
+                if (null == FloorOverlay.overlayTypes) {
+                    FloorOverlay.overlayTypes = SpriteLoader.loadSprites(WorldUtil.spriteArchive, "hitmarks", "");
                 } else {
                     ++count;
                 }
 
-                if (null == SceneObject3.pkIconSprites) {
-                    SceneObject3.pkIconSprites = ScriptEvent.loadSpriteByName(WorldUtil.spriteArchive, "headicons_pk", "");
+                if (null == Player.pkIconSprites) {
+                    Player.pkIconSprites = SpriteLoader.loadSprites(WorldUtil.spriteArchive, "headicons_pk", "");
                 } else {
                     ++count;
                 }
 
-                if (null == Frame2.prayerIconSprites) {
-                    Frame2.prayerIconSprites = ScriptEvent.loadSpriteByName(WorldUtil.spriteArchive, "headicons_prayer", "");
+                if (null == Frame2.sprites) {
+                    Frame2.sprites = SpriteLoader.loadSprites(WorldUtil.spriteArchive, "headicons_prayer", "");
                 } else {
                     ++count;
                 }
 
-                if (null == GameClient.hintIconSprites) {
-                    GameClient.hintIconSprites = ScriptEvent.loadSpriteByName(WorldUtil.spriteArchive, "headicons_hint", "");
+                if (null == GameClient.spriteCache) {
+                    GameClient.spriteCache = SpriteLoader.loadSprites(WorldUtil.spriteArchive, "headicons_hint", "");
                 } else {
                     ++count;
                 }
 
-                if (null == SoundLoader.mapMarkerSprites) {
-                    SoundLoader.mapMarkerSprites = ScriptEvent.loadSpriteByName(WorldUtil.spriteArchive, "mapmarker", "");
+                if (null == SoundLoader.soundTypes) {
+                    SoundLoader.soundTypes = SpriteLoader.loadSprites(WorldUtil.spriteArchive, "mapmarker", "");
                 } else {
                     ++count;
                 }
 
-                if (null == GameApplet.crossSprite) {
-                    GameApplet.crossSprite = ScriptEvent.loadSpriteByName(WorldUtil.spriteArchive, "cross", "");
+                if (null == GameApplet.titleSprites) {
+                    GameApplet.titleSprites = SpriteLoader.loadSprites(WorldUtil.spriteArchive, "cross", "");
                 } else {
                     ++count;
                 }
 
-                if (null == ClientCommands.mapDotSprites) {
-                    ClientCommands.mapDotSprites = ScriptEvent.loadSpriteByName(WorldUtil.spriteArchive, "mapdots", "");
+                if (null == ClientCommands.spriteBank) {
+                    ClientCommands.spriteBank = SpriteLoader.loadSprites(WorldUtil.spriteArchive, "mapdots", "");
                 } else {
                     ++count;
                 }
 
-                if (null == WorldUtil.scrollbarSprites) {
-                    WorldUtil.scrollbarSprites = SceneRenderer.loadMenuItems(WorldUtil.spriteArchive, "scrollbar", "");
+                if (null == WorldUtil.indexedSprites) {
+                    WorldUtil.indexedSprites = SceneRenderer.loadMenuItems(WorldUtil.spriteArchive, "scrollbar", "");
                 } else {
                     ++count;
                 }
 
-                if (null == WorldUtil.modIconSprites) {
-                    WorldUtil.modIconSprites = SceneRenderer.loadMenuItems(WorldUtil.spriteArchive, "mod_icons", "");
+                if (null == WorldUtil.spriteCache) {
+                    WorldUtil.spriteCache = SceneRenderer.loadMenuItems(WorldUtil.spriteArchive, "mod_icons", "");
                 } else {
                     ++count;
                 }
@@ -358,8 +408,8 @@ final public class StageLoader extends LinkedNode {
                     NpcProtocol.statusText = ChatText.spriteProgressText + (count * 100) / 13 + "%";
                     NpcProtocol.statusCode = 1897427554;
                 } else {
-                    Rasterizer.modIcons = WorldUtil.modIconSprites;
-                    ClientWindow.mapEdgeSprite.prepare();
+                    Rasterizer.modIcons = WorldUtil.spriteCache;
+                    ClientWindow.cache.prepare();
                     // Each channel offset is in -10..10 and the shared offset is in -20..20, so
                     // the combined shift per channel is in -30..30. For example, a random 0.99
                     // gives (int) 20.79 - 10 = 10.
@@ -370,11 +420,11 @@ final public class StageLoader extends LinkedNode {
 
                     // The same three shifts go to every map function sprite and to the first map
                     // scene sprite, so all of them change colour by the same amount.
-                    for (int index = 0; index < ModelCache.mapFunctionSprites.length; ++index) {
-                        ModelCache.mapFunctionSprites[index].shiftColors(sharedOffset + redOffset, sharedOffset + greenOffset, sharedOffset + blueOffset);
+                    for (int index = 0; index < ModelCache.spriteStore.length; ++index) {
+                        ModelCache.spriteStore[index].shiftColors(sharedOffset + redOffset, sharedOffset + greenOffset, sharedOffset + blueOffset);
                     }
 
-                    ElementList.mapSceneSprites[0].applyTint(sharedOffset + redOffset, sharedOffset + greenOffset, sharedOffset + blueOffset);
+                    ElementList.entries[0].shiftPalette(sharedOffset + redOffset, sharedOffset + greenOffset, sharedOffset + blueOffset);
                     NpcProtocol.statusText = ChatText.spritesLoadedText;
                     NpcProtocol.statusCode = 1897427554;
                     GameApplet.loadingStage = -541625870;
@@ -384,10 +434,10 @@ final public class StageLoader extends LinkedNode {
                     NpcProtocol.statusText = ChatText.textureProgressText + ScriptEvent.textureArchive.getLoadPercent() + "%";
                     NpcProtocol.statusCode = -14717314;
                 } else {
-                    boolean debug = GameApplet.debugFlag;
+                    boolean debug = NpcProtocol.debugFlag;
                     // The texture archive must be fully loaded first, because the renderer is
                     // built from it and set as the global texture loader.
-                    WorldRenderer renderer = new WorldRenderer(ScriptEvent.textureArchive, WorldUtil.spriteArchive, 20, 0.8, 128);
+                    PixelAnimation renderer = new PixelAnimation(ScriptEvent.textureArchive, WorldUtil.spriteArchive, 20, 0.8, 128);
                     Geometry.setTextureLoader(renderer);
                     Geometry.setBrightness(0.8);
                     NpcProtocol.statusText = ChatText.texturesLoadedText;
@@ -395,10 +445,10 @@ final public class StageLoader extends LinkedNode {
                     GameApplet.loadingStage = -184768586;
                 }
             } else if (GameApplet.loadingStage * 1523524053 == 110) {
-                InputCapture.mouseSampler = new MouseSampler();
+                SpriteFactory.spriteCache = new MouseSampler();
                 // This starts the mouse sampler on the shared scheduler; it is not repeated
                 // because the stage moves on in the same call.
-                ComponentRegistry.taskScheduler.startThread(2, 10, InputCapture.mouseSampler);
+                Platform.taskManager.enqueue(2, 10, SpriteFactory.spriteCache);
                 NpcProtocol.statusText = ChatText.inputReadyText;
                 NpcProtocol.statusCode = -2115133206;
                 GameApplet.loadingStage = 2141143704;
@@ -409,7 +459,7 @@ final public class StageLoader extends LinkedNode {
                     NpcProtocol.statusText = ChatText.huffmanProgressText + 0 + "%";
                     NpcProtocol.statusCode = 1129626144;
                 } else {
-                    WorldUtil.huffman = new HuffmanCodec(Archive.binaryArchive.getFile("huffman", ""));
+                    WorldUtil.huffman = new HuffmanCodec(Archive.binaryArchive.getFileByName("huffman", ""));
                     NpcProtocol.statusText = ChatText.huffmanLoadedText;
                     NpcProtocol.statusCode = 1129626144;
                     GameApplet.loadingStage = 172088698;
@@ -451,19 +501,19 @@ final public class StageLoader extends LinkedNode {
      * click script. A click is therefore handled at most once.
      */
     static void handlePendingRequest() {
-        if (GameApplet.clickPending) {
+        if (GameApplet.spellSelected) {
             // The selected ids are stored encoded and decoded by their multipliers before the
             // lookup.
-            ObjectDefinition definition = ComponentRegistry.getComponent(ClockValue.selectedId * -464823961, GameApplet.selectedChild * -1911127929);
-            if (null != definition && null != definition.clickScript) {
+            ObjectDefinition definition = ComponentRegistry.getComponent(ClockPlaceholder.lastTicks * -464823961, GameApplet.selectedSpellWidget * -1911127929);
+            if (null != definition && null != definition.paramsD) {
                 ScriptEvent event = new ScriptEvent();
-                event.source = definition;
-                event.arguments = definition.clickScript;
-                ObjectDefinition.runScript(event);
+                event.target = definition;
+                event.script = definition.paramsD;
+                ObjectDefinition.trimCaches(event);
             }
 
-            GameApplet.clickPending = false;
-            ComponentConfig.refresh(definition);
+            GameApplet.spellSelected = false;
+            ComponentConfig.updateVarpFlag(definition);
         }
     }
 

@@ -17,9 +17,9 @@ public final class StreamMixer extends SoundStream {
             if ((v = (Voice) this.streams.nextNode()) == null) {
                 return null;
             }
-        } while (v.stream == null);
+        } while (v.cursor == null);
 
-        return v.stream;
+        return v.cursor;
     }
 
     protected final int getAvailable() {
@@ -32,7 +32,7 @@ public final class StreamMixer extends SoundStream {
             return null;
         } else {
             // When the first voice has no stream, falls through to the next voice that has one.
-            return v.stream == null ? this.next() : v.stream;
+            return v.cursor == null ? this.next() : v.cursor;
         }
     }
 
@@ -51,14 +51,14 @@ public final class StreamMixer extends SoundStream {
                 do {
                     // The strict '>' means a slice that exactly fills the rest goes to the final
                     // branch without a renderVoice call.
-                    if (remaining > v.samplesUntilUpdate * 1112154377) {
-                        this.advanceVoice(v, v.samplesUntilUpdate * 1112154377);
-                        remaining -= v.samplesUntilUpdate * 1112154377;
+                    if (remaining > v.volumeLevel * 1112154377) {
+                        this.advanceVoice(v, v.volumeLevel * 1112154377);
+                        remaining -= v.volumeLevel * 1112154377;
                         continue;
                     }
 
                     this.advanceVoice(v, remaining);
-                    v.samplesUntilUpdate -= remaining * 537115961;
+                    v.volumeLevel -= remaining * 537115961;
                     break;
                 } while (!this.voiceManager.renderVoice(v, null, 0, remaining));
             }
@@ -72,7 +72,7 @@ public final class StreamMixer extends SoundStream {
      * phase 1048000 gives 1.
      */
     private void advanceVoice(Voice v, int samples) {
-        if ((this.voiceManager.channelFlags[v.channel * 2114974573] & 4) != 0 && v.releaseProgress * 719007803 < 0) {
+        if ((this.voiceManager.channelFlags[v.channel * 2114974573] & 4) != 0 && v.filterEnv * 719007803 < 0) {
             int pitch = this.voiceManager.pitchScale[v.channel * 2114974573] / (Config.sampleRate * -46901051);
             int samplesUntilPeriod = (pitch + 1048575 - v.phase * 516106269) / pitch;
             // Phase wraps modulo 2^20.
@@ -83,22 +83,22 @@ public final class StreamMixer extends SoundStream {
                 // A control value of zero keeps the old gain. Otherwise the cursor starts silent
                 // and updateVoiceVolume resets it.
                 if (this.voiceManager.generalControl[v.channel * 2114974573] == 0) {
-                    v.stream = SoundCursor.create(v.sample, v.stream.getRate(), v.stream.getGain(), v.stream.getPan());
+                    v.cursor = SoundCursor.create(v.sound, v.cursor.getRate(), v.cursor.getTarget(), v.cursor.getVolume2());
                 } else {
-                    v.stream = SoundCursor.create(v.sample, v.stream.getRate(), 0, v.stream.getPan());
-                    this.voiceManager.updateVoiceVolume(v, v.patch.loopModes[v.keyIndex * -795828631] < 0);
+                    v.cursor = SoundCursor.create(v.sound, v.cursor.getRate(), 0, v.cursor.getVolume2());
+                    this.voiceManager.updateVoiceVolume(v, v.instrument.startOffsets[v.key * -795828631] < 0);
                 }
 
                 // A negative loop mode makes the new cursor loop without end.
-                if (v.patch.loopModes[v.keyIndex * -795828631] < 0) {
-                    v.stream.setLoopCount(-1);
+                if (v.instrument.startOffsets[v.key * -795828631] < 0) {
+                    v.cursor.setLoopCount(-1);
                 }
 
                 samples = v.phase * 516106269 / pitch;
             }
         }
 
-        v.stream.skip(samples);
+        v.cursor.skip(samples);
     }
 
     /**
@@ -114,15 +114,15 @@ public final class StreamMixer extends SoundStream {
                 int samplesLeft = len;
 
                 do {
-                    if (samplesLeft > v.samplesUntilUpdate * 1112154377) {
-                        this.mixVoice(v, samples, remaining, v.samplesUntilUpdate * 1112154377, remaining + samplesLeft);
-                        remaining += v.samplesUntilUpdate * 1112154377;
-                        samplesLeft -= v.samplesUntilUpdate * 1112154377;
+                    if (samplesLeft > v.volumeLevel * 1112154377) {
+                        this.mixVoice(v, samples, remaining, v.volumeLevel * 1112154377, remaining + samplesLeft);
+                        remaining += v.volumeLevel * 1112154377;
+                        samplesLeft -= v.volumeLevel * 1112154377;
                         continue;
                     }
 
                     this.mixVoice(v, samples, remaining, samplesLeft, remaining + samplesLeft);
-                    v.samplesUntilUpdate -= samplesLeft * 537115961;
+                    v.volumeLevel -= samplesLeft * 537115961;
                     break;
                 } while (!this.voiceManager.renderVoice(v, samples, remaining, samplesLeft));
             }
@@ -142,7 +142,7 @@ public final class StreamMixer extends SoundStream {
      * gain.
      */
     private void mixVoice(Voice v, int[] samples, int remaining, int samplesLeft, int off) {
-        if ((this.voiceManager.channelFlags[v.channel * 2114974573] & 4) != 0 && v.releaseProgress * 719007803 < 0) {
+        if ((this.voiceManager.channelFlags[v.channel * 2114974573] & 4) != 0 && v.filterEnv * 719007803 < 0) {
             int pitch = this.voiceManager.pitchScale[v.channel * 2114974573] / (Config.sampleRate * -46901051);
 
             while (true) {
@@ -153,7 +153,7 @@ public final class StreamMixer extends SoundStream {
                     break;
                 }
 
-                v.stream.mix(samples, remaining, samplesUntilPeriod);
+                v.cursor.mix(samples, remaining, samplesUntilPeriod);
                 remaining += samplesUntilPeriod;
                 samplesLeft -= samplesUntilPeriod;
                 v.phase += (pitch * samplesUntilPeriod - 1048576) * -600778187;
@@ -165,17 +165,17 @@ public final class StreamMixer extends SoundStream {
                     fadeSamples = loopLength;
                 }
 
-                SoundCursor oldCursor = v.stream;
+                SoundCursor oldCursor = v.cursor;
                 if (this.voiceManager.generalControl[v.channel * 2114974573] == 0) {
-                    v.stream = SoundCursor.create(v.sample, oldCursor.getRate(), oldCursor.getGain(), oldCursor.getPan());
+                    v.cursor = SoundCursor.create(v.sound, oldCursor.getRate(), oldCursor.getTarget(), oldCursor.getVolume2());
                 } else {
-                    v.stream = SoundCursor.create(v.sample, oldCursor.getRate(), 0, oldCursor.getPan());
-                    this.voiceManager.updateVoiceVolume(v, v.patch.loopModes[v.keyIndex * -795828631] < 0);
-                    v.stream.fadeTo(fadeSamples, oldCursor.getGain());
+                    v.cursor = SoundCursor.create(v.sound, oldCursor.getRate(), 0, oldCursor.getVolume2());
+                    this.voiceManager.updateVoiceVolume(v, v.instrument.startOffsets[v.key * -795828631] < 0);
+                    v.cursor.fadeTo(fadeSamples, oldCursor.getTarget());
                 }
 
-                if (v.patch.loopModes[v.keyIndex * -795828631] < 0) {
-                    v.stream.setLoopCount(-1);
+                if (v.instrument.startOffsets[v.key * -795828631] < 0) {
+                    v.cursor.setLoopCount(-1);
                 }
 
                 // The old cursor is no longer reachable from the voice, so its fade is mixed to
@@ -190,13 +190,13 @@ public final class StreamMixer extends SoundStream {
             }
         }
 
-        v.stream.mix(samples, remaining, samplesLeft);
+        v.cursor.mix(samples, remaining, samplesLeft);
     }
 
     static int resolveIndex(ObjectDefinition t) {
         // The override map key puts the high word in the upper 32 bits. Without an override,
         // flagBits is used.
-        IntValueNode node = (IntValueNode) GameApplet.flagOverrides.get(((long) (t.cacheKeyHigh * 1582464481) << 32) + t.cacheKeyLow * -1395083971);
+        IntValueNode node = (IntValueNode) GameApplet.widgetFlags.get(((long) (t.cacheKeyHigh * 1582464481) << 32) + t.cacheKeyLow * -1395083971);
         return node != null ? node.value : t.flagBits * 770935883;
     }
 

@@ -20,7 +20,7 @@ public final class TextureLoader extends LinkedNode {
      */
     public static void setSetting(int value) {
         if (GameState.sequence * 216145519 == 0) {
-            GameState.textureStore.setIndex(value);
+            GameState.textureStore.setMasterVolume(value);
         } else {
             GameState.cycleCount = value * 1862121751;
         }
@@ -32,7 +32,7 @@ public final class TextureLoader extends LinkedNode {
     public static Dialogs loadColorDefinition(int id) {
         Dialogs result;
         if ((result = (Dialogs)Dialogs.colorCache.get((long)id)) == null) {
-            byte[] data = Dialogs.archive.getFileInto(1, id, (byte[])null);
+            byte[] data = Dialogs.configArchive.getFile(1, id);
             result = new Dialogs();
             if (data != null) {
                 PacketBuffer buf = new PacketBuffer(data);

@@ -9,6 +9,8 @@ public final class UpdateThread implements Runnable {
 	static Sprite gameMap;
 	protected static Image background;
 	static ComponentConfig audioPlayer;
+	/** The page script that the applet may call on a resize; there is none when it runs as a program. */
+	static Object instance;
 
 	/**
 	 * Runs both updater slots about every 10 ms until stopRequested. The finally clears running
@@ -26,7 +28,7 @@ public final class UpdateThread implements Runnable {
 					// The slot is read once into a local, so clearing it concurrently cannot cause
 					// a null call.
 					if ((config = this.updaters[i]) != null) {
-						config.update();
+						config.fill();
 					}
 				}
 

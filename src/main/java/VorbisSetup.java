@@ -88,7 +88,7 @@ public final class VorbisSetup extends LinkNode {
         if (!initialized) {
             // The shared setup header lives in group 0, file 0 and is decoded only once.
             byte[] setup;
-            if ((setup = store.getFile(0, 0, null)) == null) {
+            if ((setup = store.getFile(0, 0)) == null) {
                 ready = false;
             } else {
                 setBuffer(setup, 0);
@@ -126,7 +126,7 @@ public final class VorbisSetup extends LinkNode {
                     }
 
                     int[] bitReverse = new int[eighth];
-                    int bits = ObjectDefinition3.bitLength(eighth - 1);
+                    int bits = ObjectDefinition3.floorLog2(eighth - 1);
                     // Reverses the low 'bits' bits of each index: with 3 bits, 1 (001) maps to 4
                     // (100).
                     for (int k = 0; k < eighth; ++k) {
@@ -205,12 +205,12 @@ public final class VorbisSetup extends LinkNode {
         }
 
         if (!ready) {
-            store.requestFile(groupId, fileId);
+            store.isFileReady(groupId, fileId);
             return null;
         }
 
         byte[] data;
-        if ((data = store.getFile(groupId, fileId, null)) == null) {
+        if ((data = store.getFile(groupId, fileId)) == null) {
             return null;
         }
         return new VorbisSetup(data);
@@ -282,6 +282,15 @@ public final class VorbisSetup extends LinkNode {
     private static int bitIndex;
 
     private static int byteIndex;
+
+    /**
+     * Called once every packet is decoded: the setup leaves the loader's cache, since only the
+     * decoded sound is kept.
+     */
+    final void finish() {
+        this.unlink();
+        this.packets = null;
+    }
 
     /**
      * size is ignored, and reading always restarts at bit 0 of byte 0.

@@ -13,7 +13,7 @@ public final class WidgetLayout {
     * (8192 with max 400 gives 200). Mode 4 derives one axis from the other using seedA/seedB, so
     * it uses the other axis's value just computed.
     */
-   static void updatePosition(ObjectDefinition def, int maxX, int maxY, boolean fireEvent) {
+   static void resize(ObjectDefinition def, int maxX, int maxY, boolean fireEvent) {
       int oldX = def.cacheStampC * 2096072399;
       int oldY = def.cacheStampD * 539675235;
       if(def.mapColorA * -865812299 == 0) {
@@ -49,9 +49,9 @@ public final class WidgetLayout {
       // actually changed.
       if(fireEvent && def.stringValuesM != null && (oldX != def.cacheStampC * 2096072399 || oldY != def.cacheStampD * 539675235)) {
          ScriptEvent event;
-         (event = new ScriptEvent()).widget = def;
-         event.args = def.stringValuesM;
-         GameApplet.eventQueue.add(event);
+         (event = new ScriptEvent()).target = def;
+         event.script = def.stringValuesM;
+         GameApplet.scriptQueue.addLast(event);
       }
 
    }

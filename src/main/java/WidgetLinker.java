@@ -6,6 +6,25 @@ public final class WidgetLinker {
 
 
    /**
+    * Runs the load scripts (paramsA) of interface id's components, once the interface is loaded.
+    */
+   static final void runLoadScripts(int id) {
+      if(CachedSprite.ensureLoaded(id)) {
+         ObjectDefinition[] definitions = ObjectDefinition.definitionCache[id];
+         for(int index = 0; index < definitions.length; ++index) {
+            ObjectDefinition definition = definitions[index];
+            if(definition != null && definition.paramsA != null) {
+               ScriptEvent event = new ScriptEvent();
+               event.target = definition;
+               event.script = definition.paramsA;
+               ObjectDefinition.trimCaches(event);
+            }
+         }
+      }
+
+   }
+
+   /**
     * Walks depth first. Type-0 definitions first recurse into their children and any open
     * interface under cacheKeyHigh, then run their own scripts. Phase 0 runs stringValuesH and
     * phase 1 runs stringValuesG.
@@ -19,7 +38,7 @@ public final class WidgetLinker {
                   linkWidgets(definition.childDefinitions, phase);
                }
 
-               LocalObject attached = (LocalObject)GameApplet.openInterfaces.get(definition.cacheKeyHigh * 1582464481);
+               LocalObject attached = (LocalObject)GameApplet.openSubInterfaces.get(definition.cacheKeyHigh * 1582464481);
                if(attached != null) {
                   WidgetLayout.triggerWidgetAction(attached.interfaceId * -1385416029, phase);
                }
@@ -28,17 +47,17 @@ public final class WidgetLinker {
             ObjectDefinition parent;
             if(phase == 0 && definition.stringValuesH != null) {
                ScriptEvent event;
-               (event = new ScriptEvent()).source = definition;
-               event.args = definition.stringValuesH;
+               (event = new ScriptEvent()).target = definition;
+               event.script = definition.stringValuesH;
                ObjectDefinition.trimCaches(event);
             }
 
             // In phase 1, G scripts run only for a negative cacheKeyLow, or when the parent still
             // holds this definition at index cacheKeyLow.
-            if(phase == 1 && definition.stringValuesG != null && (definition.cacheKeyLow * -1395083971 < 0 || (parent = ComponentRegistry.getDefinition(definition.cacheKeyHigh * 1582464481)) != null && parent.childDefinitions != null && definition.cacheKeyLow * -1395083971 < parent.childDefinitions.length && parent.childDefinitions[definition.cacheKeyLow * -1395083971] == definition)) {
+            if(phase == 1 && definition.stringValuesG != null && (definition.cacheKeyLow * -1395083971 < 0 || (parent = ComponentRegistry.getComponent(definition.cacheKeyHigh * 1582464481)) != null && parent.childDefinitions != null && definition.cacheKeyLow * -1395083971 < parent.childDefinitions.length && parent.childDefinitions[definition.cacheKeyLow * -1395083971] == definition)) {
                ScriptEvent event;
-               (event = new ScriptEvent()).source = definition;
-               event.args = definition.stringValuesG;
+               (event = new ScriptEvent()).target = definition;
+               event.script = definition.stringValuesG;
                ObjectDefinition.trimCaches(event);
             }
          }

@@ -13,17 +13,24 @@ public class WorldUtil {
 
     static Sprite cursorSprite;
 
+    /** The title screen's left background. */
+    static Sprite leftBackground;
+
+    static ClippedSprite smallFont;
+
+    static ClippedSprite boldFont;
+
     static int[] sizes;
 
     static boolean flag;
 
-    public static HuffmanCodec codec;
+    public static HuffmanCodec huffman;
 
     static int tickCounter;
 
     static int sampleCount;
 
-    static FileRequest fileRequest;
+    static FileRequest skeletonArchive;
 
     static int[] lastValues;
 
@@ -38,8 +45,12 @@ public class WorldUtil {
     static long startTime;
 
     static long endTime;
+    static long lastTimestamp;
+    static long drift;
 
-    static FileRequest loadRequest;
+    static FileRequest spriteArchive;
+    /** The component an interface-item action used; refreshed after the action. */
+    static ObjectDefinition selectedTarget;
 
     static SoundEffectQueue[] effectQueues;
 
@@ -52,6 +63,16 @@ public class WorldUtil {
     static int[] cachedNames;
 
     static ObjectDefinition selectedObject;
+    /** The members of the joined clan channel, sorted by name; null outside a channel. */
+    static ClanMember[] flushAll;
+    /** The running script's string locals. */
+    static String[] stringSlots;
+    /** Group ids of the object files ("l" x_y) of the regions being loaded, -1 where none. */
+    static int[] objectFileIds;
+    /** The y offset the dragged component is drawn with. */
+    static int renderHeight;
+    /** The cache's index files, one per archive. */
+    static RandomAccessBuffer[] indexFiles;
 
     static String[] labels;
 
@@ -153,16 +174,16 @@ public class WorldUtil {
      * per-plane source arrays are cleared along the way, so the tile data must be decoded again
      * before this can run a second time.
      */
-    static void shadeRegion(Scene map, CollisionMap[] mapKit) {
+    static void shadeRegion(ScaleRenderer map, CurrentCursor[] mapKit) {
         // Tiles with settings bit 1 get collision flag 2097152 (bit 21).
         for (int plane = 0; plane < 4; plane++) {
             for (int x = 0; x < 104; x++) {
                 for (int y = 0; y < 104; y++) {
-                    if ((MapData.tileSettings[plane][x][y] & 1) == 1) {
+                    if ((MapRegion.tileFlags[plane][x][y] & 1) == 1) {
                         int level = plane;
                         // The bridge bit is always read from plane 1, whatever the current plane.
                         // A bridged column has its flag applied one plane lower.
-                        if ((MapData.tileSettings[1][x][y] & 2) == 2) {
+                        if ((MapRegion.tileFlags[1][x][y] & 2) == 2) {
                             level = plane - 1;
                         }
                         // On plane 0 a bridge gives level -1, which has no collision map, so
@@ -176,21 +197,21 @@ public class WorldUtil {
         }
         // Minimap hue offset random walk: each call moves it by -2 to +2. Once it passes -8 or 8,
         // it is reset to a fixed value.
-        if ((MapData.hueOffset += ((int) (Math.random() * 5.0) - 2) * 1624995311) * -283354865 < -8) {
-            MapData.hueOffset = -115060600;
+        if ((MapRegion.jitterX += ((int) (Math.random() * 5.0) - 2) * 1624995311) * -283354865 < -8) {
+            MapRegion.jitterX = -115060600;
         }
-        if (MapData.hueOffset * -283354865 > 8) {
-            MapData.hueOffset = 115060600;
+        if (MapRegion.jitterX * -283354865 > 8) {
+            MapRegion.jitterX = 115060600;
         }
         // Same random walk for minimap lightness, with bounds of -16 and 16.
-        if ((MapData.lightnessOffset += ((int) (Math.random() * 5.0) - 2) * -1659611771) * -2025039027 < -16) {
-            MapData.lightnessOffset = 783984560;
+        if ((MapRegion.jitterY += ((int) (Math.random() * 5.0) - 2) * -1659611771) * -2025039027 < -16) {
+            MapRegion.jitterY = 783984560;
         }
-        if (MapData.lightnessOffset * -2025039027 > 16) {
-            MapData.lightnessOffset = -783984560;
+        if (MapRegion.jitterY * -2025039027 > 16) {
+            MapRegion.jitterY = -783984560;
         }
         for (int plane = 0; plane < 4; plane++) {
-            byte[][] shadows = MapData.tileShadows[plane];
+            byte[][] shadows = MapRegion.tileOverlays[plane];
             // The light vector is (-50, -10, -50). Its length is sqrt(50² + 10² + 50²) =
             // sqrt(5100), which truncates to 71.
             int lightLength = (int) Math.sqrt(5100.0);
@@ -201,8 +222,8 @@ public class WorldUtil {
                 for (int x = 1; x < 103; x++) {
                     // The slope comes from the heights of the two neighbours on each axis, so only
                     // interior tiles 1..102 are lit here.
-                    int dx = MapData.tileHeights[plane][x + 1][y] - MapData.tileHeights[plane][x - 1][y];
-                    int dy = MapData.tileHeights[plane][x][y + 1] - MapData.tileHeights[plane][x][y - 1];
+                    int dx = MapRegion.heightMap[plane][x + 1][y] - MapRegion.heightMap[plane][x - 1][y];
+                    int dy = MapRegion.heightMap[plane][x][y + 1] - MapRegion.heightMap[plane][x][y - 1];
                     // The normal is (dx, 256, dy), scaled to length 256. A flat tile has length
                     // 256 and normal (0, 256, 0).
                     int length = (int) Math.sqrt(dx * dx + 65536 + dy * dy);
@@ -216,14 +237,14 @@ public class WorldUtil {
                     // uniform shadow.
                     int shade = (shadows[x][y - 1] >> 2) + (shadows[x - 1][y] >> 2) + (shadows[x + 1][y] >> 3)
                             + (shadows[x][y + 1] >> 3) + (shadows[x][y] >> 1);
-                    MapData.tileLighting[x][y] = light - shade;
+                    MapRegion.lightIntensity[x][y] = light - shade;
                 }
             }
             // reset
             for (int y = 0; y < 104; y++) {
                 TileColors.blendHues[y] = 0;
-                MapData.blendSaturations[y] = 0;
-                MapData.blendLightnesses[y] = 0;
+                MapRegion.blendSaturation[y] = 0;
+                MapRegion.blendLightness[y] = 0;
                 counts[y] = 0;
                 BlendTotals.tileCounts[y] = 0;
             }
@@ -234,22 +255,22 @@ public class WorldUtil {
                     // per-row sums cover columns x-4 through x+5.
                     int addX = x + 5;
                     int addId;
-                    if (addX >= 0 && addX < 104 && (addId = MapData.underlayIds[plane][addX][y] & 0xff) > 0) {
-                        UnderlayDefinition underlay = UnderlayLoader.get(addId - 1);
-                        TileColors.blendHues[y] += underlay.hue * 244099387;
-                        MapData.blendSaturations[y] += underlay.saturation * 625515891;
-                        MapData.blendLightnesses[y] += underlay.lightness * 983176725;
-                        counts[y] += underlay.hueMultiplier * 496779365;
+                    if (addX >= 0 && addX < 104 && (addId = MapRegion.underlayIds[plane][addX][y] & 0xff) > 0) {
+                        Dialogs underlay = TextureLoader.loadColorDefinition(addId - 1);
+                        TileColors.blendHues[y] += underlay.hueShift * 244099387;
+                        MapRegion.blendSaturation[y] += underlay.saturation * 625515891;
+                        MapRegion.blendLightness[y] += underlay.lightness * 983176725;
+                        counts[y] += underlay.chroma * 496779365;
                         BlendTotals.tileCounts[y]++;
                     }
                     int removeX = x - 5;
                     int removeId;
-                    if (removeX >= 0 && removeX < 104 && (removeId = MapData.underlayIds[plane][removeX][y] & 0xff) > 0) {
-                        UnderlayDefinition underlay = UnderlayLoader.get(removeId - 1);
-                        TileColors.blendHues[y] -= underlay.hue * 244099387;
-                        MapData.blendSaturations[y] -= underlay.saturation * 625515891;
-                        MapData.blendLightnesses[y] -= underlay.lightness * 983176725;
-                        counts[y] -= underlay.hueMultiplier * 496779365;
+                    if (removeX >= 0 && removeX < 104 && (removeId = MapRegion.underlayIds[plane][removeX][y] & 0xff) > 0) {
+                        Dialogs underlay = TextureLoader.loadColorDefinition(removeId - 1);
+                        TileColors.blendHues[y] -= underlay.hueShift * 244099387;
+                        MapRegion.blendSaturation[y] -= underlay.saturation * 625515891;
+                        MapRegion.blendLightness[y] -= underlay.lightness * 983176725;
+                        counts[y] -= underlay.chroma * 496779365;
                         BlendTotals.tileCounts[y]--;
                     }
                 }
@@ -267,37 +288,37 @@ public class WorldUtil {
                         int addY = y + 5;
                         if (addY >= 0 && addY < 104) {
                             hueSum += TileColors.blendHues[addY];
-                            saturationSum += MapData.blendSaturations[addY];
-                            lightnessSum += MapData.blendLightnesses[addY];
+                            saturationSum += MapRegion.blendSaturation[addY];
+                            lightnessSum += MapRegion.blendLightness[addY];
                             multiplierSum += counts[addY];
                             countSum += BlendTotals.tileCounts[addY];
                         }
                         int removeY = y - 5;
                         if (removeY >= 0 && removeY < 104) {
                             hueSum -= TileColors.blendHues[removeY];
-                            saturationSum -= MapData.blendSaturations[removeY];
-                            lightnessSum -= MapData.blendLightnesses[removeY];
+                            saturationSum -= MapRegion.blendSaturation[removeY];
+                            lightnessSum -= MapRegion.blendLightness[removeY];
                             multiplierSum -= counts[removeY];
                             countSum -= BlendTotals.tileCounts[removeY];
                         }
                         if (y > 0 && y < 103) {
-                            boolean lowMemory = Client.lowMemory;
-                            if (plane < MapData.minPlane * 2066106645) {
-                                MapData.minPlane = plane * -1445478851;
+                            boolean lowMemory = GameApplet.lowDetailMode;
+                            if (plane < MapRegion.hashSalt * 2066106645) {
+                                MapRegion.hashSalt = plane * -1445478851;
                             }
-                            int underlayId = MapData.underlayIds[plane][x][y] & 0xff;
-                            int overlayId = MapData.overlayIds[plane][x][y] & 0xff;
+                            int underlayId = MapRegion.underlayIds[plane][x][y] & 0xff;
+                            int overlayId = MapRegion.overlayIds[plane][x][y] & 0xff;
                             // Tiles with neither an underlay nor an overlay are not added to the
                             // scene at all.
                             if (underlayId > 0 || overlayId > 0) {
-                                int heightSw = MapData.tileHeights[plane][x][y];
-                                int heightSe = MapData.tileHeights[plane][x + 1][y];
-                                int heightNe = MapData.tileHeights[plane][x + 1][y + 1];
-                                int heightNw = MapData.tileHeights[plane][x][y + 1];
-                                int lightSw = MapData.tileLighting[x][y];
-                                int lightSe = MapData.tileLighting[x + 1][y];
-                                int lightNe = MapData.tileLighting[x + 1][y + 1];
-                                int lightNw = MapData.tileLighting[x][y + 1];
+                                int heightSw = MapRegion.heightMap[plane][x][y];
+                                int heightSe = MapRegion.heightMap[plane][x + 1][y];
+                                int heightNe = MapRegion.heightMap[plane][x + 1][y + 1];
+                                int heightNw = MapRegion.heightMap[plane][x][y + 1];
+                                int lightSw = MapRegion.lightIntensity[x][y];
+                                int lightSe = MapRegion.lightIntensity[x + 1][y];
+                                int lightNe = MapRegion.lightIntensity[x + 1][y + 1];
+                                int lightNw = MapRegion.lightIntensity[x][y + 1];
                                 int underlayHsl = -1;
                                 int underlayMinimapHsl = -1;
                                 if (underlayId > 0) {
@@ -309,17 +330,17 @@ public class WorldUtil {
                                     // underlay and lies inside its own window.
                                     int saturation = saturationSum / countSum;
                                     int lightness = lightnessSum / countSum;
-                                    underlayHsl = Client.packHsl(hue, saturation, lightness);
+                                    underlayHsl = TileColors.packHsl(hue, saturation, lightness);
                                     // Minimap hue wraps into 0..255, and minimap lightness is
                                     // clamped to 0..255 below.
-                                    int minimapHue = MapData.hueOffset * -283354865 + hue & 0xff;
+                                    int minimapHue = MapRegion.jitterX * -283354865 + hue & 0xff;
                                     int minimapLightness;
-                                    if ((minimapLightness = lightness + MapData.lightnessOffset * -2025039027) < 0) {
+                                    if ((minimapLightness = lightness + MapRegion.jitterY * -2025039027) < 0) {
                                         minimapLightness = 0;
                                     } else if (minimapLightness > 255) {
                                         minimapLightness = 255;
                                     }
-                                    underlayMinimapHsl = Client.packHsl(minimapHue, saturation, minimapLightness);
+                                    underlayMinimapHsl = TileColors.packHsl(minimapHue, saturation, minimapLightness);
                                 }
 
                                 // Only planes above 0 can flag floors for occlusion.
@@ -327,23 +348,23 @@ public class WorldUtil {
                                     boolean occludes = true;
                                     // A shaped overlay with no underlay covers only part of the
                                     // tile, so the tile cannot hide what lies beneath it.
-                                    if (underlayId == 0 && OverlayShapes.shapes[plane][x][y] != 0) {
+                                    if (underlayId == 0 && RsaKeys.regionData[plane][x][y] != 0) {
                                         occludes = false;
                                     }
 
                                     if (overlayId > 0) {
                                         int definitionId = overlayId - 1;
-                                        OverlayDefinition overlay = (OverlayDefinition) OverlayDefinition.cache.get(definitionId);
+                                        FloorOverlay overlay = (FloorOverlay) FloorOverlay.overlayCache.get(definitionId);
                                         if (overlay == null) {
-                                            byte[] data = OverlayDefinition.archive.getFile(4, definitionId, null);
-                                            overlay = new OverlayDefinition();
+                                            byte[] data = FloorOverlay.configArchive.getFile(4, definitionId, null);
+                                            overlay = new FloorOverlay();
                                             if (data != null) {
-                                                overlay.decode(new Buffer(data), definitionId);
+                                                overlay.decode(new PacketBuffer(data), definitionId);
                                             }
-                                            overlay.postDecode();
-                                            OverlayDefinition.cache.put(overlay, definitionId);
+                                            overlay.resolveColors();
+                                            FloorOverlay.overlayCache.put(overlay, definitionId);
                                         }
-                                        if (!overlay.hideUnderlay) {
+                                        if (!overlay.occludes) {
                                             occludes = false;
                                         }
                                     }
@@ -354,14 +375,14 @@ public class WorldUtil {
                                         // 2340 = 4 + 32 + 256 + 2048, which is the floor flag (4)
                                         // shifted by 0, 3, 6 and 9 bits. The tile is marked for
                                         // each of the four top-plane passes below.
-                                        Occlusion.flags[plane][x][y] |= 2340;
+                                        SceneObject4.tileFlags[plane][x][y] |= 2340;
                                     }
                                 }
 
                                 // Without an underlay the minimap colour stays 0.
                                 int underlayRgb = 0;
                                 if (underlayMinimapHsl != -1) {
-                                    underlayRgb = Rasterizer.colorPalette[TileColors.applyLightness(underlayMinimapHsl, 96)];
+                                    underlayRgb = Geometry.colorPalette[TileColors.applyLightness(underlayMinimapHsl, 96)];
                                 }
                                 if (overlayId == 0) {
                                     map.addTile(plane, x, y, 0, 0, -1, heightSw, heightSe, heightNe, heightNw,
@@ -373,67 +394,67 @@ public class WorldUtil {
                                 } else {
                                     // Shape 0 is passed only for tiles without an overlay, so
                                     // stored shapes are shifted up by one.
-                                    int shape = 1 + OverlayShapes.shapes[plane][x][y];
-                                    byte rotation = OverlayRotations.rotations[plane][x][y];
+                                    int shape = 1 + RsaKeys.regionData[plane][x][y];
+                                    byte rotation = MapRegionData.overlayRotations[plane][x][y];
                                     int definitionId = overlayId - 1;
                                     // An overlay definition that is not cached is decoded from
                                     // group 4 and cached. When the file is missing, a default
                                     // definition is still created and cached.
-                                    OverlayDefinition overlay = (OverlayDefinition) OverlayDefinition.cache.get(definitionId);
+                                    FloorOverlay overlay = (FloorOverlay) FloorOverlay.overlayCache.get(definitionId);
                                     if (overlay == null) {
-                                        byte[] data = OverlayDefinition.archive.getFile(4, definitionId, null);
-                                        overlay = new OverlayDefinition();
+                                        byte[] data = FloorOverlay.configArchive.getFile(4, definitionId, null);
+                                        overlay = new FloorOverlay();
                                         if (data != null) {
-                                            overlay.decode(new Buffer(data), definitionId);
+                                            overlay.decode(new PacketBuffer(data), definitionId);
                                         }
-                                        overlay.postDecode();
-                                        OverlayDefinition.cache.put(overlay, definitionId);
+                                        overlay.resolveColors();
+                                        FloorOverlay.overlayCache.put(overlay, definitionId);
                                     }
                                     int texture;
                                     int overlayMinimapHsl;
                                     int overlayHsl;
                                     // A textured overlay takes its minimap colour from the texture
                                     // average, and its HSL is -1.
-                                    if ((texture = overlay.texture * 886010969) >= 0) {
-                                        overlayMinimapHsl = Rasterizer.textureLoader.averageColor(texture);
+                                    if ((texture = overlay.textureId * 886010969) >= 0) {
+                                        overlayMinimapHsl = Geometry.textureLoader.getSize(texture);
                                         overlayHsl = -1;
-                                    } else if (overlay.rgb * -1819361419 == 16711935) {
+                                    } else if (overlay.rgbColor * -1819361419 == 16711935) {
                                         overlayHsl = -2;
                                         texture = -1;
                                         overlayMinimapHsl = -2;
                                     } else {
-                                        overlayHsl = Client.packHsl(overlay.hue * 1355235691,
+                                        overlayHsl = TileColors.packHsl(overlay.hue * 1355235691,
                                                 overlay.saturation * 1145219457, overlay.lightness * -1337519989);
-                                        int minimapHue = MapData.hueOffset * -283354865 + overlay.hue * 1355235691 & 0xff;
+                                        int minimapHue = MapRegion.jitterX * -283354865 + overlay.hue * 1355235691 & 0xff;
                                         int minimapLightness;
                                         if ((minimapLightness = overlay.lightness * -1337519989
-                                                + MapData.lightnessOffset * -2025039027) < 0) {
+                                                + MapRegion.jitterY * -2025039027) < 0) {
                                             minimapLightness = 0;
                                         } else if (minimapLightness > 255) {
                                             minimapLightness = 255;
                                         }
-                                        overlayMinimapHsl = Client.packHsl(minimapHue, overlay.saturation * 1145219457,
+                                        overlayMinimapHsl = TileColors.packHsl(minimapHue, overlay.saturation * 1145219457,
                                                 minimapLightness);
                                     }
                                     int overlayRgb = 0;
                                     if (overlayMinimapHsl != -2) {
-                                        overlayRgb = Rasterizer.colorPalette[OverlayColors.applyLightness(overlayMinimapHsl, 96)];
+                                        overlayRgb = Geometry.colorPalette[OverlayColors.applyLightness(overlayMinimapHsl, 96)];
                                     }
                                     // A secondary colour, when set, replaces the overlay's minimap
                                     // colour and uses the same hue shift and lightness clamp.
-                                    if (overlay.secondaryRgb * -978801057 != -1) {
-                                        int secondaryHue = overlay.secondaryHue * -261851353
-                                                + MapData.hueOffset * -283354865 & 0xff;
+                                    if (overlay.secondaryColor * -978801057 != -1) {
+                                        int secondaryHue = overlay.outHue * -261851353
+                                                + MapRegion.jitterX * -283354865 & 0xff;
                                         int secondaryLightness;
-                                        if ((secondaryLightness = MapData.lightnessOffset * -2025039027
-                                                + overlay.secondaryLightness * -496357951) < 0) {
+                                        if ((secondaryLightness = MapRegion.jitterY * -2025039027
+                                                + overlay.outLightness * -496357951) < 0) {
                                             secondaryLightness = 0;
                                         } else if (secondaryLightness > 255) {
                                             secondaryLightness = 255;
                                         }
-                                        int secondaryHsl = Client.packHsl(secondaryHue,
-                                                overlay.secondarySaturation * 108950157, secondaryLightness);
-                                        overlayRgb = Rasterizer.colorPalette[OverlayColors.applyLightness(secondaryHsl, 96)];
+                                        int secondaryHsl = TileColors.packHsl(secondaryHue,
+                                                overlay.outSaturation * 108950157, secondaryLightness);
+                                        overlayRgb = Geometry.colorPalette[OverlayColors.applyLightness(secondaryHsl, 96)];
                                     }
 
                                     map.addTile(plane, x, y, shape, rotation, texture, heightSw, heightSe, heightNe,
@@ -457,7 +478,7 @@ public class WorldUtil {
             for (int y = 1; y < 103; y++) {
                 for (int x = 1; x < 103; x++) {
                     // Render levels are set only on tiles that were created above.
-                    int level = RenderLevels.compute(plane, x, y);
+                    int level = GameState2.getBlockedLevel(plane, x, y);
                     if (map.tiles[plane][x][y] != null) {
                         map.tiles[plane][x][y].renderLevel = level * -480664515;
                     }
@@ -465,11 +486,11 @@ public class WorldUtil {
             }
             // These arrays are released once their plane has been built. Later steps must not read
             // them.
-            MapData.underlayIds[plane] = null;
-            MapData.overlayIds[plane] = null;
-            OverlayShapes.shapes[plane] = null;
-            OverlayRotations.rotations[plane] = null;
-            MapData.tileShadows[plane] = null;
+            MapRegion.underlayIds[plane] = null;
+            MapRegion.overlayIds[plane] = null;
+            RsaKeys.regionData[plane] = null;
+            MapRegionData.overlayRotations[plane] = null;
+            MapRegion.tileOverlays[plane] = null;
         }
         // Share normals between adjacent models and light them
         for (int plane = 0; plane < map.planeCount; plane++) {
@@ -477,62 +498,62 @@ public class WorldUtil {
             // (-50, -10, -50) vector as the terrain.
             for (int x = 0; x < map.sizeX; x++) {
                 for (int y = 0; y < map.sizeY; y++) {
-                    SceneTile tile = map.tiles[plane][x][y];
+                    Tile tile = map.tiles[plane][x][y];
                     if (tile != null) {
-                        WallObject wall = tile.wall;
-                        if (wall != null && wall.primary instanceof Model) {
-                            Model primary = (Model) wall.primary;
+                        UrlEncoder wall = tile.wall;
+                        if (wall != null && wall.leftHandler instanceof Model) {
+                            Model primary = (Model) wall.leftHandler;
                             map.shareModelNormals(primary, plane, x, y, 1, 1);
-                            if (wall.secondary instanceof Model) {
-                                Model secondary = (Model) wall.secondary;
+                            if (wall.rightHandler instanceof Model) {
+                                Model secondary = (Model) wall.rightHandler;
                                 map.shareModelNormals(secondary, plane, x, y, 1, 1);
                                 // A wall's two halves merge their normals with each other, and
                                 // then each half is lit separately.
                                 Model.mergeNormals(primary, secondary, 0, 0, 0, false);
-                                wall.secondary = secondary.light(secondary.ambient, secondary.contrast, -50, -10, -50);
+                                wall.rightHandler = secondary.light(secondary.ambient, secondary.contrast, -50, -10, -50);
                             }
-                            wall.primary = primary.light(primary.ambient, primary.contrast, -50, -10, -50);
+                            wall.leftHandler = primary.light(primary.ambient, primary.contrast, -50, -10, -50);
                         }
                         for (int i = 0; i < tile.objectCount * -1988543331; i++) {
-                            GameObject object = tile.objects[i];
+                            SceneObject object = tile.objects[i];
                             if (object != null && object.renderable instanceof Model) {
                                 Model model = (Model) object.renderable;
                                 // An object's footprint is its end minus its start plus 1. For
                                 // example, start 10 and end 11 gives 2 tiles.
                                 map.shareModelNormals(model, plane, x, y,
-                                        object.endX * 910560601 - object.startX * 974211349 + 1,
-                                        object.endY * 1865668025 - object.startY * 26398035 + 1);
+                                        object.endX * 910560601 - object.x * 974211349 + 1,
+                                        object.endY * 1865668025 - object.y * 26398035 + 1);
                                 object.renderable = model.light(model.ambient, model.contrast, -50, -10, -50);
                             }
                         }
-                        FloorDecoration decoration = tile.floorDecoration;
+                        NameFormatter decoration = tile.floorDecoration;
                         // A floor decoration merges its normals with decorations to the east,
                         // north, north-east and south-east, offset by 128 units (one tile) on that
                         // axis.
-                        if (decoration != null && decoration.renderable instanceof Model) {
-                            Model model = (Model) decoration.renderable;
-                            SceneTile neighbour;
+                        if (decoration != null && decoration.font instanceof Model) {
+                            Model model = (Model) decoration.font;
+                            Tile neighbour;
                             if (x < map.sizeX && (neighbour = map.tiles[plane][x + 1][y]) != null
                                     && neighbour.floorDecoration != null
-                                    && neighbour.floorDecoration.renderable instanceof Model) {
-                                Model.mergeNormals(model, (Model) neighbour.floorDecoration.renderable, 128, 0, 0, true);
+                                    && neighbour.floorDecoration.font instanceof Model) {
+                                Model.mergeNormals(model, (Model) neighbour.floorDecoration.font, 128, 0, 0, true);
                             }
                             if (y < map.sizeX && (neighbour = map.tiles[plane][x][y + 1]) != null
                                     && neighbour.floorDecoration != null
-                                    && neighbour.floorDecoration.renderable instanceof Model) {
-                                Model.mergeNormals(model, (Model) neighbour.floorDecoration.renderable, 0, 0, 128, true);
+                                    && neighbour.floorDecoration.font instanceof Model) {
+                                Model.mergeNormals(model, (Model) neighbour.floorDecoration.font, 0, 0, 128, true);
                             }
                             if (x < map.sizeX && y < map.sizeY && (neighbour = map.tiles[plane][x + 1][y + 1]) != null
                                     && neighbour.floorDecoration != null
-                                    && neighbour.floorDecoration.renderable instanceof Model) {
-                                Model.mergeNormals(model, (Model) neighbour.floorDecoration.renderable, 128, 0, 128, true);
+                                    && neighbour.floorDecoration.font instanceof Model) {
+                                Model.mergeNormals(model, (Model) neighbour.floorDecoration.font, 128, 0, 128, true);
                             }
                             if (x < map.sizeX && y > 0 && (neighbour = map.tiles[plane][x + 1][y - 1]) != null
                                     && neighbour.floorDecoration != null
-                                    && neighbour.floorDecoration.renderable instanceof Model) {
-                                Model.mergeNormals(model, (Model) neighbour.floorDecoration.renderable, 128, 0, -128, true);
+                                    && neighbour.floorDecoration.font instanceof Model) {
+                                Model.mergeNormals(model, (Model) neighbour.floorDecoration.font, 128, 0, -128, true);
                             }
-                            decoration.renderable = model.light(model.ambient, model.contrast, -50, -10, -50);
+                            decoration.font = model.light(model.ambient, model.contrast, -50, -10, -50);
                         }
                     }
                 }
@@ -543,20 +564,20 @@ public class WorldUtil {
             for (int y = 0; y < 104; y++) {
                 // Bridge columns (plane 1 settings bit 2): planes 1..3 move down one level, and
                 // the old ground tile is kept as the bridge.
-                if ((MapData.tileSettings[1][x][y] & 2) == 2) {
-                    SceneTile groundTile = map.tiles[0][x][y];
+                if ((MapRegion.tileFlags[1][x][y] & 2) == 2) {
+                    Tile groundTile = map.tiles[0][x][y];
                     for (int plane = 0; plane < 3; plane++) {
-                        SceneTile above = map.tiles[plane + 1][x][y];
+                        Tile above = map.tiles[plane + 1][x][y];
                         map.tiles[plane][x][y] = above;
                         if (above != null) {
                             above.plane += 2030123745;
                             for (int i = 0; i < above.objectCount * -1988543331; i++) {
-                                GameObject object = above.objects[i];
+                                SceneObject object = above.objects[i];
                                 // Only objects with type 2 in bits 29–30 of their flags and a
                                 // start tile at this column get their plane lowered, so an object
                                 // spanning several tiles is lowered only once.
-                                if ((object.flags * 2064355509 >> 29 & 3) == 2 && object.startX * 974211349 == x
-                                        && object.startY * 26398035 == y) {
+                                if ((object.flags * 2064355509 >> 29 & 3) == 2 && object.x * 974211349 == x
+                                        && object.y * 26398035 == y) {
                                     object.plane -= 1554205931;
                                 }
                             }
@@ -565,7 +586,7 @@ public class WorldUtil {
                     // Plane 0 may have been empty above, so a tile is created to hold the bridge
                     // reference.
                     if (map.tiles[0][x][y] == null) {
-                        map.tiles[0][x][y] = new SceneTile(0, x, y);
+                        map.tiles[0][x][y] = new Tile(0, x, y);
                     }
                     map.tiles[0][x][y].bridge = groundTile;
                     // Plane 3 is left empty, because its contents now sit on plane 2.
@@ -590,16 +611,16 @@ public class WorldUtil {
                 // arrays need at least 105 cells per side.
                 for (int y = 0; y <= 104; y++) {
                     for (int x = 0; x <= 104; x++) {
-                        if ((Occlusion.flags[level][x][y] & wallYFlag) != 0) {
+                        if ((SceneObject4.tileFlags[level][x][y] & wallYFlag) != 0) {
                             int minY = y;
                             int maxY = y;
                             int lowPlane = level;
                             int highPlane = level;
                             // The run grows along y while neighbouring tiles carry the same flag.
-                            while (minY > 0 && (Occlusion.flags[level][x][minY - 1] & wallYFlag) != 0) {
+                            while (minY > 0 && (SceneObject4.tileFlags[level][x][minY - 1] & wallYFlag) != 0) {
                                 minY--;
                             }
-                            while (maxY < 104 && (Occlusion.flags[level][x][maxY + 1] & wallYFlag) != 0) {
+                            while (maxY < 104 && (SceneObject4.tileFlags[level][x][maxY + 1] & wallYFlag) != 0) {
                                 maxY++;
                             }
 
@@ -609,7 +630,7 @@ public class WorldUtil {
                             extendDown:
                             while (lowPlane > 0) {
                                 for (int tileY = minY; tileY <= maxY; tileY++) {
-                                    if ((Occlusion.flags[lowPlane - 1][x][tileY] & wallYFlag) == 0) {
+                                    if ((SceneObject4.tileFlags[lowPlane - 1][x][tileY] & wallYFlag) == 0) {
                                         break extendDown;
                                     }
                                 }
@@ -619,7 +640,7 @@ public class WorldUtil {
                             extendUp:
                             while (highPlane < topPlane) {
                                 for (int tileY = minY; tileY <= maxY; tileY++) {
-                                    if ((Occlusion.flags[highPlane + 1][x][tileY] & wallYFlag) == 0) {
+                                    if ((SceneObject4.tileFlags[highPlane + 1][x][tileY] & wallYFlag) == 0) {
                                         break extendUp;
                                     }
                                 }
@@ -632,34 +653,34 @@ public class WorldUtil {
                                 // Tile coordinates are multiplied by 128 to get world units. The
                                 // top is the highest plane's height minus 240, one storey,
                                 // matching the 240-unit gap between levels in decodeTile.
-                                Scene.addOccluder(topPlane, 1, x << 7, x << 7, minY << 7, 128 + (maxY << 7),
-                                        MapData.tileHeights[highPlane][x][minY] - 240,
-                                        MapData.tileHeights[lowPlane][x][minY]);
+                                ScaleRenderer.addOccluder(topPlane, 1, x << 7, x << 7, minY << 7, 128 + (maxY << 7),
+                                        MapRegion.heightMap[highPlane][x][minY] - 240,
+                                        MapRegion.heightMap[lowPlane][x][minY]);
                                 // The flags used up by this occluder are cleared, so the same
                                 // cells never start another run.
                                 for (int p = lowPlane; p <= highPlane; p++) {
                                     for (int tileY = minY; tileY <= maxY; tileY++) {
-                                        Occlusion.flags[p][x][tileY] &= ~wallYFlag;
+                                        SceneObject4.tileFlags[p][x][tileY] &= ~wallYFlag;
                                     }
                                 }
                             }
                         }
-                        if ((Occlusion.flags[level][x][y] & wallXFlag) != 0) {
+                        if ((SceneObject4.tileFlags[level][x][y] & wallXFlag) != 0) {
                             int minX = x;
                             int maxX = x;
                             int lowPlane = level;
                             int highPlane = level;
-                            while (minX > 0 && (Occlusion.flags[level][minX - 1][y] & wallXFlag) != 0) {
+                            while (minX > 0 && (SceneObject4.tileFlags[level][minX - 1][y] & wallXFlag) != 0) {
                                 minX--;
                             }
-                            while (maxX < 104 && (Occlusion.flags[level][maxX + 1][y] & wallXFlag) != 0) {
+                            while (maxX < 104 && (SceneObject4.tileFlags[level][maxX + 1][y] & wallXFlag) != 0) {
                                 maxX++;
                             }
 
                             extendDown:
                             while (lowPlane > 0) {
                                 for (int tileX = minX; tileX <= maxX; tileX++) {
-                                    if ((Occlusion.flags[lowPlane - 1][tileX][y] & wallXFlag) == 0) {
+                                    if ((SceneObject4.tileFlags[lowPlane - 1][tileX][y] & wallXFlag) == 0) {
                                         break extendDown;
                                     }
                                 }
@@ -669,32 +690,32 @@ public class WorldUtil {
                             extendUp:
                             while (highPlane < topPlane) {
                                 for (int tileX = minX; tileX <= maxX; tileX++) {
-                                    if ((Occlusion.flags[highPlane + 1][tileX][y] & wallXFlag) == 0) {
+                                    if ((SceneObject4.tileFlags[highPlane + 1][tileX][y] & wallXFlag) == 0) {
                                         break extendUp;
                                     }
                                 }
                                 highPlane++;
                             }
                             if ((1 + (maxX - minX)) * (highPlane + 1 - lowPlane) >= 8) {
-                                Scene.addOccluder(topPlane, 2, minX << 7, (maxX << 7) + 128, y << 7, y << 7,
-                                        MapData.tileHeights[highPlane][minX][y] - 240,
-                                        MapData.tileHeights[lowPlane][minX][y]);
+                                ScaleRenderer.addOccluder(topPlane, 2, minX << 7, (maxX << 7) + 128, y << 7, y << 7,
+                                        MapRegion.heightMap[highPlane][minX][y] - 240,
+                                        MapRegion.heightMap[lowPlane][minX][y]);
                                 for (int p = lowPlane; p <= highPlane; p++) {
                                     for (int tileX = minX; tileX <= maxX; tileX++) {
-                                        Occlusion.flags[p][tileX][y] &= ~wallXFlag;
+                                        SceneObject4.tileFlags[p][tileX][y] &= ~wallXFlag;
                                     }
                                 }
                             }
                         }
-                        if ((Occlusion.flags[level][x][y] & floorFlag) != 0) {
+                        if ((SceneObject4.tileFlags[level][x][y] & floorFlag) != 0) {
                             int minX = x;
                             int maxX = x;
                             int minY = y;
                             int maxY = y;
-                            while (minY > 0 && (Occlusion.flags[level][x][minY - 1] & floorFlag) != 0) {
+                            while (minY > 0 && (SceneObject4.tileFlags[level][x][minY - 1] & floorFlag) != 0) {
                                 minY--;
                             }
-                            while (maxY < 104 && (Occlusion.flags[level][x][maxY + 1] & floorFlag) != 0) {
+                            while (maxY < 104 && (SceneObject4.tileFlags[level][x][maxY + 1] & floorFlag) != 0) {
                                 maxY++;
                             }
 
@@ -703,7 +724,7 @@ public class WorldUtil {
                             extendWest:
                             while (minX > 0) {
                                 for (int tileY = minY; tileY <= maxY; tileY++) {
-                                    if ((Occlusion.flags[level][minX - 1][tileY] & floorFlag) == 0) {
+                                    if ((SceneObject4.tileFlags[level][minX - 1][tileY] & floorFlag) == 0) {
                                         break extendWest;
                                     }
                                 }
@@ -713,7 +734,7 @@ public class WorldUtil {
                             extendEast:
                             while (maxX < 104) {
                                 for (int tileY = minY; tileY <= maxY; tileY++) {
-                                    if ((Occlusion.flags[level][maxX + 1][tileY] & floorFlag) == 0) {
+                                    if ((SceneObject4.tileFlags[level][maxX + 1][tileY] & floorFlag) == 0) {
                                         break extendEast;
                                     }
                                 }
@@ -722,12 +743,12 @@ public class WorldUtil {
                             // A floor needs at least 4 tiles, for example 2×2 or 1×4, to become an
                             // occluder.
                             if ((maxY - minY + 1) * (maxX - minX + 1) >= 4) {
-                                int height = MapData.tileHeights[level][minX][minY];
-                                Scene.addOccluder(topPlane, 4, minX << 7, (maxX << 7) + 128, minY << 7,
+                                int height = MapRegion.heightMap[level][minX][minY];
+                                ScaleRenderer.addOccluder(topPlane, 4, minX << 7, (maxX << 7) + 128, minY << 7,
                                         (maxY << 7) + 128, height, height);
                                 for (int tileX = minX; tileX <= maxX; tileX++) {
                                     for (int tileY = minY; tileY <= maxY; tileY++) {
-                                        Occlusion.flags[level][tileX][tileY] &= ~floorFlag;
+                                        SceneObject4.tileFlags[level][tileX][tileY] &= ~floorFlag;
                                     }
                                 }
                             }
@@ -744,9 +765,9 @@ public class WorldUtil {
      */
     static void drawEntities(PlayerDrawMode type) {
         // Reaching the destination tile clears the destination marker.
-        if (Player.localPlayer.worldX * -1051150961 >> 7 == Client.destinationX * -1846442735
-                && Player.localPlayer.worldY * -844883935 >> 7 == Client.destinationY * -1524315751) {
-            Client.destinationX = 0;
+        if (Player.localPlayer.screenX * -1051150961 >> 7 == GameApplet.actionSlotX * -1846442735
+                && Player.localPlayer.screenY * -844883935 >> 7 == GameApplet.actionSlotY * -1524315751) {
+            GameApplet.actionSlotX = 0;
         }
         int count = Client.playerCount * -796710281;
         if (type == PlayerDrawMode.LOCAL || PlayerDrawMode.FOCUSED == type) {
@@ -771,49 +792,49 @@ public class WorldUtil {
                     continue;
                 }
             }
-            if (player != null && player.isVisible() && !player.hidden) {
+            if (player != null && player.isInteractable() && !player.hidden) {
                 player.lowPriority = false;
-                boolean lowMemory = Client.lowMemory;
+                boolean lowMemory = GameApplet.lowDetailMode;
                 // With more than 200 players, those whose movement animation equals their idle
                 // animation get low priority. The local player never does.
                 if (Client.playerCount * -796710281 > 200 && PlayerDrawMode.LOCAL != type
-                        && player.movementAnimation * -1834510973 == player.idleAnimation * -71832567) {
+                        && player.animationId * -1834510973 == player.walkAnimId * -71832567) {
                     player.lowPriority = true;
                 }
-                int tileX = player.worldX * -1051150961 >> 7;
-                int tileY = player.worldY * -844883935 >> 7;
+                int tileX = player.screenX * -1051150961 >> 7;
+                int tileY = player.screenY * -844883935 >> 7;
                 // Players outside the 104×104 tile area are not drawn.
                 if (tileX >= 0 && tileX < 104 && tileY >= 0 && tileY < 104) {
                     // While a player's transformed model is active, they are added with their full
                     // bounds and never lose priority.
-                    if (player.model != null && Client.gameCycle * 1026470457 >= player.modelStartCycle * -106872329
-                            && Client.gameCycle * 1026470457 < player.modelEndCycle * -1632611687) {
+                    if (player.model != null && GameApplet.tickCount * 1026470457 >= player.modelStartCycle * -106872329
+                            && GameApplet.tickCount * 1026470457 < player.modelEndCycle * -1632611687) {
                         player.lowPriority = false;
-                        player.renderHeight = Terrain.getHeight(player.worldX * -1051150961,
-                                player.worldY * -844883935, SceneState.currentPlane * -1093536619) * 1927276675;
-                        SceneHolder.scene.addEntityBounded(SceneState.currentPlane * -1093536619,
+                        player.renderHeight = TileHeights.getHeight(player.screenX * -1051150961,
+                                player.screenY * -844883935, DataLoader.currentLevel * -1093536619) * 1927276675;
+                        SceneHolder.scene.addEntityBounded(DataLoader.currentLevel * -1093536619,
                                 player.boundMinX * 1919165871, player.boundMinY * 993969261,
                                 player.boundMaxX * -962033859 - player.boundMinX * 1919165871 + 1,
                                 player.boundMaxY * 1521604999 - player.boundMinY * 993969261 + 1,
-                                player.worldX * -1051150961, player.worldY * -844883935,
-                                player.renderHeight * 901097003, player, player.orientation * 1933495885, true, tag, 0);
+                                player.screenX * -1051150961, player.screenY * -844883935,
+                                player.renderHeight * 901097003, player, player.regionX * 1933495885, true, tag, 0);
                     } else {
                         // A player exactly at a tile centre (64 within the 128-unit tile) is drawn
                         // only if no other centred player has claimed that tile this draw cycle.
-                        if ((player.worldX * -1051150961 & 127) == 64 && (player.worldY * -844883935 & 127) == 64) {
-                            if (Client.tileDrawCycles[tileX][tileY] == Client.drawCycle * -246782549) {
+                        if ((player.screenX * -1051150961 & 127) == 64 && (player.screenY * -844883935 & 127) == 64) {
+                            if (GameApplet.tileCycles[tileX][tileY] == GameApplet.renderCycle * -246782549) {
                                 continue;
                             }
-                            Client.tileDrawCycles[tileX][tileY] = Client.drawCycle * -246782549;
+                            GameApplet.tileCycles[tileX][tileY] = GameApplet.renderCycle * -246782549;
                         }
-                        player.renderHeight = Terrain.getHeight(player.worldX * -1051150961,
-                                player.worldY * -844883935, SceneState.currentPlane * -1093536619) * 1927276675;
-                        SceneHolder.scene.addEntity(SceneState.currentPlane * -1093536619,
-                                player.worldX * -1051150961,
-                                player.worldY * -844883935,
+                        player.renderHeight = TileHeights.getHeight(player.screenX * -1051150961,
+                                player.screenY * -844883935, DataLoader.currentLevel * -1093536619) * 1927276675;
+                        SceneHolder.scene.addEntity(DataLoader.currentLevel * -1093536619,
+                                player.screenX * -1051150961,
+                                player.screenY * -844883935,
                                 player.renderHeight * 901097003, 60,
                                 player,
-                                player.orientation * 1933495885,
+                                player.regionX * 1933495885,
                                 tag,
                                 player.moving);
                     }
@@ -831,60 +852,60 @@ public class WorldUtil {
         long now;
         // Elapsed time is measured against the previous call, and the stored time is refreshed on
         // every call, including the ones that return early.
-        int elapsed = (int) ((now = Clock.now()) - Js5Timer.lastCycleTime * -2138204234370644471L);
-        Js5Timer.lastCycleTime = now * 4667296355062474809L;
+        int elapsed = (int) ((now = SoundResampler.nextTimestamp()) - Globals.lastCycleTime * -2138204234370644471L);
+        Globals.lastCycleTime = now * 4667296355062474809L;
         // At most 200 ms is counted per call, so one long pause between calls cannot by itself
         // push the idle time past the 30 s limit below.
         if (elapsed > 200) {
             elapsed = 200;
         }
-        Js5.idleTime += elapsed * 508368235;
+        Globals.counterF += elapsed * 508368235;
         // With nothing queued and nothing in flight there is nothing to do, and the method reports
         // success even when no socket is open.
-        if (Js5.pendingPrefetchCount * 1479147795 == 0 && Js5.pendingUrgentCount * -1432304815 == 0
-                && Js5.queuedPrefetchCount * -1715959439 == 0 && Js5.queuedUrgentCount * 1403506591 == 0) {
+        if (Globals.counterE * 1479147795 == 0 && Globals.counterC * -1432304815 == 0
+                && Globals.counterD * -1715959439 == 0 && Globals.counterB * 1403506591 == 0) {
             return true;
         }
-        if (Js5.socket == null) {
+        if (Globals.socketStream == null) {
             return false;
         }
         try {
             // Idle time is reset whenever bytes arrive. After more than 30000 ms of silence with
             // work outstanding, the connection is dropped through the same IOException path as a
             // read failure.
-            if (Js5.idleTime * 689860419 > 30000) {
+            if (Globals.counterF * 689860419 > 30000) {
                 throw new IOException();
             }
             // At most 20 urgent requests are in flight at once. Each one is 4 bytes: a type byte
             // of 1, then the low 24 bits of the key.
-            while (Js5.pendingUrgentCount * -1432304815 < 20 && Js5.queuedUrgentCount * 1403506591 > 0) {
-                Js5Request request = (Js5Request) Js5.urgentQueue.removeFirst();
-                Buffer requestBuffer = new Buffer(4);
-                requestBuffer.writeByte(1);
-                requestBuffer.writeMedium((int) request.key);
-                Js5.socket.write(requestBuffer.payload, 0, 4);
+            while (Globals.counterC * -1432304815 < 20 && Globals.counterB * 1403506591 > 0) {
+                StringHasher request = (StringHasher) Globals.buffer.startIteration();
+                PacketBuffer requestBuffer = new PacketBuffer(4);
+                requestBuffer.put(1);
+                requestBuffer.putMedium((int) request.key);
+                Globals.socketStream.write(requestBuffer.data, 0, 4);
                 // The request is filed by key so the response header can find it. Urgent entries
                 // are searched before prefetch entries.
-                Js5.urgentResponses.put(request, request.key);
-                Js5.queuedUrgentCount -= 913411167;
-                Js5.pendingUrgentCount += 111830449;
+                Globals.bufferSmall.put(request, request.key);
+                Globals.counterB -= 913411167;
+                Globals.counterC += 111830449;
             }
             // Prefetch requests follow the same 20-in-flight limit, but they are sent with a type
             // byte of 0.
-            while (Js5.pendingPrefetchCount * 1479147795 < 20 && Js5.queuedPrefetchCount * -1715959439 > 0) {
-                NodeDeque queue = Js5.prefetchQueue;
+            while (Globals.counterE * 1479147795 < 20 && Globals.counterD * -1715959439 > 0) {
+                LinkedNodes queue = Globals.queue;
                 // The head of the deque is read in place and unlinked only after its bytes are
                 // written, so a failed write leaves it queued.
-                Node first = queue.sentinel.next;
-                Js5Request request = (Js5Request) (first != queue.sentinel ? first : null);
-                Buffer requestBuffer = new Buffer(4);
-                requestBuffer.writeByte(0);
-                requestBuffer.writeMedium((int) request.key);
-                Js5.socket.write(requestBuffer.payload, 0, 4);
-                request.unlink();
-                Js5.prefetchResponses.put(request, request.key);
-                Js5.queuedPrefetchCount -= 61937553;
-                Js5.pendingPrefetchCount -= 434769637;
+                LinkedNode first = queue.head.queueNext;
+                StringHasher request = (StringHasher) (first != queue.head ? first : null);
+                PacketBuffer requestBuffer = new PacketBuffer(4);
+                requestBuffer.put(0);
+                requestBuffer.putMedium((int) request.key);
+                Globals.socketStream.write(requestBuffer.data, 0, 4);
+                request.unlinkQueue();
+                Globals.bufferMedium.put(request, request.key);
+                Globals.counterD -= 61937553;
+                Globals.counterE -= 434769637;
             }
             // Reading is limited to 100 chunks per call, which keeps one call from blocking the
             // frame while data keeps arriving.
@@ -892,20 +913,20 @@ public class WorldUtil {
                 int available;
                 // A negative count is treated as a closed stream and goes through the IOException
                 // cleanup.
-                if ((available = Js5.socket.available()) < 0) {
+                if ((available = Globals.socketStream.available()) < 0) {
                     throw new IOException();
                 }
                 if (available == 0) {
                     break;
                 }
-                Js5.idleTime = 0;
+                Globals.counterF = 0;
                 int headerSize = 0;
                 // With no file in progress, an 8-byte response header is expected. At a block
                 // boundary of the current file (block offset 0), a single marker byte is expected
                 // instead.
-                if (Buffer.currentRequest == null) {
+                if (PacketBuffer.hasher == null) {
                     headerSize = 8;
-                } else if (Js5.blockOffset * -1706250695 == 0) {
+                } else if (Globals.counterA * -1706250695 == 0) {
                     headerSize = 1;
                 }
                 if (headerSize > 0) {
@@ -913,39 +934,39 @@ public class WorldUtil {
                     // Only the header bytes still missing are read, and never more than are
                     // available, so a header split across reads is put together over several
                     // calls.
-                    if ((toRead = headerSize - Js5.headerBuffer.offset * 1736753585) > available) {
+                    if ((toRead = headerSize - Globals.headerBuffer.offset * 1736753585) > available) {
                         toRead = available;
                     }
-                    Js5.socket.read(Js5.headerBuffer.payload, Js5.headerBuffer.offset * 1736753585, toRead);
+                    Globals.socketStream.read(Globals.headerBuffer.data, Globals.headerBuffer.offset * 1736753585, toRead);
                     // A non-zero key is XORed into every received byte. A key of 0 leaves the
                     // bytes as they are.
-                    if (Js5.xorKey != 0) {
+                    if (Globals.flagByte != 0) {
                         for (int i = 0; i < toRead; i++) {
-                            Js5.headerBuffer.payload[i + Js5.headerBuffer.offset * 1736753585] ^= Js5.xorKey;
+                            Globals.headerBuffer.data[i + Globals.headerBuffer.offset * 1736753585] ^= Globals.flagByte;
                         }
                     }
-                    Js5.headerBuffer.offset += toRead * 1303963473;
+                    Globals.headerBuffer.offset += toRead * 1303963473;
 
                     // The header is still incomplete, so reading stops until more bytes arrive.
-                    if (Js5.headerBuffer.offset * 1736753585 < headerSize) {
+                    if (Globals.headerBuffer.offset * 1736753585 < headerSize) {
                         break;
                     }
                     // Header layout: archive id (1 byte), group id (2), compression type (1),
                     // length (4).
-                    if (Buffer.currentRequest == null) {
-                        Js5.headerBuffer.offset = 0;
-                        int archiveId = Js5.headerBuffer.readUnsignedByte();
-                        int groupId = Js5.headerBuffer.readUnsignedShort();
-                        int compression = Js5.headerBuffer.readUnsignedByte();
-                        int length = Js5.headerBuffer.readInt();
+                    if (PacketBuffer.hasher == null) {
+                        Globals.headerBuffer.offset = 0;
+                        int archiveId = Globals.headerBuffer.readUnsignedByte();
+                        int groupId = Globals.headerBuffer.readUnsignedShort();
+                        int compression = Globals.headerBuffer.readUnsignedByte();
+                        int length = Globals.headerBuffer.readInt();
                         // Keys put the archive id above the group id. For example, archive 2,
                         // group 10 gives 2 << 16 + 10 = 131082.
                         long key = groupId + (archiveId << 16);
-                        Js5Request request = (Js5Request) Js5.urgentResponses.get(key);
-                        Js5Flags.urgent = true;
+                        StringHasher request = (StringHasher) Globals.bufferSmall.get(key);
+                        Globals.urgent = true;
                         if (request == null) {
-                            request = (Js5Request) Js5.prefetchResponses.get(key);
-                            Js5Flags.urgent = false;
+                            request = (StringHasher) Globals.bufferMedium.get(key);
+                            Globals.urgent = false;
                         }
                         // A response that matches no request in flight cannot be placed, so the
                         // connection is dropped.
@@ -958,113 +979,113 @@ public class WorldUtil {
                         // The response buffer holds the header bytes, the payload and the
                         // request's padding. The compression byte and the length are written
                         // first, so the socket data lands after them.
-                        Buffer.currentRequest = request;
-                        (Js5.responseBuffer = new Buffer(Buffer.currentRequest.padding + headerLength + length))
-                                .writeByte(compression);
-                        Js5.responseBuffer.writeInt(length);
-                        Js5.blockOffset = -1914240952;
-                        Js5.headerBuffer.offset = 0;
-                    } else if (Js5.blockOffset * -1706250695 == 0) {
+                        PacketBuffer.hasher = request;
+                        (Globals.downloadBuffer = new PacketBuffer(PacketBuffer.hasher.kind + headerLength + length))
+                                .put(compression);
+                        Globals.downloadBuffer.putInt(length);
+                        Globals.counterA = -1914240952;
+                        Globals.headerBuffer.offset = 0;
+                    } else if (Globals.counterA * -1706250695 == 0) {
                         // Each block must be followed by a marker byte of 0xFF (-1). Any other
                         // value abandons the file in progress, and its request stays registered.
-                        if (Js5.headerBuffer.payload[0] == -1) {
-                            Js5.blockOffset = -776151031;
-                            Js5.headerBuffer.offset = 0;
+                        if (Globals.headerBuffer.data[0] == -1) {
+                            Globals.counterA = -776151031;
+                            Globals.headerBuffer.offset = 0;
                         } else {
-                            Buffer.currentRequest = null;
+                            PacketBuffer.hasher = null;
                         }
                     }
                 } else {
                     // The padding at the end of the buffer is never filled from the socket, so
                     // dataLength is where the file's data ends.
-                    int dataLength = Js5.responseBuffer.payload.length - Buffer.currentRequest.padding;
+                    int dataLength = Globals.downloadBuffer.data.length - PacketBuffer.hasher.kind;
                     // A read never crosses a 512-byte block boundary, never goes past the end of
                     // the file, and never asks for more than is available.
-                    int toRead = 512 - Js5.blockOffset * -1706250695;
-                    int remaining = dataLength - Js5.responseBuffer.offset * 1736753585;
+                    int toRead = 512 - Globals.counterA * -1706250695;
+                    int remaining = dataLength - Globals.downloadBuffer.offset * 1736753585;
                     if (toRead > remaining) {
                         toRead = remaining;
                     }
                     if (toRead > available) {
                         toRead = available;
                     }
-                    Js5.socket.read(Js5.responseBuffer.payload, Js5.responseBuffer.offset * 1736753585, toRead);
+                    Globals.socketStream.read(Globals.downloadBuffer.data, Globals.downloadBuffer.offset * 1736753585, toRead);
 
-                    if (Js5.xorKey != 0) {
+                    if (Globals.flagByte != 0) {
                         for (int i = 0; i < toRead; i++) {
-                            Js5.responseBuffer.payload[i + Js5.responseBuffer.offset * 1736753585] ^= Js5.xorKey;
+                            Globals.downloadBuffer.data[i + Globals.downloadBuffer.offset * 1736753585] ^= Globals.flagByte;
                         }
                     }
-                    Js5.responseBuffer.offset += toRead * 1303963473;
-                    Js5.blockOffset += toRead * -776151031;
+                    Globals.downloadBuffer.offset += toRead * 1303963473;
+                    Globals.counterA += toRead * -776151031;
 
                     // The file is complete once every byte up to dataLength has been received.
-                    if (dataLength == Js5.responseBuffer.offset * 1736753585) {
+                    if (dataLength == Globals.downloadBuffer.offset * 1736753585) {
                         // Key 16711935 (archive 255, group 255) is the master index. Each archive
                         // slot that is present reads two ints from it.
-                        if (Buffer.currentRequest.key == 16711935L) {
-                            ClientBuffers.masterIndex = Js5.responseBuffer;
+                        if (PacketBuffer.hasher.key == 16711935L) {
+                            InputSource.writer = Globals.downloadBuffer;
                             for (int i = 0; i < 256; i++) {
                                 FileRequest archive;
-                                if ((archive = Js5.archives[i]) != null) {
-                                    ClientBuffers.masterIndex.offset = i * 1841773192 - 2070117227;
-                                    archive.setIndexInfo(ClientBuffers.masterIndex.readInt(),
-                                            ClientBuffers.masterIndex.readInt());
+                                if ((archive = Globals.fileRequests[i]) != null) {
+                                    InputSource.writer.offset = i * 1841773192 - 2070117227;
+                                    archive.setCrcAndFetch(InputSource.writer.readInt(),
+                                            InputSource.writer.readInt());
                                 }
                             }
                         } else {
                             // The CRC is computed over the received data only, so the padding
                             // bytes written below do not affect the check.
-                            Js5.crc.reset();
+                            Globals.crc.reset();
                             // CRC covers the payload without the trailing padding.
-                            Js5.crc.update(Js5.responseBuffer.payload, 0, dataLength);
+                            Globals.crc.update(Globals.downloadBuffer.data, 0, dataLength);
                             int computed;
                             // On a mismatch the socket is closed and a new XOR key between 1 and
                             // 255 is chosen, so the next connection never uses key 0. The request
                             // stays registered, and the method returns false.
-                            if ((computed = (int) Js5.crc.getValue()) != Buffer.currentRequest.crc * 492229115) {
+                            if ((computed = (int) Globals.crc.getValue()) != PacketBuffer.hasher.hash * 492229115) {
                                 System.out.println(new StringBuilder("Fuck, computed ").append(computed)
-                                        .append(" is not stored ").append(Buffer.currentRequest.crc * 492229115)
+                                        .append(" is not stored ").append(PacketBuffer.hasher.hash * 492229115)
                                         .toString());
                                 try {
-                                    Js5.socket.close();
+                                    Globals.socketStream.close();
                                 } catch (Exception ignored) {
                                 }
 
-                                Js5.crcMismatches -= 671763761;
-                                Js5.socket = null;
-                                Js5.xorKey = (byte) ((int) (Math.random() * 255.0) + 1);
+                                Globals.counterG -= 671763761;
+                                Globals.socketStream = null;
+                                Globals.flagByte = (byte) ((int) (Math.random() * 255.0) + 1);
                                 return false;
                             }
-                            Js5.crcMismatches = 0;
-                            Js5.ioErrors = 0;
-                            FileRequest archive = Buffer.currentRequest.archive;
-                            int group = (int) (Buffer.currentRequest.key & 65535L);
-                            byte[] data = Js5.responseBuffer.payload;
+                            Globals.counterG = 0;
+                            Globals.counterH = 0;
+                            FileRequest archive = PacketBuffer.hasher.source;
+                            int group = (int) (PacketBuffer.hasher.key & 65535L);
+                            byte[] data = Globals.downloadBuffer.data;
                             // Any key whose archive byte is 255 is an archive index rather than a
                             // group.
-                            boolean isIndex = (Buffer.currentRequest.key & 16711680L) == 16711680L;
-                            boolean urgent = Js5Flags.urgent;
+                            boolean isIndex = (PacketBuffer.hasher.key & 16711680L) == 16711680L;
+                            boolean urgent = Globals.urgent;
                             if (isIndex) {
                                 // An archive index arriving for a locked archive is a hard error,
                                 // not a dropped connection.
-                                if (archive.locked) {
+                                if (archive.complete) {
                                     throw new RuntimeException();
                                 }
-                                if (archive.indexStore != null) {
-                                    CacheWriter.write(archive.archiveId * -2055050155, data, archive.indexStore);
+                                if (archive.secondaryStore != null) {
+                                    CacheWriter.write(archive.key * -2055050155, data, archive.secondaryStore);
                                 }
-                                archive.decodeIndex(data);
-                                archive.onIndexLoaded();
+                                archive.load(data);
+                                archive.queueSegments();
                             } else {
                                 // The last two bytes of the padding get the group's expected
                                 // version, big-endian, before the data is cached. Group requests
                                 // therefore need at least 2 bytes of padding.
-                                data[data.length - 2] = (byte) (archive.groupVersions[group] >> 8);
-                                data[data.length - 1] = (byte) archive.groupVersions[group];
-                                if (archive.dataStore != null) {
-                                    CacheWriter.write(group, data, archive.dataStore);
-                                    archive.groupsValid[group] = true;
+                                data[data.length - 2] = (byte) (archive.fileKeys[group] >> 8);
+                                data[data.length - 1] = (byte) archive.fileKeys[group];
+                                if (archive.primaryStore != null) {
+                                    CacheWriter.write(group, data, archive.primaryStore);
+                                    archive.segmentLoaded[group] = true;
                                 }
                                 // Only urgent responses are kept in memory. Prefetched groups are
                                 // written to the data store and nothing more.
@@ -1075,33 +1096,33 @@ public class WorldUtil {
                         }
                         // Unlinking and lowering the in-flight count happen for every completed
                         // file, including the master index and archive indexes.
-                        Buffer.currentRequest.unlinkSecondary();
-                        if (Js5Flags.urgent) {
-                            Js5.pendingUrgentCount -= 111830449;
+                        PacketBuffer.hasher.unlink();
+                        if (Globals.urgent) {
+                            Globals.counterC -= 111830449;
                         } else {
-                            Js5.pendingPrefetchCount += 434769637;
+                            Globals.counterE += 434769637;
                         }
-                        Js5.blockOffset = 0;
-                        Buffer.currentRequest = null;
-                        Js5.responseBuffer = null;
+                        Globals.counterA = 0;
+                        PacketBuffer.hasher = null;
+                        Globals.downloadBuffer = null;
                     } else {
                         // If the read ended inside a block, the rest has not arrived yet, so
                         // reading stops until the next call.
-                        if (Js5.blockOffset * -1706250695 != 512) {
+                        if (Globals.counterA * -1706250695 != 512) {
                             break;
                         }
-                        Js5.blockOffset = 0;
+                        Globals.counterA = 0;
                     }
                 }
             }
             return true;
         } catch (IOException e) {
             try {
-                Js5.socket.close();
+                Globals.socketStream.close();
             } catch (Exception ignored) {
             }
-            Js5.ioErrors += 629140595;
-            Js5.socket = null;
+            Globals.counterH += 629140595;
+            Globals.socketStream = null;
             return false;
         }
     }
@@ -1159,24 +1180,36 @@ public class WorldUtil {
      * px, at 13 px per line.
      */
     static void drawLabelBox(String text, boolean refresh) {
-        int width = Fonts.regular.getTextWidth(text, 250);
-        int height = Fonts.regular.getLineCount(text, 250) * 13;
-        Raster.fillRect(6, 6, width + 8, height + 8, 0);
-        Raster.drawRect(6, 6, width + 8, height + 8, 16777215);
-        Fonts.regular.drawWrapped(text, 10, 10, width, height, 16777215, -1, 1, 1, 0);
-        DirtyRegions.mark(6, 6, width + 8, height + 8);
+        int width = NetworkWorker.regularFont.stringWidth(text, 250);
+        int height = NetworkWorker.regularFont.lineCount(text, 250) * 13;
+        Rasterizer.fillRect(6, 6, width + 8, height + 8, 0);
+        Rasterizer.drawRectOutline(6, 6, width + 8, height + 8, 16777215);
+        NetworkWorker.regularFont.drawTextBox(text, 10, 10, width, height, 16777215, -1, 1, 1, 0);
+        Projectile.markOverlapping(6, 6, width + 8, height + 8);
         // When refresh is set, the whole screen buffer is pushed right away. If that fails, a
         // repaint is requested instead.
         if (refresh) {
             try {
                 Graphics graphics = HuffmanCodec.canvas.getGraphics();
-                ClientBuffers.screenBuffer.draw(graphics, 0, 0);
+                InputSource.surface.paint(graphics, 0, 0);
             } catch (Exception e) {
                 HuffmanCodec.canvas.repaint();
                 return;
             }
         } else {
-            Display.updateRegion(10, 10, width, height);
+            paintRegion(10, 10, width, height);
+        }
+    }
+
+    /**
+     * Copies one rectangle of the drawing surface to the canvas now; a failure asks for a repaint.
+     */
+    static void paintRegion(int x, int y, int width, int height) {
+        try {
+            Graphics graphics = HuffmanCodec.canvas.getGraphics();
+            InputSource.surface.paintClipped(graphics, x, y, width, height);
+        } catch (Exception e) {
+            HuffmanCodec.canvas.repaint();
         }
     }
 
@@ -1185,11 +1218,11 @@ public class WorldUtil {
      * explicit height. Tiles outside 0..103 still consume their bytes, so the stream stays
      * aligned.
      */
-    static void decodeTile(Buffer buf, int level, int x, int y, int x1, int y1, int x2) {
+    static void decodeTile(PacketBuffer buf, int level, int x, int y, int x1, int y1, int x2) {
         int opcode;
         if (x >= 0 && x < 104 && y >= 0 && y < 104) {
             // Settings are cleared first, so a tile without a settings opcode ends up with 0.
-            MapData.tileSettings[level][x][y] = 0;
+            MapRegion.tileFlags[level][x][y] = 0;
             while ((opcode = buf.readUnsignedByte()) != 0) {
                 if (opcode == 1) {
                     int height;
@@ -1199,9 +1232,9 @@ public class WorldUtil {
                         height = 0;
                     }
                     if (level == 0) {
-                        MapData.tileHeights[0][x][y] = -height * 8;
+                        MapRegion.heightMap[0][x][y] = -height * 8;
                     } else {
-                        MapData.tileHeights[level][x][y] = MapData.tileHeights[level - 1][x][y] - height * 8;
+                        MapRegion.heightMap[level][x][y] = MapRegion.heightMap[level - 1][x][y] - height * 8;
                     }
                     // An explicit height returns right away, so the noise-based height below is
                     // not used for this tile.
@@ -1210,15 +1243,15 @@ public class WorldUtil {
                 // Opcodes 2..49 set an overlay and read one byte. 50..81 set settings to opcode -
                 // 49. 82 and above set the underlay to opcode - 81.
                 if (opcode <= 49) {
-                    MapData.overlayIds[level][x][y] = buf.readByte();
+                    MapRegion.overlayIds[level][x][y] = buf.readByte();
                     // Shape is (opcode - 2) / 4, and rotation is (opcode - 2 + x2) & 3. For opcode
                     // 10 with x2 = 3, that gives shape 2 and rotation 3.
-                    OverlayShapes.shapes[level][x][y] = (byte) ((opcode - 2) / 4);
-                    OverlayRotations.rotations[level][x][y] = (byte) (opcode - 2 + x2 & 3);
+                    RsaKeys.regionData[level][x][y] = (byte) ((opcode - 2) / 4);
+                    MapRegionData.overlayRotations[level][x][y] = (byte) (opcode - 2 + x2 & 3);
                 } else if (opcode <= 81) {
-                    MapData.tileSettings[level][x][y] = (byte) (opcode - 49);
+                    MapRegion.tileFlags[level][x][y] = (byte) (opcode - 49);
                 } else {
-                    MapData.underlayIds[level][x][y] = (byte) (opcode - 81);
+                    MapRegion.underlayIds[level][x][y] = (byte) (opcode - 81);
                 }
             }
             if (level == 0) {
@@ -1228,17 +1261,17 @@ public class WorldUtil {
                 // The height comes from three noise octaves with halving weights, is scaled by 0.3
                 // and offset by 35, and is clamped to 10..60. The stored height ranges from -80 to
                 // -480.
-                if ((height = (int) ((OverlayDefinition.noise(noiseX + 45365, noiseY + 91923, 4) - 128
-                        + (OverlayDefinition.noise(noiseX + 10294, noiseY + 37821, 2) - 128 >> 1)
-                        + (OverlayDefinition.noise(noiseX, noiseY, 1) - 128 >> 2)) * 0.3) + 35) < 10) {
+                if ((height = (int) ((FloorOverlay.interpolateHeight(noiseX + 45365, noiseY + 91923, 4) - 128
+                        + (FloorOverlay.interpolateHeight(noiseX + 10294, noiseY + 37821, 2) - 128 >> 1)
+                        + (FloorOverlay.interpolateHeight(noiseX, noiseY, 1) - 128 >> 2)) * 0.3) + 35) < 10) {
                     height = 10;
                 } else if (height > 60) {
                     height = 60;
                 }
-                MapData.tileHeights[0][x][y] = -height * 8;
+                MapRegion.heightMap[0][x][y] = -height * 8;
             } else {
                 // Without an explicit height, an upper level sits 240 units above the level below.
-                MapData.tileHeights[level][x][y] = MapData.tileHeights[level - 1][x][y] - 240;
+                MapRegion.heightMap[level][x][y] = MapRegion.heightMap[level - 1][x][y] - 240;
             }
         } else {
             // The skip path mirrors the reads above: opcodes 1..49 take one extra byte, and opcode
@@ -1253,6 +1286,13 @@ public class WorldUtil {
                 }
             }
         }
+    }
+
+    /**
+     * The bytes putString writes for the text: one Windows-1252 byte a char and the terminator.
+     */
+    static int encodedLength(String text) {
+        return text.length() + 1;
     }
 
     /**
@@ -1329,37 +1369,37 @@ public class WorldUtil {
         // Mode 0 places the widget at originalX. Mode 1 centres it plus the offset. Mode 2 aligns
         // it right minus the offset. Modes 3..5 do the same with originalX as a fraction of
         // parentW out of 16384. In mode 3, parentW 512 with originalX 8192 gives x = 256.
-        if (sprite.xPositionMode * 282167005 == 0) {
-            sprite.x = sprite.originalX * 208152933;
-        } else if (sprite.xPositionMode * 282167005 == 1) {
-            sprite.x = (sprite.originalX * 1254348635 + (parentW - sprite.width * 2096072399) / 2) * 1134861887;
-        } else if (sprite.xPositionMode * 282167005 == 2) {
-            sprite.x = (parentW - sprite.width * 2096072399 - sprite.originalX * 1254348635) * 1134861887;
-        } else if (sprite.xPositionMode * 282167005 == 3) {
-            sprite.x = (parentW * sprite.originalX * 1254348635 >> 14) * 1134861887;
-        } else if (sprite.xPositionMode * 282167005 == 4) {
-            sprite.x = ((parentW - sprite.width * 2096072399) / 2
-                    + (parentW * sprite.originalX * 1254348635 >> 14)) * 1134861887;
+        if (sprite.mapColorC * 282167005 == 0) {
+            sprite.cacheStampA = sprite.offsetX * 208152933;
+        } else if (sprite.mapColorC * 282167005 == 1) {
+            sprite.cacheStampA = (sprite.offsetX * 1254348635 + (parentW - sprite.cacheStampC * 2096072399) / 2) * 1134861887;
+        } else if (sprite.mapColorC * 282167005 == 2) {
+            sprite.cacheStampA = (parentW - sprite.cacheStampC * 2096072399 - sprite.offsetX * 1254348635) * 1134861887;
+        } else if (sprite.mapColorC * 282167005 == 3) {
+            sprite.cacheStampA = (parentW * sprite.offsetX * 1254348635 >> 14) * 1134861887;
+        } else if (sprite.mapColorC * 282167005 == 4) {
+            sprite.cacheStampA = ((parentW - sprite.cacheStampC * 2096072399) / 2
+                    + (parentW * sprite.offsetX * 1254348635 >> 14)) * 1134861887;
         } else {
-            sprite.x = (parentW - sprite.width * 2096072399
-                    - (sprite.originalX * 1254348635 * parentW >> 14)) * 1134861887;
+            sprite.cacheStampA = (parentW - sprite.cacheStampC * 2096072399
+                    - (sprite.offsetX * 1254348635 * parentW >> 14)) * 1134861887;
         }
 
         // The y modes follow the same rules as x, using parentH and height.
-        if (sprite.yPositionMode * -1554609611 == 0) {
-            sprite.y = sprite.originalY * -157841519;
-        } else if (sprite.yPositionMode * -1554609611 == 1) {
-            sprite.y = ((parentH - sprite.height * 539675235) / 2 + sprite.originalY * 1905475965) * -457688411;
-        } else if (sprite.yPositionMode * -1554609611 == 2) {
-            sprite.y = (parentH - sprite.height * 539675235 - sprite.originalY * 1905475965) * -457688411;
-        } else if (sprite.yPositionMode * -1554609611 == 3) {
-            sprite.y = (sprite.originalY * 1905475965 * parentH >> 14) * -457688411;
-        } else if (sprite.yPositionMode * -1554609611 == 4) {
-            sprite.y = ((parentH * sprite.originalY * 1905475965 >> 14)
-                    + (parentH - sprite.height * 539675235) / 2) * -457688411;
+        if (sprite.mapColorD * -1554609611 == 0) {
+            sprite.cacheStampB = sprite.offsetY * -157841519;
+        } else if (sprite.mapColorD * -1554609611 == 1) {
+            sprite.cacheStampB = ((parentH - sprite.cacheStampD * 539675235) / 2 + sprite.offsetY * 1905475965) * -457688411;
+        } else if (sprite.mapColorD * -1554609611 == 2) {
+            sprite.cacheStampB = (parentH - sprite.cacheStampD * 539675235 - sprite.offsetY * 1905475965) * -457688411;
+        } else if (sprite.mapColorD * -1554609611 == 3) {
+            sprite.cacheStampB = (sprite.offsetY * 1905475965 * parentH >> 14) * -457688411;
+        } else if (sprite.mapColorD * -1554609611 == 4) {
+            sprite.cacheStampB = ((parentH * sprite.offsetY * 1905475965 >> 14)
+                    + (parentH - sprite.cacheStampD * 539675235) / 2) * -457688411;
         } else {
-            sprite.y = (parentH - sprite.height * 539675235
-                    - (sprite.originalY * 1905475965 * parentH >> 14)) * -457688411;
+            sprite.cacheStampB = (parentH - sprite.cacheStampD * 539675235
+                    - (sprite.offsetY * 1905475965 * parentH >> 14)) * -457688411;
         }
         boolean widgetDebug = Client.widgetDebug;
     }
@@ -1370,19 +1410,26 @@ public class WorldUtil {
      * height.
      */
     static void layoutSprite(ObjectDefinition sprite) {
-        ObjectDefinition parentWidget = sprite.parentId * -1588791493 == -1 ? null
-                : Widgets.get(sprite.parentId * -1588791493);
+        ObjectDefinition parentWidget = sprite.modelId * -1588791493 == -1 ? null
+                : ComponentRegistry.getComponent(sprite.modelId * -1588791493);
         int parentW;
         int parentH;
         if (parentWidget == null) {
-            parentW = WidgetLayout.rootWidth * 2104430923;
-            parentH = HuffmanCodec.canvasHeight * -1064642111;
+            parentW = WidgetLayout.clickCount * 2104430923;
+            parentH = HuffmanCodec.activeCount * -1064642111;
         } else {
-            parentW = parentWidget.width * 2096072399;
-            parentH = parentWidget.height * 539675235;
+            parentW = parentWidget.cacheStampC * 2096072399;
+            parentH = parentWidget.cacheStampD * 539675235;
         }
         WidgetLayout.resize(sprite, parentW, parentH, false);
         positionSprite(sprite, parentW, parentH);
+    }
+
+    /**
+     * Checks ASCII 0-9 only.
+     */
+    public static boolean isAsciiDigit(char c) {
+        return c >= '0' && c <= '9';
     }
 
     /**
@@ -1401,96 +1448,96 @@ public class WorldUtil {
      * 21, get the default lines. Codes 56 and 57 switch to state 11, and all others switch to
      * state 10.
      */
-    static void loadSoundGroup(int group) {
+    static void handleLoginResponse(int group) {
         if (group == -3) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.responseMinus3Line1, LoginMessages.responseMinus3Line2, LoginMessages.responseMinus3Line3);
+            Dialogs.showMessage(LoginMessages.responseMinus3Line1, LoginMessages.responseMinus3Line2, LoginMessages.responseMinus3Line3);
         } else if (group == -2) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.responseMinus2Line1, LoginMessages.responseMinus2Line2, LoginMessages.responseMinus2Line3);
+            Dialogs.showMessage(LoginMessages.responseMinus2Line1, LoginMessages.responseMinus2Line2, LoginMessages.responseMinus2Line3);
         } else if (group == -1) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.responseMinus1Line1, LoginMessages.responseMinus1Line2, LoginMessages.responseMinus1Line3);
+            Dialogs.showMessage(LoginMessages.responseMinus1Line1, LoginMessages.responseMinus1Line2, LoginMessages.responseMinus1Line3);
         } else if (group == 3) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response3Line1, LoginMessages.response3Line2, LoginMessages.response3Line3);
+            Dialogs.showMessage(LoginMessages.response3Line1, LoginMessages.response3Line2, LoginMessages.response3Line3);
         } else if (group == 4) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response4Line1, LoginMessages.response4Line2, LoginMessages.response4Line3);
+            Dialogs.showMessage(LoginMessages.response4Line1, LoginMessages.response4Line2, LoginMessages.response4Line3);
         } else if (group == 5) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response5Line1, LoginMessages.response5Line2, LoginMessages.response5Line3);
+            Dialogs.showMessage(LoginMessages.response5Line1, LoginMessages.response5Line2, LoginMessages.response5Line3);
         } else if (group == 6) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response6Line1, LoginMessages.response6Line2, LoginMessages.response6Line3);
+            Dialogs.showMessage(LoginMessages.response6Line1, LoginMessages.response6Line2, LoginMessages.response6Line3);
         } else if (group == 7) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response7Line1, LoginMessages.response7Line2, LoginMessages.response7Line3);
+            Dialogs.showMessage(LoginMessages.response7Line1, LoginMessages.response7Line2, LoginMessages.response7Line3);
         } else if (group == 8) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response8Line1, LoginMessages.response8Line2, LoginMessages.response8Line3);
+            Dialogs.showMessage(LoginMessages.response8Line1, LoginMessages.response8Line2, LoginMessages.response8Line3);
         } else if (group == 9) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response9Line1, LoginMessages.response9Line2, LoginMessages.response9Line3);
+            Dialogs.showMessage(LoginMessages.response9Line1, LoginMessages.response9Line2, LoginMessages.response9Line3);
         } else if (group == 10) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response10Line1, LoginMessages.response10Line2, LoginMessages.response10Line3);
+            Dialogs.showMessage(LoginMessages.response10Line1, LoginMessages.response10Line2, LoginMessages.response10Line3);
         } else if (group == 11) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response11Line1, LoginMessages.response11Line2, LoginMessages.response11Line3);
+            Dialogs.showMessage(LoginMessages.response11Line1, LoginMessages.response11Line2, LoginMessages.response11Line3);
         } else if (group == 12) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response12Line1, LoginMessages.response12Line2, LoginMessages.response12Line3);
+            Dialogs.showMessage(LoginMessages.response12Line1, LoginMessages.response12Line2, LoginMessages.response12Line3);
         } else if (group == 13) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response13Line1, LoginMessages.response13Line2, LoginMessages.response13Line3);
+            Dialogs.showMessage(LoginMessages.response13Line1, LoginMessages.response13Line2, LoginMessages.response13Line3);
         } else if (group == 14) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response14Line1, LoginMessages.response14Line2, LoginMessages.response14Line3);
+            Dialogs.showMessage(LoginMessages.response14Line1, LoginMessages.response14Line2, LoginMessages.response14Line3);
         } else if (group == 16) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response16Line1, LoginMessages.response16Line2, LoginMessages.response16Line3);
+            Dialogs.showMessage(LoginMessages.response16Line1, LoginMessages.response16Line2, LoginMessages.response16Line3);
         } else if (group == 17) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response17Line1, LoginMessages.response17Line2, LoginMessages.response17Line3);
+            Dialogs.showMessage(LoginMessages.response17Line1, LoginMessages.response17Line2, LoginMessages.response17Line3);
         } else if (group == 18) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response18Line1, LoginMessages.response18Line2, LoginMessages.response18Line3);
+            Dialogs.showMessage(LoginMessages.response18Line1, LoginMessages.response18Line2, LoginMessages.response18Line3);
         } else if (group == 19) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response19Line1, LoginMessages.response19Line2, LoginMessages.response19Line3);
+            Dialogs.showMessage(LoginMessages.response19Line1, LoginMessages.response19Line2, LoginMessages.response19Line3);
         } else if (group == 20) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response20Line1, LoginMessages.response20Line2, LoginMessages.response20Line3);
+            Dialogs.showMessage(LoginMessages.response20Line1, LoginMessages.response20Line2, LoginMessages.response20Line3);
         } else if (group == 22) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response22Line1, LoginMessages.response22Line2, LoginMessages.response22Line3);
+            Dialogs.showMessage(LoginMessages.response22Line1, LoginMessages.response22Line2, LoginMessages.response22Line3);
         } else if (group == 23) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response23Line1, LoginMessages.response23Line2, LoginMessages.response23Line3);
+            Dialogs.showMessage(LoginMessages.response23Line1, LoginMessages.response23Line2, LoginMessages.response23Line3);
         } else if (group == 24) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response24Line1, LoginMessages.response24Line2, LoginMessages.response24Line3);
+            Dialogs.showMessage(LoginMessages.response24Line1, LoginMessages.response24Line2, LoginMessages.response24Line3);
         } else if (group == 25) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response25Line1, LoginMessages.response25Line2, LoginMessages.response25Line3);
+            Dialogs.showMessage(LoginMessages.response25Line1, LoginMessages.response25Line2, LoginMessages.response25Line3);
         } else if (group == 26) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response26Line1, LoginMessages.response26Line2, LoginMessages.response26Line3);
+            Dialogs.showMessage(LoginMessages.response26Line1, LoginMessages.response26Line2, LoginMessages.response26Line3);
         } else if (group == 27) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response27Line1, LoginMessages.response27Line2, LoginMessages.response27Line3);
+            Dialogs.showMessage(LoginMessages.response27Line1, LoginMessages.response27Line2, LoginMessages.response27Line3);
         } else if (group == 31) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response31Line1, LoginMessages.response31Line2, LoginMessages.response31Line3);
+            Dialogs.showMessage(LoginMessages.response31Line1, LoginMessages.response31Line2, LoginMessages.response31Line3);
         } else if (group == 32) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response32Line1, LoginMessages.response32Line2, LoginMessages.response32Line3);
+            Dialogs.showMessage(LoginMessages.response32Line1, LoginMessages.response32Line2, LoginMessages.response32Line3);
         } else if (group == 37) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response37Line1, LoginMessages.response37Line2, LoginMessages.response37Line3);
+            Dialogs.showMessage(LoginMessages.response37Line1, LoginMessages.response37Line2, LoginMessages.response37Line3);
         } else if (group == 38) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response38Line1, LoginMessages.response38Line2, LoginMessages.response38Line3);
+            Dialogs.showMessage(LoginMessages.response38Line1, LoginMessages.response38Line2, LoginMessages.response38Line3);
         } else if (group == 55) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response55Line1, LoginMessages.response55Line2, LoginMessages.response55Line3);
+            Dialogs.showMessage(LoginMessages.response55Line1, LoginMessages.response55Line2, LoginMessages.response55Line3);
         } else if (group == 56) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response56Line1, LoginMessages.response56Line2, LoginMessages.response56Line3);
+            Dialogs.showMessage(LoginMessages.response56Line1, LoginMessages.response56Line2, LoginMessages.response56Line3);
             setGameState(11);
             return;
         } else if (group == 57) {
-            UnderlayDefinition.setLoginMessages(LoginMessages.response57Line1, LoginMessages.response57Line2, LoginMessages.response57Line3);
+            Dialogs.showMessage(LoginMessages.response57Line1, LoginMessages.response57Line2, LoginMessages.response57Line3);
             setGameState(11);
             return;
         } else {
-            UnderlayDefinition.setLoginMessages(LoginMessages.defaultLine1, LoginMessages.defaultLine2, LoginMessages.defaultLine3);
+            Dialogs.showMessage(LoginMessages.defaultLine1, LoginMessages.defaultLine2, LoginMessages.defaultLine3);
         }
         setGameState(10);
     }
 
     /**
-     * With reconnects pending, login is retried. Otherwise the login socket is handed to the game
+     * While the logout delay runs, the client logs out. Otherwise the login socket is handed to the game
      * connection.
      */
-    static void pumpIdleTasks() {
-        if (Client.pendingReconnects * 790809277 > 0) {
-            TitleScreen.retryLogin((byte) 124);
+    static void leaveWorld() {
+        if (GameApplet.logoutDelay * 790809277 > 0) {
+            PacketProcessor.logout();
         } else {
             // The state is set before the socket is moved. State 40 is one of the states in which
             // setGameState keeps the game socket open.
             setGameState(40);
-            GameConnection.socket = LoginConnection.socket;
-            LoginConnection.socket = null;
+            GameConnection.socket = NetworkConnection.stream;
+            NetworkConnection.stream = null;
         }
     }
 
@@ -1501,44 +1548,48 @@ public class WorldUtil {
     static void resetLoginState() {
         Client.outBuffer.offset = 0;
         Client.inBuffer.offset = 0;
-        Client.packetOpcode = -426797213;
-        Client.lastOpcode1 = 1437130987;
-        Client.lastOpcode2 = 1540362023;
-        Client.lastOpcode3 = 1844699783;
-        Client.packetSize = 0;
-        Client.packetTimer = 0;
+        GameApplet.currentOpcode = -426797213;
+        GameApplet.prevPrevOpcode = 1437130987;
+        GameApplet.prevOpcode = 1540362023;
+        GameApplet.prevLength = 1844699783;
+        GameApplet.packetLength = 0;
+        GameApplet.packetTimeout = 0;
         Client.logoutTimer = 0;
-        Client.hintArrowType = 0;
+        GameApplet.hintType = 0;
         Client.menuOpen = false;
         Client.interactionMode = 0;
-        Client.destinationX = 0;
+        GameApplet.actionSlotX = 0;
 
         int i;
         for (i = 0; i < Client.players.length; ++i) {
             if (Client.players[i] != null) {
-                Client.players[i].targetIndex = -357265433;
+                GameApplet.players[i].graphicTime = -357265433;
             }
         }
 
         for (i = 0; i < Client.npcs.length; ++i) {
             if (Client.npcs[i] != null) {
-                Client.npcs[i].targetIndex = -357265433;
+                GameApplet.npcs[i].graphicTime = -357265433;
             }
         }
 
-        CacheWriter.reset();
+        Inventory.clear();
 
         setGameState(30);
 
         for (i = 0; i < 100; ++i) {
-            Client.widgetsDirty[i] = true;
+            GameApplet.rectDirty[i] = true;
         }
 
         Client.outBuffer.writeOpcode(141);
-        Client.outBuffer.writeByte(DisplaySettings.getWindowMode());
-        Client.outBuffer.writeShort(WidgetLayout.rootWidth * 2104430923);
-        Client.outBuffer.writeShort(HuffmanCodec.canvasHeight * -1064642111);
+        GameApplet.outBuffer.writeByte(MidiSynthesizer.getWindowMode());
+        GameApplet.outBuffer.writeShort(WidgetLayout.clickCount * 2104430923);
+        GameApplet.outBuffer.writeShort(HuffmanCodec.activeCount * -1064642111);
     }
+
+    /** The chars of Windows-1252 bytes 128 to 159, as toCp1252Byte maps them; 0 where none. */
+    static final char[] cp1252High = {8364, 0, 8218, 402, 8222, 8230, 8224, 8225, 710, 8240, 352, 8249, 338, 0, 381, 0,
+            0, 8216, 8217, 8220, 8221, 8226, 8211, 8212, 732, 8482, 353, 8250, 339, 0, 382, 376};
 
     /**
      * Inverse of toCp1252Byte. Zero bytes are dropped rather than replaced, so the result can be
@@ -1553,7 +1604,7 @@ public class WorldUtil {
                 continue;
             }
             if (v >= 128 && v < 160) {
-                char mapped = CharTables.cp1252High[v - 128];
+                char mapped = cp1252High[v - 128];
                 if (mapped == 0) {
                     mapped = '?';
                 }
@@ -1571,22 +1622,22 @@ public class WorldUtil {
     static void updateSprites(ObjectDefinition[] sprites, int id, int parentW, int parentH, boolean encodedConfig) {
         for (int index = 0; index < sprites.length; ++index) {
             ObjectDefinition sprite = sprites[index];
-            if (sprite != null && sprite.parentId * -1588791493 == id) {
+            if (sprite != null && sprite.modelId * -1588791493 == id) {
                 WidgetLayout.resize(sprite, parentW, parentH, encodedConfig);
                 positionSprite(sprite, parentW, parentH);
                 // The upper clamp comes first, so content smaller than the view ends with scroll
                 // 0.
-                if (sprite.scrollX * 706996303 > sprite.scrollWidth * -538927815 - sprite.width * 2096072399) {
-                    sprite.scrollX = sprite.scrollWidth * -1956268041 - sprite.width * 1353472385;
+                if (sprite.spareA * 706996303 > sprite.animationFrames * -538927815 - sprite.cacheStampC * 2096072399) {
+                    sprite.spareA = sprite.animationFrames * -1956268041 - sprite.cacheStampC * 1353472385;
                 }
-                if (sprite.scrollX * 706996303 < 0) {
-                    sprite.scrollX = 0;
+                if (sprite.spareA * 706996303 < 0) {
+                    sprite.spareA = 0;
                 }
-                if (sprite.scrollY * -650026719 > sprite.scrollHeight * -124837617 - sprite.height * 539675235) {
-                    sprite.scrollY = sprite.scrollHeight * -282538961 - sprite.height * 1999030019;
+                if (sprite.spareB * -650026719 > sprite.animationId * -124837617 - sprite.cacheStampD * 539675235) {
+                    sprite.spareB = sprite.animationId * -282538961 - sprite.cacheStampD * 1999030019;
                 }
-                if (sprite.scrollY * -650026719 < 0) {
-                    sprite.scrollY = 0;
+                if (sprite.spareB * -650026719 < 0) {
+                    sprite.spareB = 0;
                 }
                 if (sprite.type * -1878336627 == 0) {
                     WidgetChildren.layout(sprites, sprite, encodedConfig);
@@ -1685,11 +1736,19 @@ public class WorldUtil {
     }
 
     public static void openJsUrl(String url, boolean frameTarget, boolean newTab) {
-        Js5.openUrl(url, frameTarget, "openjs", false);
+        Globals.openUrl(url, frameTarget, "openjs", false);
+    }
+
+    /**
+     * How many messages of the type the chat history holds (at most 100).
+     */
+    static int messageCount(int messageType) {
+        SpriteTable table = (SpriteTable) PacketProcessor.lookupMap.get(messageType);
+        return table == null ? 0 : table.count * 20030413;
     }
 
     static void showMessage(int messageType, String clanName, String senderName) {
-        Chat.addMessage(messageType, clanName, senderName, null);
+        IsaacCipher.addMessage(messageType, clanName, senderName, null);
     }
 
     /**
@@ -1702,13 +1761,13 @@ public class WorldUtil {
             if (Client.gameState * -684224463 == 0) {
                 StartupImages.background = null;
                 StartupFonts.font = null;
-                IgnoreEntry.loadingSprite = null;
+                ClientCommands.fontMetrics = null;
             }
             // States 20, 40 and 45 restart loading progress from zero.
             if (state == 20 || state == 40 || state == 45) {
-                Client.loadingStep = 0;
-                Client.loadingProgress = 0;
-                Client.loadingTimer = 0;
+                GameApplet.loginStage = 0;
+                GameApplet.idleTicks = 0;
+                GameApplet.retryCount = 0;
             }
             // Every state except 20 and 40 closes the game socket.
             if (state != 20 && state != 40 && GameConnection.socket != null) {
@@ -1716,24 +1775,24 @@ public class WorldUtil {
                 GameConnection.socket = null;
             }
             if (Client.gameState * -684224463 == 25) {
-                Client.regionLoadState = 0;
-                Client.regionLoadStep = 0;
-                Client.regionLoadTimer = 1619520155;
-                Client.regionLoadRetries = 0;
-                Client.regionLoadTimeout = -1369685237;
+                GameApplet.loadingStage = 0;
+                GameApplet.missingMapFiles = 0;
+                GameApplet.maxMissingMapFiles = 1619520155;
+                GameApplet.missingObjectFiles = 0;
+                GameApplet.maxMissingObjectFiles = -1369685237;
             }
             // States 5, 10, 11 and 20 load the title screen. Any other state frees the title
             // assets if they are loaded, except the backdrop, cursor and logo when the client
             // keeps them.
             if (state != 5 && state != 10) {
                 if (state == 20) {
-                    TitleLoader.load(HuffmanCodec.canvas, Archive.titleArchive, fileRequest, true,
+                    Character.loadTitleScreen(HuffmanCodec.canvas, Archive.binaryArchive, spriteArchive, true,
                             Client.gameState * -684224463 == 11 ? 4 : 0);
                 } else if (state == 11) {
-                    TitleLoader.load(HuffmanCodec.canvas, Archive.titleArchive, fileRequest, false, 4);
-                } else if (TitleAssets.loaded) {
-                    TitleAssets.leftBackground = null;
-                    TitleAssets.rightBackground = null;
+                    Character.loadTitleScreen(HuffmanCodec.canvas, Archive.binaryArchive, spriteArchive, false, 4);
+                } else if (NpcProtocol.loaded) {
+                    leftBackground = null;
+                    NpcProtocol.mapCache = null;
                     if (!Client.keepsTitleBackdrop) {
                         TitleBackdrop.image = null;
                     }
@@ -1742,30 +1801,30 @@ public class WorldUtil {
                         TitleAssets.cursorFrames = null;
                     }
                     if (!Client.keepsTitleLogo) {
-                        TitleLogo.image = null;
+                        TitleLogo.sprite = null;
                     }
-                    TitleScreen.loginBox = null;
-                    TitleAssets.titleBox = null;
-                    FlameEffect.colors = null;
-                    LoginBox.image = null;
-                    TitleAssets.titleButton = null;
+                    NpcProtocol.spriteA = null;
+                    NpcProtocol.spriteB = null;
+                    SceneObject.gradientPalette = null;
+                    DefinitionIndex.cacheRef = null;
+                    NpcProtocol.spriteC = null;
                     WallObject.cachedSprite = null;
                     FloorDecoration.cachedImage = null;
-                    TitleButtons.images = null;
+                    Pools.drawables = null;
                     GameObject.cachedSprites = null;
-                    RuneSprites.images = null;
-                    FlameEffect.pixels = null;
-                    HuffmanCodec.titleImage = null;
+                    ModelDefinition.sharedFrames = null;
+                    Projectile.scratch = null;
+                    HuffmanCodec.scratchBuffer = null;
                     cachedNames = null;
                     sizes = null;
-                    FlameBuffer.pixels = null;
-                    DirtyRegions.buffer = null;
-                    FileRequest.trimCaches(2);
+                    SpriteTable.intRow = null;
+                    DefinitionIndex.indexes = null;
+                    FileRequest.resetDefaults(2);
                     Client.releaseTitle(true);
-                    TitleAssets.loaded = false;
+                    NpcProtocol.loaded = false;
                 }
             } else {
-                TitleLoader.load(HuffmanCodec.canvas, Archive.titleArchive, fileRequest, true, 0);
+                Character.loadTitleScreen(HuffmanCodec.canvas, Archive.binaryArchive, spriteArchive, true, 0);
             }
             Client.gameState = state * -124925743;
         }
@@ -1777,11 +1836,11 @@ public class WorldUtil {
      */
     static void sendChatLine(String text) {
         String normalized;
-        if (text != null && (normalized = FloorDecoration.normalizeName(text, Client.nameFormat)) != null) {
-            for (int i = 0; i < Client.ignoreCount * 389772333; ++i) {
-                IgnoreEntry entry = Client.ignores[i];
+        if (text != null && (normalized = NameFormatter.sanitizeName(text, GameApplet.nameFilter)) != null) {
+            for (int i = 0; i < GameApplet.friendsCount * 389772333; ++i) {
+                ClientCommands entry = GameApplet.clientCommands[i];
                 String entryName = entry.name;
-                String entryNormalized = FloorDecoration.normalizeName(entryName, Client.nameFormat);
+                String entryNormalized = NameFormatter.sanitizeName(entryName, GameApplet.nameFilter);
                 boolean strEqual;
                 if (text != null && entryName != null) {
                     if (!text.startsWith("#") && !entryName.startsWith("#")) {
@@ -1793,12 +1852,12 @@ public class WorldUtil {
                     strEqual = false;
                 }
                 if (strEqual) {
-                    Client.ignoreCount -= 681507749;
+                    GameApplet.friendsCount -= 681507749;
                     // Later entries shift down one place to close the gap.
-                    for (int j = i; j < Client.ignoreCount * 389772333; ++j) {
-                        Client.ignores[j] = Client.ignores[j + 1];
+                    for (int j = i; j < GameApplet.friendsCount * 389772333; ++j) {
+                        GameApplet.clientCommands[j] = GameApplet.clientCommands[j + 1];
                     }
-                    Client.listUpdateCycle = Client.cycle * 1609802529;
+                    GameApplet.friendsUpdateTick = GameApplet.tickCounter * 1609802529;
                     Client.outBuffer.writeOpcode(157);
                     Client.outBuffer.writeByte(text.length() + 1);
                     Client.outBuffer.writeString(text);
@@ -1814,34 +1873,34 @@ public class WorldUtil {
      */
     static void sendUseOnLocation(ObjectDefinition nc, int cursorX, int cursorY) {
         if (Client.interactionMode * 382216283 == 0 || Client.interactionMode * 382216283 == 3) {
-            if (Mouse.clickButton * 332680755 == 1
-                    || !IgnoreEntry.singleMouseButton && Mouse.clickButton * 332680755 == 4) {
-                MinimapShape shape;
-                if ((shape = nc.getMinimapShape()) == null) {
+            if (MouseState.lastClickTime * 332680755 == 1
+                    || !ClientCommands.debugMode && MouseState.lastClickTime * 332680755 == 4) {
+                TerrainPatch shape;
+                if ((shape = nc.getSilhouette()) == null) {
                     return;
                 }
 
-                int relX = Mouse.clickX * 1837550337 - cursorX;
-                int relY = Mouse.clickY * -1013575437 - cursorY;
+                int relX = MouseState.clickX * 1837550337 - cursorX;
+                int relY = MouseState.clickY * -1013575437 - cursorY;
                 // The click must fall inside the shape's span for its row. Clicks outside it are
                 // ignored.
-                boolean onTile = relY >= 0 && relY < shape.lineStarts.length
-                        && relX >= shape.lineStarts[relY] && relX <= shape.lineStarts[relY] + shape.lineWidths[relY];
+                boolean onTile = relY >= 0 && relY < shape.ys.length
+                        && relX >= shape.ys[relY] && relX <= shape.ys[relY] + shape.xs[relY];
                 if (onTile) {
                     int offsetX = relX - shape.width * -2016633209 / 2;
                     int offsetY = relY - shape.height * -633411239 / 2;
                     // The angle uses a 2048-step circle. Zoom scales the rotation with 256 as
                     // unity, and >> 11 brings the result back to world units.
                     int angle = Client.cameraYaw * -1072839225 + Client.minimapAngle * 1847328669 & 2047;
-                    int sin = Rasterizer.sine[angle];
-                    int cos = Rasterizer.cosine[angle];
+                    int sin = Geometry.sinTable[angle];
+                    int cos = Geometry.cosTable[angle];
                     int scaledSin = (256 + Client.minimapZoom * 461573195) * sin >> 8;
                     int scaledCos = cos * (Client.minimapZoom * 461573195 + 256) >> 8;
                     int rotatedX = offsetY * scaledSin + offsetX * scaledCos >> 11;
                     int rotatedY = offsetY * scaledCos - offsetX * scaledSin >> 11;
-                    int tileX = rotatedX + Player.localPlayer.worldX * -1051150961 >> 7;
+                    int tileX = rotatedX + Player.localPlayer.screenX * -1051150961 >> 7;
                     // Screen y grows downward, so the rotated y is subtracted from the world y.
-                    int tileY = Player.localPlayer.worldY * -844883935 - rotatedY >> 7;
+                    int tileY = Player.localPlayer.screenY * -844883935 - rotatedY >> 7;
 
                     Client.outBuffer.writeOpcode(70);
                     // The length byte 18 matches the bytes that follow: 1 + 2 + 2 + 1 + 1 + 2 + 1
@@ -1849,9 +1908,9 @@ public class WorldUtil {
                     Client.outBuffer.writeByte(18);
                     // The value is 2 when keys 82 and 81 are both held, 1 when only 82 is held,
                     // and 0 otherwise.
-                    Client.outBuffer.writeMaskedByte(Keyboard.pressed[82] ? (Keyboard.pressed[81] ? 2 : 1) : 0);
-                    Client.outBuffer.writeMaskedShort(tileY + RegionOriginY.value * 803568843);
-                    Client.outBuffer.writeSwappedShort(tileX + RegionOriginX.value * -1719983039);
+                    GameApplet.outBuffer.writeMaskedByte(CharMapper.keysDown[82] ? (CharMapper.keysDown[81] ? 2 : 1) : 0);
+                    GameApplet.outBuffer.writeMaskedShort(tileY + LocalObject.regionBaseY * 803568843);
+                    GameApplet.outBuffer.writeSwappedShort(tileX + ComponentConfig.viewportMode * -1719983039);
                     Client.outBuffer.writeByte(offsetX);
                     Client.outBuffer.writeByte(offsetY);
                     Client.outBuffer.writeShort(Client.cameraYaw * -1072839225);
@@ -1859,11 +1918,11 @@ public class WorldUtil {
                     Client.outBuffer.writeByte(Client.minimapAngle * 1847328669);
                     Client.outBuffer.writeByte(Client.minimapZoom * 461573195);
                     Client.outBuffer.writeByte(89);
-                    Client.outBuffer.writeShort(Player.localPlayer.worldX * -1051150961);
-                    Client.outBuffer.writeShort(Player.localPlayer.worldY * -844883935);
+                    GameApplet.outBuffer.writeShort(Player.localPlayer.screenX * -1051150961);
+                    GameApplet.outBuffer.writeShort(Player.localPlayer.screenY * -844883935);
                     Client.outBuffer.writeByte(63);
-                    Client.destinationX = tileX * -2075522063;
-                    Client.destinationY = tileY * -700155223;
+                    GameApplet.actionSlotX = tileX * -2075522063;
+                    GameApplet.actionSlotY = tileY * -700155223;
                 }
             }
         }

@@ -1,0 +1,7 @@
+/**
+ * Holds the font metrics archive (index 13).
+ */
+public final class Resources {
+
+	static FileRequest fontArchive;
+}

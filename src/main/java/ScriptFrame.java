@@ -1,0 +1,3 @@
+/** The interpreter's name for a script call frame, which ComponentRegistry holds. */
+final class ScriptFrame extends ComponentRegistry {
+}

@@ -1,0 +1,3 @@
+/** The interpreter's name for the script runtime state, which GameState2 holds. */
+final class ScriptRuntime extends GameState2 {
+}

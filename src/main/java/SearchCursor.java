@@ -1,0 +1,3 @@
+/** The script interpreter's name for ItemSearch (its result cursor). */
+final class SearchCursor extends ItemSearch {
+}

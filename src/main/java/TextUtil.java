@@ -1,0 +1,3 @@
+/** The script interpreter's name for SceneHelper's statics (the offer list, name and number checks). */
+final class TextUtil extends SceneHelper {
+}

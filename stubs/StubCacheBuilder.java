@@ -1,0 +1,104 @@
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import javax.imageio.ImageIO;
+
+/**
+ * Generates the placeholder cache that the stand-in serves: blank art of plausible sizes, and
+ * the plainest tables and definitions that the client's decoders read.
+ */
+final class StubCacheBuilder {
+
+	static final int CONFIG = 2, INTERFACES = 3, MAPS = 5, MUSIC = 6, MODELS = 7, SPRITES = 8, TEXTURES = 9,
+			BINARY = 10, SCRIPTS = 12, FONTS = 13;
+
+	/** The placeholder region that the stand-in's world stands in. */
+	static final int REGION_X = 49, REGION_Y = 48;
+
+	static StubCache build() throws IOException {
+		StubCache.Archive[] archives = new StubCache.Archive[StubCache.ARCHIVES];
+		for (int i = 0; i < archives.length; i++) {
+			archives[i] = new StubCache.Archive();
+		}
+		config(archives[CONFIG]);
+		binary(archives[BINARY]);
+		textures(archives[TEXTURES]);
+		maps(archives[MAPS]);
+		StubAssets.sprites(archives[SPRITES]);
+		StubAssets.fonts(archives[SPRITES], archives[FONTS]);
+		StubAssets.models(archives[MODELS]);
+		return new StubCache(archives);
+	}
+
+	/**
+	 * Config groups: 1 underlays and 4 overlays (opcode 1 = rgb), the other definition groups one
+	 * empty definition each (opcode 0 ends a definition).
+	 */
+	private static void config(StubCache.Archive archive) {
+		archive.add(1, null, 0, null, new byte[] { 1, 0x50, (byte) 0x80, 0x30, 0 });
+		archive.add(4, null, 0, null, new byte[] { 1, 0x70, 0x60, 0x50, 0 });
+		for (int group : new int[] { 3, 5, 6, 9, 10, 11, 12, 13, 14, 16 }) {
+			archive.add(group, null, 0, null, new byte[] { 0 });
+		}
+		archive.add(6, null, 1, null, StubAssets.locDefinition());
+	}
+
+	/** title.jpg (a blank JPEG) and the huffman table: 256 symbols of 8 bits, a valid prefix code. */
+	private static void binary(StubCache.Archive archive) throws IOException {
+		BufferedImage image = new BufferedImage(765, 503, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", jpeg);
+		archive.add("title.jpg", jpeg.toByteArray());
+		byte[] huffman = new byte[256];
+		Arrays.fill(huffman, (byte) 8);
+		archive.add("huffman", huffman);
+	}
+
+	/** One texture definition in group 0: start 0, not stereo, one sprite (0), colour 0, sizes 0. */
+	private static void textures(StubCache.Archive archive) {
+		archive.add(0, null, 0, null, new byte[] { 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0 });
+	}
+
+	/**
+	 * The placeholder region: terrain "m x_y" where every tile of plane 0 has underlay 1 and an
+	 * explicit height, and objects "l x_y" with a few placements of loc 1.
+	 */
+	private static void maps(StubCache.Archive archive) {
+		ByteArrayOutputStream terrain = new ByteArrayOutputStream();
+		for (int plane = 0; plane < 4; plane++) {
+			for (int tile = 0; tile < 64 * 64; tile++) {
+				if (plane == 0) {
+					terrain.write(82);
+					terrain.write(1);
+					terrain.write(0);
+				} else {
+					terrain.write(0);
+				}
+			}
+		}
+		archive.add(0, "m" + REGION_X + "_" + REGION_Y, 0, "", terrain.toByteArray());
+		ByteArrayOutputStream objects = new ByteArrayOutputStream();
+		smart(objects, 2); // loc id -1 + 2 = 1
+		int position = 0;
+		for (int[] xy : new int[][] { { 20, 20 }, { 24, 30 }, { 40, 28 } }) {
+			int next = xy[0] << 6 | xy[1];
+			smart(objects, next - position + 1);
+			position = next;
+			objects.write(10 << 2);
+		}
+		objects.write(0);
+		objects.write(0);
+		archive.add(1, "l" + REGION_X + "_" + REGION_Y, 0, "", objects.toByteArray());
+	}
+
+	/** The client's unsigned smart: one byte under 128, else two bytes holding value + 32768. */
+	static void smart(ByteArrayOutputStream out, int value) {
+		if (value < 128) {
+			out.write(value);
+		} else {
+			out.write(value + 32768 >> 8);
+			out.write(value);
+		}
+	}
+}
