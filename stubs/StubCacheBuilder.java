@@ -10,7 +10,7 @@ import javax.imageio.ImageIO;
  */
 final class StubCacheBuilder {
 
-	static final int CONFIG = 2, INTERFACES = 3, MAPS = 5, MUSIC = 6, MODELS = 7, SPRITES = 8, TEXTURES = 9,
+	static final int CONFIG = 2, INTERFACES = 3, SOUNDS = 4, MAPS = 5, MUSIC = 6, MODELS = 7, SPRITES = 8, TEXTURES = 9,
 			BINARY = 10, SCRIPTS = 12, FONTS = 13;
 
 	/** The placeholder region that the stand-in's world stands in. */
@@ -28,19 +28,26 @@ final class StubCacheBuilder {
 		StubAssets.sprites(archives[SPRITES]);
 		StubAssets.fonts(archives[SPRITES], archives[FONTS]);
 		StubAssets.models(archives[MODELS]);
+		archives[SOUNDS].add(0, null, 0, null, StubContent.soundEffect());
+		archives[MUSIC].add("scape main", StubContent.song());
+		StubContent.interfaces(archives[INTERFACES], groupId(archives[SPRITES], "p12_full"));
+		archives[SCRIPTS].add(StubContent.TAB_SCRIPT, null, 0, null, StubContent.tabScript());
 		return new StubCache(archives);
 	}
 
 	/**
-	 * Config groups: 1 underlays and 4 overlays (opcode 1 = rgb), the other definition groups one
-	 * empty definition each (opcode 0 ends a definition).
+	 * Config groups: 1 underlays and 4 overlays (opcode 1 = rgb), 3 the player kit, 9 two NPC
+	 * types, the other definition groups one empty definition each (opcode 0 ends a definition).
 	 */
 	private static void config(StubCache.Archive archive) {
 		archive.add(1, null, 0, null, new byte[] { 1, 0x50, (byte) 0x80, 0x30, 0 });
 		archive.add(4, null, 0, null, new byte[] { 1, 0x70, 0x60, 0x50, 0 });
-		for (int group : new int[] { 3, 5, 6, 9, 10, 11, 12, 13, 14, 16 }) {
+		for (int group : new int[] { 5, 6, 10, 11, 12, 13, 14, 16 }) {
 			archive.add(group, null, 0, null, new byte[] { 0 });
 		}
+		archive.add(3, null, 0, null, StubContent.kit());
+		archive.add(9, null, 0, null, StubContent.npc("Guard", 8000));
+		archive.add(9, null, 1, null, StubContent.npc("Farmer", 20000));
 		archive.add(6, null, 1, null, StubAssets.locDefinition());
 	}
 
@@ -90,6 +97,16 @@ final class StubCacheBuilder {
 		objects.write(0);
 		objects.write(0);
 		archive.add(1, "l" + REGION_X + "_" + REGION_Y, 0, "", objects.toByteArray());
+	}
+
+	/** The id of a named group. */
+	static int groupId(StubCache.Archive archive, String name) {
+		for (java.util.Map.Entry<Integer, String> group : archive.groupNames.entrySet()) {
+			if (name.equals(group.getValue())) {
+				return group.getKey();
+			}
+		}
+		throw new IllegalArgumentException(name);
 	}
 
 	/** The client's unsigned smart: one byte under 128, else two bytes holding value + 32768. */

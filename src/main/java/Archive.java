@@ -170,10 +170,13 @@ public abstract class Archive {
 	}
 
 	public final byte[] getFile(int group, int file) {
-		return this.getFile(group, file, (int[]) null);
+		return this.getFileWithKeys(group, file, (int[]) null);
 	}
 
-	public final byte[] getFile(int group, int file, int[] keys) {
+	/** The same as {@link #getFileWithKeys}. */
+	public final byte[] getFile(int group, int file, int[] keys) { return this.getFileWithKeys(group, file, keys); }
+
+	public final byte[] getFileWithKeys(int group, int file, int[] keys) {
 		if (group >= 0 && group < this.fileData.length && this.fileData[group] != null && file >= 0 && file < this.fileData[group].length) {
 			if (this.fileData[group][file] == null) {
 				boolean decoded = this.decodeGroup(group, keys);
@@ -234,7 +237,7 @@ public abstract class Archive {
 		int groupId = this.groupLookup.indexOf(groupHash);
 		int fileHash = ExperienceTable.hashString(file);
 		int fileId = this.fileLookup[groupId].indexOf(fileHash);
-		return this.getFile(groupId, fileId, (int[]) null);
+		return this.getFileWithKeys(groupId, fileId, (int[]) null);
 	}
 
 	public final boolean tryLoadFile(String group, String file) {
@@ -290,9 +293,9 @@ public abstract class Archive {
 
 	public final byte[] getGroupFiles(int id) {
 		if (this.fileData.length == 1) {
-			return this.getFile(0, id, (int[]) null);
+			return this.getFileWithKeys(0, id, (int[]) null);
 		} else if (this.fileData[id].length == 1) {
-			return this.getFile(id, 0, (int[]) null);
+			return this.getFileWithKeys(id, 0, (int[]) null);
 		} else {
 			throw new RuntimeException();
 		}

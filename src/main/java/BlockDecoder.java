@@ -87,7 +87,7 @@ public final class BlockDecoder {
                     }
 
                     if (opcode == 5) {
-                        value = NoiseGenerator.values[opcodes[position++]];
+                        value = VarStore.values[opcodes[position++]];
                     }
 
                     if (opcode == 6) {
@@ -98,7 +98,7 @@ public final class BlockDecoder {
 
                     if (opcode == 7) {
                         // Integer division: 93750 gives 93750 * 100 / 46875 = 200.
-                        value = NoiseGenerator.values[opcodes[position++]] * 100 / 46875;
+                        value = VarStore.values[opcodes[position++]] * 100 / 46875;
                     }
 
                     if (opcode == 8) {
@@ -145,7 +145,7 @@ public final class BlockDecoder {
                     }
 
                     if (opcode == 13) {
-                        int varValue = NoiseGenerator.values[opcodes[position++]];
+                        int varValue = VarStore.values[opcodes[position++]];
                         int bit = opcodes[position++];
                         // Tests a single bit: a variable value of 5 with bit 2 gives 5 & 4, which
                         // is nonzero, so the value is 1.

@@ -99,16 +99,16 @@ public final class CachedSprite extends LinkNode {
          // Points closer than depth 50 are rejected, which keeps the division below away from tiny
          // or negative depths.
          if(depth < 50) {
-            GameApplet.screenX = 1738216931;
-            GameApplet.screenY = 1048260499;
+            JavaApplet.screenX = 1738216931;
+            JavaApplet.screenY = 1048260499;
             return;
          }
 
-         GameApplet.screenX = (GameApplet.viewportWidth * -476732681 / 2 + GameApplet.viewportZoom * -1951712977 * x / depth) * -1738216931;
-         GameApplet.screenY = (GameApplet.viewportHeight * -186527881 / 2 + projectedY * GameApplet.viewportZoom * -1951712977 / depth) * -1048260499;
+         JavaApplet.screenX = (JavaApplet.viewportWidth * -476732681 / 2 + JavaApplet.viewportZoom * -1951712977 * x / depth) * -1738216931;
+         JavaApplet.screenY = (JavaApplet.viewportHeight * -186527881 / 2 + projectedY * JavaApplet.viewportZoom * -1951712977 / depth) * -1048260499;
       } else {
-         GameApplet.screenX = 1738216931;
-         GameApplet.screenY = 1048260499;
+         JavaApplet.screenX = 1738216931;
+         JavaApplet.screenY = 1048260499;
       }
 
    }

@@ -96,7 +96,7 @@ public final class ClientUtils extends LinkedNode {
 			byte[] bytes;
 			if ((bytes = archiveCopy.getFile(groupCopy, fileCopy)) != null) {
 				ClippedSprite texture = new ClippedSprite(bytes, SpriteBuffer.offsetXs, SpriteBuffer.offsetYs, SpriteBuffer.cropWidths, SpriteBuffer.cropHeights, SpriteBuffer.palette, SpriteBuffer.pixels);
-				SpriteBuffer.clearCaches();
+				SceneCache.clearCaches();
 				return texture;
 			}
 		}

@@ -64,4 +64,10 @@ class ComponentRegistry {
 		return component != null && component.childDefinitions != null && slot < component.childDefinitions.length
 				? component.childDefinitions[slot] : null;
 	}
+
+	/** The same as {@link #getComponent(int)}. */
+	static ObjectDefinition lookup(int uid) { return getComponent(uid); }
+
+	/** The same as {@link #getComponent(int, int)}. */
+	static ObjectDefinition lookup(int uid, int slot) { return getComponent(uid, slot); }
 }

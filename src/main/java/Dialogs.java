@@ -1,5 +1,5 @@
 /** A floor underlay definition: its colour and the HSL values that terrain blending sums up. */
-public final class Dialogs extends LinkedNode {
+public class Dialogs extends LinkedNode {
 
     static Archive configArchive;
     static ObjectCache colorCache = new ObjectCache(64);

@@ -113,7 +113,7 @@ public final class FileStore {
             GameApplet.outBuffer.writeIntInverse(secondArg);
             GameApplet.outBuffer.writeShort(identifier);
             GameApplet.selectedPendingOption = 0;
-            WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+            WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
             GameApplet.selectedSlot = firstArg * -1530235251;
         }
 
@@ -138,7 +138,7 @@ public final class FileStore {
             GameApplet.outBuffer.writeShort(firstArg);
             GameApplet.outBuffer.writeIntAdd(secondArg);
             GameApplet.selectedPendingOption = 0;
-            WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+            WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
             GameApplet.selectedSlot = firstArg * -1530235251;
         }
 
@@ -213,7 +213,7 @@ public final class FileStore {
             GameApplet.outBuffer.writeIntMixed(secondArg);
             GameApplet.outBuffer.writeInt(identifier);
             GameApplet.selectedPendingOption = 0;
-            WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+            WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
             GameApplet.selectedSlot = firstArg * -1530235251;
         }
 
@@ -223,7 +223,7 @@ public final class FileStore {
         // reaches the refresh steps at the end of the method, because they sit in the else chain.
         if (actionType == 25) {
             ObjectDefinition widget;
-            if ((widget = ComponentRegistry.getComponent(secondArg, firstArg)) != null) {
+            if ((widget = ComponentRegistry.lookup(secondArg, firstArg)) != null) {
                 StageLoader.handlePendingRequest();
                 int flags = StreamMixer.resolveIndex(widget);
                 // Bits 11 to 16 of the resolved flags. For flags 0x1800 this gives 3.
@@ -275,7 +275,7 @@ public final class FileStore {
             ObjectDefinition selected;
             // Uses the target stored by type 25 (targetId, targetSlot, lastTicks) together with
             // the clicked component. If the lookup finds nothing, no packet is sent.
-            if (actionType == 58 && (selected = ComponentRegistry.getComponent(secondArg, firstArg)) != null) {
+            if (actionType == 58 && (selected = ComponentRegistry.lookup(secondArg, firstArg)) != null) {
                 GameApplet.outBuffer.writeOpcode(224);
                 GameApplet.outBuffer.writeInt(firstArg);
                 GameApplet.outBuffer.writeShort(GameApplet.selectedSpellFlags * -1266010371);
@@ -303,14 +303,14 @@ public final class FileStore {
             // 57 and 1007 share this handler, and identifier is the 1-based operation index. The
             // opListener script fires before the permission checks, so it runs even when no packet
             // follows.
-            if ((actionType == 57 || actionType == 1007) && (clicked = ComponentRegistry.getComponent(secondArg, firstArg)) != null) {
+            if ((actionType == 57 || actionType == 1007) && (clicked = ComponentRegistry.lookup(secondArg, firstArg)) != null) {
                 int mapping = clicked.defaultMapping * -181409537;
                 String opText = option;
                 int slot = firstArg;
                 int widgetId = secondArg;
                 int opIndex = identifier;
                 ObjectDefinition widget;
-                if ((widget = ComponentRegistry.getComponent(widgetId, slot)) != null) {
+                if ((widget = ComponentRegistry.lookup(widgetId, slot)) != null) {
                     if (widget.paramsJ != null) {
                         ScriptEvent event = new ScriptEvent();
                         event.target = widget;
@@ -427,7 +427,7 @@ public final class FileStore {
                 GameApplet.outBuffer.writeShortAdd(firstArg);
                 GameApplet.outBuffer.writeShortAdd(identifier);
                 GameApplet.selectedPendingOption = 0;
-                WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+                WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
                 GameApplet.selectedSlot = firstArg * -1530235251;
             }
 
@@ -479,7 +479,7 @@ public final class FileStore {
             // until a later action reaches them.
             if (actionType == 38) {
                 StageLoader.handlePendingRequest();
-                ObjectDefinition widget = ComponentRegistry.getComponent(secondArg);
+                ObjectDefinition widget = ComponentRegistry.lookup(secondArg);
                 GameApplet.itemSelected = 56079881;
                 ChatStrings.sessionFlag = firstArg * -1552941311;
                 NetworkClient.sessionKey = secondArg * 488235383;
@@ -514,7 +514,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeShortAdd(identifier);
                     GameApplet.outBuffer.writeShortAdd(firstArg);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -539,7 +539,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeIntInverse(secondArg);
                     GameApplet.outBuffer.writeShort(firstArg);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -614,7 +614,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeIntMixed(secondArg);
                     GameApplet.outBuffer.writeInt(identifier);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -683,7 +683,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeShort(identifier);
                     GameApplet.outBuffer.writeIntInverse(secondArg);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -717,7 +717,7 @@ public final class FileStore {
                     System.out.printf("Examine %d, %d, %d%n", Integer.valueOf(firstArg), Integer.valueOf(identifier),
                             Integer.valueOf(secondArg));
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -768,7 +768,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeShortAdd(RequestWorker.startCount * -1072007021);
                     GameApplet.outBuffer.writeIntAdd(NetworkClient.sessionKey * -1356904377);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -814,7 +814,7 @@ public final class FileStore {
                 }
 
                 if (actionType == 24) {
-                    ObjectDefinition widget = ComponentRegistry.getComponent(secondArg);
+                    ObjectDefinition widget = ComponentRegistry.lookup(secondArg);
                     boolean allowed = true;
                     if (widget.sizeX * -202095703 > 0) {
                         allowed = InterfaceActionHandler.processInterfaceAction(widget);
@@ -843,7 +843,7 @@ public final class FileStore {
                 // type 1004. Either way the component is remembered for the final refresh.
                 if (actionType == 1005) {
                     ObjectDefinition widget;
-                    if ((widget = ComponentRegistry.getComponent(secondArg)) != null && widget.tileHeightsAux[firstArg] >= 100000) {
+                    if ((widget = ComponentRegistry.lookup(secondArg)) != null && widget.tileHeightsAux[firstArg] >= 100000) {
                         WorldUtil.showMessage(27, "", widget.tileHeightsAux[firstArg] + " x " + PacketProcessor.loadItemDefinition(identifier).name);
                     } else {
                         GameApplet.outBuffer.writeOpcode(156);
@@ -851,7 +851,7 @@ public final class FileStore {
                     }
 
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -875,7 +875,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeShortAdd(firstArg);
                     GameApplet.outBuffer.writeIntMixed(secondArg);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -885,7 +885,7 @@ public final class FileStore {
                     GameApplet.outBuffer.writeIntInverse(secondArg);
                     GameApplet.outBuffer.writeInt(identifier);
                     GameApplet.selectedPendingOption = 0;
-                    WorldUtil.selectedTarget = ComponentRegistry.getComponent(secondArg);
+                    WorldUtil.selectedTarget = ComponentRegistry.lookup(secondArg);
                     GameApplet.selectedSlot = firstArg * -1530235251;
                 }
 
@@ -918,7 +918,7 @@ public final class FileStore {
                 // NetworkClient.sessionKey is refreshed.
                 if (GameApplet.itemSelected * -1710049223 != 0) {
                     GameApplet.itemSelected = 0;
-                    ComponentConfig.updateVarpFlag(ComponentRegistry.getComponent(NetworkClient.sessionKey * -1356904377));
+                    ComponentConfig.updateVarpFlag(ComponentRegistry.lookup(NetworkClient.sessionKey * -1356904377));
                 }
 
                 // An active type-25 target selection is reset by any later action that gets this
@@ -1212,14 +1212,14 @@ public final class FileStore {
                 // Substate 4 draws its own prompt, so the username and password lines are skipped
                 // here.
                 if (NpcProtocol.loginIndex * -1261736495 != 4) {
-                    primaryFont.draw(ChatText.usernameLabel, 180 + NpcProtocol.offsetX * 23501379 - 110, 266, 16777215, 0);
+                    primaryFont.drawTextRight(ChatText.usernameLabel, 180 + NpcProtocol.offsetX * 23501379 - 110, 266, 16777215, 0);
                     String username;
                     // Characters are dropped from the end until the text fits in 200 pixels, so
                     // the start of a long name stays visible.
                     for (username = NpcProtocol.username; primaryFont.stringWidth(username) > 200; username = username.substring(0, username.length() - 1)) {
                     }
 
-                    primaryFont.draw(TextCodec.format(username), NpcProtocol.offsetX * 23501379 + 180 - 70, 266, 16777215, 0);
+                    primaryFont.drawTextRight(TextCodec.format(username), NpcProtocol.offsetX * 23501379 + 180 - 70, 266, 16777215, 0);
                     String label = ChatText.passwordLabel;
                     int length = NpcProtocol.password.length();
                     // The password appears as one '*' per character, so its content never reaches
@@ -1230,7 +1230,7 @@ public final class FileStore {
                     }
 
                     String maskedText = new String(masked);
-                    primaryFont.draw(label + maskedText, 180 + NpcProtocol.offsetX * 23501379 - 108, 281, 16777215, 0);
+                    primaryFont.drawTextRight(label + maskedText, 180 + NpcProtocol.offsetX * 23501379 - 108, 281, 16777215, 0);
                 }
             }
 
@@ -1260,7 +1260,7 @@ public final class FileStore {
                     primaryFont.drawTextCentered(NpcProtocol.responseTop, 180 + NpcProtocol.offsetX * 23501379, 211, 16776960, 0);
                     primaryFont.drawTextCentered(NpcProtocol.responseMiddle, NpcProtocol.offsetX * 23501379 + 180, 226, 16776960, 0);
                     primaryFont.drawTextCentered(NpcProtocol.responseBottom, 180 + NpcProtocol.offsetX * 23501379, 241, 16776960, 0);
-                    primaryFont.draw(ChatText.usernameLabel, 180 + NpcProtocol.offsetX * 23501379 - 110, 266, 16777215, 0);
+                    primaryFont.drawTextRight(ChatText.usernameLabel, 180 + NpcProtocol.offsetX * 23501379 - 110, 266, 16777215, 0);
                     String username;
                     // Here characters are dropped from the front, so the end of the text being
                     // typed stays visible.
@@ -1305,8 +1305,8 @@ public final class FileStore {
                     String maskedText = new String(masked);
                     primaryFont.draw(prompt + maskedText + (GameApplet.tickCount * 1026470457 % 40 < 20 ? SettingsUpdater.colorTag(16776960) + ChatStrings.pipeSeparator : ""),
                             180 + NpcProtocol.offsetX * 23501379 - 108, 281, 16777215, 0);
-                    primaryFont.draw(ChatText.statusLabel, 180 + NpcProtocol.offsetX * 23501379 - 9, 273, 16776960, 0);
-                    primaryFont.draw(ChatText.statusLabel2, NpcProtocol.offsetX * 23501379 + 180 - 9, 288, 16776960, 0);
+                    primaryFont.drawTextRight(ChatText.statusLabel, 180 + NpcProtocol.offsetX * 23501379 - 9, 273, 16776960, 0);
+                    primaryFont.drawTextRight(ChatText.statusLabel2, NpcProtocol.offsetX * 23501379 + 180 - 9, 288, 16776960, 0);
                     int checkboxX = 180 + NpcProtocol.offsetX * 23501379 - 9 + primaryFont.stringWidth(ChatText.statusLabel2) + 15;
                     int checkboxY = 288 - primaryFont.lineHeight;
                     IndexedSprite checkbox;
@@ -1329,7 +1329,7 @@ public final class FileStore {
                     detailFont.drawTextCentered(NpcProtocol.responseTop, NpcProtocol.offsetX * 23501379 + 180, 221, 16776960, 0);
                     detailFont.drawTextCentered(NpcProtocol.responseMiddle, NpcProtocol.offsetX * 23501379 + 180, 236, 16776960, 0);
                     detailFont.drawTextCentered(NpcProtocol.responseBottom, 180 + NpcProtocol.offsetX * 23501379, 251, 16776960, 0);
-                    primaryFont.draw(ChatText.helpLabel, NpcProtocol.offsetX * 23501379 + 180 - 145, 280, 16777215, 0);
+                    primaryFont.drawTextRight(ChatText.helpLabel, NpcProtocol.offsetX * 23501379 + 180 - 145, 280, 16777215, 0);
                     String input;
                     // Trimmed from the front to 174 pixels. The caret always blinks on this line.
                     for (input = NpcProtocol.username; primaryFont.stringWidth(input) > 174; input = input.substring(1)) {
@@ -1555,7 +1555,7 @@ public final class FileStore {
                 UrlEncoder.palettes[1].drawIndexed(firstX + 15, 4);
             }
 
-            primaryFont.draw(ChatText.tabOneLabel, firstX + 32, 17, 16777215, -1);
+            primaryFont.drawTextRight(ChatText.tabOneLabel, firstX + 32, 17, 16777215, -1);
             int secondX = 390 + NpcProtocol.panelX * -468945023;
             if (SortEntry.keys[0] == 1 && SortEntry.values[0] == 0) {
                 UrlEncoder.palettes[2].drawIndexed(secondX, 4);
@@ -1569,7 +1569,7 @@ public final class FileStore {
                 UrlEncoder.palettes[1].drawIndexed(secondX + 15, 4);
             }
 
-            primaryFont.draw(ChatText.tabTwoLabel, secondX + 32, 17, 16777215, -1);
+            primaryFont.drawTextRight(ChatText.tabTwoLabel, secondX + 32, 17, 16777215, -1);
             int thirdX = 500 + NpcProtocol.panelX * -468945023;
             if (SortEntry.keys[0] == 2 && SortEntry.values[0] == 0) {
                 UrlEncoder.palettes[2].drawIndexed(thirdX, 4);
@@ -1583,7 +1583,7 @@ public final class FileStore {
                 UrlEncoder.palettes[1].drawIndexed(thirdX + 15, 4);
             }
 
-            primaryFont.draw(ChatText.tabThreeLabel, thirdX + 32, 17, 16777215, -1);
+            primaryFont.drawTextRight(ChatText.tabThreeLabel, thirdX + 32, 17, 16777215, -1);
             int fourthX = NpcProtocol.panelX * -468945023 + 610;
             if (SortEntry.keys[0] == 3 && SortEntry.values[0] == 0) {
                 UrlEncoder.palettes[2].drawIndexed(fourthX, 4);
@@ -1597,7 +1597,7 @@ public final class FileStore {
                 UrlEncoder.palettes[1].drawIndexed(fourthX + 15, 4);
             }
 
-            primaryFont.draw(ChatText.tabFourLabel, fourthX + 32, 17, 16777215, -1);
+            primaryFont.drawTextRight(ChatText.tabFourLabel, fourthX + 32, 17, 16777215, -1);
         }
 
         Rasterizer.fillRect(NpcProtocol.panelX * -468945023 + 708, 4, 50, 16, 0);

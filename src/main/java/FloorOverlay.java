@@ -34,7 +34,7 @@ public final class FloorOverlay extends LinkedNode {
           MapRegion.hashSalt = plane * -1445478851;
       }
 
-      ObjectDefinition3 loc = LocTypeLoader.get(locId);
+      ObjectDefinition3 loc = LocTypeLoader.getLocType(locId);
       int sizeX;
       int sizeY;
       // Rotations 1 and 3 are quarter turns, so width and length swap. A 2x3 loc at rotation 1
@@ -102,7 +102,7 @@ public final class FloorOverlay extends LinkedNode {
 
           for(int index = 0; index < loc.childIds.length; ++index) {
               if(loc.childIds[index] != -1) {
-                  ObjectDefinition3 child = LocTypeLoader.get(loc.childIds[index]);
+                  ObjectDefinition3 child = LocTypeLoader.getLocType(loc.childIds[index]);
                   if(child.mapFunctionId * 1816388239 != -1 || child.originalColors != null) {
                       found = true;
                       break;
@@ -342,7 +342,7 @@ public final class FloorOverlay extends LinkedNode {
                           int offset = 16;
                           int wallInfo = scene.getLayer0Tag(plane, x, y);
                           if(wallInfo != 0) {
-                              offset = LocTypeLoader.get(wallInfo >> 14 & 32767).scaleZ * 1661784949;
+                              offset = LocTypeLoader.getLocType(wallInfo >> 14 & 32767).scaleZ * 1661784949;
                           }
 
                           if(loc.scaleX * 181561261 == -1 && loc.childIds == null) {
@@ -361,7 +361,7 @@ public final class FloorOverlay extends LinkedNode {
                           int offset = 8;
                           int wallInfo = scene.getLayer0Tag(plane, x, y);
                           if(wallInfo != 0) {
-                              offset = LocTypeLoader.get(wallInfo >> 14 & 32767).scaleZ * 1661784949 / 2;
+                              offset = LocTypeLoader.getLocType(wallInfo >> 14 & 32767).scaleZ * 1661784949 / 2;
                           }
 
                           if(loc.scaleX * 181561261 == -1 && loc.childIds == null) {
@@ -392,7 +392,7 @@ public final class FloorOverlay extends LinkedNode {
                           int offset = 8;
                           int wallInfo = scene.getLayer0Tag(plane, x, y);
                           if(wallInfo != 0) {
-                              offset = LocTypeLoader.get(wallInfo >> 14 & 32767).scaleZ * 1661784949 / 2;
+                              offset = LocTypeLoader.getLocType(wallInfo >> 14 & 32767).scaleZ * 1661784949 / 2;
                           }
 
                           int oppositeRotation = rotation + 2 & 3;

@@ -1438,7 +1438,7 @@ public class GameApplet extends BaseGameApplet {
                                 // stage, so a load that finishes on its first tick draws nothing
                                 // extra.
                                 if (loadingStage * 1765953983 != 0) {
-                                    WorldUtil.drawLabelBox(ChatText.loading + ChatStrings.lineBreak + ChatStrings.openParen + 100 + "%" + ChatStrings.closeParen, true);
+                                    WorldUtil.drawLoadingText(ChatText.loading + ChatStrings.lineBreak + ChatStrings.openParen + 100 + "%" + ChatStrings.closeParen, true);
                                 }
 
                                 ClientUtils.pump();
@@ -1504,7 +1504,7 @@ public class GameApplet extends BaseGameApplet {
                                         byte[] terrain;
                                         if ((terrain = ResourceLoader.tiles[region]) == null && SpriteFactory.frameCounter * -932948791 < 800) {
                                             ClientUtils.pump();
-                                            Globals.flattenTiles(baseX, baseY, 64, 64);
+                                            Js5Client.flattenTiles(baseX, baseY, 64, 64);
                                         }
                                     }
 
@@ -1607,7 +1607,7 @@ public class GameApplet extends BaseGameApplet {
                                         for (int chunkY = 0; chunkY < 13; ++chunkY) {
                                             int chunkData;
                                             if ((chunkData = instanceChunks[0][chunkX][chunkY]) == -1) {
-                                                Globals.flattenTiles(chunkX << 3, chunkY << 3, 8, 8);
+                                                Js5Client.flattenTiles(chunkX << 3, chunkY << 3, 8, 8);
                                             }
                                         }
                                     }
@@ -1905,7 +1905,7 @@ public class GameApplet extends BaseGameApplet {
 
                     Globals.socketStream = stream;
                     sendWindowMode(loggedIn);
-                    Globals.headerBuffer.offset = 0;
+                    Js5.headerBuffer.offset = 0;
                     Globals.downloadBuffer = null;
                     PacketBuffer.hasher = null;
                     Globals.counterA = 0;
@@ -2019,52 +2019,52 @@ public class GameApplet extends BaseGameApplet {
                 int worldColumnX = 280 + NpcProtocol.panelX * -468945023;
                 if (MouseState.clickX * 1837550337 >= worldColumnX && MouseState.clickX * 1837550337 <= worldColumnX + 14 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.insertSorted(0, 0);
+                    SortedPointTable.sortWorlds(0, 0);
                     return;
                 }
 
                 if (MouseState.clickX * 1837550337 >= worldColumnX + 15 && MouseState.clickX * 1837550337 <= worldColumnX + 80 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.insertSorted(0, 1);
+                    SortedPointTable.sortWorlds(0, 1);
                     return;
                 }
 
                 int playersColumnX = 390 + NpcProtocol.panelX * -468945023;
                 if (MouseState.clickX * 1837550337 >= playersColumnX && MouseState.clickX * 1837550337 <= playersColumnX + 14 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.insertSorted(1, 0);
+                    SortedPointTable.sortWorlds(1, 0);
                     return;
                 }
 
                 if (MouseState.clickX * 1837550337 >= playersColumnX + 15 && MouseState.clickX * 1837550337 <= playersColumnX + 80 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.insertSorted(1, 1);
+                    SortedPointTable.sortWorlds(1, 1);
                     return;
                 }
 
                 int locationColumnX = 500 + NpcProtocol.panelX * -468945023;
                 if (MouseState.clickX * 1837550337 >= locationColumnX && MouseState.clickX * 1837550337 <= locationColumnX + 14 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.insertSorted(2, 0);
+                    SortedPointTable.sortWorlds(2, 0);
                     return;
                 }
 
                 if (MouseState.clickX * 1837550337 >= locationColumnX + 15 && MouseState.clickX * 1837550337 <= locationColumnX + 80 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.insertSorted(2, 1);
+                    SortedPointTable.sortWorlds(2, 1);
                     return;
                 }
 
                 int typeColumnX = 610 + NpcProtocol.panelX * -468945023;
                 if (MouseState.clickX * 1837550337 >= typeColumnX && MouseState.clickX * 1837550337 <= typeColumnX + 14 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.insertSorted(3, 0);
+                    SortedPointTable.sortWorlds(3, 0);
                     return;
                 }
 
                 if (MouseState.clickX * 1837550337 >= typeColumnX + 15 && MouseState.clickX * 1837550337 <= typeColumnX + 80 && MouseState.clickY * -1013575437 >= 4
                         && MouseState.clickY * -1013575437 <= 18) {
-                    SortedPointTable.insertSorted(3, 1);
+                    SortedPointTable.sortWorlds(3, 1);
                     return;
                 }
 
@@ -2665,16 +2665,16 @@ public class GameApplet extends BaseGameApplet {
                     }
 
                     int percent = (maxMissingMapFiles * 1514013366 - missingMapFiles * 1208944306) / (maxMissingMapFiles * -1773605997);
-                    WorldUtil.drawLabelBox(ChatText.loading + ChatStrings.lineBreak + ChatStrings.openParen + percent + "%" + ChatStrings.closeParen, false);
+                    WorldUtil.drawLoadingText(ChatText.loading + ChatStrings.lineBreak + ChatStrings.openParen + percent + "%" + ChatStrings.closeParen, false);
                 } else if (loadingStage * 1765953983 == 2) {
                     if (missingObjectFiles * 2022338491 > maxMissingObjectFiles * -980029277) {
                         maxMissingObjectFiles = missingObjectFiles * -1436238327;
                     }
 
                     int percent = 50 + (maxMissingObjectFiles * -1756823594 - missingObjectFiles * -1962290554) / (maxMissingObjectFiles * -980029277);
-                    WorldUtil.drawLabelBox(ChatText.loading + ChatStrings.lineBreak + ChatStrings.openParen + percent + "%" + ChatStrings.closeParen, false);
+                    WorldUtil.drawLoadingText(ChatText.loading + ChatStrings.lineBreak + ChatStrings.openParen + percent + "%" + ChatStrings.closeParen, false);
                 } else {
-                    WorldUtil.drawLabelBox(ChatText.loading, false);
+                    WorldUtil.drawLoadingText(ChatText.loading, false);
                 }
             } else if (gameState * -684224463 == 30) {
                 if (rootInterface * 1787246131 != -1) {
@@ -2770,9 +2770,9 @@ public class GameApplet extends BaseGameApplet {
                 UrlRequest.updateAreaSounds(DataLoader.currentLevel * -1093536619, Player.localPlayer.screenX * -1051150961, Player.localPlayer.screenY * -844883935, pendingRedrawFlags * -880137347);
                 pendingRedrawFlags = 0;
             } else if (gameState * -684224463 == 40) {
-                WorldUtil.drawLabelBox(ChatText.connectionLost + ChatStrings.lineBreak + ChatText.reconnecting, false);
+                WorldUtil.drawLoadingText(ChatText.connectionLost + ChatStrings.lineBreak + ChatText.reconnecting, false);
             } else if (gameState * -684224463 == 45) {
-                WorldUtil.drawLabelBox(ChatText.pleaseWait, false);
+                WorldUtil.drawLoadingText(ChatText.pleaseWait, false);
             }
         } else {
             FileStore.drawInterface(WorldUtil.boldFont, WorldUtil.smallFont, NetworkWorker.regularFont, redraw);

@@ -365,7 +365,7 @@ public final class GameClient {
                 // 1, chat flag 1, two-byte value 2, role 1, one byte 1, payload length 2.
                 if (GameApplet.loginStage * 638704689 == 9 && NetworkConnection.stream.available() >= 13) {
                     boolean hasToken = NetworkConnection.stream.read() == 1;
-                    NetworkConnection.stream.read(GameApplet.inBuffer.data, 0, 4);
+                    NetworkConnection.stream.readFully(GameApplet.inBuffer.data, 0, 4);
                     GameApplet.inBuffer.offset = 0;
                     if (hasToken) {
                         // The four token bytes are joined high byte first.
@@ -394,10 +394,10 @@ public final class GameClient {
                     GameApplet.localPlayerIndex = GameApplet.localPlayerIndex * -1731449945 << 8;
                     GameApplet.localPlayerIndex = GameApplet.localPlayerIndex * -435565545 + NetworkConnection.stream.read() * -435565545;
                     GameApplet.membersLevel = NetworkConnection.stream.read() * -2078755183;
-                    NetworkConnection.stream.read(GameApplet.inBuffer.data, 0, 1);
+                    NetworkConnection.stream.readFully(GameApplet.inBuffer.data, 0, 1);
                     GameApplet.inBuffer.offset = 0;
                     GameApplet.currentOpcode = GameApplet.inBuffer.readUnsignedByte2() * 426797213;
-                    NetworkConnection.stream.read(GameApplet.inBuffer.data, 0, 2);
+                    NetworkConnection.stream.readFully(GameApplet.inBuffer.data, 0, 2);
                     GameApplet.inBuffer.offset = 0;
                     GameApplet.packetLength = GameApplet.inBuffer.readUnsignedShort() * 20645833;
                     if (GameApplet.membersLevel * -1090925967 == 1) {
@@ -421,7 +421,7 @@ public final class GameClient {
                     // Stage 10 waits for the whole payload announced in stage 9.
                     if (NetworkConnection.stream.available() >= GameApplet.packetLength * 1964753529) {
                         GameApplet.inBuffer.offset = 0;
-                        NetworkConnection.stream.read(GameApplet.inBuffer.data, 0, GameApplet.packetLength * 1964753529);
+                        NetworkConnection.stream.readFully(GameApplet.inBuffer.data, 0, GameApplet.packetLength * 1964753529);
                         GameApplet.sessionKey = -2561770266170829527L;
                         GameApplet.mouseIdleCount = -1183622521;
                         SpriteFactory.spriteCache.x = 0;
@@ -566,7 +566,7 @@ public final class GameClient {
                 // Stage 11 reads the two-byte length of the message announced by result 29.
                 if (GameApplet.loginStage * 638704689 == 11 && NetworkConnection.stream.available() >= 2) {
                     GameApplet.inBuffer.offset = 0;
-                    NetworkConnection.stream.read(GameApplet.inBuffer.data, 0, 2);
+                    NetworkConnection.stream.readFully(GameApplet.inBuffer.data, 0, 2);
                     GameApplet.inBuffer.offset = 0;
                     ServerMessage.cursor = GameApplet.inBuffer.readUnsignedShort() * -184802271;
                     GameApplet.loginStage = 55564748;/*setState 12*/
@@ -575,7 +575,7 @@ public final class GameClient {
                 // The message body is three ints, so the length must be at least 12.
                 if (GameApplet.loginStage * 638704689 == 12 && NetworkConnection.stream.available() >= ServerMessage.cursor * -42180639) {
                     GameApplet.inBuffer.offset = 0;
-                    NetworkConnection.stream.read(GameApplet.inBuffer.data, 0, ServerMessage.cursor * -42180639);
+                    NetworkConnection.stream.readFully(GameApplet.inBuffer.data, 0, ServerMessage.cursor * -42180639);
                     GameApplet.inBuffer.offset = 0;
                     Dialogs.showProgress(GameApplet.inBuffer.readInt(), GameApplet.inBuffer.readInt(), GameApplet.inBuffer.readInt());
                     WorldUtil.setGameState(10);

@@ -2,7 +2,7 @@
  * Statics of the software 3D rasterizer: fixed-point sine and cosine tables, the HSL colour
  * palette, the projection centre and the triangle filler that draws into Rasterizer.pixels.
  */
-public final class Geometry {
+public class Geometry {
 
     /** Sine and cosine of 2048 steps per turn, scaled by 65536. */
     public static final int[] sinTable = new int[2048];

@@ -2,7 +2,7 @@ import java.awt.Desktop;
 import java.net.URI;
 import java.util.zip.CRC32;
 
-public final class Globals {
+public class Globals {
 
     static NodeHashTable nodeTable;
     static SocketStream socketStream;

@@ -5,6 +5,9 @@ public final class LocTypeLoader {
     static Archive modelArchive;
     static ObjectCache cache = new ObjectCache(64);
 
+    /** The same as {@link #get}. */
+    static ObjectDefinition3 getLocType(int id) { return get(id); }
+
     /** The cached definition, decoded on first use; an id without data gives the defaults. */
     static ObjectDefinition3 get(int id) {
         ObjectDefinition3 definition = (ObjectDefinition3) cache.get(id);

@@ -5,7 +5,7 @@ import java.awt.Insets;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-public final class MapRegion {
+public class MapRegion {
     static byte[][][] tileUnderlays;
     static byte[][][] tileOverlays;
     static int[][] tileHeights;

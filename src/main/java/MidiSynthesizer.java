@@ -344,7 +344,7 @@ public final class MidiSynthesizer extends SoundStream {
       // A non-negative position means released; held voices stay registered and aren't cleared
       // here.
       if (voice.filterEnv * 719007803 >= 0) {
-        voice.unlink();
+        voice.clear();
         if (voice.group * 921879777 > 0 && this.voicesByKey[voice.channel * 2114974573][voice.group * 921879777] == voice) {
           this.voicesByKey[voice.channel * 2114974573][voice.group * 921879777] = null;
         }
@@ -419,7 +419,7 @@ public final class MidiSynthesizer extends SoundStream {
           this.activeVoices[voice.channel * 2114974573][voice.key * -795828631] = null;
         }
 
-        voice.unlink();
+        voice.clear();
       }
     }
 
@@ -929,7 +929,7 @@ public final class MidiSynthesizer extends SoundStream {
     // A released voice whose cursor is gone or has run outside the sample is removed at once.
     if (voice.filterEnv * 719007803 >= 0 && (voice.cursor == null || !((end = (cursor = voice.cursor).position) >= 0 && end < ((RawSound)cursor.buffer).data.length << 8))) {
       voice.detach();
-      voice.unlink();
+      voice.clear();
       if (voice.group * 921879777 > 0 && this.voicesByKey[voice.channel * 2114974573][voice.group * 921879777] == voice) {
         this.voicesByKey[voice.channel * 2114974573][voice.group * 921879777] = null;
         return true;
@@ -1018,7 +1018,7 @@ public final class MidiSynthesizer extends SoundStream {
 
       voice.detach();
       if (voice.filterEnv * 719007803 >= 0) {
-        voice.unlink();
+        voice.clear();
         if (voice.group * 921879777 > 0 && this.voicesByKey[voice.channel * 2114974573][voice.group * 921879777] == voice) {
           this.voicesByKey[voice.channel * 2114974573][voice.group * 921879777] = null;
           return true;

@@ -58,6 +58,7 @@ public class Model extends Renderable {
     public int extentMaxZ;
     private static int mergeStamp;
     private int[] mergeMarks;
+    private Model2 litForScene;
 
     Model() {
     }
@@ -368,6 +369,7 @@ public class Model extends Renderable {
 
     /** Marks the bounds stale after the vertices moved. */
     public final void updateBounds() {
+        this.litForScene = null;
         this.boundsOriginX = 0;
         this.lightFlags = null;
         this.lightIntensity = null;
@@ -617,9 +619,12 @@ public class Model extends Renderable {
         return groups;
     }
 
-    /** A model placed in the scene unlit is drawn with its own ambient and contrast. */
+    /** A model placed in the scene unlit is drawn lit with its own ambient and contrast. */
     @Override
     protected final Model2 getSource() {
-        return this.light(this.ambient, this.contrast, -50, -10, -50);
+        if (this.litForScene == null) {
+            this.litForScene = this.light(this.ambient, this.contrast, -50, -10, -50);
+        }
+        return this.litForScene;
     }
 }

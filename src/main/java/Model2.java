@@ -30,6 +30,7 @@ public final class Model2 extends Renderable {
     private static int[] projectedX = new int[4096];
     private static int[] projectedY = new int[4096];
     private static int[] projectedZ = new int[4096];
+    private static long[] faceOrder = new long[4096];
     private static int originX;
     private static int originY;
     private static int originZ;
@@ -365,11 +366,14 @@ public final class Model2 extends Renderable {
     private void drawFaces(int tag) {
         // Sorting depth (high bits) with the face index (low bits) orders faces near to far;
         // walking the sorted keys backwards draws them far to near.
-        long[] order = new long[this.faceCount];
+        if (faceOrder.length < this.faceCount) {
+            faceOrder = new long[this.faceCount];
+        }
+        long[] order = faceOrder;
         for (int f = 0; f < this.faceCount; f++) {
             order[f] = (long) (projectedZ[this.faceA[f]] + projectedZ[this.faceB[f]] + projectedZ[this.faceC[f]]) << 32 | f;
         }
-        java.util.Arrays.sort(order);
+        java.util.Arrays.sort(order, 0, this.faceCount);
         for (int k = this.faceCount - 1; k >= 0; k--) {
             int f = (int) order[k];
             int a = this.faceA[f];

@@ -1,5 +1,5 @@
 /** Lattice noise for generated terrain heights, and the varp values that varbits read from. */
-public final class NoiseGenerator {
+public class NoiseGenerator {
 
     static int[] values = new int[2000];
     static int[] varpValues = values;

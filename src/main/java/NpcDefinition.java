@@ -1,5 +1,5 @@
 /** An NPC definition from config group 9: models, name, size, animations, options and transforms. */
-public final class NpcDefinition extends LinkedNode {
+public class NpcDefinition extends LinkedNode {
     static Archive configArchive;
     static Archive modelArchive;
     static ObjectCache cache = new ObjectCache(64);

@@ -50,8 +50,6 @@ public final class ObjectDefinition3 extends LinkedNode {
    static int sharedCounter;
    public static boolean forceReload = false;
    static boolean membersEnabled;
-   /** The base tile y of the 8x8 zone that zone update packets refer to. */
-   static int lastSlot;
    public static ObjectCache tinyModelCache = new ObjectCache(64);
    public static ObjectCache largeModelCache = new ObjectCache(500);
    private static ObjectCache objectCache = new ObjectCache(30);
@@ -674,7 +672,7 @@ public final class ObjectDefinition3 extends LinkedNode {
       objectCache.clear();
       animatedCache.clear();
       NpcDefinition.cache.clear();
-      NpcDefinition.modelCache.clear();
+      ObjectDefinition2.modelCache.clear();
       Animation.cache.clear();
       Animation.frameCache.clear();
       Animation.skinCache.clear();

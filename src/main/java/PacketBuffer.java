@@ -438,23 +438,23 @@ public class PacketBuffer extends LinkNode {
 				// difference is the local level minus the target's. Red shades mean the target is
 				// higher, green shades mean it is lower, and yellow means equal.
 				if (difference < -9) {
-					color = SettingsUpdater.colorTag(16711680);
+					color = ColorTags.fromRgb(16711680);
 				} else if (difference < -6) {
-					color = SettingsUpdater.colorTag(16723968);
+					color = ColorTags.fromRgb(16723968);
 				} else if (difference < -3) {
-					color = SettingsUpdater.colorTag(16740352);
+					color = ColorTags.fromRgb(16740352);
 				} else if (difference < 0) {
-					color = SettingsUpdater.colorTag(16756736);
+					color = ColorTags.fromRgb(16756736);
 				} else if (difference > 9) {
-					color = SettingsUpdater.colorTag(65280);
+					color = ColorTags.fromRgb(65280);
 				} else if (difference > 6) {
-					color = SettingsUpdater.colorTag(4259584);
+					color = ColorTags.fromRgb(4259584);
 				} else if (difference > 3) {
-					color = SettingsUpdater.colorTag(8453888);
+					color = ColorTags.fromRgb(8453888);
 				} else if (difference > 0) {
-					color = SettingsUpdater.colorTag(12648192);
+					color = ColorTags.fromRgb(12648192);
 				} else {
-					color = SettingsUpdater.colorTag(16776960);
+					color = ColorTags.fromRgb(16776960);
 				}
 				text = name + color + " " + ChatStrings.openParen + ChatText.levelPrefix
 						+ player.combatLevel * 2145271731 + ChatStrings.closeParen;
@@ -501,14 +501,14 @@ public class PacketBuffer extends LinkNode {
 						}
 						int opcode = GameApplet.playerOptionOpcodes[option] + priority;
 						GameState2.addPendingEntry(GameApplet.playerOptions[option],
-								SettingsUpdater.colorTag(16777215) + text, opcode, index, x, y);
+								ColorTags.fromRgb(16777215) + text, opcode, index, x, y);
 					}
 				}
 			}
 			// Relabel the first existing menu entry with opcode 23.
 			for (int i = 0; i < GameApplet.menuOptionCount * 1324290403; i++) {
 				if (GameApplet.menuOpcodes[i] == 23) {
-					GameApplet.menuTargets[i] = SettingsUpdater.colorTag(16777215) + text;
+					GameApplet.menuTargets[i] = ColorTags.fromRgb(16777215) + text;
 					return;
 				}
 			}

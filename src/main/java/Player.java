@@ -1,5 +1,5 @@
 /** Another player or the local one: an actor with a name, an appearance and an optional loc model. */
-public final class Player extends Character {
+public class Player extends Character {
     /** The local player, kept in slot 2047 of the player list. */
     static Player localPlayer;
     /** Skull icons drawn above players, indexed by their skull id. */

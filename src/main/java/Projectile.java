@@ -238,7 +238,7 @@ public final class Projectile extends Renderable {
             return null;
         } else {
             for (int step = 0; step < count; ++step) {
-                if ((def = ComponentRegistry.getComponent(def.modelId * -1588791493)) == null) {
+                if ((def = ComponentRegistry.lookup(def.modelId * -1588791493)) == null) {
                     return null;
                 }
             }

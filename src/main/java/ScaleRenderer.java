@@ -2,7 +2,7 @@
  * The scene graph: tiles of every plane with their ground, walls, decorations, objects and
  * entities, and the software renderer that draws them far to near around the camera.
  */
-public final class ScaleRenderer {
+public class ScaleRenderer {
 
     int planeCount;
     int sizeX;
@@ -18,6 +18,8 @@ public final class ScaleRenderer {
     private static int clickPlane;
     private static int clickX;
     private static int clickY;
+    /** The game cycle of the last viewport frame, from which moving things advance. */
+    private static int lastFrameCycle;
     /** The top left of the viewport that click points are relative to. */
     private static int originX;
     private static int originY;
@@ -78,6 +80,7 @@ public final class ScaleRenderer {
         viewportHeight = height;
     }
 
+    /** The same as setup, called while the client loads. */
     static void loadIfComplete(int[] depths, int minDepth, int maxDepth, int width, int height) {
         setup(depths, minDepth, maxDepth, width, height);
     }
@@ -436,8 +439,9 @@ public final class ScaleRenderer {
     /**
      * Draws the world into a viewport rectangle. Unless the server moves the camera, it circles
      * the focus point at 600 + 3 * pitch units (the distance the depth table is built for), its
-     * pitch raised to the altitude limit. Players and NPCs are added for this frame, faces under
-     * the mouse are collected for the menu, and planes are drawn up to the one the camera allows.
+     * pitch raised to the altitude limit. Players, NPCs, projectiles and spot graphics are added
+     * for this frame, faces under the mouse are collected for the menu, and planes are drawn up
+     * to the one the camera allows.
      */
     static void drawViewport(int x, int y, int width, int height) {
         ScaleRenderer scene = ObjectState.owner;
@@ -466,6 +470,11 @@ public final class ScaleRenderer {
         WorldUtil.drawEntities(PlayerDrawMode.OTHERS);
         SceneKey.renderEntities(true);
         SceneKey.renderEntities(false);
+        int cycle = GameApplet.tickCount * 1026470457;
+        int elapsed = lastFrameCycle == 0 ? 0 : cycle - lastFrameCycle;
+        lastFrameCycle = cycle;
+        addProjectiles(scene, plane, cycle, elapsed);
+        addGraphics(scene, plane, cycle, elapsed);
         Rasterizer.setClipRect(x, y, x + width, y + height);
         Geometry.setCenter(x + width / 2, y + height / 2);
         originX = x;
@@ -479,6 +488,55 @@ public final class ScaleRenderer {
         scene.draw(GameApplet.cameraX * -1967123133, GameApplet.cameraZ * 113597655, GameApplet.cameraY * 681386919,
                 GameApplet.cameraPitchTarget * -1557542191, GameApplet.cameraYawTarget * 167182419, PixelAnimation.getPlane());
         Model2.picking = false;
+    }
+
+    /**
+     * Moves each projectile of this plane that has started, homing on its target player or NPC,
+     * and adds it for this frame; projectiles past their end cycle are dropped.
+     */
+    private static void addProjectiles(ScaleRenderer scene, int plane, int cycle, int elapsed) {
+        for (Projectile projectile = (Projectile) GameApplet.projectiles.first(); projectile != null;
+             projectile = (Projectile) GameApplet.projectiles.next()) {
+            if (projectile.startFrame * -435574017 != plane || cycle > projectile.delay * -588609769) {
+                projectile.unlink();
+            } else if (cycle >= projectile.spinSpeed * -122170489) {
+                // A positive target is an NPC index + 1, a negative one a player index + 1.
+                int target = projectile.lifeTime * 1237058141;
+                Character follow = null;
+                if (target > 0) {
+                    follow = GameApplet.npcs[target - 1];
+                } else if (target < 0) {
+                    int index = -target - 1;
+                    follow = index == GameApplet.localPlayerIndex * -1731449945 ? Player.localPlayer : GameApplet.players[index];
+                }
+                if (follow != null) {
+                    int x = follow.screenX * -1051150961;
+                    int y = follow.screenY * -844883935;
+                    projectile.computeTrajectory(x, y, TileHeights.getHeight(x, y, plane) - projectile.flags * 585463173, cycle);
+                }
+                projectile.advance(elapsed);
+                scene.addEntity(plane, (int) projectile.posX, (int) projectile.posY, (int) projectile.height, 60, projectile,
+                        projectile.facing * -516374917, -1, false);
+            }
+        }
+    }
+
+    /** Animates the spot graphics of this plane that have started and adds them; finished ones are dropped. */
+    private static void addGraphics(ScaleRenderer scene, int plane, int cycle, int elapsed) {
+        for (SceneObject4 graphic = (SceneObject4) GameApplet.graphicsObjects.first(); graphic != null;
+             graphic = (SceneObject4) GameApplet.graphicsObjects.next()) {
+            if (graphic.tileX * 233138673 != plane || graphic.finished) {
+                graphic.unlink();
+            } else if (cycle >= graphic.extent * -1358136719) {
+                graphic.advanceTime(elapsed);
+                if (graphic.finished) {
+                    graphic.unlink();
+                } else {
+                    scene.addEntity(plane, graphic.tileY * 1696877937, graphic.plane * -1385315685,
+                            graphic.orientation * -1261559767, 60, graphic, 0, -1, false);
+                }
+            }
+        }
     }
 
     /**

@@ -108,8 +108,8 @@ public final class SceneRenderer {
                // While a click is pending, its coordinates replace the live pointer for the scene
                // and hover tests.
                if(MouseState.lastClickTime * 332680755 != 0) {
-                  mouseX = MouseState.clickX * 1837550337;
-                  mouseY = MouseState.clickY * -1013575437;
+                  mouseX = MouseInput.clickX * 1837550337;
+                  mouseY = MouseInput.clickY * -1013575437;
                }
 
                // The sizeX value 1337 selects the scene viewport path, which builds menu entries
@@ -474,8 +474,8 @@ public final class SceneRenderer {
                               ScriptEvent event;
                               (event = new ScriptEvent()).active = true;
                               event.target = component;
-                              event.localX = (MouseState.clickX * 1837550337 - x) * -2053567695;
-                              event.localY = (MouseState.clickY * -1013575437 - y) * 1536383743;
+                              event.localX = (MouseInput.clickX * 1837550337 - x) * -2053567695;
+                              event.localY = (MouseInput.clickY * -1013575437 - y) * 1536383743;
                               event.script = component.paramsL;
                               Client.scriptQueue.addLast(event);
                            }
@@ -867,7 +867,7 @@ public final class SceneRenderer {
 
          // The buffers are cleared only after all sprites have copied from them, so this must stay
          // after the loop.
-         SpriteBuffer.clearCaches();
+         SceneCache.clearCaches();
          return sprites;
       } else {
          return null;

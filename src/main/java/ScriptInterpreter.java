@@ -1427,8 +1427,8 @@ public final class ScriptInterpreter {
 							if (opcode == 3308) {
 								int level = SceneState.currentLevel * -1093536619;
 								int x = Layout.viewportMode * -1719983039
-										+ (Player.localPlayer.screenX * -1051150961 >> 7);
-								int y = (Player.localPlayer.screenY * -844883935 >> 7)
+										+ (Players.localPlayer.screenX * -1051150961 >> 7);
+								int y = (Players.localPlayer.screenY * -844883935 >> 7)
 										+ LocalObject.regionBaseY * 803568843;
 								ScriptRuntime.lengths[intStackPointer++] = (x << 14) + (level << 28) + y;
 								continue;
@@ -2354,7 +2354,7 @@ public final class ScriptInterpreter {
 							if (opcode == 4200) {
 								--intStackPointer;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.names[stringStackPointer++] = PacketProcessor.loadItemDefinition(itemId).name;
+								ScriptRuntime.names[stringStackPointer++] = Cache.getItem(itemId).name;
 								continue;
 							}
 							if (opcode == 4201) {
@@ -2384,13 +2384,13 @@ public final class ScriptInterpreter {
 							if (opcode == 4203) {
 								--intStackPointer;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = PacketProcessor.loadItemDefinition(itemId).highlightColor * -2063697793;
+								ScriptRuntime.lengths[intStackPointer++] = Cache.getItem(itemId).highlightColor * -2063697793;
 								continue;
 							}
 							if (opcode == 4204) {
 								--intStackPointer;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = PacketProcessor.loadItemDefinition(itemId).scaleY * 833352093 == 1 ? 1 : 0;
+								ScriptRuntime.lengths[intStackPointer++] = Cache.getItem(itemId).scaleY * 833352093 == 1 ? 1 : 0;
 								continue;
 							}
 							if (opcode == 4205) {
@@ -2418,7 +2418,7 @@ public final class ScriptInterpreter {
 							if (opcode == 4207) {
 								--intStackPointer;
 								int itemId = ScriptRuntime.lengths[intStackPointer];
-								ScriptRuntime.lengths[intStackPointer++] = PacketProcessor.loadItemDefinition(itemId).flatShading ? 1 : 0;
+								ScriptRuntime.lengths[intStackPointer++] = Cache.getItem(itemId).flatShading ? 1 : 0;
 								continue;
 							}
 							if (opcode == 4208) {
@@ -2487,7 +2487,7 @@ public final class ScriptInterpreter {
 									String[] resultNames = new String[(SceneState.cachedCount = resultCount * 605945049) * -257244311];
 
 									for (int resultIdx = 0; resultIdx < SceneState.cachedCount * -257244311; ++resultIdx) {
-										resultNames[resultIdx] = PacketProcessor.loadItemDefinition(results[resultIdx]).name;
+										resultNames[resultIdx] = Cache.getItem(results[resultIdx]).name;
 									}
 
 									BlockDecoder.sortByKeys(resultNames, ItemSearch.dataTable);
@@ -2868,8 +2868,8 @@ public final class ScriptInterpreter {
 							}
 							if (opcode == 5015) {
 								String displayName;
-								if (Player.localPlayer != null && Player.localPlayer.displayName != null) {
-									displayName = Player.localPlayer.displayName;
+								if (Players.localPlayer != null && Players.localPlayer.displayName != null) {
+									displayName = Players.localPlayer.displayName;
 								} else {
 									displayName = "";
 								}

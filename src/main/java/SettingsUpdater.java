@@ -46,22 +46,22 @@ public final class SettingsUpdater {
          // still clears the bitmap cache.
          if (kind == 1) {
             if (value == 1) {
-               Geometry.setBrightness(0.9D);
+               Palette.setBrightness(0.9D);
                ((PixelAnimation)Geometry.textureLoader).setBrightness(0.9D);
             }
 
             if (value == 2) {
-               Geometry.setBrightness(0.8D);
+               Palette.setBrightness(0.8D);
                ((PixelAnimation)Geometry.textureLoader).setBrightness(0.8D);
             }
 
             if (value == 3) {
-               Geometry.setBrightness(0.7D);
+               Palette.setBrightness(0.7D);
                ((PixelAnimation)Geometry.textureLoader).setBrightness(0.7D);
             }
 
             if (value == 4) {
-               Geometry.setBrightness(0.6D);
+               Palette.setBrightness(0.6D);
                ((PixelAnimation)Geometry.textureLoader).setBrightness(0.6D);
             }
 

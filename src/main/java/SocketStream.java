@@ -39,6 +39,9 @@ public final class SocketStream implements Runnable {
         }
     }
 
+    /** The same as {@link #read(byte[], int, int)}: reads exactly len bytes. */
+    public final void readFully(byte[] buf, int off, int len) throws IOException { this.read(buf, off, len); }
+
     public final void write(byte[] buf, int off, int len) throws IOException {
         if (!this.closing) {
             if (this.writeFailed) {

@@ -5,6 +5,9 @@ public final class SortedPointTable {
    int depth;
 
 
+   /** The same as {@link #insertSorted}: the world list sorts its columns through this name. */
+   static void sortWorlds(int key, int value) { insertSorted(key, value); }
+
    /**
     * Puts the key first with its value, removes any other copy of it, then re-sorts objectNodes by
     * the new order.

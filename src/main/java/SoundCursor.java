@@ -150,7 +150,7 @@ public final class SoundCursor extends SoundStream {
             // At exactly one sample per frame with no fractional position, samples are copied
             // without interpolation.
             if (this.rate == 256 && (this.position & 255) == 0) {
-                if (Config.stereo) {
+                if (SoundSystem.stereo) {
                     byte[] data = ((RawSound) this.buffer).data;
                     int sample = this.position >> 8;
                     // The shift by 2 keeps loudness equal to the interpolated path. A sample of 10
@@ -248,7 +248,7 @@ public final class SoundCursor extends SoundStream {
                     this.gain = level >> 2;
                     this.position = sample << 8;
                 }
-            } else if (Config.stereo) {
+            } else if (SoundSystem.stereo) {
                 byte[] data = ((RawSound) this.buffer).data;
                 int pos = this.position;
                 int left = this.leftGain;
@@ -358,7 +358,7 @@ public final class SoundCursor extends SoundStream {
         }
 
         if (this.rate == 256 && (this.position & 255) == 0) {
-            if (Config.stereo) {
+            if (SoundSystem.stereo) {
                 byte[] data = ((RawSound) this.buffer).data;
                 int sample = this.position >> 8;
                 int left = this.leftGain << 2;
@@ -422,7 +422,7 @@ public final class SoundCursor extends SoundStream {
             return offset;
         }
 
-        if (Config.stereo) {
+        if (SoundSystem.stereo) {
             byte[] data = ((RawSound) this.buffer).data;
             int pos = this.position;
             int left = this.leftGain;
@@ -1023,7 +1023,7 @@ public final class SoundCursor extends SoundStream {
 
             this.rampSteps += offset;
             if (this.rate == -256 && (this.position & 255) == 0) {
-                if (Config.stereo) {
+                if (SoundSystem.stereo) {
                     byte[] data = ((RawSound) this.buffer).data;
                     int sample = this.position >> 8;
                     int left = this.leftGain << 2;
@@ -1111,7 +1111,7 @@ public final class SoundCursor extends SoundStream {
                     this.gain = level >> 2;
                     this.position = sample << 8;
                 }
-            } else if (Config.stereo) {
+            } else if (SoundSystem.stereo) {
                 byte[] data = ((RawSound) this.buffer).data;
                 int pos = this.position;
                 int left = this.leftGain;
@@ -1213,7 +1213,7 @@ public final class SoundCursor extends SoundStream {
         }
 
         if (this.rate == -256 && (this.position & 255) == 0) {
-            if (Config.stereo) {
+            if (SoundSystem.stereo) {
                 byte[] data = ((RawSound) this.buffer).data;
                 int sample = this.position >> 8;
                 int left = this.leftGain << 2;
@@ -1277,7 +1277,7 @@ public final class SoundCursor extends SoundStream {
             return offset;
         }
 
-        if (Config.stereo) {
+        if (SoundSystem.stereo) {
             byte[] data = ((RawSound) this.buffer).data;
             int pos = this.position;
             int left = this.leftGain;
@@ -1508,7 +1508,7 @@ public final class SoundCursor extends SoundStream {
      * create does.
      */
     public static SoundCursor createScaled(RawSound sound, int unused, int level) {
-        return sound.data != null && sound.data.length != 0 ? new SoundCursor(sound, (int) (((long) sound.sampleRate << 8) * 100L / (Config.sampleRate * -395137804)), level << 6) : null;
+        return sound.data != null && sound.data.length != 0 ? new SoundCursor(sound, (int) (((long) sound.sampleRate << 8) * 100L / (SoundSystem.sampleRate * -395137804)), level << 6) : null;
     }
 
     private synchronized void setTarget(int newTarget, int newVolume) {

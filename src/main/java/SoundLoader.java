@@ -579,7 +579,7 @@ public final class SoundLoader {
 
 	static void requestPasswordReset() {
 		if ((NpcProtocol.username = NpcProtocol.username.trim()).length() == 0) {
-			Dialogs.showMessage(GameText.emptyInputText1, GameText.emptyInputText2, GameText.emptyInputText3);
+			MessageBox.show(GameText.emptyInputText1, GameText.emptyInputText2, GameText.emptyInputText3);
 			return;
 		}
 		long time;
@@ -731,24 +731,24 @@ public final class SoundLoader {
 		// 2 is success and also changes the login state; 3 to 7 each show their own message.
 		switch (result) {
 			case 2:
-				Dialogs.showMessage(GameText.successText1, GameText.successText2, GameText.successText3);
+				MessageBox.show(GameText.successText1, GameText.successText2, GameText.successText3);
 				NpcProtocol.loginIndex = -552582362;
 				break;
 			case 3:
-				Dialogs.showMessage(GameText.reloadText1, GameText.reloadText2, GameText.reloadText3);
+				MessageBox.show(GameText.reloadText1, GameText.reloadText2, GameText.reloadText3);
 				break;
 			case 4:
-				Dialogs.showMessage(GameText.offlineText1, GameText.offlineText2, GameText.offlineText3);
+				MessageBox.show(GameText.offlineText1, GameText.offlineText2, GameText.offlineText3);
 				break;
 			case 5:
-				Dialogs.showMessage(GameText.errorText1, GameText.errorText2, GameText.errorText3);
+				MessageBox.show(GameText.errorText1, GameText.errorText2, GameText.errorText3);
 				break;
 			case 6:
-				Dialogs.showMessage(GameText.socialAccountText1, GameText.socialAccountText2,
+				MessageBox.show(GameText.socialAccountText1, GameText.socialAccountText2,
 						GameText.socialAccountText3);
 				break;
 			case 7:
-				Dialogs.showMessage(GameText.wrongText1, GameText.wrongText2, GameText.wrongText3);
+				MessageBox.show(GameText.wrongText1, GameText.wrongText2, GameText.wrongText3);
 				break;
 		}
 	}

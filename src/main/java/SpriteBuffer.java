@@ -1,7 +1,7 @@
 /**
  * The frames of the sprite file last decoded by ConfigHolder.load, read by the sprite builders.
  */
-public final class SpriteBuffer {
+public class SpriteBuffer {
 
    static int menuCount;
    static int fullWidth;

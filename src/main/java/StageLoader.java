@@ -305,8 +305,8 @@ final public class StageLoader extends LinkedNode {
                     LocTypeLoader.modelArchive = SettingsUpdater.modelArchive;
                     LocTypeLoader.configArchive = ComponentConfig.configArchive;
                     ObjectDefinition3.membersEnabled = false;
-                    NpcDefinition.configArchive = ComponentConfig.configArchive;
-                    NpcDefinition.modelArchive = SettingsUpdater.modelArchive;
+                    ObjectDefinition2.configArchive = ComponentConfig.configArchive;
+                    ObjectDefinition2.modelArchive = SettingsUpdater.modelArchive;
                     PacketBuffer.setupArchives(ComponentConfig.configArchive, SettingsUpdater.modelArchive, GameApplet.members, WorldUtil.smallFont);
                     PacketHandler.init(ComponentConfig.configArchive, WorldUtil.skeletonArchive, FileRequest.skinArchive);
                     SceneObject2.configArchive = ComponentConfig.configArchive;

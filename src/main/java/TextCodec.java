@@ -212,6 +212,9 @@ public abstract class TextCodec extends Rasterizer {
       this.drawAlpha(text, x, y, color, shadow, 256);
    }
 
+   /** The same as {@link #draw}: the login box draws its labels and fields through this name. */
+   public final void drawTextRight(String text, int x, int y, int color, int shadow) { this.draw(text, x, y, color, shadow); }
+
    /**
     * Draws text see-through, with an alpha of 192..223 picked by seed, so a seed that changes
     * over time makes the text flicker.

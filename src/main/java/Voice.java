@@ -51,6 +51,9 @@ public final class Voice extends LinkNode {
 
     SoundCursor cursor;
 
+    /** The same as {@link #unlink}: takes the voice off its list. */
+    final void clear() { this.unlink(); }
+
     /**
      * Lets go of the sample and its cursor; the voice stays listed until it is unlinked.
      */

@@ -255,7 +255,7 @@ public class WorldUtil {
                     // per-row sums cover columns x-4 through x+5.
                     int addX = x + 5;
                     int addId;
-                    if (addX >= 0 && addX < 104 && (addId = MapRegion.underlayIds[plane][addX][y] & 0xff) > 0) {
+                    if (addX >= 0 && addX < 104 && (addId = MapData.underlayIds[plane][addX][y] & 0xff) > 0) {
                         Dialogs underlay = TextureLoader.loadColorDefinition(addId - 1);
                         TileColors.blendHues[y] += underlay.hueShift * 244099387;
                         MapRegion.blendSaturation[y] += underlay.saturation * 625515891;
@@ -265,7 +265,7 @@ public class WorldUtil {
                     }
                     int removeX = x - 5;
                     int removeId;
-                    if (removeX >= 0 && removeX < 104 && (removeId = MapRegion.underlayIds[plane][removeX][y] & 0xff) > 0) {
+                    if (removeX >= 0 && removeX < 104 && (removeId = MapData.underlayIds[plane][removeX][y] & 0xff) > 0) {
                         Dialogs underlay = TextureLoader.loadColorDefinition(removeId - 1);
                         TileColors.blendHues[y] -= underlay.hueShift * 244099387;
                         MapRegion.blendSaturation[y] -= underlay.saturation * 625515891;
@@ -306,8 +306,8 @@ public class WorldUtil {
                             if (plane < MapRegion.hashSalt * 2066106645) {
                                 MapRegion.hashSalt = plane * -1445478851;
                             }
-                            int underlayId = MapRegion.underlayIds[plane][x][y] & 0xff;
-                            int overlayId = MapRegion.overlayIds[plane][x][y] & 0xff;
+                            int underlayId = MapData.underlayIds[plane][x][y] & 0xff;
+                            int overlayId = MapData.overlayIds[plane][x][y] & 0xff;
                             // Tiles with neither an underlay nor an overlay are not added to the
                             // scene at all.
                             if (underlayId > 0 || overlayId > 0) {
@@ -486,8 +486,8 @@ public class WorldUtil {
             }
             // These arrays are released once their plane has been built. Later steps must not read
             // them.
-            MapRegion.underlayIds[plane] = null;
-            MapRegion.overlayIds[plane] = null;
+            MapData.underlayIds[plane] = null;
+            MapData.overlayIds[plane] = null;
             RsaKeys.regionData[plane] = null;
             MapRegionData.overlayRotations[plane] = null;
             MapRegion.tileOverlays[plane] = null;
@@ -653,7 +653,7 @@ public class WorldUtil {
                                 // Tile coordinates are multiplied by 128 to get world units. The
                                 // top is the highest plane's height minus 240, one storey,
                                 // matching the 240-unit gap between levels in decodeTile.
-                                ScaleRenderer.addOccluder(topPlane, 1, x << 7, x << 7, minY << 7, 128 + (maxY << 7),
+                                Scene.addOccluder(topPlane, 1, x << 7, x << 7, minY << 7, 128 + (maxY << 7),
                                         MapRegion.heightMap[highPlane][x][minY] - 240,
                                         MapRegion.heightMap[lowPlane][x][minY]);
                                 // The flags used up by this occluder are cleared, so the same
@@ -697,7 +697,7 @@ public class WorldUtil {
                                 highPlane++;
                             }
                             if ((1 + (maxX - minX)) * (highPlane + 1 - lowPlane) >= 8) {
-                                ScaleRenderer.addOccluder(topPlane, 2, minX << 7, (maxX << 7) + 128, y << 7, y << 7,
+                                Scene.addOccluder(topPlane, 2, minX << 7, (maxX << 7) + 128, y << 7, y << 7,
                                         MapRegion.heightMap[highPlane][minX][y] - 240,
                                         MapRegion.heightMap[lowPlane][minX][y]);
                                 for (int p = lowPlane; p <= highPlane; p++) {
@@ -744,7 +744,7 @@ public class WorldUtil {
                             // occluder.
                             if ((maxY - minY + 1) * (maxX - minX + 1) >= 4) {
                                 int height = MapRegion.heightMap[level][minX][minY];
-                                ScaleRenderer.addOccluder(topPlane, 4, minX << 7, (maxX << 7) + 128, minY << 7,
+                                Scene.addOccluder(topPlane, 4, minX << 7, (maxX << 7) + 128, minY << 7,
                                         (maxY << 7) + 128, height, height);
                                 for (int tileX = minX; tileX <= maxX; tileX++) {
                                     for (int tileY = minY; tileY <= maxY; tileY++) {
@@ -934,7 +934,7 @@ public class WorldUtil {
                     // Only the header bytes still missing are read, and never more than are
                     // available, so a header split across reads is put together over several
                     // calls.
-                    if ((toRead = headerSize - Globals.headerBuffer.offset * 1736753585) > available) {
+                    if ((toRead = headerSize - Js5.headerBuffer.offset * 1736753585) > available) {
                         toRead = available;
                     }
                     Globals.socketStream.read(Globals.headerBuffer.data, Globals.headerBuffer.offset * 1736753585, toRead);
@@ -945,28 +945,28 @@ public class WorldUtil {
                             Globals.headerBuffer.data[i + Globals.headerBuffer.offset * 1736753585] ^= Globals.flagByte;
                         }
                     }
-                    Globals.headerBuffer.offset += toRead * 1303963473;
+                    Js5.headerBuffer.offset += toRead * 1303963473;
 
                     // The header is still incomplete, so reading stops until more bytes arrive.
-                    if (Globals.headerBuffer.offset * 1736753585 < headerSize) {
+                    if (Js5.headerBuffer.offset * 1736753585 < headerSize) {
                         break;
                     }
                     // Header layout: archive id (1 byte), group id (2), compression type (1),
                     // length (4).
                     if (PacketBuffer.hasher == null) {
-                        Globals.headerBuffer.offset = 0;
-                        int archiveId = Globals.headerBuffer.readUnsignedByte();
-                        int groupId = Globals.headerBuffer.readUnsignedShort();
-                        int compression = Globals.headerBuffer.readUnsignedByte();
-                        int length = Globals.headerBuffer.readInt();
+                        Js5.headerBuffer.offset = 0;
+                        int archiveId = Js5.headerBuffer.readUnsignedByte();
+                        int groupId = Js5.headerBuffer.readUnsignedShort();
+                        int compression = Js5.headerBuffer.readUnsignedByte();
+                        int length = Js5.headerBuffer.readInt();
                         // Keys put the archive id above the group id. For example, archive 2,
                         // group 10 gives 2 << 16 + 10 = 131082.
                         long key = groupId + (archiveId << 16);
                         StringHasher request = (StringHasher) Globals.bufferSmall.get(key);
-                        Globals.urgent = true;
+                        Js5Flags.urgent = true;
                         if (request == null) {
                             request = (StringHasher) Globals.bufferMedium.get(key);
-                            Globals.urgent = false;
+                            Js5Flags.urgent = false;
                         }
                         // A response that matches no request in flight cannot be placed, so the
                         // connection is dropped.
@@ -984,7 +984,7 @@ public class WorldUtil {
                                 .put(compression);
                         Globals.downloadBuffer.putInt(length);
                         Globals.counterA = -1914240952;
-                        Globals.headerBuffer.offset = 0;
+                        Js5.headerBuffer.offset = 0;
                     } else if (Globals.counterA * -1706250695 == 0) {
                         // Each block must be followed by a marker byte of 0xFF (-1). Any other
                         // value abandons the file in progress, and its request stays registered.
@@ -1036,7 +1036,7 @@ public class WorldUtil {
                         } else {
                             // The CRC is computed over the received data only, so the padding
                             // bytes written below do not affect the check.
-                            Globals.crc.reset();
+                            Js5.crc.reset();
                             // CRC covers the payload without the trailing padding.
                             Globals.crc.update(Globals.downloadBuffer.data, 0, dataLength);
                             int computed;
@@ -1065,7 +1065,7 @@ public class WorldUtil {
                             // Any key whose archive byte is 255 is an archive index rather than a
                             // group.
                             boolean isIndex = (PacketBuffer.hasher.key & 16711680L) == 16711680L;
-                            boolean urgent = Globals.urgent;
+                            boolean urgent = Js5Flags.urgent;
                             if (isIndex) {
                                 // An archive index arriving for a locked archive is a hard error,
                                 // not a dropped connection.
@@ -1097,7 +1097,7 @@ public class WorldUtil {
                         // Unlinking and lowering the in-flight count happen for every completed
                         // file, including the master index and archive indexes.
                         PacketBuffer.hasher.unlink();
-                        if (Globals.urgent) {
+                        if (Js5Flags.urgent) {
                             Globals.counterC -= 111830449;
                         } else {
                             Globals.counterE += 434769637;
@@ -1175,6 +1175,9 @@ public class WorldUtil {
         }
     }
 
+    /** The same as {@link #drawLabelBox}: the loading progress is drawn through this name. */
+    static void drawLoadingText(String text, boolean refresh) { drawLabelBox(text, refresh); }
+
     /**
      * Draws a white-bordered black box at (6, 6) with 4 px of padding around text wrapped to 250
      * px, at 13 px per line.
@@ -1243,7 +1246,7 @@ public class WorldUtil {
                 // Opcodes 2..49 set an overlay and read one byte. 50..81 set settings to opcode -
                 // 49. 82 and above set the underlay to opcode - 81.
                 if (opcode <= 49) {
-                    MapRegion.overlayIds[level][x][y] = buf.readByte();
+                    MapData.overlayIds[level][x][y] = buf.readByte();
                     // Shape is (opcode - 2) / 4, and rotation is (opcode - 2 + x2) & 3. For opcode
                     // 10 with x2 = 3, that gives shape 2 and rotation 3.
                     RsaKeys.regionData[level][x][y] = (byte) ((opcode - 2) / 4);
@@ -1251,7 +1254,7 @@ public class WorldUtil {
                 } else if (opcode <= 81) {
                     MapRegion.tileFlags[level][x][y] = (byte) (opcode - 49);
                 } else {
-                    MapRegion.underlayIds[level][x][y] = (byte) (opcode - 81);
+                    MapData.underlayIds[level][x][y] = (byte) (opcode - 81);
                 }
             }
             if (level == 0) {
@@ -1450,77 +1453,77 @@ public class WorldUtil {
      */
     static void handleLoginResponse(int group) {
         if (group == -3) {
-            Dialogs.showMessage(LoginMessages.responseMinus3Line1, LoginMessages.responseMinus3Line2, LoginMessages.responseMinus3Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.responseMinus3Line1, LoginMessages.responseMinus3Line2, LoginMessages.responseMinus3Line3);
         } else if (group == -2) {
-            Dialogs.showMessage(LoginMessages.responseMinus2Line1, LoginMessages.responseMinus2Line2, LoginMessages.responseMinus2Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.responseMinus2Line1, LoginMessages.responseMinus2Line2, LoginMessages.responseMinus2Line3);
         } else if (group == -1) {
-            Dialogs.showMessage(LoginMessages.responseMinus1Line1, LoginMessages.responseMinus1Line2, LoginMessages.responseMinus1Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.responseMinus1Line1, LoginMessages.responseMinus1Line2, LoginMessages.responseMinus1Line3);
         } else if (group == 3) {
-            Dialogs.showMessage(LoginMessages.response3Line1, LoginMessages.response3Line2, LoginMessages.response3Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response3Line1, LoginMessages.response3Line2, LoginMessages.response3Line3);
         } else if (group == 4) {
-            Dialogs.showMessage(LoginMessages.response4Line1, LoginMessages.response4Line2, LoginMessages.response4Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response4Line1, LoginMessages.response4Line2, LoginMessages.response4Line3);
         } else if (group == 5) {
-            Dialogs.showMessage(LoginMessages.response5Line1, LoginMessages.response5Line2, LoginMessages.response5Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response5Line1, LoginMessages.response5Line2, LoginMessages.response5Line3);
         } else if (group == 6) {
-            Dialogs.showMessage(LoginMessages.response6Line1, LoginMessages.response6Line2, LoginMessages.response6Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response6Line1, LoginMessages.response6Line2, LoginMessages.response6Line3);
         } else if (group == 7) {
-            Dialogs.showMessage(LoginMessages.response7Line1, LoginMessages.response7Line2, LoginMessages.response7Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response7Line1, LoginMessages.response7Line2, LoginMessages.response7Line3);
         } else if (group == 8) {
-            Dialogs.showMessage(LoginMessages.response8Line1, LoginMessages.response8Line2, LoginMessages.response8Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response8Line1, LoginMessages.response8Line2, LoginMessages.response8Line3);
         } else if (group == 9) {
-            Dialogs.showMessage(LoginMessages.response9Line1, LoginMessages.response9Line2, LoginMessages.response9Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response9Line1, LoginMessages.response9Line2, LoginMessages.response9Line3);
         } else if (group == 10) {
-            Dialogs.showMessage(LoginMessages.response10Line1, LoginMessages.response10Line2, LoginMessages.response10Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response10Line1, LoginMessages.response10Line2, LoginMessages.response10Line3);
         } else if (group == 11) {
-            Dialogs.showMessage(LoginMessages.response11Line1, LoginMessages.response11Line2, LoginMessages.response11Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response11Line1, LoginMessages.response11Line2, LoginMessages.response11Line3);
         } else if (group == 12) {
-            Dialogs.showMessage(LoginMessages.response12Line1, LoginMessages.response12Line2, LoginMessages.response12Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response12Line1, LoginMessages.response12Line2, LoginMessages.response12Line3);
         } else if (group == 13) {
-            Dialogs.showMessage(LoginMessages.response13Line1, LoginMessages.response13Line2, LoginMessages.response13Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response13Line1, LoginMessages.response13Line2, LoginMessages.response13Line3);
         } else if (group == 14) {
-            Dialogs.showMessage(LoginMessages.response14Line1, LoginMessages.response14Line2, LoginMessages.response14Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response14Line1, LoginMessages.response14Line2, LoginMessages.response14Line3);
         } else if (group == 16) {
-            Dialogs.showMessage(LoginMessages.response16Line1, LoginMessages.response16Line2, LoginMessages.response16Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response16Line1, LoginMessages.response16Line2, LoginMessages.response16Line3);
         } else if (group == 17) {
-            Dialogs.showMessage(LoginMessages.response17Line1, LoginMessages.response17Line2, LoginMessages.response17Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response17Line1, LoginMessages.response17Line2, LoginMessages.response17Line3);
         } else if (group == 18) {
-            Dialogs.showMessage(LoginMessages.response18Line1, LoginMessages.response18Line2, LoginMessages.response18Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response18Line1, LoginMessages.response18Line2, LoginMessages.response18Line3);
         } else if (group == 19) {
-            Dialogs.showMessage(LoginMessages.response19Line1, LoginMessages.response19Line2, LoginMessages.response19Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response19Line1, LoginMessages.response19Line2, LoginMessages.response19Line3);
         } else if (group == 20) {
-            Dialogs.showMessage(LoginMessages.response20Line1, LoginMessages.response20Line2, LoginMessages.response20Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response20Line1, LoginMessages.response20Line2, LoginMessages.response20Line3);
         } else if (group == 22) {
-            Dialogs.showMessage(LoginMessages.response22Line1, LoginMessages.response22Line2, LoginMessages.response22Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response22Line1, LoginMessages.response22Line2, LoginMessages.response22Line3);
         } else if (group == 23) {
-            Dialogs.showMessage(LoginMessages.response23Line1, LoginMessages.response23Line2, LoginMessages.response23Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response23Line1, LoginMessages.response23Line2, LoginMessages.response23Line3);
         } else if (group == 24) {
-            Dialogs.showMessage(LoginMessages.response24Line1, LoginMessages.response24Line2, LoginMessages.response24Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response24Line1, LoginMessages.response24Line2, LoginMessages.response24Line3);
         } else if (group == 25) {
-            Dialogs.showMessage(LoginMessages.response25Line1, LoginMessages.response25Line2, LoginMessages.response25Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response25Line1, LoginMessages.response25Line2, LoginMessages.response25Line3);
         } else if (group == 26) {
-            Dialogs.showMessage(LoginMessages.response26Line1, LoginMessages.response26Line2, LoginMessages.response26Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response26Line1, LoginMessages.response26Line2, LoginMessages.response26Line3);
         } else if (group == 27) {
-            Dialogs.showMessage(LoginMessages.response27Line1, LoginMessages.response27Line2, LoginMessages.response27Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response27Line1, LoginMessages.response27Line2, LoginMessages.response27Line3);
         } else if (group == 31) {
-            Dialogs.showMessage(LoginMessages.response31Line1, LoginMessages.response31Line2, LoginMessages.response31Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response31Line1, LoginMessages.response31Line2, LoginMessages.response31Line3);
         } else if (group == 32) {
-            Dialogs.showMessage(LoginMessages.response32Line1, LoginMessages.response32Line2, LoginMessages.response32Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response32Line1, LoginMessages.response32Line2, LoginMessages.response32Line3);
         } else if (group == 37) {
-            Dialogs.showMessage(LoginMessages.response37Line1, LoginMessages.response37Line2, LoginMessages.response37Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response37Line1, LoginMessages.response37Line2, LoginMessages.response37Line3);
         } else if (group == 38) {
-            Dialogs.showMessage(LoginMessages.response38Line1, LoginMessages.response38Line2, LoginMessages.response38Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response38Line1, LoginMessages.response38Line2, LoginMessages.response38Line3);
         } else if (group == 55) {
-            Dialogs.showMessage(LoginMessages.response55Line1, LoginMessages.response55Line2, LoginMessages.response55Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response55Line1, LoginMessages.response55Line2, LoginMessages.response55Line3);
         } else if (group == 56) {
-            Dialogs.showMessage(LoginMessages.response56Line1, LoginMessages.response56Line2, LoginMessages.response56Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response56Line1, LoginMessages.response56Line2, LoginMessages.response56Line3);
             setGameState(11);
             return;
         } else if (group == 57) {
-            Dialogs.showMessage(LoginMessages.response57Line1, LoginMessages.response57Line2, LoginMessages.response57Line3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.response57Line1, LoginMessages.response57Line2, LoginMessages.response57Line3);
             setGameState(11);
             return;
         } else {
-            Dialogs.showMessage(LoginMessages.defaultLine1, LoginMessages.defaultLine2, LoginMessages.defaultLine3);
+            UnderlayDefinition.setLoginMessages(LoginMessages.defaultLine1, LoginMessages.defaultLine2, LoginMessages.defaultLine3);
         }
         setGameState(10);
     }
@@ -1736,7 +1739,7 @@ public class WorldUtil {
     }
 
     public static void openJsUrl(String url, boolean frameTarget, boolean newTab) {
-        Globals.openUrl(url, frameTarget, "openjs", false);
+        Js5.openUrl(url, frameTarget, "openjs", false);
     }
 
     /**
@@ -1880,8 +1883,8 @@ public class WorldUtil {
                     return;
                 }
 
-                int relX = MouseState.clickX * 1837550337 - cursorX;
-                int relY = MouseState.clickY * -1013575437 - cursorY;
+                int relX = Mouse.clickX * 1837550337 - cursorX;
+                int relY = Mouse.clickY * -1013575437 - cursorY;
                 // The click must fall inside the shape's span for its row. Clicks outside it are
                 // ignored.
                 boolean onTile = relY >= 0 && relY < shape.ys.length

@@ -1,0 +1,3 @@
+/** The NPC definition under its other name: one class with {@link NpcDefinition}. */
+class ObjectDefinition2 extends NpcDefinition {
+}

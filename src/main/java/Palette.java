@@ -1,0 +1,3 @@
+/** The colour palette statics under their other name: one holder with {@link Geometry}. */
+class Palette extends Geometry {
+}

@@ -1,0 +1,3 @@
+/** The player statics under their other name: one class with {@link Player}. */
+class Players extends Player {
+}

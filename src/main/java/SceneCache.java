@@ -1,0 +1,3 @@
+/** The scene caches under their other name: one holder with {@link SpriteBuffer}. */
+class SceneCache extends SpriteBuffer {
+}
