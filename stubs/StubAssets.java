@@ -10,7 +10,7 @@ final class StubAssets {
 	private static final Object[][] SPRITES = { { "logo", 1, 240, 80, 0 }, { "titlebox", 1, 360, 200, 0x202020 },
 			{ "titlebutton", 1, 147, 41, 0x404040 }, { "runes", 12, 40, 40, 0 }, { "title_mute", 4, 32, 32, 0x303030 },
 			{ "options_radio_buttons,0", 1, 16, 16, 0x505050 }, { "options_radio_buttons,2", 1, 16, 16, 0x909090 },
-			{ "sl_back", 1, 765, 503, 0 }, { "sl_flags", 8, 30, 16, 0 }, { "sl_arrows", 4, 16, 16, 0 },
+			{ "sl_back", 8, 88, 19, 0x303030 }, { "sl_flags", 24, 30, 16, 0 }, { "sl_arrows", 4, 16, 16, 0 },
 			{ "sl_stars", 2, 16, 16, 0 }, { "sl_button", 1, 88, 18, 0x404040 }, { "compass", 1, 33, 33, 0 },
 			{ "mapedge", 1, 152, 152, 0 }, { "mapscene", 100, 15, 15, 0 }, { "mapfunction", 100, 15, 15, 0 },
 			{ "hitmarks", 20, 18, 18, 0 }, { "headicons_pk", 20, 25, 25, 0 }, { "headicons_prayer", 20, 25, 25, 0 },

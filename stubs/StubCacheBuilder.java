@@ -57,9 +57,13 @@ final class StubCacheBuilder {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		ImageIO.write(image, "jpg", jpeg);
 		archive.add("title.jpg", jpeg.toByteArray());
+		archive.add("huffman", huffmanTable());
+	}
+
+	static byte[] huffmanTable() {
 		byte[] huffman = new byte[256];
 		Arrays.fill(huffman, (byte) 8);
-		archive.add("huffman", huffman);
+		return huffman;
 	}
 
 	/** One texture definition in group 0: start 0, not stereo, one sprite (0), colour 0, sizes 0. */

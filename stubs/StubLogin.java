@@ -45,12 +45,13 @@ final class StubLogin {
 		login.skipBytes(8);
 		String password = cstring(login);
 		String username = cstring(login);
+		System.out.println("stub server: login of " + username + (valid(username, password) ? ": accepted" : ": refused"));
 		if (!valid(username, password)) {
 			out.write(INVALID_CREDENTIALS);
 			out.flush();
 			return;
 		}
-		new StubGame(socket, in, out, seeds, username).run();
+		new StubGame(socket, in, out, seeds, username, StubCacheBuilder.huffmanTable()).run();
 	}
 
 	/** Whether stubs/accounts.txt lists the name (any case) with this password. */

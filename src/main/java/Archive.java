@@ -1,5 +1,8 @@
 public abstract class Archive {
 
+	/** The same as {@link #getGroupId(String)}. */
+	public final int getGroupIdByName(String name) { return this.getGroupId(name); }
+
 	static Config config;
 
 	static int sharedCount;
@@ -42,7 +45,7 @@ public abstract class Archive {
 
 	final void load(byte[] data) {
 		this.hash = NpcProtocol.crc32(data, 0, data.length) * -1190064981;
-		PacketBuffer buffer = new PacketBuffer(ArchiveCompression.decompress(data));
+		PacketBuffer buffer = new PacketBuffer(Clock2.decompress(data));
 		int format = buffer.readUnsignedByte();
 		if (format >= 5 && format <= 7) {
 			if (format >= 6) {
@@ -356,7 +359,7 @@ public abstract class Archive {
 
 				byte[] unpacked;
 				try {
-					unpacked = ArchiveCompression.decompress(packed);
+					unpacked = Clock2.decompress(packed);
 				} catch (RuntimeException exception) {
 					String details = (keys != null) + "," + group + "," + packed.length + ",";
 					int checksum = NpcProtocol.crc32(packed, 0, packed.length);

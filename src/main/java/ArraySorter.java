@@ -19,7 +19,7 @@ public final class ArraySorter {
                 SortEntry	current;
                 int cmp;
 
-                if ((cmp = Config.compareEntries(current = PacketHandler.objectNodes[j], pivot, sortKey, descending)) != 0) {
+                if ((cmp = Config.compare(current = PacketHandler.objectNodes[j], pivot, sortKey, descending)) != 0) {
                     if (descending) {
                         order = -cmp;
                     } else {
@@ -28,7 +28,7 @@ public final class ArraySorter {
                 } else if (secondaryKey == -1) {
                     order = 0;
                 } else {
-                    cmp = Config.compareEntries(current, pivot, secondaryKey, secondaryDescending);
+                    cmp = Config.compare(current, pivot, secondaryKey, secondaryDescending);
                     if (secondaryDescending) {
                         order = -cmp;
                     } else {

@@ -71,7 +71,7 @@ public final class BlockDecoder {
                         // 65541.
                         int linkedId = opcodes[position++] << 16;
                         linkedId += opcodes[position++];
-                        ObjectDefinition linked = ComponentRegistry.getComponent(linkedId);
+                        ObjectDefinition linked = ObjectDefinitionLoader.lookup(linkedId);
                         int requiredId;
 
                         // A required id of -1 leaves the value at 0.
@@ -120,7 +120,7 @@ public final class BlockDecoder {
                     if (opcode == 10) {
                         number = opcodes[position++] << 16;
                         number += opcodes[position++];
-                        ObjectDefinition linked = ComponentRegistry.getComponent(number);
+                        ObjectDefinition linked = ObjectDefinitionLoader.lookup(number);
                         int requiredId;
 
                         if ((requiredId = opcodes[position++]) != -1 && (!PacketProcessor.loadItemDefinition(requiredId).flatShading || GameApplet.members)) {

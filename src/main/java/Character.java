@@ -4,6 +4,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public abstract class Character extends Renderable {
+
+    /** The same as {@link java.lang.Character#toUpperCase(char)}. */
+    static char toUpperCase(char c) { return java.lang.Character.toUpperCase(c); }
+
+    /** The same as {@link java.lang.Character#toLowerCase(char)}. */
+    static char toLowerCase(char c) { return java.lang.Character.toLowerCase(c); }
     int interactX;
     int footprint;
     boolean moving;
@@ -189,7 +195,7 @@ public abstract class Character extends Renderable {
     }
 
     public static Sprite loadSpriteByName(Archive archive, String groupName, String fileName) {
-        int groupId = archive.getGroupId(groupName);
+        int groupId = archive.getGroupIdByName(groupName);
         int fileId = archive.getFileIdByName(groupId, fileName);
         return SpriteLoader.loadObject(archive, groupId, fileId);
     }
@@ -384,7 +390,7 @@ public abstract class Character extends Renderable {
                 SoundResampler.enabled = false;
                 Frame2.instanceCount = 46493510;
             } else {
-                FileRequest.resetDefaults(2);
+                BuildStage.resetDefaults(2);
             }
 
             GameApplet.sendWindowMode(false);

@@ -7,6 +7,9 @@ import javax.imageio.ImageIO;
 
 public final class ClientCommands {
 
+   /** The same as {@link #loadSpriteByName}. */
+   public static ClippedSprite loadFont(Archive archive, Archive indexArchive, String conditionName, String require) { return loadSpriteByName(archive, indexArchive, conditionName, require); }
+
    boolean roofsHidden;
    String label;
    int count;

@@ -4,6 +4,9 @@ import java.awt.Insets;
 
 public final class ClientWindow extends LinkedNode {
 
+	/** The same as {@link #resizeCanvas}. */
+	static void refresh() { resizeCanvas(); }
+
 	public int flags;
 	public String label;
 	public char openChar;
@@ -47,7 +50,7 @@ public final class ClientWindow extends LinkedNode {
 				}
 				// When getWindowMode() returns 1, the canvas keeps the fixed size. Otherwise it
 				// follows the window, capped at 7680 x 2160.
-				if (MidiSynthesizer.getWindowMode() == 1) {
+				if (MidiSynthesizer.getChannelCount() == 1) {
 					WidgetLayout.clickCount = GameApplet.fixedWidth * -2074684153;
 					HuffmanCodec.activeCount = GameApplet.fixedHeight * 1849502501;
 				} else {

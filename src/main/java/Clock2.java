@@ -1,6 +1,9 @@
 /** Opens a page with the system's own command. */
 public final class Clock2 {
 
+   /** The same as {@link ArchiveCompression#decompress}. */
+   public static byte[] decompress(byte[] container) { return ArchiveCompression.decompress(container); }
+
    /**
     * Mode 0 uses the Windows URL handler, 1 "open" as on a Mac, 2 "xdg-open", and 3 asks the
     * applet's host page. False when the page could not be handed on.

@@ -1,6 +1,9 @@
 /** A client script call frame (caller script, return pc, locals); its statics find interface components. */
 class ComponentRegistry {
 
+	/** The same as {@link NpcDefinition#get}. */
+	static NpcDefinition get(int id) { return NpcDefinition.get(id); }
+
 	StageLoader script;
 	int pc;
 	int[] intLocals;
@@ -16,7 +19,7 @@ class ComponentRegistry {
 			if (NetworkConnection.stream != null) {
 				GameApplet.outBuffer.putOpcode(25);
 				try {
-					NetworkConnection.stream.write(GameApplet.outBuffer.data, 0, GameApplet.outBuffer.offset * 1736753585);
+					NetworkConnection.stream.writeBuffered(GameApplet.outBuffer.data, 0, GameApplet.outBuffer.offset * 1736753585);
 					GameApplet.outBuffer.offset = 0;
 				} catch (java.io.IOException ex) {
 					WorldUtil.leaveWorld();

@@ -9,6 +9,12 @@ import javax.sound.sampled.LineUnavailableException;
  */
 public class Config {
 
+   /** The same as {@link #loadRegions}. */
+   static void applySetting(boolean instanced) { loadRegions(instanced); }
+
+   /** The same as {@link #compareEntries}. */
+   static int compare(SortEntry first, SortEntry second, int column, boolean reversed) { return compareEntries(first, second, column, reversed); }
+
    /** The width of the applet window, as the canvas layout last saw it. */
    static int windowWidth;
    /**

@@ -1,5 +1,5 @@
 /** An enum from config group 8: a key type, a value type, a default and a key-to-value table. */
-final class EnumDefinition extends LinkedNode {
+class EnumDefinition extends LinkedNode {
     static ObjectCache cache = new ObjectCache(64);
     char openChar;
     char closeChar;

@@ -5,7 +5,7 @@ import java.util.zip.CRC32;
  * otherwise requested through FileFetcher. The secondary store holds the index record and the
  * primary store holds the groups.
  */
-public final class FileRequest extends Archive {
+public class FileRequest extends Archive {
 
    volatile boolean complete = false;
    private boolean requeue = false;

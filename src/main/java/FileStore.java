@@ -224,7 +224,7 @@ public final class FileStore {
         if (actionType == 25) {
             ObjectDefinition widget;
             if ((widget = ComponentRegistry.lookup(secondArg, firstArg)) != null) {
-                StageLoader.handlePendingRequest();
+                GeneralPlaceholder.resetSelection();
                 int flags = StreamMixer.resolveIndex(widget);
                 // Bits 11 to 16 of the resolved flags. For flags 0x1800 this gives 3.
                 int targetMask = flags >> 11 & 0x3f;
@@ -236,7 +236,7 @@ public final class FileStore {
                     ScriptEvent event = new ScriptEvent();
                     event.target = target;
                     event.script = target.paramsE;
-                    ObjectDefinition.trimCaches(event);
+                    ObjectDefinition.runScript(event);
                 }
 
                 GameApplet.selectedSpellFlags = mapping * 2106201685;
@@ -317,7 +317,7 @@ public final class FileStore {
                         event.intArg = opIndex * -877117653;
                         event.opBase = opText;
                         event.script = widget.paramsJ;
-                        ObjectDefinition.trimCaches(event);
+                        ObjectDefinition.runScript(event);
                     }
 
                     boolean allowed = true;
@@ -478,7 +478,7 @@ public final class FileStore {
             // later. This branch skips the refresh steps at the end, so pendingSelect stays set
             // until a later action reaches them.
             if (actionType == 38) {
-                StageLoader.handlePendingRequest();
+                GeneralPlaceholder.resetSelection();
                 ObjectDefinition widget = ComponentRegistry.lookup(secondArg);
                 GameApplet.itemSelected = 56079881;
                 ChatStrings.sessionFlag = firstArg * -1552941311;
@@ -924,7 +924,7 @@ public final class FileStore {
                 // An active type-25 target selection is reset by any later action that gets this
                 // far.
                 if (GameApplet.spellSelected) {
-                    StageLoader.handlePendingRequest();
+                    GeneralPlaceholder.resetSelection();
                 }
 
                 // Refresh the remembered component only when its pending option is 0. The
@@ -1501,7 +1501,7 @@ public final class FileStore {
             // and the exception goes no further.
             try {
                 Graphics graphics = HuffmanCodec.canvas.getGraphics();
-                InputSource.surface.paint(graphics, 0, 0);
+                InputSource.surface.drawTo(graphics, 0, 0);
                 return;
             } catch (Exception e) {
                 HuffmanCodec.canvas.repaint();
@@ -1533,9 +1533,9 @@ public final class FileStore {
         primaryFont.drawTextCentered(ChatText.worldListTitle, NpcProtocol.panelX * -468945023 + 62, 15, 0, -1);
         if (NameFormatter.fontCache != null) {
             NameFormatter.fontCache[1].drawIndexed(140 + NpcProtocol.panelX * -468945023, 1);
-            smallFont.draw(ChatText.starLabelTop, 152 + NpcProtocol.panelX * -468945023, 10, 16777215, -1);
+            smallFont.drawTextRight(ChatText.starLabelTop, 152 + NpcProtocol.panelX * -468945023, 10, 16777215, -1);
             NameFormatter.fontCache[0].drawIndexed(NpcProtocol.panelX * -468945023 + 140, 12);
-            smallFont.draw(ChatText.starLabelBottom, NpcProtocol.panelX * -468945023 + 152, 21, 16777215, -1);
+            smallFont.drawTextRight(ChatText.starLabelBottom, NpcProtocol.panelX * -468945023 + 152, 21, 16777215, -1);
         }
 
         if (UrlEncoder.palettes != null) {
@@ -1733,7 +1733,7 @@ public final class FileStore {
 
         try {
             Graphics graphics = HuffmanCodec.canvas.getGraphics();
-            InputSource.surface.paint(graphics, 0, 0);
+            InputSource.surface.drawTo(graphics, 0, 0);
             return;
         } catch (Exception e) {
             HuffmanCodec.canvas.repaint();

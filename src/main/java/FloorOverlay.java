@@ -340,7 +340,7 @@ public final class FloorOverlay extends LinkedNode {
                       // table to push this decoration out from the wall.
                       if(type == 5) {
                           int offset = 16;
-                          int wallInfo = scene.getLayer0Tag(plane, x, y);
+                          int wallInfo = scene.getLocInfo(plane, x, y);
                           if(wallInfo != 0) {
                               offset = LocTypeLoader.getLocType(wallInfo >> 14 & 32767).scaleZ * 1661784949;
                           }
@@ -359,7 +359,7 @@ public final class FloorOverlay extends LinkedNode {
                       // along the diagonal tables.
                       if(type == 6) {
                           int offset = 8;
-                          int wallInfo = scene.getLayer0Tag(plane, x, y);
+                          int wallInfo = scene.getLocInfo(plane, x, y);
                           if(wallInfo != 0) {
                               offset = LocTypeLoader.getLocType(wallInfo >> 14 & 32767).scaleZ * 1661784949 / 2;
                           }
@@ -390,7 +390,7 @@ public final class FloorOverlay extends LinkedNode {
 
                       if(type == 8) {
                           int offset = 8;
-                          int wallInfo = scene.getLayer0Tag(plane, x, y);
+                          int wallInfo = scene.getLocInfo(plane, x, y);
                           if(wallInfo != 0) {
                               offset = LocTypeLoader.getLocType(wallInfo >> 14 & 32767).scaleZ * 1661784949 / 2;
                           }

@@ -1043,12 +1043,12 @@ public class GameApplet extends BaseGameApplet {
             // The main data file is capped at 1048576000 bytes (1000 × 1 MiB), and each index file
             // at 1048576 bytes. Any failure here is reported, and init still goes on to
             // startApplet.
-            Cp1252Encoder.dataFile = new RandomAccessBuffer(new LimitedFileStore(MapRegion.resolveCacheFile("main_file_cache.dat2"), "rw", 1048576000L), 5200, 0);
-            Cp1252Encoder.masterIndexFile = new RandomAccessBuffer(new LimitedFileStore(MapRegion.resolveCacheFile("main_file_cache.idx255"), "rw", 1048576L), 6000, 0);
+            Cp1252Encoder.dataFile = new RandomAccessBuffer(new LimitedFileStore(MapRegion.getCacheFile("main_file_cache.dat2"), "rw", 1048576000L), 5200, 0);
+            Cp1252Encoder.masterIndexFile = new RandomAccessBuffer(new LimitedFileStore(MapRegion.getCacheFile("main_file_cache.idx255"), "rw", 1048576L), 6000, 0);
             WorldUtil.indexFiles = new RandomAccessBuffer[Cp1252Encoder.indexCount * 1014582983];
 
             for (int index = 0; index < Cp1252Encoder.indexCount * 1014582983; index++) {
-                WorldUtil.indexFiles[index] = new RandomAccessBuffer(new LimitedFileStore(MapRegion.resolveCacheFile("main_file_cache.idx" + index), "rw",
+                WorldUtil.indexFiles[index] = new RandomAccessBuffer(new LimitedFileStore(MapRegion.getCacheFile("main_file_cache.idx" + index), "rw",
                         1048576L), 6000, 0);
             }
         } catch (Exception ex) {
@@ -1179,7 +1179,7 @@ public class GameApplet extends BaseGameApplet {
             resizableMode = false;
         }
 
-        ClientWindow.resizeCanvas();
+        ClientWindow.refresh();
         // The window mode and canvas size packet, opcode 141, is queued only from game state 25
         // upward. drawFrame uses the same condition after a resize.
         if (gameState * -684224463 >= 25) {
@@ -1277,7 +1277,7 @@ public class GameApplet extends BaseGameApplet {
                 // States 0 and 5 clear the 32 tick and draw timing slots every tick. States 10 and
                 // 11 only handle title screen input, in the final else branch.
                 if (gameState * -684224463 == 0) {
-                    StageLoader.advanceStage();
+                    BuildStage.clearPending();
                     BitBuffer.sharedBuffer2.reset();
 
                     for (int index = 0; index < 32; ++index) {
@@ -1291,7 +1291,7 @@ public class GameApplet extends BaseGameApplet {
                     SceneObject2.layer = 0;
                 } else if (gameState * -684224463 == 5) {
                     handleLoginInput();
-                    StageLoader.advanceStage();
+                    BuildStage.clearPending();
                     BitBuffer.sharedBuffer2.reset();
 
                     for (int index = 0; index < 32; ++index) {
@@ -1442,7 +1442,7 @@ public class GameApplet extends BaseGameApplet {
                                 }
 
                                 ClientUtils.pump();
-                                ObjectDefinition3.largeModelCache.clear();
+                                ObjectDefinition2.clearCaches();
                                 ClientUtils.pump();
                                 ObjectState.scene.clear();
                                 ClientUtils.pump();
@@ -1644,7 +1644,7 @@ public class GameApplet extends BaseGameApplet {
                                 }
 
                                 ComponentRegistry.flushLoading(true);
-                                ObjectDefinition3.largeModelCache.clear();
+                                ObjectDefinition2.clearCaches();
                                 ClientUtils.pump();
                                 WorldUtil.shadeRegion(ObjectState.scene, collisionMaps);
                                 ComponentRegistry.flushLoading(true);
@@ -2146,7 +2146,7 @@ public class GameApplet extends BaseGameApplet {
                             } else if (worldId * 1425499025 == 2) {
                                 WorldUtil.openJsUrl("http://wiki.server.example/wiki/Getting_Started/PvP#Creating_Your_Account", true, false);
                             } else {
-                                WorldUtil.openJsUrl(UrlBuilder.build("secure", true) + "community/index.php?/register/", true, false);
+                                WorldUtil.openJsUrl(ScriptEvent.buildSiteUrl("secure", true) + "community/index.php?/register/", true, false);
                             }
                         }
 
@@ -2347,7 +2347,7 @@ public class GameApplet extends BaseGameApplet {
 
                             if (button == 1 && clickX >= NpcProtocol.offsetX * 23501379 + 180 - 34 && clickX <= 180 + NpcProtocol.offsetX * 23501379 + 34
                                     && clickY >= 351 && clickY <= 363) {
-                                WorldUtil.openJsUrl(UrlBuilder.build("secure", true) + "m=totp-authenticator/disableTOTPRequest", true, false);
+                                WorldUtil.openJsUrl(ScriptEvent.buildSiteUrl("secure", true) + "m=totp-authenticator/disableTOTPRequest", true, false);
                             }
 
                             int cancelButtonX = NpcProtocol.offsetX * 23501379 + 180 + 80;
@@ -2584,7 +2584,7 @@ public class GameApplet extends BaseGameApplet {
                     resizableMode = false;
                 }
 
-                ClientWindow.resizeCanvas();
+                ClientWindow.refresh();
                 if (gameState * -684224463 >= 25) {
                     outBuffer.writeOpcode(141);
                     outBuffer.writeByte(MidiSynthesizer.getWindowMode());
@@ -2633,7 +2633,7 @@ public class GameApplet extends BaseGameApplet {
         // A new canvas size or layout change refreshes at once and arms the deadline 500 ms ahead
         // for a second refresh.
         if ((canvasSize = getCanvasSize()).width != Config.windowWidth * 1822130227 || canvasSize.height != SceneObject4.windowHeight * -733282123 || layoutChanged) {
-            ClientWindow.resizeCanvas();
+            ClientWindow.refresh();
             resizeDeadline = (SoundResampler.nextTimestamp() + 500L) * 2121214902543181261L;
             layoutChanged = false;
         }
@@ -2880,7 +2880,7 @@ public class GameApplet extends BaseGameApplet {
                 if (Config.threadPriority * -1683473421 > 0 && Config.updateThread == null) {
                     Config.updateThread = new UpdateThread();
                     Config.updateThread.engine = worker;
-                    worker.enqueue(2, Config.threadPriority * -1683473421, Config.updateThread);
+                    worker.submitThreadTask(2, Config.threadPriority * -1683473421, Config.updateThread);
                 }
 
                 if (Config.updateThread != null) {
@@ -2905,7 +2905,7 @@ public class GameApplet extends BaseGameApplet {
                     if (Config.threadPriority * -1683473421 > 0 && Config.updateThread == null) {
                         Config.updateThread = new UpdateThread();
                         Config.updateThread.engine = worker;
-                        worker.enqueue(2, Config.threadPriority * -1683473421, Config.updateThread);
+                        worker.submitThreadTask(2, Config.threadPriority * -1683473421, Config.updateThread);
                     }
 
                     if (Config.updateThread != null) {
@@ -2932,16 +2932,6 @@ public class GameApplet extends BaseGameApplet {
      * For example, (128, 200, 200) passes two thresholds, so saturation becomes 50 and the result
      * is 32768 + 128 + 100 = 32996.
      */
-    /**
-     * Frees what the title screen still holds after its images are dropped: the title music,
-     * when stopMusic is set.
-     */
-    static void releaseTitle(boolean stopMusic) {
-        if (stopMusic) {
-            RequestWorker.reset();
-        }
-    }
-
     static final int packHsl(int hue, int saturation, int lightness) {
         if (lightness > 179) {
             saturation /= 2;
@@ -2960,6 +2950,16 @@ public class GameApplet extends BaseGameApplet {
         }
 
         return (saturation / 32 << 7) + (hue / 4 << 10) + lightness / 2;
+    }
+
+    /**
+     * Frees what the title screen still holds after its images are dropped: the title music,
+     * when stopMusic is set.
+     */
+    static void releaseTitle(boolean stopMusic) {
+        if (stopMusic) {
+            RequestWorker.reset();
+        }
     }
 
     /**

@@ -180,7 +180,7 @@ public final class GameClient {
             if (GameApplet.loginStage * 638704689 == 2) {
                 GameApplet.outBuffer.offset = 0;
                 GameApplet.outBuffer.putByte(14);
-                NetworkConnection.stream.write(GameApplet.outBuffer.data, 0, 1);
+                NetworkConnection.stream.writeBuffered(GameApplet.outBuffer.data, 0, 1);
                 GameApplet.inBuffer.offset = 0;
                 GameApplet.loginStage = 1087633011/*setState 3*/;
             }
@@ -304,7 +304,7 @@ public final class GameClient {
                 // Example: if lengthStart is 3 and the block ends at offset 250, 247 is written
                 // into the placeholder.
                 GameApplet.loginBuffer.putShortAt(GameApplet.loginBuffer.offset * 1736753585 - lengthStart);
-                NetworkConnection.stream.write(GameApplet.loginBuffer.data, 0, GameApplet.loginBuffer.offset * 1736753585);
+                NetworkConnection.stream.writeBuffered(GameApplet.loginBuffer.data, 0, GameApplet.loginBuffer.offset * 1736753585);
                 // Ciphers are set only after the login block is written. The inbound cipher uses
                 // each seed plus 50, so the peer must apply the same offset.
                 GameApplet.outBuffer.setCipher(seeds);
@@ -554,7 +554,7 @@ public final class GameClient {
 
                         SceneHelper.sharedFont = null;
                         FloorOverlay.loadCounter = 1338229385;
-                        Config.loadRegions(false);
+                        Config.applySetting(false);
                         GameApplet.currentOpcode = -426797213;
                     }
 

@@ -56,7 +56,7 @@ public class Globals {
                 }
             }
             if (OsInfo.osNameLower.startsWith("win") && !skipDesktop) {
-                Clock2.openCommand(url, 0);
+                Browser.launch(url, 0);
                 return;
             }
 
@@ -65,11 +65,11 @@ public class Globals {
                 return;
             }
 
-            Clock2.openCommand(url, 2);
+            Browser.launch(url, 2);
             return;
         }
 
-        Clock2.openCommand(url, 3);
+        Browser.launch(url, 3);
     }
 
     public static void configureState(Archive fontArchive, int maxCount, int loadedCount, int cycleCount, boolean enabled) {

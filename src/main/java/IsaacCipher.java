@@ -43,7 +43,7 @@ public final class IsaacCipher {
       } else {
          // A reused entry leaves both lists before it is relinked below.
          message.unlink();
-         message.unlinkQueue();
+         message.unlinkDual();
          message.uid = ((PacketProcessor.loadCount += 945207589) * 2036382381 - 1) * -696217951;
          message.plane = GameApplet.tickCount * -298467899;
          message.index = index * -520272377;
@@ -74,7 +74,7 @@ public final class IsaacCipher {
 
       // append to the end of the second list
       if(message.prev != null) {
-         message.unlinkQueue();
+         message.unlinkDual();
       }
 
       // Inserting before the sentinel makes this the newest entry in that list.

@@ -3,6 +3,9 @@
  */
 public class LinkedNode extends LinkNode {
 
+    /** The same as {@link #unlinkQueue}. */
+    public final void unlinkDual() { this.unlinkQueue(); }
+
     LinkedNode prev;
 
     LinkedNode queueNext;

@@ -1,6 +1,9 @@
 /** Loads loc definitions from group 6 of the config archive and caches them by id. */
 public final class LocTypeLoader {
 
+    /** The same as {@link #get}. */
+    static ObjectDefinition3 load(int id) { return get(id); }
+
     static Archive configArchive;
     static Archive modelArchive;
     static ObjectCache cache = new ObjectCache(64);

@@ -6,6 +6,9 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 public class MapRegion {
+
+    /** The same as {@link #resolveCacheFile}. */
+    public static File getCacheFile(String fileName) { return resolveCacheFile(fileName); }
     static byte[][][] tileUnderlays;
     static byte[][][] tileOverlays;
     static int[][] tileHeights;

@@ -1,5 +1,8 @@
 // MIDI synthesis engine
 public final class MidiSynthesizer extends SoundStream {
+
+  /** The same as {@link #getWindowMode}. */
+  static int getChannelCount() { return getWindowMode(); }
   int masterVolume;
   private int tempo;
   private int[] channelVolume;

@@ -4,6 +4,9 @@
  */
 public final class Model2 extends Renderable {
 
+    /** The same as {@link #copyForAnimation}. */
+    public final Model2 copy(boolean shareAlphas) { return this.copyForAnimation(shareAlphas); }
+
     public int vertexCount;
     public int[] vertexX;
     public int[] vertexY;

@@ -806,7 +806,7 @@ public final class Model3 extends Renderable {
 									}
 									sampleX = (WrappedException.focusX * 1220633301) >> 7;
 									sampleZ = StreamMixer.counter * -307703921 >> 7;
-									sampleH = TileHeights.getHeight((WrappedException.focusX * 1220633301), StreamMixer.counter * -307703921, (DataLoader.currentLevel * -1093536619));
+									sampleH = ObjectDefinition2.sampleHeight((WrappedException.focusX * 1220633301), StreamMixer.counter * -307703921, (DataLoader.currentLevel * -1093536619));
 									activeVal = 0;
 									int maxDiff;
 									// The 9x9 scan runs only with the focus 4..99 tiles in, so

@@ -172,11 +172,11 @@ public class MouseState implements FocusListener, MouseListener, MouseMotionList
          store = RegionLoader.openPreferences("", ConfigHolder.build.suffix, true);
          ComponentConfig config = UpdateThread.audioPlayer;
          PacketBuffer buffer = new PacketBuffer(100);
-         buffer.put(ComponentConfig.maxVersion * 1938765295);
-         buffer.put(config.hidden?1:0);
-         buffer.put(config.locked?1:0);
-         buffer.put(config.defaultFlags * 1158077189);
-         buffer.put(config.params.size());
+         buffer.putByte(ComponentConfig.maxVersion * 1938765295);
+         buffer.putByte(config.hidden?1:0);
+         buffer.putByte(config.locked?1:0);
+         buffer.putByte(config.defaultFlags * 1158077189);
+         buffer.putByte(config.params.size());
 
          // Keys and values must be Integer, or the cast throws and the write is skipped.
          for(Map.Entry entry : (Set<Map.Entry>)config.params.entrySet()) {

@@ -1,5 +1,5 @@
 /** Player names packed base 37 into a long, and the character order names are compared in. */
-final class NameCodec {
+class NameCodec {
 
 	/**
 	 * Unpacks a base-37 name for display: underscores become spaces and each word starts upper

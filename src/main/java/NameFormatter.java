@@ -131,7 +131,7 @@ public final class NameFormatter {
         for (int i = 0; i < length; ++i) {
             char ch = text.charAt(i);
             if (state == 0) {
-                ch = java.lang.Character.toLowerCase(ch);
+                ch = Character.toLowerCase(ch);
             } else if (state == 2 || java.lang.Character.isUpperCase(ch)) {
                 switch (ch) {
                     // These two are left unchanged because their title-case forms are different

@@ -11,6 +11,9 @@ import java.net.URL;
  */
 public final class NetworkWorker implements Runnable {
 
+   /** The same as {@link #enqueue}. */
+   final WorldUtil submitThreadTask(int type, int argument, Object payload) { return this.enqueue(type, argument, payload); }
+
    static IndexedSprite workerRegistry;
 
    static ClippedSprite regularFont;

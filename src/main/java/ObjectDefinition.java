@@ -1,5 +1,8 @@
 public final class ObjectDefinition extends LinkNode {
 
+	/** The same as {@link #trimCaches}. */
+	static void runScript(ScriptEvent event) { trimCaches(event); }
+
 	public boolean dataLoaded = false;
 	public int type;
 	public int shapeVariant;
@@ -711,11 +714,11 @@ public final class ObjectDefinition extends LinkNode {
 					// A rotationAngle of 1 adds one outline, and 2 or more adds a second. The
 					// shadow goes on after the outlines.
 					if (this.rotationAngle * -958976749 > 0) {
-						sprite.addOutline(1);
+						sprite.setColor(1);
 					}
 
 					if (this.rotationAngle * -958976749 >= 2) {
-						sprite.addOutline(16777215);
+						sprite.setColor(16777215);
 					}
 
 					if (this.tintLevel * 1414771397 != 0) {
@@ -768,7 +771,7 @@ public final class ObjectDefinition extends LinkNode {
 
 				if (modelType == 2) {
 					Model model;
-					if ((model = NpcDefinition.get(modelRef).getModel()) == null) {
+					if ((model = ComponentRegistry.get(modelRef).getModel()) == null) {
 						loadFailed = true;
 						return null;
 					}
@@ -784,7 +787,7 @@ public final class ObjectDefinition extends LinkNode {
 
 					Model model;
 					if (key.cachedKeyIndex * 942739005 != -1) {
-						model = NpcDefinition.get(key.cachedKeyIndex * 942739005).getModel();
+						model = ComponentRegistry.get(key.cachedKeyIndex * 942739005).getModel();
 					} else {
 						// First pass: check that every needed file is ready before building
 						// anything. If any is missing, no partial model is made and loadFailed is

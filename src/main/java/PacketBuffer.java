@@ -149,7 +149,7 @@ public class PacketBuffer extends LinkNode {
 		if ((ll = offset * 1736753585 - st - 1) == 0) {
 			return "";
 		} else {
-			return WorldUtil.decodeCp1252(data, st, ll);
+			return WorldUtil.decodeString(data, st, ll);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class PacketBuffer extends LinkNode {
 			if ((ll = offset * 1736753585 - st - 1) == 0) {
 				return "";
 			} else {
-				return WorldUtil.decodeCp1252(data, st, ll);
+				return WorldUtil.decodeString(data, st, ll);
 			}
 		}
 	}

@@ -150,10 +150,10 @@ public final class PacketHandler {
                     // lifetime become absolute cycles by adding loopCycle.
                     Projectile projectile;
                     (projectile = new Projectile(gfxId, DataLoader.currentLevel * -1093536619, sceneStartX, sceneStartY,
-                            TileHeights.getHeight(sceneStartX, sceneStartY, DataLoader.currentLevel * -1093536619) - startHeight,
+                            ObjectDefinition2.sampleHeight(sceneStartX, sceneStartY, DataLoader.currentLevel * -1093536619) - startHeight,
                             delay + GameApplet.tickCount * 1026470457, lifetime + GameApplet.tickCount * 1026470457, angle,
                             steepness, target, endHeight)).computeTrajectory(sceneEndX, sceneEndY,
-                            TileHeights.getHeight(sceneEndX, sceneEndY, DataLoader.currentLevel * -1093536619) - endHeight,
+                            ObjectDefinition2.sampleHeight(sceneEndX, sceneEndY, DataLoader.currentLevel * -1093536619) - endHeight,
                             GameApplet.tickCount * 1026470457 + delay);
                     // Projectiles are appended, so later packets sit after earlier ones in the
                     // list.
@@ -318,7 +318,7 @@ public final class PacketHandler {
                         int sceneX = 64 + (tileX << 7);
                         int sceneY = 64 + (tileY << 7);
                         SceneObject4 graphic = new SceneObject4(graphicId, DataLoader.currentLevel * -1093536619, sceneX, sceneY,
-                                TileHeights.getHeight(sceneX, sceneY, DataLoader.currentLevel * -1093536619) - height, delay,
+                                ObjectDefinition2.sampleHeight(sceneX, sceneY, DataLoader.currentLevel * -1093536619) - height, delay,
                                 GameApplet.tickCount * 1026470457);
                         GameApplet.graphicsObjects.addLast(graphic);
                     }

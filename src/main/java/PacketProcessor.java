@@ -18,6 +18,9 @@ public final class PacketProcessor
     static int loadCount = 0;
     public static int activeCount;
 
+    /** The same as {@link #loadItemDefinition}. */
+    static ModelDefinition getDefinition(int id) { return loadItemDefinition(id); }
+
     public static ModelDefinition loadItemDefinition(int i)
     {
         ModelDefinition x = (ModelDefinition)ModelDefinition.modelCache.get(i);
@@ -440,7 +443,7 @@ public final class PacketProcessor
 
             if (GameApplet.currentOpcode * -2146869835 != 160 && GameApplet.currentOpcode * -2146869835 != 113 && GameApplet.currentOpcode * -2146869835 != 245 && GameApplet.currentOpcode * -2146869835 != 197 && GameApplet.currentOpcode * -2146869835 != 101 && GameApplet.currentOpcode * -2146869835 != 244 && GameApplet.currentOpcode * -2146869835 != 145 && GameApplet.currentOpcode * -2146869835 != 95 && GameApplet.currentOpcode * -2146869835 != 186 && GameApplet.currentOpcode * -2146869835 != 63) {
                 if (GameApplet.currentOpcode * -2146869835 == 225) {
-                    Config.loadRegions(true);
+                    Config.applySetting(true);
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -484,7 +487,7 @@ public final class PacketProcessor
                             decoded = "Cabbage";
                         }
 
-                        String text = TextCodec.format(NameFormatter.capitalizeWords(decoded));
+                        String text = TextCodec.sanitize(NameFormatter.capitalizeWords(decoded));
                         if (identity.index * 1684664313 != -1) {
                             IsaacCipher.addMessage(9, WorldUtil.imgTag(identity.index * 1684664313) + senderName, text, NameCodec.longToName(timestamp));
                         } else {
@@ -804,7 +807,7 @@ public final class PacketProcessor
                         decoded = "Cabbage";
                     }
 
-                    WorldUtil.showMessage(6, senderName, TextCodec.format(NameFormatter.capitalizeWords(decoded)));
+                    WorldUtil.showMessage(6, senderName, TextCodec.sanitize(NameFormatter.capitalizeWords(decoded)));
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -1456,7 +1459,7 @@ public final class PacketProcessor
                                         decoded = "Cabbage";
                                     }
 
-                                    String text = TextCodec.format(NameFormatter.capitalizeWords(decoded));
+                                    String text = TextCodec.sanitize(NameFormatter.capitalizeWords(decoded));
                                     entity.displayName = text.trim();
                                     entity.skullIconId = (colorEffect >> 8) * 1394262111;
                                     entity.prayerIconId = (colorEffect & 255) * 856626875;
@@ -1607,7 +1610,7 @@ public final class PacketProcessor
                     VarpStore.serverValues[varpId] = value;
                     if (VarpStore.clientValues[varpId] != value) {
                         VarpStore.clientValues[varpId] = value;
-                        SettingsUpdater.applySetting(varpId);
+                        SettingsUpdater.apply(varpId);
                     }
 
                     GameApplet.changedVarps[(GameApplet.changedVarpCount -= 1071090989) * -539970213 - 1 & 31] = varpId;
@@ -1666,7 +1669,7 @@ public final class PacketProcessor
                     for (int index = 0; index < VarpStore.clientValues.length; ++index) {
                         if (VarpStore.clientValues[index] != VarpStore.serverValues[index]) {
                             VarpStore.clientValues[index] = VarpStore.serverValues[index];
-                            SettingsUpdater.applySetting(index);
+                            SettingsUpdater.apply(index);
                             GameApplet.changedVarps[(GameApplet.changedVarpCount -= 1071090989) * -539970213 - 1 & 31] = index;
                         }
                     }
@@ -1814,7 +1817,7 @@ public final class PacketProcessor
                             decoded = "Cabbage";
                         }
 
-                        String text = TextCodec.format(NameFormatter.capitalizeWords(decoded));
+                        String text = TextCodec.sanitize(NameFormatter.capitalizeWords(decoded));
                         int messageType;
                         if (identity.preemptible) {
                             messageType = 7;
@@ -1851,7 +1854,7 @@ public final class PacketProcessor
                     VarpStore.serverValues[varpId] = value;
                     if (VarpStore.clientValues[varpId] != value) {
                         VarpStore.clientValues[varpId] = value;
-                        SettingsUpdater.applySetting(varpId);
+                        SettingsUpdater.apply(varpId);
                     }
 
                     GameApplet.changedVarps[(GameApplet.changedVarpCount -= 1071090989) * -539970213 - 1 & 31] = varpId;

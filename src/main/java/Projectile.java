@@ -125,7 +125,7 @@ public final class Projectile extends Renderable {
      */
     @Override
     protected final Model2 getSource() {
-        SceneObject2 sceneObj = SceneObject2.loadDefinition(this.animId * -638019125);
+        SceneObject2 sceneObj = DefinitionIndex.loadDefinition(this.animId * -638019125);
         Model2 model = sceneObj.getModel(this.frameIndex * 1167047727);
         if (model == null) {
             return null;
@@ -168,7 +168,7 @@ public final class Projectile extends Renderable {
         this.moving = false;
 
         int animIdx;
-        if ((animIdx = SceneObject2.loadDefinition(this.animId * -638019125).animIndex * 28936275) != -1) {
+        if ((animIdx = DefinitionIndex.loadDefinition(this.animId * -638019125).animIndex * 28936275) != -1) {
             this.animation = FloorOverlay.getFloorUnderlay(animIdx);
         } else {
             this.animation = null;

@@ -7,6 +7,9 @@ import java.awt.Image;
  */
 public abstract class RenderSurface {
 
+   /** The same as {@link #paint}. */
+   public final void drawTo(Graphics graphics, int x, int y) { this.paint(graphics, x, y); }
+
    public int[] pixels;
    int width;
    int height;

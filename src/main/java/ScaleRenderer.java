@@ -4,6 +4,9 @@
  */
 public class ScaleRenderer {
 
+    /** The same as {@link #getLayer0Tag}. */
+    final int getLocInfo(int plane, int x, int y) { return this.getLayer0Tag(plane, x, y); }
+
     int planeCount;
     int sizeX;
     int sizeY;

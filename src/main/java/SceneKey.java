@@ -28,7 +28,7 @@ public final class SceneKey {
         if (cachedKeyIndex * 942739005 == -1) {
             return (this.configIds[8] << 10) + (this.configIds[0] << 15) + (this.configValues[0] << 25) + (this.configValues[4] << 20) + (this.configIds[11] << 5) + this.configIds[1];
         } else {
-            return 305419896 + NpcDefinition.get(cachedKeyIndex * 942739005).id * 1380254665;
+            return 305419896 + ComponentRegistry.get(cachedKeyIndex * 942739005).id * 1380254665;
         }
     }
 
@@ -120,7 +120,7 @@ public final class SceneKey {
      */
     public final Model2 buildModel(Animation animation, int animationFrameA, Animation animation2, int animationFrameB) {
         if (this.cachedKeyIndex * 942739005 != -1) {
-            return NpcDefinition.get(this.cachedKeyIndex * 942739005).getModel(animation, animationFrameA, animation2, animationFrameB);
+            return ComponentRegistry.get(this.cachedKeyIndex * 942739005).getModel(animation, animationFrameA, animation2, animationFrameB);
         }
         long key = -3008304834187156363L * this.stateHash;
         int[] configIds = this.configIds;

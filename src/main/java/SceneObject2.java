@@ -130,10 +130,10 @@ public final class SceneObject2 extends LinkedNode {
 			// The high 16 bits of a frame id pick the frame set and the low 16 bits pick the frame
 			// within it. A missing set yields an unanimated copy.
 			if ((frameSet = ModelCache.getModel((frameId = anim.frameIds[frame]) >> 16)) == null) {
-				result = source.copyForAnimation(true);
+				result = source.copy(true);
 			} else {
 				int frameIndex = frameId & 0xffff;
-				Model2 animated = source.copyForAnimation(!frameSet.isFrameTransparent(frameIndex));
+				Model2 animated = source.copy(!frameSet.isFrameTransparent(frameIndex));
 				animated.applyFrame(frameSet, frameIndex);
 				result = animated;
 			}

@@ -26,7 +26,7 @@ public final class SceneObject4 extends Renderable {
         int animationId;
         // An animation index of -1 means no animation: the object is finished from the start and
         // getSource always asks for frame -1.
-        if ((animationId = SceneObject2.loadDefinition(this.definitionId * 273203395).animIndex * 28936275) != -1) {
+        if ((animationId = DefinitionIndex.loadDefinition(this.definitionId * 273203395).animIndex * 28936275) != -1) {
             this.finished = false;
 
             this.animation = FloorOverlay.getFloorUnderlay(animationId);
@@ -60,7 +60,7 @@ public final class SceneObject4 extends Renderable {
 
     @Override
     protected final Model2 getSource() {
-        SceneObject2 definition = SceneObject2.loadDefinition(this.definitionId * 273203395);
+        SceneObject2 definition = DefinitionIndex.loadDefinition(this.definitionId * 273203395);
         Model2 model;
         if (this.finished) {
             model = definition.getModel(-1);

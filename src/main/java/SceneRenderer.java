@@ -749,10 +749,10 @@ public final class SceneRenderer {
                            // a fixed step each pass.
                            if(pointerX >= scrollbarX && pointerX < scrollbarX + 16 && pointerY >= y && pointerY < y + 16) {
                               component.spareB += 1343386748;
-                              ComponentConfig.updateVarpFlag(component);
+                              InteractionHandler.invalidate(component);
                            } else if(pointerX >= scrollbarX && pointerX < scrollbarX + 16 && pointerY >= viewHeight + y - 16 && pointerY < viewHeight + y) {
                               component.spareB -= 1343386748;
-                              ComponentConfig.updateVarpFlag(component);
+                              InteractionHandler.invalidate(component);
                            } else if(pointerX >= scrollbarX - Client.sliderSlack * 1948631363 && pointerX < scrollbarX + 16 + Client.sliderSlack * 1948631363 && pointerY >= y + 16 && pointerY < y + viewHeight - 16) {
                               int thumbHeight;
                               // Thumb height is proportional to the visible fraction, with a
@@ -766,7 +766,7 @@ public final class SceneRenderer {
                               // view 200, content 800 and thumb 42, pointerY at y+37 gives 0, and
                               // the track end gives 600*126/126 = 600.
                               component.spareB = (contentHeight - viewHeight) * (pointerY - y - 16 - thumbHeight / 2) / (viewHeight - 32 - thumbHeight) * 1811636961;
-                              ComponentConfig.updateVarpFlag(component);
+                              InteractionHandler.invalidate(component);
                               Client.sliderActive = true;
                            }
                         }
@@ -775,7 +775,7 @@ public final class SceneRenderer {
                         // bottom edge is inclusive.
                         if(GameApplet.mouseWheelRotation * 498699079 != 0 && pointerX >= scrollbarX - component.cacheStampC * 2096072399 && pointerY >= y && pointerX < scrollbarX + 16 && pointerY <= y + viewHeight) {
                            component.spareB += GameApplet.mouseWheelRotation * 1732746523;
-                           ComponentConfig.updateVarpFlag(component);
+                           InteractionHandler.invalidate(component);
                         }
                      }
                   }

@@ -115,7 +115,7 @@ public final class SceneTile extends LinkedNode {
                     ObjectDefinition3 def;
                     // Collision flags are only touched when the definition's height is nonzero;
                     // otherwise the wall is removed from the scene alone.
-                    if ((def = LocTypeLoader.get(objId)).height * 445231797 != 0) {
+                    if ((def = LocTypeLoader.load(objId)).height * 445231797 != 0) {
                         CurrentCursor cursor = GameApplet.collisionMaps[plane];
                         boolean shadowed = def.shadowed;
                         int r = rot;
@@ -315,7 +315,7 @@ public final class SceneTile extends LinkedNode {
                     // Width and length are each tested against both axes, so the check holds in
                     // either orientation. An oversized footprint returns early, which also skips
                     // the placement of renderId below.
-                    if ((def = LocTypeLoader.get(objId)).width * 1832905927 + x > 103
+                    if ((def = LocTypeLoader.load(objId)).width * 1832905927 + x > 103
                             || def.width * 1832905927 + y > 103
                             || def.length * 1221908201 + x > 103
                             || def.length * 1221908201 + y > 103) {
@@ -378,7 +378,7 @@ public final class SceneTile extends LinkedNode {
                     ObjectDefinition3 def;
                     // Only a definition height of exactly 1 clears a ground-decoration flag, and
                     // only bit 18 (262144) is cleared.
-                    if ((def = LocTypeLoader.get(objId)).height * 445231797 == 1) {
+                    if ((def = LocTypeLoader.load(objId)).height * 445231797 == 1) {
                         GameApplet.collisionMaps[plane].flags[x][y] &= -262145;
                     }
                 }

@@ -1,6 +1,9 @@
 /** A client script invocation: the script id and its arguments, with the component, mouse and key values it was raised with. */
 public class ScriptEvent extends LinkNode {
 
+	/** The same as {@link UrlBuilder#build}. */
+	static String buildSiteUrl(String name, boolean secure) { return UrlBuilder.build(name, secure); }
+
 	/** The texture archive (index 9). */
 	static FileRequest textureArchive;
 

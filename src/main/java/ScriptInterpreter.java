@@ -475,7 +475,7 @@ public final class ScriptInterpreter {
 							target.mapColorC = ScriptRuntime.lengths[intStackPointer + 2] * -538410635;
 							target.mapColorD = ScriptRuntime.lengths[intStackPointer + 3] * -1242302435;
 							Layout.updateVarpFlag(target);
-							WorldUtil.layoutSprite(target);
+							WorldUtil.positionSprite(target);
 							if (type != -1 && target.type * -1878336627 == 0) {
 								WidgetChildren.layout(ObjectDefinition.definitionCache[type >> 16], target, false);
 							}
@@ -488,7 +488,7 @@ public final class ScriptInterpreter {
 							target.mapColorA = ScriptRuntime.lengths[intStackPointer + 2] * -2101465699;
 							target.mapColorB = ScriptRuntime.lengths[intStackPointer + 3] * 763777549;
 							Layout.updateVarpFlag(target);
-							WorldUtil.layoutSprite(target);
+							WorldUtil.positionSprite(target);
 							if (type != -1 && target.type * -1878336627 == 0) {
 								WidgetChildren.layout(ObjectDefinition.definitionCache[type >> 16], target, false);
 							}
@@ -1534,7 +1534,7 @@ public final class ScriptInterpreter {
 								intStackPointer -= 2;
 								int enumId = ScriptRuntime.lengths[intStackPointer];
 								int key = ScriptRuntime.lengths[intStackPointer + 1];
-								EnumDefinition definition = EnumDefinition.getDefinition(enumId);
+								EnumDefinition definition = EnumLoader.getDefinition(enumId);
 								char closeChar = definition.closeChar;
 
 								for (int entryIdx = 0; entryIdx < definition.level * 928089439; ++entryIdx) {
@@ -1556,7 +1556,7 @@ public final class ScriptInterpreter {
 								int valueType = ScriptRuntime.lengths[intStackPointer + 1];
 								int enumId = ScriptRuntime.lengths[intStackPointer + 2];
 								int key = ScriptRuntime.lengths[intStackPointer + 3];
-								EnumDefinition definition = EnumDefinition.getDefinition(enumId);
+								EnumDefinition definition = EnumLoader.getDefinition(enumId);
 								if (definition.openChar == keyType && definition.closeChar == valueType) {
 									for (int entryIdx = 0; entryIdx < definition.level * 928089439; ++entryIdx) {
 										if (definition.indices[entryIdx] == key) {
@@ -3230,9 +3230,9 @@ public final class ScriptInterpreter {
 				for (int charIdx = 0; charIdx < minLength; ++charIdx) {
 					char charA = first.charAt(charIdx);
 					char charB = second.charAt(charIdx);
-					if (charB != charA && java.lang.Character.toUpperCase(charA) != java.lang.Character.toUpperCase(charB)) {
-						char lowerA = java.lang.Character.toLowerCase(charA);
-						char lowerB = java.lang.Character.toLowerCase(charB);
+					if (charB != charA && Character.toUpperCase(charA) != Character.toUpperCase(charB)) {
+						char lowerA = Character.toLowerCase(charA);
+						char lowerB = Character.toLowerCase(charB);
 						if (lowerA != lowerB) {
 							return NameCodec.charToIndex(lowerA) - NameCodec.charToIndex(lowerB);
 						}
@@ -3277,16 +3277,16 @@ public final class ScriptInterpreter {
 				currentB = second.charAt(idxB++);
 			}
 
-			lastA = NameCodec.trailingChar(currentA);
-			lastB = NameCodec.trailingChar(currentB);
-			char foldedA = WorldUtil.stripAccent(currentA);
-			char foldedB = WorldUtil.stripAccent(currentB);
-			if (foldedA == foldedB || java.lang.Character.toUpperCase(foldedA) == java.lang.Character.toUpperCase(foldedB)) {
+			lastA = CharMapping.trailingChar(currentA);
+			lastB = CharMapping.trailingChar(currentB);
+			char foldedA = WorldUtil.normalizeChar(currentA);
+			char foldedB = WorldUtil.normalizeChar(currentB);
+			if (foldedA == foldedB || Character.toUpperCase(foldedA) == Character.toUpperCase(foldedB)) {
 				continue;
 			}
 
-			char lowerA = java.lang.Character.toLowerCase(foldedA);
-			char lowerB = java.lang.Character.toLowerCase(foldedB);
+			char lowerA = Character.toLowerCase(foldedA);
+			char lowerB = Character.toLowerCase(foldedB);
 			if (lowerB != lowerA) {
 				return NameCodec.charToIndex(lowerA) - NameCodec.charToIndex(lowerB);
 			}

@@ -1,4 +1,7 @@
 public final class SettingsUpdater {
+
+   /** The same as {@link #applySetting}. */
+   static void apply(int id) { applySetting(id); }
    int slotA;
    int slotB;
    int slotC;

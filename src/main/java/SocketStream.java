@@ -6,6 +6,9 @@ import java.net.Socket;
 
 public final class SocketStream implements Runnable {
 
+    /** The same as {@link #write}. */
+    public final void writeBuffered(byte[] buf, int off, int len) throws IOException { this.write(buf, off, len); }
+
     static FileRequest scriptArchive;
     private boolean writeFailed = false;
     private byte[] ringBuffer;

@@ -664,8 +664,8 @@ public final class SoundLoader {
 					connection.setConnectTimeout(5000);
 					OutputStreamWriter writer;
 					(writer = new OutputStreamWriter(connection.getOutputStream()))
-							.write(new StringBuilder("data2=").append(UrlEncoder.urlEncode(s2)).append("&dest=")
-									.append(UrlEncoder.urlEncode("passwordchoice.ws")).toString());
+							.write(new StringBuilder("data2=").append(TextUtil.urlEncode(s2)).append("&dest=")
+									.append(TextUtil.urlEncode("passwordchoice.ws")).toString());
 					writer.flush();
 					InputStream inputStream = connection.getInputStream();
 					PacketBuffer response = new PacketBuffer(new byte[1000]);

@@ -10,6 +10,12 @@ import java.awt.image.PixelGrabber;
  */
 public final class Sprite extends Rasterizer {
 
+   /** The same as {@link #addOutline}. */
+   public final void setColor(int color) { this.addOutline(color); }
+
+   /** The same as {@link #draw(int, int)}: draws the sprite at x, y. */
+   public final void setOffset(int x, int y) { this.draw(x, y); }
+
    public int[] pixels;
    public int width;
    public int height;

@@ -23,7 +23,7 @@ public final class SpriteFactory {
 			&& (cached = (Sprite)ModelDefinition.bitmapCache.get(key)) != null) {
 			return cached;
 		} else {
-			ModelDefinition def = PacketProcessor.loadItemDefinition(itemId);
+			ModelDefinition def = PacketProcessor.getDefinition(itemId);
 			// Only stacks of more than one use this. The loop never breaks, so the last nonzero
 			// threshold the count reaches picks the replacement definition. The arrays must hold
 			// at least 10 entries.
@@ -37,7 +37,7 @@ public final class SpriteFactory {
 				}
 
 				if (lodIndex != -1) {
-					def = PacketProcessor.loadItemDefinition(lodIndex);
+					def = PacketProcessor.getDefinition(lodIndex);
 				}
 			}
 
@@ -76,7 +76,7 @@ public final class SpriteFactory {
 				// Perspective is turned back on at the end, whatever its earlier value was.
 				Geometry.perspectiveDepth = false;
 				if (def.lastFrameKey != -1) {
-					underlay.draw(0, 0);
+					underlay.setOffset(0, 0);
 				}
 
 				// A size of 1000 becomes 1500 without the cache, or 1040 for kind 2.
@@ -98,7 +98,7 @@ public final class SpriteFactory {
 					def.scaleX * -722274453 + dx + baseModel.sourceId * -695779227 / 2, dy + def.scaleX * -722274453);
 
 				if (def.shadowColor * -1715175993 != -1) {
-					underlay.draw(0, 0);
+					underlay.setOffset(0, 0);
 				}
 
 				if (kind > 0) {
@@ -115,7 +115,7 @@ public final class SpriteFactory {
 
 				Rasterizer.bind(sprite.pixels, 36, 32);
 				if (def.height * -993125921 != -1) {
-					underlay.draw(0, 0);
+					underlay.setOffset(0, 0);
 				}
 
 				if (outline == 1 || outline == 2 && def.scaleY * 833352093 == 1) {

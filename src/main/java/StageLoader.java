@@ -74,7 +74,7 @@ final public class StageLoader extends LinkedNode {
             try {
                 GameApplet applet = GameApplet.instance;
                 Object[] args = new Object[1];
-                args[0] = MidiSynthesizer.getWindowMode();
+                args[0] = MidiSynthesizer.getChannelCount();
             } catch (Throwable ignored) {
             }
         }
@@ -115,7 +115,7 @@ final public class StageLoader extends LinkedNode {
             GameApplet.loadingStage = -1612197722;
         } else if (GameApplet.loadingStage * 1523524053 == 30) {
             WorldUtil.skeletonArchive = GameApplet.createLoader(0, false, true, true);
-            FileRequest.skinArchive = GameApplet.createLoader(1, false, true, true);
+            BuildStage.skinArchive = GameApplet.createLoader(1, false, true, true);
             ComponentConfig.configArchive = GameApplet.createLoader(2, true, false, true);
             ComponentConfig.interfaceArchive = GameApplet.createLoader(3, false, true, true);
             GameApplet.loaderB = GameApplet.createLoader(4, false, true, true);
@@ -140,7 +140,7 @@ final public class StageLoader extends LinkedNode {
                 // The weights add up to exactly 100 (model archive 60, loaderB 6, three archives 4
                 // each, the other ten 2 each). This makes the sum an overall percentage.
                 int progress = count + (WorldUtil.skeletonArchive.getIndexPercent() << 2) / 100;
-                progress += (FileRequest.skinArchive.getIndexPercent() << 2) / 100;
+                progress += (BuildStage.skinArchive.getIndexPercent() << 2) / 100;
                 progress += (ComponentConfig.configArchive.getIndexPercent() << 1) / 100;
                 progress += (ComponentConfig.interfaceArchive.getIndexPercent() << 1) / 100;
                 progress += (GameApplet.loaderB.getIndexPercent() * 6) / 100;
@@ -203,19 +203,19 @@ final public class StageLoader extends LinkedNode {
                 // the next call, so the stage needs at least one more call after the last load.
                 count = 0;
                 if (null == WorldUtil.smallFont) {
-                    WorldUtil.smallFont = ClientCommands.loadSpriteByName(WorldUtil.spriteArchive, Resources.fontArchive, "p11_full", "");
+                    WorldUtil.smallFont = ClientCommands.loadFont(WorldUtil.spriteArchive, Resources.fontArchive, "p11_full", "");
                 } else {
                     ++count;
                 }
 
                 if (null == NetworkWorker.regularFont) {
-                    NetworkWorker.regularFont = ClientCommands.loadSpriteByName(WorldUtil.spriteArchive, Resources.fontArchive, "p12_full", "");
+                    NetworkWorker.regularFont = ClientCommands.loadFont(WorldUtil.spriteArchive, Resources.fontArchive, "p12_full", "");
                 } else {
                     ++count;
                 }
 
                 if (null == WorldUtil.boldFont) {
-                    WorldUtil.boldFont = ClientCommands.loadSpriteByName(WorldUtil.spriteArchive, Resources.fontArchive, "b12_full", "");
+                    WorldUtil.boldFont = ClientCommands.loadFont(WorldUtil.spriteArchive, Resources.fontArchive, "b12_full", "");
                 } else {
                     ++count;
                 }
@@ -308,7 +308,7 @@ final public class StageLoader extends LinkedNode {
                     ObjectDefinition2.configArchive = ComponentConfig.configArchive;
                     ObjectDefinition2.modelArchive = SettingsUpdater.modelArchive;
                     PacketBuffer.setupArchives(ComponentConfig.configArchive, SettingsUpdater.modelArchive, GameApplet.members, WorldUtil.smallFont);
-                    PacketHandler.init(ComponentConfig.configArchive, WorldUtil.skeletonArchive, FileRequest.skinArchive);
+                    PacketHandler.init(ComponentConfig.configArchive, WorldUtil.skeletonArchive, BuildStage.skinArchive);
                     SceneObject2.configArchive = ComponentConfig.configArchive;
                     SceneObject2.modelArchive = SettingsUpdater.modelArchive;
                     CursorTile.configArchive = ComponentConfig.configArchive;

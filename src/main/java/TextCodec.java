@@ -10,6 +10,9 @@ import java.util.Random;
  */
 public abstract class TextCodec extends Rasterizer {
 
+   /** The same as {@link #format}. */
+   static String sanitize(String text) { return format(text); }
+
    byte[][] glyphs = new byte[256][];
    int[] glyphWidths;
    int[] glyphHeights;

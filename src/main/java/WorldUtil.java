@@ -4,6 +4,15 @@ import java.nio.ByteBuffer;
 
 public class WorldUtil {
 
+    /** The same as {@link #stripAccent}. */
+    public static char normalizeChar(char c) { return stripAccent(c); }
+
+    /** The same as {@link #layoutSprite}: sizes, then places the widget in its parent. */
+    static void positionSprite(ObjectDefinition sprite) { layoutSprite(sprite); }
+
+    /** The same as {@link #decodeCp1252}. */
+    public static String decodeString(byte[] bytes, int offset, int length) { return decodeCp1252(bytes, offset, length); }
+
     Object value;
     int offset;
     public int hashCode;
@@ -330,7 +339,7 @@ public class WorldUtil {
                                     // underlay and lies inside its own window.
                                     int saturation = saturationSum / countSum;
                                     int lightness = lightnessSum / countSum;
-                                    underlayHsl = TileColors.packHsl(hue, saturation, lightness);
+                                    underlayHsl = Client.packHsl(hue, saturation, lightness);
                                     // Minimap hue wraps into 0..255, and minimap lightness is
                                     // clamped to 0..255 below.
                                     int minimapHue = MapRegion.jitterX * -283354865 + hue & 0xff;
@@ -340,7 +349,7 @@ public class WorldUtil {
                                     } else if (minimapLightness > 255) {
                                         minimapLightness = 255;
                                     }
-                                    underlayMinimapHsl = TileColors.packHsl(minimapHue, saturation, minimapLightness);
+                                    underlayMinimapHsl = Client.packHsl(minimapHue, saturation, minimapLightness);
                                 }
 
                                 // Only planes above 0 can flag floors for occlusion.
@@ -423,7 +432,7 @@ public class WorldUtil {
                                         texture = -1;
                                         overlayMinimapHsl = -2;
                                     } else {
-                                        overlayHsl = TileColors.packHsl(overlay.hue * 1355235691,
+                                        overlayHsl = Client.packHsl(overlay.hue * 1355235691,
                                                 overlay.saturation * 1145219457, overlay.lightness * -1337519989);
                                         int minimapHue = MapRegion.jitterX * -283354865 + overlay.hue * 1355235691 & 0xff;
                                         int minimapLightness;
@@ -433,7 +442,7 @@ public class WorldUtil {
                                         } else if (minimapLightness > 255) {
                                             minimapLightness = 255;
                                         }
-                                        overlayMinimapHsl = TileColors.packHsl(minimapHue, overlay.saturation * 1145219457,
+                                        overlayMinimapHsl = Client.packHsl(minimapHue, overlay.saturation * 1145219457,
                                                 minimapLightness);
                                     }
                                     int overlayRgb = 0;
@@ -452,7 +461,7 @@ public class WorldUtil {
                                         } else if (secondaryLightness > 255) {
                                             secondaryLightness = 255;
                                         }
-                                        int secondaryHsl = TileColors.packHsl(secondaryHue,
+                                        int secondaryHsl = Client.packHsl(secondaryHue,
                                                 overlay.outSaturation * 108950157, secondaryLightness);
                                         overlayRgb = Geometry.colorPalette[OverlayColors.applyLightness(secondaryHsl, 96)];
                                     }
@@ -1264,9 +1273,9 @@ public class WorldUtil {
                 // The height comes from three noise octaves with halving weights, is scaled by 0.3
                 // and offset by 35, and is clamped to 10..60. The stored height ranges from -80 to
                 // -480.
-                if ((height = (int) ((FloorOverlay.interpolateHeight(noiseX + 45365, noiseY + 91923, 4) - 128
-                        + (FloorOverlay.interpolateHeight(noiseX + 10294, noiseY + 37821, 2) - 128 >> 1)
-                        + (FloorOverlay.interpolateHeight(noiseX, noiseY, 1) - 128 >> 2)) * 0.3) + 35) < 10) {
+                if ((height = (int) ((OverlayDefinition.noise(noiseX + 45365, noiseY + 91923, 4) - 128
+                        + (OverlayDefinition.noise(noiseX + 10294, noiseY + 37821, 2) - 128 >> 1)
+                        + (OverlayDefinition.noise(noiseX, noiseY, 1) - 128 >> 2)) * 0.3) + 35) < 10) {
                     height = 10;
                 } else if (height > 60) {
                     height = 60;
