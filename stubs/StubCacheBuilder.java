@@ -32,6 +32,8 @@ final class StubCacheBuilder {
 		archives[MUSIC].add("scape main", StubContent.song());
 		StubContent.interfaces(archives[INTERFACES], groupId(archives[SPRITES], "p12_full"));
 		archives[SCRIPTS].add(StubContent.TAB_SCRIPT, null, 0, null, StubContent.tabScript());
+		archives[SCRIPTS].add(StubContent.ROOT_SCRIPT, null, 0, null, StubContent.rootScript());
+		archives[SCRIPTS].add(StubContent.KEY_SCRIPT, null, 0, null, StubContent.keyScript());
 		return new StubCache(archives);
 	}
 

@@ -6,14 +6,19 @@ import java.nio.charset.StandardCharsets;
 /**
  * Part of the stand-in server (not the game's server): the placeholder game content that its cache
  * holds, in the formats the client's decoders read: the title song, a sound effect, a player kit,
- * two NPC types, a root and a tab interface, and the tab's client script.
+ * two NPC types, a root and a tab interface, and their client scripts (the root's types the chat
+ * line, since the client leaves chat input to scripts).
  */
 final class StubContent {
 
 	static final int ROOT_INTERFACE = 0, TAB_INTERFACE = 1;
 	/** The root's component that the tab interface opens into. */
 	static final int TAB_SLOT = 2;
-	static final int TAB_SCRIPT = 0;
+	static final int TAB_SCRIPT = 0, ROOT_SCRIPT = 1, KEY_SCRIPT = 2;
+	/** The root's component that shows the typed chat line, and the string var that holds it. */
+	static final int CHAT_LINE = 4, CHAT_LINE_UID = ROOT_INTERFACE << 16 | CHAT_LINE, TYPED = 0;
+	/** Script arguments that the client replaces with the event's key code and key char. */
+	static final int KEY_CODE = -2147483640, KEY_CHAR = -2147483639;
 	static final String TAB_MESSAGE = "The tab interface's script ran.";
 	/** The tab's component whose option asks the stand-in to log the player out. */
 	static final int LOGOUT_BUTTON = 2;
@@ -98,15 +103,18 @@ final class StubContent {
 	}
 
 	/**
-	 * The interfaces, one group each, one file per component. The root (765 x 503) holds the scene
-	 * viewport (content type 1337), a caption and the empty layer the tab opens into; the tab holds
-	 * a panel whose load event runs the tab script, and a caption.
+	 * The interfaces, one group each, one file per component. The root (765 x 503, its load event
+	 * runs the root script) holds the scene viewport (content type 1337), the empty layer the tab
+	 * opens into, a caption and the chat line; the tab holds a panel whose load event runs the tab
+	 * script, a caption and a button whose option logs out.
 	 */
 	static void interfaces(StubCache.Archive archive, int font) throws IOException {
-		archive.add(ROOT_INTERFACE, null, 0, null, layer(0, 0, 0, 765, 503, -1));
+		archive.add(ROOT_INTERFACE, null, 0, null, component(0, 0, 0, 0, 765, 503, -1, new Object[] { (short) 0, (short) 0, (byte) 0 },
+				null, new Object[] { ROOT_SCRIPT }));
 		archive.add(ROOT_INTERFACE, null, 1, null, layer(1337, 4, 4, 512, 334, 0));
 		archive.add(ROOT_INTERFACE, null, TAB_SLOT, null, layer(0, 550, 205, 190, 261, 0));
 		archive.add(ROOT_INTERFACE, null, 3, null, text(8, 345, 500, 20, 0, font, "Stand-in world", null));
+		archive.add(ROOT_INTERFACE, null, CHAT_LINE, null, text(8, 470, 500, 20, 0, font, "", null));
 		Object[] panel = { 0x3e3529, (byte) 1, (byte) 0 };
 		archive.add(TAB_INTERFACE, null, 0, null, component(3, 0, 0, 0, 190, 261, -1, panel, null, new Object[] { TAB_SCRIPT }));
 		archive.add(TAB_INTERFACE, null, 1, null, text(10, 10, 170, 20, -1, font, "Stand-in tab", null));
@@ -176,22 +184,85 @@ final class StubContent {
 		return bytes.toByteArray();
 	}
 
-	/**
-	 * The tab's client script: push a string, show it as a game message (3100), return (21). The
-	 * name comes first; the trailer holds the instruction count and no locals or arguments.
-	 */
+	/** The tab's client script, run by its load event: shows a game message (3100). */
 	static byte[] tabScript() throws IOException {
+		return script(0, 0, op(3, TAB_MESSAGE), op(3100), op(21));
+	}
+
+	/** The root's load script: sets the chat line's key listener (2419) and clears the typed text. */
+	static byte[] rootScript() throws IOException {
+		return script(0, 0, op(0, KEY_SCRIPT), op(0, KEY_CODE), op(0, KEY_CHAR), op(3, "ii"), op(0, CHAT_LINE_UID), op(2419),
+				op(3, ""), op(48, TYPED), op(21));
+	}
+
+	/**
+	 * The chat line's key script (arguments: key code, key char). Enter sends the typed text, as a
+	 * command (5020) when it starts with "::", else as public chat (5008); backspace (85) drops a
+	 * character; a printable character is appended. The text is kept in string var TYPED and shown
+	 * in the chat line (2112).
+	 */
+	static byte[] keyScript() throws IOException {
+		return script(2, 2, op(33, 0), op(0, 84), op(7, "notEnter"), op(47, TYPED), op(4117), op(0, 0), op(8, "done"),
+				op(47, TYPED), op(3, "::"), op(0, 0), op(4121), op(0, 0), op(7, "chat"),
+				op(47, TYPED), op(0, 2), op(47, TYPED), op(4117), op(4118), op(5020), op(6, "clear"),
+				"chat", op(0, 0), op(47, TYPED), op(5008),
+				"clear", op(3, ""), op(48, TYPED), op(6, "show"),
+				"notEnter", op(33, 0), op(0, 85), op(7, "notBackspace"), op(47, TYPED), op(4117), op(0, 0), op(8, "done"),
+				op(47, TYPED), op(0, 0), op(47, TYPED), op(4117), op(0, 1), op(4001), op(4118), op(48, TYPED), op(6, "show"),
+				"notBackspace", op(33, 1), op(4113), op(0, 1), op(7, "done"), op(47, TYPED), op(33, 1), op(4112), op(48, TYPED),
+				"show", op(47, TYPED), op(0, CHAT_LINE_UID), op(2112),
+				"done", op(21));
+	}
+
+	static Object[] op(Object... instruction) {
+		return instruction;
+	}
+
+	/**
+	 * A client script as StageLoader.getScript reads it: the name (empty), the instructions (u16
+	 * opcode; a string operand for opcode 3, an i32 one below 100, a u8 one above), then the
+	 * instruction count and the int locals, string locals, int and string arguments. Strings in
+	 * the list are labels; a jump's operand names one and becomes the distance to it.
+	 */
+	static byte[] script(int intLocals, int intArgs, Object... code) throws IOException {
+		java.util.Map<String, Integer> labels = new java.util.HashMap<>();
+		int count = 0;
+		for (Object entry : code) {
+			if (entry instanceof String) {
+				labels.put((String) entry, count);
+			} else {
+				count++;
+			}
+		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(0);
-		out.writeShort(3);
-		string(bytes, TAB_MESSAGE);
-		out.writeShort(3100);
-		out.writeByte(0);
-		out.writeShort(21);
-		out.writeInt(0);
-		out.writeInt(3);
-		out.write(new byte[8]);
+		int pc = 0;
+		for (Object entry : code) {
+			if (entry instanceof String) {
+				continue;
+			}
+			Object[] instruction = (Object[]) entry;
+			int opcode = (Integer) instruction[0];
+			Object operand = instruction.length > 1 ? instruction[1] : 0;
+			out.writeShort(opcode);
+			if (opcode == 3) {
+				string(bytes, (String) operand);
+			} else {
+				int value = operand instanceof String ? labels.get(operand) - pc - 1 : (Integer) operand;
+				if (opcode < 100) {
+					out.writeInt(value);
+				} else {
+					out.writeByte(value);
+				}
+			}
+			pc++;
+		}
+		out.writeInt(count);
+		out.writeShort(intLocals);
+		out.writeShort(0);
+		out.writeShort(intArgs);
+		out.writeShort(0);
 		return bytes.toByteArray();
 	}
 

@@ -4,8 +4,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
-import java.util.Arrays;
 
 /**
  * Part of the stand-in server (not the game's server): one logged-in session. It sends the login
@@ -194,6 +194,7 @@ final class StubGame {
 	/** Answers a client packet: walking, public chat, a command, the logout button. */
 	private void handle(StubClientPackets.Packet packet) throws IOException {
 		PacketBuffer buffer = new PacketBuffer(packet.data);
+		System.out.println("DEBUG packet " + packet.opcode + " " + packet.data.length);
 		if (packet.opcode == 202) {
 			buffer.readUnsignedByteNeg();
 			int worldY = buffer.readUnsignedShortAdd();
@@ -215,8 +216,10 @@ final class StubGame {
 			int packedLength = huffman.encode(text, 0, length, packed, 0);
 			encoded.write(packed, 0, packedLength);
 			chat = encoded.toByteArray();
+			System.out.println("stub server: " + username + " says " + new String(text, 0, length, StandardCharsets.ISO_8859_1));
 		} else if (packet.opcode == 231) {
 			String command = buffer.readString();
+			System.out.println("stub server: " + username + " types ::" + command);
 			if (command.equalsIgnoreCase("logout")) {
 				logout();
 			} else {
@@ -232,6 +235,7 @@ final class StubGame {
 
 	/** Queues the steps to a local tile, diagonals first, as far as the client's path can hold. */
 	private void walkTo(int targetX, int targetY) {
+		System.out.println("stub server: " + username + " walks to " + targetX + "," + targetY);
 		path.clear();
 		int stepX = x, stepY = y;
 		while ((stepX != targetX || stepY != targetY) && path.size() < 25) {

@@ -88,8 +88,8 @@ public final class CachedSprite extends LinkNode {
          y -= GameApplet.cameraY * 681386919;
          int pitchSin = Geometry.xTable[-1557542191 * GameApplet.cameraPitchTarget];
          int pitchCos = Geometry.yTable[-1557542191 * GameApplet.cameraPitchTarget];
-         int yawSin = Geometry.xTable[SceneHelper.counter * 167182419];
-         int yawCos = Geometry.yTable[SceneHelper.counter * 167182419];
+         int yawSin = Geometry.xTable[GameApplet.cameraYawTarget * 167182419];
+         int yawCos = Geometry.yTable[GameApplet.cameraYawTarget * 167182419];
          // The tables are fixed point, so each product is shifted right 16.
          int rotatedX = yawSin * y + x * yawCos >> 16;
          y = y * yawCos - x * yawSin >> 16;

@@ -274,11 +274,11 @@ public abstract class Character extends Renderable {
         // Resources load only once; later calls change only loadStage, and only for stage 4.
         if (NpcProtocol.loaded) {
             if (stage == 4) {
-                NpcProtocol.loadStage = 1063267524;
+                NpcProtocol.loginIndex = 1063267524;
             }
 
         } else {
-            NpcProtocol.loadStage = stage * -807924943;
+            NpcProtocol.loginIndex = stage * -807924943;
 
             int i;
             Rasterizer.clearPixels();

@@ -127,7 +127,7 @@ public class ComponentConfig {
       }
 
       int scale = (GameApplet.maximumZoomWidth - GameApplet.defaultZoomWidth) * heightFactor / 100 + GameApplet.defaultZoomWidth;
-      GameApplet.viewportScale = (scale * zoom * height / 85504 << 1) * 1234742735;
+      GameApplet.viewportZoom = (scale * zoom * height / 85504 << 1) * 1234742735;
       // The depth table is rebuilt and the renderer set up only when the size differs from the
       // stored one.
       if(width != GameApplet.viewportWidth * -476732681 || height != GameApplet.viewportHeight * -186527881) {

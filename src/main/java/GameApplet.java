@@ -208,13 +208,6 @@ public class GameApplet extends BaseGameApplet {
     static boolean sliderActive;
     static int sliderSlack;
     /** Update stamps that interface listeners compare with their own last run. */
-    static int tickStamp;
-    static int timerA;
-    static int timerB;
-    static int timerC;
-    static int timerD;
-    static int timerE;
-    static int timerF;
     /** Name and owner of the chat channel the player is in, null outside one. */
     static String clanName;
     static String friendListName;
@@ -248,7 +241,6 @@ public class GameApplet extends BaseGameApplet {
     static int dragTargetSlot;
     static int hoverFadeCycle;
     static int idleWriteCycles;
-    static int interfaceCycle;
     static int mapFunctionCount;
     static int pitchJitterStep;
     static int yawJitterStep;
@@ -262,7 +254,6 @@ public class GameApplet extends BaseGameApplet {
     static boolean mouseTracking;
     static boolean scriptedCamera;
     static long lastKeyTime;
-    static long lastMouseClickTime;
     static ObjectDefinition hoveredComponent;
     static int[] effectCycles = new int[5];
     static Sprite[] mapFunctionSprites = new Sprite[1000];
@@ -270,9 +261,8 @@ public class GameApplet extends BaseGameApplet {
     static int[] mapFunctionY = new int[1000];
     static LinkQueue nameNotices = new LinkQueue();
     static boolean hasLoginData;
-    /** Stamp of the last chat message, taken from cycleCounter. */
+    /** Stamp of the last chat message, taken from tickCounter. */
     static int messageCycle;
-    static int cycleCounter;
     static DefinitionIndex attackOptionMode = DefinitionIndex.standard;
     static int[][] pathDistances;
     static int pathLength;
@@ -641,7 +631,7 @@ public class GameApplet extends BaseGameApplet {
         dragOffsetX = -70397561;
         dragOffsetY = 1380790065;
         dragMoved = false;
-        dragCycle = -718730433;
+        tickCounter = -718730433;
         changedInventories = new int[32];
         changedInventoryCount = 0;
         changedStats = new int[32];

@@ -138,6 +138,14 @@ final class InterfaceRenderer {
 					slotY += inventory.decorationOffsets[slot];
 				}
 
+				// While an item is dragged, the slot under the mouse is the drop target.
+				int mouseX = MouseState.lastClickX * -1031552075 - slotX;
+				int mouseY = MouseState.lastClickY * 1941423145 - slotY;
+				if (StageLoader.progressBar != null && mouseX >= 0 && mouseY >= 0 && mouseX < 32 && mouseY < 32) {
+					SpriteFactory.font = inventory;
+					GameApplet.dragTargetSlot = slot * -1255302371;
+				}
+
 				Sprite sprite;
 				if (inventory.tileHeights[slot] > 0) {
 					sprite = SpriteFactory.createItemSprite(inventory.tileHeights[slot] - 1, inventory.tileHeightsAux[slot], 1, 3153952, 2, false);

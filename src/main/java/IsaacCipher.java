@@ -82,7 +82,7 @@ public final class IsaacCipher {
       message.queueNext = PacketProcessor.definitionPool.head;
       message.prev.queueNext = message;
       message.queueNext.prev = message;
-      JavaApplet.messageCycle = JavaApplet.cycleCounter * 442638639;
+      JavaApplet.messageCycle = JavaApplet.tickCounter * 442638639;
    }
 
    private void mix() {

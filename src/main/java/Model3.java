@@ -310,10 +310,10 @@ public final class Model3 extends Renderable {
 			// shifted delta (at most 4095) plus the type-2 flag fits in 13 bits.
 			if (MouseState.lastClickTime * 332680755 == 1 || !ClientCommands.debugMode && MouseState.lastClickTime * 332680755 == 4 || MouseState.lastClickTime * 332680755 == 2) {
 				long delta;
-				if ((delta = (MouseState.lastEventTime * 2897677675691321901L - GameApplet.lastMouseClickTime * 4100527249519372519L) / 50L) > 4095L) {
+				if ((delta = (MouseState.lastEventTime * 2897677675691321901L - GameApplet.sessionKey * 4100527249519372519L) / 50L) > 4095L) {
 					delta = 4095L;
 				}
-				GameApplet.lastMouseClickTime = 5371195094577630667L * MouseState.lastEventTime;
+				GameApplet.sessionKey = 5371195094577630667L * MouseState.lastEventTime;
 				int scrollVal;
 				if ((scrollVal = MouseState.clickY * -1013575437) < 0) {
 					scrollVal = 0;
@@ -623,7 +623,7 @@ public final class Model3 extends Renderable {
 			if (CachedSprite.ensureLoaded(widgetId)) {
 				SceneRenderer.processEntities(ObjectDefinition.definitionCache[widgetId], -1, 0, 0, widthVal, activeVal, 0, 0);
 			}
-			GameApplet.interfaceCycle -= 718730433;
+			GameApplet.tickCounter -= 718730433;
 			// All high-priority events run first, then medium, then low. The rest of the tick runs
 			// only after all three queues are empty.
 			while (true) {

@@ -32,7 +32,6 @@ public final class NpcProtocol {
 	static int pendingDrops;
 	/** Flame steps still to simulate before the next title frame. */
 	static int pendingSimulation;
-	static int loadStage;
 	static boolean titleVisible;
 	static boolean titleAnimating;
 	static int inputOffset = 0;

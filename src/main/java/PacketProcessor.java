@@ -1151,8 +1151,8 @@ public final class PacketProcessor
                         component.mapIconY = modelDefinition.offsetY * -2128308079;
                         component.mapIconFlags = modelDefinition.ambientColor * -1569860500 / scale * 866853767;
                     } else {
-                        component.pendingA = itemId * 801052415;
-                        component.pendingB = scale * -117852123;
+                        component.defaultMapping = itemId * 801052415;
+                        component.pendingA = scale * -117852123;
                         ModelDefinition modelDefinition = loadItemDefinition(itemId);
                         component.mapIconX = modelDefinition.offsetX * -2103748037;
                         component.mapIconY = modelDefinition.offsetY * -2128308079;
@@ -1570,14 +1570,14 @@ public final class PacketProcessor
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 24) {
-                    GameApplet.hintX = GameApplet.packetBuffer.readUnsignedByte() * -2075522063;
-                    if (GameApplet.hintX * -1846442735 == 255) {
-                        GameApplet.hintX = 0;
+                    GameApplet.actionSlotX = GameApplet.packetBuffer.readUnsignedByte() * -2075522063;
+                    if (GameApplet.actionSlotX * -1846442735 == 255) {
+                        GameApplet.actionSlotX = 0;
                     }
 
-                    GameApplet.hintY = GameApplet.packetBuffer.readUnsignedByte() * -700155223;
-                    if (GameApplet.hintY * -1524315751 == 255) {
-                        GameApplet.hintY = 0;
+                    GameApplet.actionSlotY = GameApplet.packetBuffer.readUnsignedByte() * -700155223;
+                    if (GameApplet.actionSlotY * -1524315751 == 255) {
+                        GameApplet.actionSlotY = 0;
                     }
 
                     GameApplet.currentOpcode = -426797213;
@@ -1619,7 +1619,7 @@ public final class PacketProcessor
                 }
 
                 if (GameApplet.currentOpcode * -2146869835 == 106) {
-                    GameApplet.sessionKey = GameApplet.packetBuffer.readUnsignedByte() * -713504813;
+                    GameApplet.interactionMode = GameApplet.packetBuffer.readUnsignedByte() * -713504813;
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }

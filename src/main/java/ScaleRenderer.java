@@ -466,6 +466,8 @@ public class ScaleRenderer {
             GameApplet.cameraPitchTarget = pitch * 34393649;
             GameApplet.cameraYawTarget = yaw * -112245797;
         }
+        // A new render cycle, so that each centred tile takes one entity again this frame.
+        GameApplet.renderCycle += 126184707;
         WorldUtil.drawEntities(PlayerDrawMode.LOCAL);
         if (GameApplet.focusedPlayerIndex * -208567815 >= 0) {
             WorldUtil.drawEntities(PlayerDrawMode.FOCUSED);

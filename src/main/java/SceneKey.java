@@ -304,8 +304,8 @@ public final class SceneKey {
 
                             // The vertical offset follows the same members choice as the model
                             // set.
-                            if (!alternate && item.offsetY * 527003271 != 0) {
-                                merged.translate(0, item.offsetY * 527003271, 0);
+                            if (!alternate && item.lightDirection * 527003271 != 0) {
+                                merged.translate(0, item.lightDirection * 527003271, 0);
                             }
 
                             if (alternate && item.shadowStrength * 891952397 != 0) {

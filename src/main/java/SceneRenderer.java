@@ -26,12 +26,6 @@ public final class SceneRenderer {
    }
 
    /**
-    * Walks every component whose parent id equals parentId, clips it against the parent rectangle
-    * (right and bottom exclusive), adds menu entries, queues script events and recurses into
-    * containers. offsetX and offsetY are the parent's screen origin, with its scroll already
-    * subtracted.
-    */
-   /**
     * Handles input for the root components of interface id, once it is loaded, inside the given
     * clip with the given origin.
     */
@@ -42,6 +36,12 @@ public final class SceneRenderer {
 
    }
 
+   /**
+    * Walks every component whose parent id equals parentId, clips it against the parent rectangle
+    * (right and bottom exclusive), adds menu entries, queues script events and recurses into
+    * containers. offsetX and offsetY are the parent's screen origin, with its scroll already
+    * subtracted.
+    */
    static final void processEntities(ObjectDefinition[] components, int parentId, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY) {
       for(int index = 0; index < components.length; ++index) {
          ObjectDefinition component;
@@ -651,42 +651,42 @@ public final class SceneRenderer {
 
                         // Each timer fires its script when its stamp is newer than the pass stamp
                         // saved last time.
-                        if(Client.timerA * 408056177 > component.pendingSeed * 301551831 && component.stringValuesQ != null) {
+                        if(Client.messageCycle * 408056177 > component.pendingSeed * 301551831 && component.stringValuesQ != null) {
                            ScriptEvent event;
                            (event = new ScriptEvent()).target = component;
                            event.script = component.stringValuesQ;
                            Client.scriptQueue.addLast(event);
                         }
 
-                        if(Client.timerB * -1412764705 > component.pendingSeed * 301551831 && component.stringValuesK != null) {
+                        if(Client.friendsUpdateTick * -1412764705 > component.pendingSeed * 301551831 && component.stringValuesK != null) {
                            ScriptEvent event;
                            (event = new ScriptEvent()).target = component;
                            event.script = component.stringValuesK;
                            Client.scriptQueue.addLast(event);
                         }
 
-                        if(Client.timerC * -1231214147 > component.pendingSeed * 301551831 && component.stringValuesF != null) {
+                        if(Client.clanUpdateTick * -1231214147 > component.pendingSeed * 301551831 && component.stringValuesF != null) {
                            ScriptEvent event;
                            (event = new ScriptEvent()).target = component;
                            event.script = component.stringValuesF;
                            Client.scriptQueue.addLast(event);
                         }
 
-                        if(Client.timerD * -369109667 > component.pendingSeed * 301551831 && component.stringValuesN != null) {
+                        if(Client.containerTick * -369109667 > component.pendingSeed * 301551831 && component.stringValuesN != null) {
                            ScriptEvent event;
                            (event = new ScriptEvent()).target = component;
                            event.script = component.stringValuesN;
                            Client.scriptQueue.addLast(event);
                         }
 
-                        if(Client.timerE * -705690419 > component.pendingSeed * 301551831 && component.stringValuesO != null) {
+                        if(Client.playerSync * -705690419 > component.pendingSeed * 301551831 && component.stringValuesO != null) {
                            ScriptEvent event;
                            (event = new ScriptEvent()).target = component;
                            event.script = component.stringValuesO;
                            Client.scriptQueue.addLast(event);
                         }
 
-                        if(Client.timerF * 1979638683 > component.pendingSeed * 301551831 && component.stringValuesL != null) {
+                        if(Client.statsUpdateTick * 1979638683 > component.pendingSeed * 301551831 && component.stringValuesL != null) {
                            ScriptEvent event;
                            (event = new ScriptEvent()).target = component;
                            event.script = component.stringValuesL;
@@ -695,7 +695,7 @@ public final class SceneRenderer {
 
                         // The stamp is saved only after all six timer checks, so every check
                         // compares against the previous pass.
-                        component.pendingSeed = Client.tickStamp * 613926489;
+                        component.pendingSeed = Client.tickCounter * 613926489;
                         if(component.stringValuesJ != null) {
                            // One event is queued per extra entry, each carrying that entry's key
                            // and value.
@@ -714,7 +714,7 @@ public final class SceneRenderer {
                   // Unloaded components get hover, tooltip and scrollbar handling only when
                   // nothing is dragged, loading or showing a menu.
                   if(!component.dataLoaded && GameApplet.draggedWidget == null && StageLoader.progressBar == null && !GameApplet.menuOpen) {
-                     if((component.secondaryModelId * -1224986539 >= 0 || component.widthOffset * -315882783 != 0) && MouseState.lastClickX * -1031552075 >= left && MouseState.lastClickY * 1941423145 >= top && MouseState.lastClickX * -1031552075 < right && MouseState.lastClickY * 1941423145 < bottom) {
+                     if((component.secondaryModelId * -1224986539 >= 0 || component.heightOffset * -315882783 != 0) && MouseState.lastClickX * -1031552075 >= left && MouseState.lastClickY * 1941423145 >= top && MouseState.lastClickX * -1031552075 < right && MouseState.lastClickY * 1941423145 < bottom) {
                         if(component.secondaryModelId * -1224986539 >= 0) {
                            // A non-negative secondaryModelId redirects hover to that index in the
                            // same array, so it must be in range.

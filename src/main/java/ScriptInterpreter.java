@@ -1494,8 +1494,8 @@ public final class ScriptInterpreter {
 								continue;
 							}
 							if (opcode == 3316) {
-								if (GameApplet.playerRights * -624018989 >= 2) {
-									ScriptRuntime.lengths[intStackPointer++] = GameApplet.playerRights * -624018989;
+								if (GameApplet.rights * -624018989 >= 2) {
+									ScriptRuntime.lengths[intStackPointer++] = GameApplet.rights * -624018989;
 									continue;
 								}
 								ScriptRuntime.lengths[intStackPointer++] = 0;
@@ -1514,7 +1514,7 @@ public final class ScriptInterpreter {
 								continue;
 							}
 							if (opcode == 3322) {
-								ScriptRuntime.lengths[intStackPointer++] = GameApplet.weight * -1386837203;
+								ScriptRuntime.lengths[intStackPointer++] = GameApplet.carriedWeight * -1386837203;
 								continue;
 							}
 							if (opcode == 3323) {
