@@ -43,6 +43,7 @@ final class StubCacheBuilder {
 	 */
 	private static void config(StubCache.Archive archive) {
 		archive.add(1, null, 0, null, new byte[] { 1, 0x50, (byte) 0x80, 0x30, 0 });
+		archive.add(1, null, 1, null, new byte[] { 1, 0x30, 0x60, 0x20, 0 });
 		archive.add(4, null, 0, null, new byte[] { 1, 0x70, 0x60, 0x50, 0 });
 		for (int group : new int[] { 5, 6, 10, 11, 12, 13, 14, 16 }) {
 			archive.add(group, null, 0, null, new byte[] { 0 });
@@ -74,15 +75,16 @@ final class StubCacheBuilder {
 	}
 
 	/**
-	 * The placeholder region: terrain "m x_y" where every tile of plane 0 has underlay 1 and an
-	 * explicit height, and objects "l x_y" with a few placements of loc 1.
+	 * The placeholder region: terrain "m x_y" where every tile of plane 0 has underlay 1 or 2 (in
+	 * 8 x 8 squares, so that the view shows depth) and an explicit height, and objects "l x_y"
+	 * with a few placements of loc 1.
 	 */
 	private static void maps(StubCache.Archive archive) {
 		ByteArrayOutputStream terrain = new ByteArrayOutputStream();
 		for (int plane = 0; plane < 4; plane++) {
 			for (int tile = 0; tile < 64 * 64; tile++) {
 				if (plane == 0) {
-					terrain.write(82);
+					terrain.write(82 + ((tile >> 9) + (tile >> 3) & 1));
 					terrain.write(1);
 					terrain.write(0);
 				} else {
@@ -94,7 +96,7 @@ final class StubCacheBuilder {
 		ByteArrayOutputStream objects = new ByteArrayOutputStream();
 		smart(objects, 2); // loc id -1 + 2 = 1
 		int position = 0;
-		for (int[] xy : new int[][] { { 20, 20 }, { 24, 30 }, { 40, 28 } }) {
+		for (int[] xy : new int[][] { { 20, 20 }, { 24, 30 }, { 35, 33 }, { 40, 28 } }) {
 			int next = xy[0] << 6 | xy[1];
 			smart(objects, next - position + 1);
 			position = next;

@@ -39,6 +39,7 @@ final class StubClientPackets {
 	private final List<Integer> keys = new ArrayList<>();
 	private byte[] pending = new byte[0];
 	private int stopAt, stopKey;
+	private boolean started;
 
 	StubClientPackets(IsaacCipher cipher) {
 		this.cipher = cipher;
@@ -54,11 +55,18 @@ final class StubClientPackets {
 		pending = Arrays.copyOf(pending, old + count);
 		System.arraycopy(bytes, 0, pending, old, count);
 		List<Packet> packets = new ArrayList<>();
-		if (!split(0, 0, packets)) {
-			System.out.println("stub server: cannot split " + pending.length + " bytes from the client; dropped");
-			pending = new byte[0];
-			return packets;
+		int skip = 0;
+		while (!split(0, skip, packets, false) && !split(0, skip, packets, true)) {
+			if (++skip > 16) {
+				System.out.println("stub server: cannot split " + pending.length + " bytes from the client; dropped");
+				pending = new byte[0];
+				return packets;
+			}
 		}
+		if (skip > 0) {
+			System.out.println("stub server: skipped " + skip + " cipher words to split the client's packets");
+		}
+		started = true;
 		pending = Arrays.copyOfRange(pending, stopAt, pending.length);
 		keys.subList(0, stopKey).clear();
 		return packets;
@@ -66,32 +74,35 @@ final class StubClientPackets {
 
 	/**
 	 * Splits pending from a position, with the cipher word at keyIndex next. True when the packets
-	 * reach the end or stop at one still arriving; stopAt and stopKey then say where that is.
+	 * reach the end, or (when incomplete is allowed) stop at one still arriving; stopAt and stopKey
+	 * then say where that is. The session's first packet is the unmasked 141 that the login sends.
 	 */
-	private boolean split(int position, int keyIndex, List<Packet> packets) {
+	private boolean split(int position, int keyIndex, List<Packet> packets, boolean incomplete) {
 		if (position == pending.length) {
-			stopAt = position;
-			stopKey = keyIndex;
-			return true;
+			return stop(position, keyIndex);
 		}
 		int b = pending[position] & 0xff;
 		int masked = b - key(keyIndex) & 0xff;
-		return MASKED[masked] != NONE && packet(position, masked, MASKED[masked], keyIndex, keyIndex + 1, packets)
-				|| RAW[b] != NONE && packet(position, b, RAW[b], keyIndex, keyIndex, packets);
+		boolean rawFirst = !started && position == 0 && b == 141;
+		if (rawFirst && packet(position, b, RAW[b], keyIndex, keyIndex, packets, incomplete)) {
+			return true;
+		}
+		return MASKED[masked] != NONE && packet(position, masked, MASKED[masked], keyIndex, keyIndex + 1, packets, incomplete)
+				|| !rawFirst && RAW[b] != NONE && packet(position, b, RAW[b], keyIndex, keyIndex, packets, incomplete);
 	}
 
-	private boolean packet(int position, int opcode, int size, int keyIndex, int nextKey, List<Packet> packets) {
+	private boolean packet(int position, int opcode, int size, int keyIndex, int nextKey, List<Packet> packets, boolean incomplete) {
 		int start = position + 1 + (size < 0 ? -size : 0);
 		if (start > pending.length) {
-			return stop(position, keyIndex);
+			return incomplete && stop(position, keyIndex);
 		}
 		int length = size == -1 ? pending[position + 1] & 0xff
 				: size == -2 ? (pending[position + 1] & 0xff) << 8 | pending[position + 2] & 0xff : size;
 		if (start + length > pending.length) {
-			return stop(position, keyIndex);
+			return incomplete && stop(position, keyIndex);
 		}
 		packets.add(new Packet(opcode, Arrays.copyOfRange(pending, start, start + length)));
-		if (split(start + length, nextKey, packets)) {
+		if (split(start + length, nextKey, packets, incomplete)) {
 			return true;
 		}
 		packets.remove(packets.size() - 1);

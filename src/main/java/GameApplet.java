@@ -63,7 +63,6 @@ public class GameApplet extends BaseGameApplet {
     static boolean connectPending;
     static boolean chatEnabled;
     static boolean ready;
-    static boolean cameraLock;
     static boolean loaded;
     static int cameraRoll;
     static int chatIndex;
@@ -252,9 +251,7 @@ public class GameApplet extends BaseGameApplet {
     static boolean logoutRequested;
     static boolean minimapFlag;
     static boolean mouseTracking;
-    static boolean scriptedCamera;
     static long lastKeyTime;
-    static ObjectDefinition hoveredComponent;
     static int[] effectCycles = new int[5];
     static Sprite[] mapFunctionSprites = new Sprite[1000];
     static int[] mapFunctionX = new int[1000];

@@ -444,7 +444,7 @@ public final class GameClient {
                         GameApplet.interactionMode = 0;
                         MouseState.reset();
                         GameApplet.actionSlotX = 0;
-                        GameApplet.cameraLock = false;
+                        GameApplet.cameraLocked = false;
                         GameApplet.sceneFlag = 0;
                         // Each random offset uses (int)(random * n) - n/2. For example 100 gives
                         // -50..49 and 110 gives -55..54.

@@ -54,7 +54,9 @@ final class InterfaceRenderer {
 			}
 
 			if (component.sizeX * -202095703 == 1337) {
-				// Content type 1337 is the scene viewport: the world is drawn into its box first.
+				// Content type 1337 is the scene viewport: the world is drawn into its box first, after
+				// the box sets the projection that overhead text and markers use.
+				ComponentConfig.layoutViewport(x, y, width, height, true);
 				ScaleRenderer.drawViewport(x, y, width, height);
 				Rasterizer.setClipRect(clipLeft, clipTop, clipRight, clipBottom);
 			}

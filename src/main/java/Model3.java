@@ -842,7 +842,7 @@ public final class Model3 extends Renderable {
 									} else if (maxDiff < GameApplet.cameraAltitudeLimit * 1355677181) {
 										GameApplet.cameraAltitudeLimit += (maxDiff - GameApplet.cameraAltitudeLimit * 1355677181) / 80 * 575129429;
 									}
-									if (GameApplet.scriptedCamera) {
+									if (GameApplet.cameraLocked) {
 										CameraController.updateCamera();
 									}
 									for (int ejIdx = 0; ejIdx < 5; ++ejIdx) {

@@ -452,7 +452,7 @@ public class ScaleRenderer {
             return;
         }
         int plane = DataLoader.currentLevel * -1093536619;
-        if (!GameApplet.scriptedCamera) {
+        if (!GameApplet.cameraLocked) {
             int focusX = WrappedException.focusX * 1220633301;
             int focusY = StreamMixer.counter * -307703921;
             int focusHeight = TileHeights.getHeight(focusX, focusY, plane);
