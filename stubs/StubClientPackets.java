@@ -57,6 +57,7 @@ final class StubClientPackets {
 		List<Packet> packets = new ArrayList<>();
 		int skip = 0;
 		while (!split(0, skip, packets, false) && !split(0, skip, packets, true)) {
+			if (skip == 0) { StringBuilder d = new StringBuilder("DEBUG fail:"); for (byte x : pending) d.append(' ').append(x & 0xff); d.append(" keys"); for (int i = 0; i < 4; i++) d.append(' ').append(key(i) & 0xff); System.out.println(d); }
 			if (++skip > 16) {
 				System.out.println("stub server: cannot split " + pending.length + " bytes from the client; dropped");
 				pending = new byte[0];

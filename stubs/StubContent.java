@@ -62,13 +62,13 @@ final class StubContent {
 		}
 		out.writeByte(0); // no vibrato
 		out.writeByte(0); // no tremolo
-		out.writeByte(1);
+		out.writeByte(1); // one harmonic: 100 % volume, no semitone offset, no delay
 		out.writeByte(100);
 		out.writeByte(0);
 		out.writeShort(0);
 		out.writeShort(0); // echo delay
 		out.writeByte(0); // echo volume
-		out.writeShort(300);
+		out.writeShort(300); // duration, then start, in ms
 		out.writeShort(0);
 		out.writeByte(0); // no filter
 		for (int slot = 1; slot < 10; slot++) {
@@ -109,10 +109,9 @@ final class StubContent {
 	 * script, a caption and a button whose option logs out.
 	 */
 	static void interfaces(StubCache.Archive archive, int font) throws IOException {
-		archive.add(ROOT_INTERFACE, null, 0, null, component(0, 0, 0, 0, 765, 503, -1, new Object[] { (short) 0, (short) 0, (byte) 0 },
-				null, new Object[] { ROOT_SCRIPT }));
-		archive.add(ROOT_INTERFACE, null, 1, null, layer(1337, 4, 4, 512, 334, 0));
-		archive.add(ROOT_INTERFACE, null, TAB_SLOT, null, layer(0, 550, 205, 190, 261, 0));
+		archive.add(ROOT_INTERFACE, null, 0, null, layer(0, 0, 0, 765, 503, -1, new Object[] { ROOT_SCRIPT }));
+		archive.add(ROOT_INTERFACE, null, 1, null, layer(1337, 4, 4, 512, 334, 0, null));
+		archive.add(ROOT_INTERFACE, null, TAB_SLOT, null, layer(0, 550, 205, 190, 261, 0, null));
 		archive.add(ROOT_INTERFACE, null, 3, null, text(8, 345, 500, 20, 0, font, "Stand-in world", null));
 		archive.add(ROOT_INTERFACE, null, CHAT_LINE, null, text(8, 470, 500, 20, 0, font, "", null));
 		Object[] panel = { 0x3e3529, (byte) 1, (byte) 0 };
@@ -121,8 +120,8 @@ final class StubContent {
 		archive.add(TAB_INTERFACE, null, LOGOUT_BUTTON, null, text(10, 230, 170, 20, -1, font, "Log out", "Logout"));
 	}
 
-	static byte[] layer(int contentType, int x, int y, int width, int height, int parent) throws IOException {
-		return component(0, contentType, x, y, width, height, parent, new Object[] { (short) 0, (short) 0, (byte) 0 }, null, null);
+	static byte[] layer(int contentType, int x, int y, int width, int height, int parent, Object[] onLoad) throws IOException {
+		return component(0, contentType, x, y, width, height, parent, new Object[] { (short) 0, (short) 0, (byte) 0 }, null, onLoad);
 	}
 
 	static byte[] text(int x, int y, int width, int height, int parent, int font, String text, String option) throws IOException {
@@ -147,9 +146,9 @@ final class StubContent {
 		out.writeShort(y);
 		out.writeShort(width);
 		out.writeShort(height);
-		out.writeInt(0);
+		out.writeInt(0); // size and position modes: absolute
 		out.writeShort(parent & 0xffff);
-		out.writeByte(0);
+		out.writeByte(0); // shown
 		for (Object field : fields) {
 			if (field instanceof Short) {
 				out.writeShort((Short) field);
@@ -161,16 +160,14 @@ final class StubContent {
 				string(bytes, (String) field);
 			}
 		}
-		out.writeByte(0);
+		out.writeByte(0); // flags, u24
 		out.writeShort(option == null ? 0 : 2);
 		out.writeByte(0); // name
 		out.writeByte(option == null ? 0 : 1);
 		if (option != null) {
 			string(bytes, option);
 		}
-		out.writeByte(0);
-		out.writeByte(0);
-		out.writeByte(0);
+		out.write(new byte[3]); // three byte fields, zero
 		out.writeByte(0); // action
 		for (int event = 0; event < 18; event++) {
 			Object[] script = event == 0 ? onLoad : null;

@@ -1,3 +1,4 @@
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -6,6 +7,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 
 /**
  * Part of the stand-in server (not the game's server): one logged-in session. It sends the login
@@ -39,12 +41,13 @@ final class StubGame {
 	private final ArrayDeque<Integer> path = new ArrayDeque<>();
 	private boolean placed, appearanceSent, npcsAdded, loggedOut;
 	private byte[] chat;
+	private int chatEffects;
 	private int ticks;
 
 	StubGame(Socket socket, DataInputStream in, DataOutputStream out, int[] seeds, String username, byte[] huffmanTable) {
 		this.socket = socket;
 		this.in = in;
-		this.out = out;
+		this.out = new DataOutputStream(new BufferedOutputStream(out));
 		int[] outSeeds = new int[4];
 		for (int i = 0; i < 4; i++) {
 			outSeeds[i] = seeds[i] + 50;
@@ -72,6 +75,7 @@ final class StubGame {
 			long now = System.currentTimeMillis();
 			if (now >= nextTick) {
 				tick();
+				out.flush();
 				nextTick = now + TICK_MS;
 			}
 			socket.setSoTimeout((int) Math.max(1, nextTick - System.currentTimeMillis()));
@@ -91,7 +95,7 @@ final class StubGame {
 		}
 	}
 
-	/** The packets that follow the login: interfaces, varps, a skill, items, a message, music and a sound. */
+	/** What follows the login: the root and tab interfaces, varps, skills, items, a message, music, a sound. */
 	private void sendWorld() throws IOException {
 		send(45, writer().shortAddLE(StubContent.ROOT_INTERFACE));
 		int tabParent = StubContent.ROOT_INTERFACE << 16 | StubContent.TAB_SLOT;
@@ -108,7 +112,7 @@ final class StubGame {
 		send(235, items);
 		message("Welcome to the stand-in world, " + username + ".");
 		send(231, writer().short16(0));
-		send(248, writer().short16(0).byte8(0).short16(0));
+		send(248, writer().short16(0).byte8(1).short16(0));
 	}
 
 	/** One server tick: the player update with any step, chat or appearance, and the NPC update. */
@@ -141,7 +145,7 @@ final class StubGame {
 				}
 			}
 			if ((mask & 32) != 0) {
-				blocks.shortAddLE(0).byteAdd(0).byteNeg(0).byteNeg(chat.length).bytes(chat);
+				blocks.shortAddLE(chatEffects).byteAdd(0).byteNeg(0).byteNeg(chat.length).bytes(chat);
 			}
 			appearanceSent = true;
 			chat = null;
@@ -206,17 +210,13 @@ final class StubGame {
 			int worldX = buffer.readUnsignedShortLE();
 			walkTo(worldX - BASE_X, worldY - BASE_Y);
 		} else if (packet.opcode == 210) {
+			// chat type, colour, effect, then the text's length and its Huffman code, echoed as is
+			chatEffects = (packet.data[1] & 0xff) << 8 | packet.data[2] & 0xff;
+			chat = Arrays.copyOfRange(packet.data, 3, packet.data.length);
 			buffer.offset = 3 * 1303963473;
-			int length = buffer.readSmartUnsigned();
-			byte[] text = new byte[length];
-			huffman.decode(buffer.data, buffer.offset * 1736753585, text, 0, length);
-			ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-			StubCacheBuilder.smart(encoded, length);
-			byte[] packed = new byte[length * 2 + 2];
-			int packedLength = huffman.encode(text, 0, length, packed, 0);
-			encoded.write(packed, 0, packedLength);
-			chat = encoded.toByteArray();
-			System.out.println("stub server: " + username + " says " + new String(text, 0, length, StandardCharsets.ISO_8859_1));
+			byte[] text = new byte[buffer.readSmartUnsigned()];
+			huffman.decode(buffer.data, buffer.offset * 1736753585, text, 0, text.length);
+			System.out.println("stub server: " + username + " says " + new String(text, StandardCharsets.ISO_8859_1));
 		} else if (packet.opcode == 231) {
 			String command = buffer.readString();
 			System.out.println("stub server: " + username + " types ::" + command);
@@ -233,8 +233,10 @@ final class StubGame {
 		}
 	}
 
-	/** Queues the steps to a local tile, diagonals first, as far as the client's path can hold. */
+	/** Queues the steps to a local tile (kept inside the map), diagonals first, at most 25. */
 	private void walkTo(int targetX, int targetY) {
+		targetX = Math.max(1, Math.min(102, targetX));
+		targetY = Math.max(1, Math.min(102, targetY));
 		System.out.println("stub server: " + username + " walks to " + targetX + "," + targetY);
 		path.clear();
 		int stepX = x, stepY = y;

@@ -7,4 +7,7 @@ class BuildStage extends FileRequest {
 
     /** The same as {@link StageLoader#advanceStage}. */
     static void clearPending() { StageLoader.advanceStage(); }
+
+    /** The same as {@link StageLoader#propagateTileFlags}. */
+    static void propagateTileFlags(int plane, int x, int y) { StageLoader.propagateTileFlags(plane, x, y); }
 }

@@ -3,7 +3,4 @@ final class ColorTags {
 
     /** The same as {@link SettingsUpdater#colorTag}. */
     static String fromRgb(int color) { return SettingsUpdater.colorTag(color); }
-
-    /** The same as {@link SettingsUpdater#colorTag}. */
-    static String colorTag(int color) { return SettingsUpdater.colorTag(color); }
 }

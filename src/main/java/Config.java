@@ -17,20 +17,8 @@ public class Config {
 
    /** The width of the applet window, as the canvas layout last saw it. */
    static int windowWidth;
-   /**
-    * Gives back the bytes that WorldUtil.wrapBuffer stored; copy asks for a private copy of a
-    * plain array.
-    */
-   static byte[] unwrap(Object data, boolean copy) {
-      if(data == null) {
-         return null;
-      } else if(data instanceof byte[]) {
-         byte[] bytes = (byte[])data;
-         return copy ? bytes.clone() : bytes;
-      } else {
-         return ((DirectBuffer)data).get();
-      }
-   }
+   /** The same as {@link #toBytes}. */
+   static byte[] unwrap(Object data, boolean copy) { return toBytes(data, copy); }
 
    protected static int maxLevel;
    public static int tickCount;

@@ -1565,7 +1565,7 @@ public class GameApplet extends BaseGameApplet {
                                                                         if (sourcePlane == templatePlane && sourceX >= templateX && sourceX < templateX + 8
                                                                                 && sourceY >= templateY && sourceY < templateY + 8) {
                                                                             WorldUtil.decodeTile(buffer, plane, tileX + MapRegion.rotateCoord(sourceX & 7, sourceY & 7, rotation),
-                                                                                    tileY + MapRegion.rotateY(sourceX & 7, sourceY & 7, rotation), 0, 0, rotation);
+                                                                                    tileY + OrderComparator.rotateIndex(sourceX & 7, sourceY & 7, rotation), 0, 0, rotation);
                                                                         } else {
                                                                             WorldUtil.decodeTile(buffer, 0, -1, -1, 0, 0, 0);
                                                                         }
@@ -1582,7 +1582,7 @@ public class GameApplet extends BaseGameApplet {
                                                 // When no loaded region holds the template, the
                                                 // chunk only has its tile flags propagated.
                                                 if (!found) {
-                                                    MapRegion.fillChunk(plane, chunkX << 3, chunkY << 3);
+                                                    BuildStage.propagateTileFlags(plane, chunkX << 3, chunkY << 3);
                                                 }
                                             }
                                         }
@@ -2752,6 +2752,10 @@ public class GameApplet extends BaseGameApplet {
                     }
 
                     Renderable.markOverlappingEntities(ObjectState.currentId * 681506315, Model3.menuY * 1953108583, NpcProtocol.pendingCount * 1712819025, Character.menuHeight * -2090618933);
+                }
+
+                if (showFps) {
+                    WorldUtil.boldFont.draw("Fps:" + BaseGameApplet.fps, WidgetLayout.clickCount * 2104430923 - 60, 20, 16776960, 0);
                 }
 
                 UrlRequest.updateAreaSounds(DataLoader.currentLevel * -1093536619, Player.localPlayer.screenX * -1051150961, Player.localPlayer.screenY * -844883935, pendingRedrawFlags * -880137347);

@@ -101,8 +101,8 @@ final class InterfaceRenderer {
 				}
 			} else if (type == 4) {
 				ClippedSprite font = component.getIcon();
-				if (font != null) {
-					font.drawTextBox(component.nameText, x, y, width, height, component.category * 1480230763, component.castsShadow ? 0 : -1,
+				if (font != null && component.nameText != null) {
+					font.drawTextBox(MouseState.expandPlaceholders(component.nameText, component), x, y, width, height, component.category * 1480230763, component.castsShadow ? 0 : -1,
 							component.contourOffset * -961446265, component.contourScale * 558461029, component.contourHeight * 1836856239);
 				}
 			} else if (type == 5) {

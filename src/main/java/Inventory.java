@@ -17,18 +17,6 @@ final class Inventory {
         return container.xOffsets[slot];
     }
 
-    /** The total amount of itemId over the slots of a container; 0 for an unknown container. */
-    static int sumMatchingCounts(int containerId, int itemId) {
-        CachedSprite container = (CachedSprite) CachedSprite.pool.get(containerId);
-        if (container == null) {
-            return 0;
-        }
-        int total = 0;
-        for (int slot = 0; slot < container.xOffsets.length; ++slot) {
-            if (container.xOffsets[slot] == itemId) {
-                total += container.yOffsets[slot];
-            }
-        }
-        return total;
-    }
+    /** The same as {@link SceneRenderer#countItem}. */
+    static int sumMatchingCounts(int containerId, int itemId) { return SceneRenderer.countItem(containerId, itemId); }
 }

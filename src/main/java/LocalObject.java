@@ -122,7 +122,7 @@ public class LocalObject extends LinkNode {
 				// A turned chunk moves the loc's origin to the corner its footprint now starts at.
 				int cellX = localX & 7;
 				int cellY = localY & 7;
-				int newX = x + (rotation == 0 ? cellX : rotation == 1 ? cellY : rotation == 2 ? 7 - cellX - (sizeX - 1) : 7 - cellY - (sizeY - 1));
+				int newX = x + PacketBuffer.rotateIndex(cellX, cellY, rotation, loc.width * 1832905927, loc.length * 1221908201, locRotation);
 				int newY = y + (rotation == 0 ? cellY : rotation == 1 ? 7 - cellX - (sizeX - 1) : rotation == 2 ? 7 - cellY - (sizeY - 1) : cellX);
 				if (newX > 0 && newY > 0 && newX < 103 && newY < 103) {
 					int collisionPlane = plane;

@@ -50,34 +50,6 @@ public class MapRegion {
         }
     }
 
-    /** The y of a cell in an 8-wide block after rotating it, the partner of rotateCoord. */
-    public static int rotateY(int x, int y, int rotation) {
-        rotation = rotation & 3;
-        if (rotation == 0) {
-            return y;
-        } else if (rotation == 1) {
-            return 7 - x;
-        } else if (rotation == 2) {
-            return 7 - y;
-        } else {
-            return x;
-        }
-    }
-
-    /**
-     * Gives an 8x8 instance chunk without a template level ground: one storey (240) above the
-     * plane below, or 0 on plane 0.
-     */
-    static void fillChunk(int plane, int x, int y) {
-        for (int dx = 0; dx < 8; dx++) {
-            for (int dy = 0; dy < 8; dy++) {
-                if (x + dx < 104 && y + dy < 104) {
-                    heightMap[plane][x + dx][y + dy] = plane > 0 ? heightMap[plane - 1][x + dx][y + dy] - 240 : 0;
-                }
-            }
-        }
-    }
-
     // Fills the canvas area left, right and below the viewport with black.
     static void drawViewportBars() {
         int leftWidth = GameApplet.canvasOffsetX * -467838879;

@@ -480,6 +480,10 @@ public class ScaleRenderer {
         lastFrameCycle = cycle;
         addProjectiles(scene, plane, cycle, elapsed);
         addGraphics(scene, plane, cycle, elapsed);
+        // Animated textures drawn since the last frame move on by the cycles that have passed.
+        if (Geometry.textureLoader != null) {
+            ((PixelAnimation) Geometry.textureLoader).scroll(elapsed);
+        }
         Rasterizer.setClipRect(x, y, x + width, y + height);
         Geometry.setCenter(x + width / 2, y + height / 2);
         originX = x;
@@ -493,6 +497,15 @@ public class ScaleRenderer {
         scene.draw(GameApplet.cameraX * -1967123133, GameApplet.cameraZ * 113597655, GameApplet.cameraY * 681386919,
                 GameApplet.cameraPitchTarget * -1557542191, GameApplet.cameraYawTarget * 167182419, PixelAnimation.getPlane());
         Model2.picking = false;
+        // Head icons, hint arrows, health bars and hit marks over the local player (-1), the
+        // players, then the NPCs, numbered on from the player count.
+        ObjectDefinition3.drawEntityOverlay(Player.localPlayer, -1, x, y);
+        for (int index = 0; index < GameApplet.playerCount * -796710281; ++index) {
+            ObjectDefinition3.drawEntityOverlay(GameApplet.players[GameApplet.playerIndices[index]], index, x, y);
+        }
+        for (int index = 0; index < GameApplet.npcCount * 1974577941; ++index) {
+            ObjectDefinition3.drawEntityOverlay(GameApplet.npcs[GameApplet.npcIndices[index]], index + GameApplet.playerCount * -796710281, x, y);
+        }
     }
 
     /**
@@ -603,7 +616,7 @@ public class ScaleRenderer {
         int y = tile.y;
         if (tile.heights != null) {
             int[] colors = tile.underlayColors;
-            if (tile.shape > 0 && tile.overlayColors[0] >= 0) {
+            if (tile.shape > 0 && tile.overlayColors[0] != 12345678) {
                 // Shaped overlays are drawn over the whole tile in the overlay's colours.
                 colors = tile.overlayColors;
             }
@@ -631,7 +644,7 @@ public class ScaleRenderer {
                         0, size, size, size, size, 0, texels);
                 Geometry.fillTexturedTriangle(screenY[0], screenY[2], screenY[3], screenX[0], screenX[2], screenX[3], colors[0], colors[2], colors[3],
                         0, size, 0, size, 0, 0, texels);
-            } else if (visible && colors[0] >= 0) {
+            } else if (visible && colors[0] != 12345678) {
                 Geometry.fillTriangle(screenY[0], screenY[1], screenY[2], screenX[0], screenX[1], screenX[2], colors[0], colors[1], colors[2]);
                 Geometry.fillTriangle(screenY[0], screenY[2], screenY[3], screenX[0], screenX[2], screenX[3], colors[0], colors[2], colors[3]);
             }

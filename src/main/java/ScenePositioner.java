@@ -3,6 +3,6 @@ public final class ScenePositioner {
 
     /** Projects the point height units above the entity's feet into GameApplet.screenX/screenY. */
     static void applyAdjustment(Character entity, int height) {
-        CachedSprite.transformPoint(entity.screenX * -1051150961, entity.screenY * -844883935, height);
+        MidiSynthesizer.applyAdjustment(entity, height);
     }
 }

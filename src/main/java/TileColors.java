@@ -4,11 +4,6 @@ public final class TileColors {
     /** Per row, the hue sums of the underlays inside the blend window. */
     static int[] blendHues;
 
-    /** Scales the lightness of an underlay colour by light / 128 within 2..126; -1 stays -1. */
-    static int applyLightness(int hsl, int light) {
-        if (hsl == -1) {
-            return -1;
-        }
-        return Model.applyLightness(hsl, light);
-    }
+    /** The same as {@link ClientUtils#scaleSize}: no underlay (-1) gives the hidden marker 12345678. */
+    static int applyLightness(int hsl, int light) { return ClientUtils.scaleSize(hsl, light); }
 }

@@ -1751,13 +1751,8 @@ public class WorldUtil {
         Js5.openUrl(url, frameTarget, "openjs", false);
     }
 
-    /**
-     * How many messages of the type the chat history holds (at most 100).
-     */
-    static int messageCount(int messageType) {
-        SpriteTable table = (SpriteTable) PacketProcessor.lookupMap.get(messageType);
-        return table == null ? 0 : table.count * 20030413;
-    }
+    /** The same as {@link SoundResampler#spriteCount}: how many messages of the type the chat history holds. */
+    static int messageCount(int messageType) { return SoundResampler.spriteCount(messageType); }
 
     static void showMessage(int messageType, String clanName, String senderName) {
         IsaacCipher.addMessage(messageType, clanName, senderName, null);
