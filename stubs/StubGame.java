@@ -198,7 +198,6 @@ final class StubGame {
 	/** Answers a client packet: walking, public chat, a command, the logout button. */
 	private void handle(StubClientPackets.Packet packet) throws IOException {
 		PacketBuffer buffer = new PacketBuffer(packet.data);
-		System.out.println("DEBUG packet " + packet.opcode + " " + packet.data.length);
 		if (packet.opcode == 202) {
 			buffer.readUnsignedByteNeg();
 			int worldY = buffer.readUnsignedShortAdd();

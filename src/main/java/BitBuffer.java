@@ -143,7 +143,7 @@ public final class BitBuffer extends PacketBuffer {
         WorldUtil.showMessage(30, "", ChatText.msgSelf);
         return;
       }
-      GameApplet.outBuffer.writeByte(137);
+      GameApplet.outBuffer.writeOpcode(137);
       // The length byte is one more than the character count.
       GameApplet.outBuffer.putByte(message.length() + 1);
       GameApplet.outBuffer.putString(message);

@@ -154,7 +154,7 @@ public final class ClientUtils extends LinkedNode {
 					               }
 
 					               GameApplet.friendsUpdateTick = GameApplet.tickCounter * 1609802529;
-					               GameApplet.outBuffer.writeByte(59);
+					               GameApplet.outBuffer.writeOpcode(59);
 					               BitBuffer buffer = GameApplet.outBuffer;
 					               String nameCopy = name;
 					               buffer.writeLength(name.length() + 1);

@@ -540,7 +540,7 @@ public final class GameClient {
 
                         // outBuffer was reset above, so this is the first outgoing message of the
                         // session, carrying the channel count and display sizes.
-                        GameApplet.outBuffer.writeByte(141);
+                        GameApplet.outBuffer.writeOpcode(141);
                         GameApplet.outBuffer.putByte(MidiSynthesizer.getWindowMode());
                         GameApplet.outBuffer.putShort(WidgetLayout.clickCount * 2104430923);
                         GameApplet.outBuffer.putShort(HuffmanCodec.activeCount * -1064642111);

@@ -58,6 +58,10 @@ final class InterfaceRenderer {
 				// the box sets the projection that overhead text and markers use.
 				ComponentConfig.layoutViewport(x, y, width, height, true);
 				ScaleRenderer.drawViewport(x, y, width, height);
+				// The scene changes every frame, so its rectangle is painted every frame.
+				if (rect < 100) {
+					GameApplet.rectNeedsPaint[rect] = true;
+				}
 				Rasterizer.setClipRect(clipLeft, clipTop, clipRight, clipBottom);
 			}
 

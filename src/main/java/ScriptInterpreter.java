@@ -1276,14 +1276,14 @@ public final class ScriptInterpreter {
 									value = SceneHelper.parseInt(text, 10, true);
 								}
 
-								Client.outBuffer.writeByte(228);
+								Client.outBuffer.writeOpcode(228);
 								Client.outBuffer.putInt(value);
 								continue;
 							}
 							if (opcode == 3105) {
 								--stringStackPointer;
 								String text = ScriptRuntime.names[stringStackPointer];
-								Client.outBuffer.writeByte(152);
+								Client.outBuffer.writeOpcode(152);
 								Client.outBuffer.putByte(text.length() + 1);
 								Client.outBuffer.putString(text);
 								continue;
@@ -1291,7 +1291,7 @@ public final class ScriptInterpreter {
 							if (opcode == 3106) {
 								--stringStackPointer;
 								String text = ScriptRuntime.names[stringStackPointer];
-								Client.outBuffer.writeByte(227);
+								Client.outBuffer.writeOpcode(227);
 								Client.outBuffer.putByte(text.length() + 1);
 								Client.outBuffer.putString(text);
 								continue;
@@ -1345,7 +1345,7 @@ public final class ScriptInterpreter {
 							if (opcode == 3115) {
 								--intStackPointer;
 								int value = ScriptRuntime.lengths[intStackPointer];
-								Client.outBuffer.writeByte(198);
+								Client.outBuffer.writeOpcode(198);
 								Client.outBuffer.putShort(value);
 								continue;
 							}
@@ -1760,7 +1760,7 @@ public final class ScriptInterpreter {
 								--stringStackPointer;
 								String name = ScriptRuntime.names[stringStackPointer];
 								if (WorldUtil.flushAll != null) {
-									Client.outBuffer.writeByte(244);
+									Client.outBuffer.writeOpcode(244);
 									GameApplet.outBuffer.putByte(WorldUtil.encodedLength(name));
 									Client.outBuffer.putString(name);
 								}
@@ -1774,14 +1774,14 @@ public final class ScriptInterpreter {
 								--stringStackPointer;
 								String name = ScriptRuntime.names[stringStackPointer];
 								if (!name.equals("")) {
-									Client.outBuffer.writeByte(13);
+									Client.outBuffer.writeOpcode(13);
 									GameApplet.outBuffer.putByte(WorldUtil.encodedLength(name));
 									Client.outBuffer.putString(name);
 								}
 								continue;
 							}
 							if (opcode == 3620) {
-								Client.outBuffer.writeByte(13);
+								Client.outBuffer.writeOpcode(13);
 								Client.outBuffer.putByte(0);
 								continue;
 							}
@@ -2523,7 +2523,7 @@ public final class ScriptInterpreter {
 								}
 
 								GameApplet.tradeMode = ScriptRuntime.lengths[intStackPointer + 2] * 1525861331;
-								Client.outBuffer.writeByte(49);
+								Client.outBuffer.writeOpcode(49);
 								GameApplet.outBuffer.putByte(GameApplet.publicChatMode * 500271761);
 								GameApplet.outBuffer.putByte(PacketBuffer.writer.id * 1330568289);
 								GameApplet.outBuffer.putByte(GameApplet.tradeMode * -2025012133);
@@ -2535,7 +2535,7 @@ public final class ScriptInterpreter {
 								intStackPointer -= 2;
 								int reason = ScriptRuntime.lengths[intStackPointer];
 								int flag = ScriptRuntime.lengths[intStackPointer + 1];
-								Client.outBuffer.writeByte(10);
+								Client.outBuffer.writeOpcode(10);
 								GameApplet.outBuffer.putByte(WorldUtil.encodedLength(name) + 2);
 								Client.outBuffer.putString(name);
 								Client.outBuffer.putByte(reason - 1);
@@ -2707,7 +2707,7 @@ public final class ScriptInterpreter {
 									}
 								}
 
-								Client.outBuffer.writeByte(210);
+								Client.outBuffer.writeOpcode(210);
 								Client.outBuffer.putByte(0);
 								int packetStart = Client.outBuffer.offset * 1736753585;
 								Client.outBuffer.putByte(chatType);
@@ -2789,7 +2789,7 @@ public final class ScriptInterpreter {
 								stringStackPointer -= 2;
 								String recipient = ScriptRuntime.names[stringStackPointer];
 								String message = ScriptRuntime.names[stringStackPointer + 1];
-								Client.outBuffer.writeByte(57);
+								Client.outBuffer.writeOpcode(57);
 								Client.outBuffer.putShort(0);
 								int packetStart = Client.outBuffer.offset * 1736753585;
 								Client.outBuffer.putString(recipient);
@@ -2948,7 +2948,7 @@ public final class ScriptInterpreter {
 
 							ClientWindow.resizeCanvas();
 							if (GameApplet.gameState * -684224463 >= 25) {
-								Client.outBuffer.writeByte(141);
+								Client.outBuffer.writeOpcode(141);
 								GameApplet.outBuffer.putByte(MidiSynthesizer.getWindowMode());
 								GameApplet.outBuffer.putShort(WidgetLayout.clickCount * 2104430923);
 								GameApplet.outBuffer.putShort(HuffmanCodec.activeCount * -1064642111);

@@ -148,7 +148,7 @@ public final class UrlRequest {
 					if (NameFormatter.sanitizeName(Player.localPlayer.name, GameApplet.nameFilter).equals(sanitized)) {
 						WorldUtil.showMessage(31, "", ChatText.selfMessage);
 					} else {
-						GameApplet.outBuffer.writeByte(181);
+						GameApplet.outBuffer.writeOpcode(181);
 						GameApplet.outBuffer.putByte(name.length() + 1);
 						GameApplet.outBuffer.putString(name);
 					}
