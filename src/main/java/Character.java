@@ -80,6 +80,21 @@ public abstract class Character extends Renderable {
     int hitDelay;
     int hitIndex;
 
+    /** The model with the current frame of the actor's spot animation added, raised by its height. */
+    final Model2 addGraphic(Model2 model) {
+        if (model == null || this.lastAttackerId * -1444330405 == -1 || this.hitDelay * -2034852903 == -1) {
+            return model;
+        }
+        Model2 graphic = SceneObject2.loadDefinition(this.lastAttackerId * -1444330405).getModel(this.hitDelay * -2034852903);
+        if (graphic == null) {
+            return model;
+        }
+        for (int v = 0; v < graphic.vertexCount; v++) {
+            graphic.vertexY[v] -= this.hitStart * -678743773;
+        }
+        return new Model2(new Model2[]{model, graphic}, 2);
+    }
+
     // Nearby tiles are queued onto the path; far ones (or shiftHeld) reset the path to the tile.
     final void setTargetTile(int localTileX, int localTileY, boolean shiftHeld) {
         // An interaction whose underlay has flag 1 is dropped whenever a new destination is set.

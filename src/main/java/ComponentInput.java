@@ -15,9 +15,9 @@ final class ComponentInput {
 				GameState2.addPendingEntry(ChatText.continueOption, "", 30, 0, child, uid);
 			}
 
-			String target = component.nameText;
+			String target = component.description;
 			if (GameApplet.spellSelected) {
-				if ((flags >> 11 & 0x20) != 0) {
+				if ((MouseSampler.tickCount * 253871613 & 32) == 32) {
 					GameState2.addPendingEntry(GameApplet.selectedSpellName, GameApplet.selectedSpellTarget + " " + ChatStrings.arrow + " " + target, 58, 0, child, uid);
 				}
 				return;

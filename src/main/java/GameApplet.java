@@ -246,8 +246,6 @@ public class GameApplet extends BaseGameApplet {
     static boolean cameraChanged;
     static boolean dragStarted;
     static boolean focusSent;
-    static boolean hoverConsumed;
-    static boolean hoverHandled;
     static boolean logoutRequested;
     static boolean minimapFlag;
     static boolean mouseTracking;
@@ -290,8 +288,6 @@ public class GameApplet extends BaseGameApplet {
     static int carriedWeight;
     static String chatFilter = "";
     static int chatRestricted;
-    static String[] chatTabLabels = new String[8];
-    static boolean[] chatTabVisible = new boolean[8];
     static int friendListState;
     /** Cycle counter that stamps the last update of each client state group. */
     static int tickCounter;
@@ -363,6 +359,9 @@ public class GameApplet extends BaseGameApplet {
     static ObjectDefinition dragParent;
     static int dragStartX;
     static int dragStartY;
+    /** Where the mouse was pressed on an inventory item whose drag has started (Model3, SoundEffectQueue). */
+    static int itemDragStartX;
+    static int itemDragStartY;
     static ObjectDefinition dragTarget;
     static boolean dragWidgetValid;
     static int dragParentX;

@@ -527,8 +527,8 @@ public final class GameClient {
                         GameApplet.sceneKey.setConfig(null, new int[]{0, 0, 0, 0, 0}, false, -1);
 
                         for(i = 0; i < 8; ++i) {
-                            GameApplet.chatTabLabels[i] = null;
-                            GameApplet.chatTabVisible[i] = false;
+                            GameApplet.playerOptions[i] = null;
+                            GameApplet.playerOptionPriorities[i] = false;
                         }
 
                         Inventory.clear();

@@ -58,6 +58,9 @@ final class InterfaceRenderer {
 				// the box sets the projection that overhead text and markers use.
 				ComponentConfig.layoutViewport(x, y, width, height, true);
 				ScaleRenderer.drawViewport(x, y, width, height);
+				// The top option's hover text is drawn at the viewport's corner.
+				GameApplet.tooltipX = x * -276627093;
+				GameApplet.tooltipY = y * -1244965977;
 				// The scene changes every frame, so its rectangle is painted every frame.
 				if (rect < 100) {
 					GameApplet.rectNeedsPaint[rect] = true;

@@ -13,16 +13,11 @@ public final class LocPlacement {
             sizeX = loc.length * 1221908201;
             sizeY = loc.width * 1832905927;
         }
-        int xLow = x + (sizeX >> 1);
-        int xHigh = x + (sizeX + 1 >> 1);
-        int yLow = y + (sizeY >> 1);
-        int yHigh = y + (sizeY + 1 >> 1);
-        if (x + sizeX > 104 || y + sizeY > 104) {
-            xLow = x;
-            xHigh = x + 1;
-            yLow = y;
-            yHigh = y + 1;
-        }
+        // As at build time, each axis past tile 104 samples the origin tile and its neighbour.
+        int xLow = x + sizeX > 104 ? x : x + (sizeX >> 1);
+        int xHigh = x + sizeX > 104 ? x + 1 : x + (sizeX + 1 >> 1);
+        int yLow = y + sizeY > 104 ? y : y + (sizeY >> 1);
+        int yHigh = y + sizeY > 104 ? y + 1 : y + (sizeY + 1 >> 1);
         int[][] heights = MapRegion.heightMap[drawPlane];
         int height = heights[xHigh][yHigh] + heights[xHigh][yLow] + heights[xLow][yLow] + heights[xLow][yHigh] >> 2;
         int worldX = (x << 7) + (sizeX << 6);

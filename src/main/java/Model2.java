@@ -89,6 +89,61 @@ public final class Model2 extends Renderable {
         this.renderFlags = source.renderFlags;
     }
 
+    /** Joins lit parts into one model to draw, such as an actor and its spot animation; it cannot be animated. */
+    Model2(Model2[] parts, int count) {
+        boolean alphas = false;
+        boolean textured = false;
+        for (int i = 0; i < count; i++) {
+            this.vertexCount += parts[i].vertexCount;
+            this.faceCount += parts[i].faceCount;
+            alphas |= parts[i].faceAlphas != null;
+            textured |= parts[i].faceTextures != null;
+        }
+        this.vertexX = new int[this.vertexCount];
+        this.vertexY = new int[this.vertexCount];
+        this.vertexZ = new int[this.vertexCount];
+        this.faceA = new int[this.faceCount];
+        this.faceB = new int[this.faceCount];
+        this.faceC = new int[this.faceCount];
+        this.faceColorA = new int[this.faceCount];
+        this.faceColorB = new int[this.faceCount];
+        this.faceColorC = new int[this.faceCount];
+        this.faceAlphas = alphas ? new byte[this.faceCount] : null;
+        if (textured) {
+            this.faceTextures = new short[this.faceCount];
+            java.util.Arrays.fill(this.faceTextures, (short) -1);
+            this.textureU = new int[this.faceCount * 3];
+            this.textureV = new int[this.faceCount * 3];
+        }
+        int vertices = 0;
+        int faces = 0;
+        for (int i = 0; i < count; i++) {
+            Model2 part = parts[i];
+            System.arraycopy(part.vertexX, 0, this.vertexX, vertices, part.vertexCount);
+            System.arraycopy(part.vertexY, 0, this.vertexY, vertices, part.vertexCount);
+            System.arraycopy(part.vertexZ, 0, this.vertexZ, vertices, part.vertexCount);
+            for (int f = 0; f < part.faceCount; f++) {
+                this.faceA[faces + f] = part.faceA[f] + vertices;
+                this.faceB[faces + f] = part.faceB[f] + vertices;
+                this.faceC[faces + f] = part.faceC[f] + vertices;
+            }
+            System.arraycopy(part.faceColorA, 0, this.faceColorA, faces, part.faceCount);
+            System.arraycopy(part.faceColorB, 0, this.faceColorB, faces, part.faceCount);
+            System.arraycopy(part.faceColorC, 0, this.faceColorC, faces, part.faceCount);
+            if (part.faceAlphas != null) {
+                System.arraycopy(part.faceAlphas, 0, this.faceAlphas, faces, part.faceCount);
+            }
+            if (part.faceTextures != null) {
+                System.arraycopy(part.faceTextures, 0, this.faceTextures, faces, part.faceCount);
+                System.arraycopy(part.textureU, 0, this.textureU, faces * 3, part.faceCount * 3);
+                System.arraycopy(part.textureV, 0, this.textureV, faces * 3, part.faceCount * 3);
+            }
+            vertices += part.vertexCount;
+            faces += part.faceCount;
+        }
+        this.sourceId = parts[0].sourceId;
+    }
+
     /** A copy whose vertices (and alphas, unless shared) may be changed without touching this one. */
     public final Model2 copyForAnimation(boolean shareAlphas) {
         return new Model2(this, shareAlphas);
@@ -319,10 +374,10 @@ public final class Model2 extends Renderable {
 
     /**
      * Draws the model for an icon: orientation turns it about its vertical axis, then roll (about
-     * z), pitch (about x) and yaw (about y) are applied in that order, and it is moved by (x, y, z)
-     * before projection.
+     * z) and yaw (about y) are applied, it is moved by (x, y, z), and the view is pitched (about x)
+     * as the scene camera is, so an offset of zoom * (sin, cos) of the pitch lands at distance zoom.
      */
-    final void setTransform(int orientation, int pitch, int roll, int yaw, int x, int y, int z) {
+    final void setTransform(int orientation, int yaw, int roll, int pitch, int x, int y, int z) {
         if (this.vertexCount > projectedX.length) {
             projectedX = new int[this.vertexCount];
             projectedY = new int[this.vertexCount];
@@ -343,11 +398,6 @@ public final class Model2 extends Renderable {
                 vy = vy * Geometry.cosTable[roll & 2047] - vx * Geometry.sinTable[roll & 2047] >> 16;
                 vx = t;
             }
-            if (pitch != 0) {
-                t = vy * Geometry.cosTable[pitch & 2047] - vz * Geometry.sinTable[pitch & 2047] >> 16;
-                vz = vy * Geometry.sinTable[pitch & 2047] + vz * Geometry.cosTable[pitch & 2047] >> 16;
-                vy = t;
-            }
             if (yaw != 0) {
                 t = vz * Geometry.sinTable[yaw & 2047] + vx * Geometry.cosTable[yaw & 2047] >> 16;
                 vz = vz * Geometry.cosTable[yaw & 2047] - vx * Geometry.sinTable[yaw & 2047] >> 16;
@@ -356,6 +406,11 @@ public final class Model2 extends Renderable {
             vx += x;
             vy += y;
             vz += z;
+            if (pitch != 0) {
+                t = vy * Geometry.cosTable[pitch & 2047] - vz * Geometry.sinTable[pitch & 2047] >> 16;
+                vz = vy * Geometry.sinTable[pitch & 2047] + vz * Geometry.cosTable[pitch & 2047] >> 16;
+                vy = t;
+            }
             projectedZ[v] = vz;
             if (vz >= 50) {
                 projectedX[v] = Geometry.centerX + (vx << 9) / vz;

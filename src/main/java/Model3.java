@@ -598,8 +598,8 @@ public final class Model3 extends Renderable {
 			SoundLoader.session = null;
 			RegionLoader.cachePath = null;
 			GameApplet.dragTarget = null;
-			GameApplet.hoverConsumed = false;
-			GameApplet.hoverHandled = false;
+			GameApplet.itemDragActive = false;
+			GameApplet.dragWidgetValid = false;
 			GameApplet.keyEventCount = 0;
 			// At most 128 key events are queued per tick.
 			while (SoundLoader.pollEvent() && GameApplet.keyEventCount * 858685769 < 128) {
@@ -691,15 +691,15 @@ public final class Model3 extends Renderable {
 												}
 											} else if ((GameApplet.leftClickMenuMode * -696348949) != 1 && !GameApplet.isSpecialItem(GameApplet.menuOptionCount * 1324290403 - 1) || (GameApplet.menuOptionCount * 1324290403) <= 2) {
 												if ((GameApplet.menuOptionCount * 1324290403) > 0) {
-													Frame2.flushPending((GameApplet.dragStartX * 302755351), (GameApplet.dragStartY * 757042921));
+													Frame2.flushPending((GameApplet.itemDragStartX * 302755351), (GameApplet.itemDragStartY * 757042921));
 												}
 											} else {
-												Projectile.placeTooltip((GameApplet.dragStartX * 302755351), (GameApplet.dragStartY * 757042921));
+												Projectile.placeTooltip((GameApplet.itemDragStartX * 302755351), (GameApplet.itemDragStartY * 757042921));
 											}
 											GameApplet.selectedPendingOption = -1656876938;
 											MouseState.lastClickTime = 0;
 											StageLoader.progressBar = null;
-										} else if ((GameApplet.dragCycles * 1856246101) >= Loader.dragThreshold && ((MouseState.lastClickX * -1031552075) > (GameApplet.dragStartX * 302755351 + Loader.dragThreshold) || (MouseState.lastClickX * -1031552075) < (GameApplet.dragStartX * 302755351 - Loader.dragThreshold) || (MouseState.lastClickY * 1941423145) > (GameApplet.dragStartY * 757042921 + Loader.dragThreshold) || (MouseState.lastClickY * 1941423145) < (GameApplet.dragStartY * 757042921 - Loader.dragThreshold))) {
+										} else if ((GameApplet.dragCycles * 1856246101) >= Loader.dragThreshold && ((MouseState.lastClickX * -1031552075) > (GameApplet.itemDragStartX * 302755351 + Loader.dragThreshold) || (MouseState.lastClickX * -1031552075) < (GameApplet.itemDragStartX * 302755351 - Loader.dragThreshold) || (MouseState.lastClickY * 1941423145) > (GameApplet.itemDragStartY * 757042921 + Loader.dragThreshold) || (MouseState.lastClickY * 1941423145) < (GameApplet.itemDragStartY * 757042921 - Loader.dragThreshold))) {
 											GameApplet.dragStarted = true;
 										}
 									}

@@ -33,11 +33,11 @@ public final class Npc extends Character {
             movement = FloorOverlay.getFloorUnderlay(this.animationId * -1834510973);
         }
         if (sequence != null && movement != null) {
-            return sequence.animateBlended(model, this.chatLines * -1478048169, movement, this.animationDelay);
+            return this.addGraphic(sequence.animateBlended(model, this.chatLines * -1478048169, movement, this.animationDelay));
         }
         if (sequence != null) {
-            return sequence.animate(model, this.chatLines * -1478048169);
+            return this.addGraphic(sequence.animate(model, this.chatLines * -1478048169));
         }
-        return movement != null ? movement.animate(model, this.animationDelay) : model;
+        return this.addGraphic(movement != null ? movement.animate(model, this.animationDelay) : model);
     }
 }

@@ -64,11 +64,11 @@ public class NpcDefinition extends LinkedNode {
             } else if (opcode == 3) {
                 this.tileScale = buffer.readUnsignedByte() * 1718814713;
             } else if (opcode == 4) {
-                this.idleAnimId = readAnim(buffer) * -1248855625;
+                this.walkAnimId = readAnim(buffer) * -1071081845;
                 this.turnAnimId = readAnim(buffer) * -2029694883;
                 this.runAnimId = readAnim(buffer) * -743030905;
             } else if (opcode == 5) {
-                this.walkAnimId = readAnim(buffer) * -1071081845;
+                this.idleAnimId = readAnim(buffer) * -1248855625;
                 this.walkBackAnimId = readAnim(buffer) * 1049662297;
                 this.walkRightAnimId = readAnim(buffer) * 2108174335;
                 this.walkLeftAnimId = readAnim(buffer) * 1551627733;

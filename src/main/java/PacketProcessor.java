@@ -651,13 +651,13 @@ public final class PacketProcessor
                 if (GameApplet.currentOpcode * -2146869835 == 67) {
                     for (int index = 0; index < GameApplet.npcs.length; ++index) {
                         if (GameApplet.npcs[index] != null) {
-                            GameApplet.npcs[index].animationId = -1940983775;
+                            GameApplet.npcs[index].interactingId = -1940983775;
                         }
                     }
 
                     for (int index = 0; index < GameApplet.players.length; ++index) {
                         if (GameApplet.players[index] != null) {
-                            GameApplet.players[index].animationId = -1940983775;
+                            GameApplet.players[index].interactingId = -1940983775;
                         }
                     }
 
@@ -990,8 +990,8 @@ public final class PacketProcessor
                             tabLabel = null;
                         }
 
-                        GameApplet.chatTabLabels[slot - 1] = tabLabel;
-                        GameApplet.chatTabVisible[slot - 1] = priority == 0;
+                        GameApplet.playerOptions[slot - 1] = tabLabel;
+                        GameApplet.playerOptionPriorities[slot - 1] = priority == 0;
                     }
 
                     GameApplet.currentOpcode = -426797213;

@@ -42,7 +42,27 @@ public class Player extends Character {
         if (this.animationId * -1834510973 != -1 && (sequence == null || this.animationId * -1834510973 != this.walkAnimId * -71832567)) {
             movement = FloorOverlay.getFloorUnderlay(this.animationId * -1834510973);
         }
-        return this.appearance.buildModel(sequence, this.chatLines * -1478048169, movement, this.animationDelay);
+        Model2 body = this.appearance.buildModel(sequence, this.chatLines * -1478048169, movement, this.animationDelay);
+        int cycle = GameApplet.tickCount * 1026470457;
+        if (body != null && this.model != null && cycle >= this.modelStartCycle * -106872329 && cycle < this.modelEndCycle * -1632611687) {
+            // The loc keeps its own place and facing: it is moved by its offset from the player and
+            // turned back by the player's orientation, which the renderer turns the whole model by.
+            Model2 loc = this.model.copyForAnimation(true);
+            int dx = this.tileX * 930521813 - this.screenX * -1051150961;
+            int dy = this.offsetX * 1665622937 - this.renderHeight * 901097003;
+            int dz = this.tileZ * 2024598523 - this.screenY * -844883935;
+            int sin = Geometry.sinTable[-(this.regionX * 1933495885) & 2047];
+            int cos = Geometry.cosTable[-(this.regionX * 1933495885) & 2047];
+            for (int v = 0; v < loc.vertexCount; v++) {
+                int x = loc.vertexX[v] + dx;
+                int z = loc.vertexZ[v] + dz;
+                loc.vertexX[v] = z * sin + x * cos >> 16;
+                loc.vertexY[v] += dy;
+                loc.vertexZ[v] = z * cos - x * sin >> 16;
+            }
+            body = new Model2(new Model2[]{body, loc}, 2);
+        }
+        return this.addGraphic(body);
     }
 
     /**

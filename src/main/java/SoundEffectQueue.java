@@ -105,7 +105,7 @@ public final class SoundEffectQueue extends LinkNode {
                     boolean draggable = (flagsWord >> 28 & 1) != 0;
                     if (draggable || PacketHandler.isFlagSet(StreamMixer.resolveIndex(def))) {
                         if (StageLoader.progressBar != null && !GameApplet.dragStarted && GameApplet.leftClickMenuMode * -696348949 != 1 && !GameApplet.isSpecialItem(GameApplet.menuOptionCount * 1324290403 - 1) && GameApplet.menuOptionCount * 1324290403 > 0) {
-                            Frame2.flushPending(GameApplet.dragStartX * 302755351, GameApplet.dragStartY * 757042921);
+                            Frame2.flushPending(GameApplet.itemDragStartX * 302755351, GameApplet.itemDragStartY * 757042921);
                         }
 
                         GameApplet.dragStarted = false;
@@ -116,8 +116,8 @@ public final class SoundEffectQueue extends LinkNode {
 
                         StageLoader.progressBar = ComponentRegistry.getComponent(itemId);
                         GameApplet.dragSourceSlot = entryId * 1985163809;
-                        GameApplet.dragStartX = MouseState.clickX * -1001924953;
-                        GameApplet.dragStartY = MouseState.clickY * -349253765;
+                        GameApplet.itemDragStartX = MouseState.clickX * -1001924953;
+                        GameApplet.itemDragStartY = MouseState.clickY * -349253765;
                         if (GameApplet.menuOptionCount * 1324290403 > 0) {
                             int last = GameApplet.menuOptionCount * 1324290403 - 1;
                             // Snapshots the top entry while the drag is in progress.
