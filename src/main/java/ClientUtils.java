@@ -38,7 +38,7 @@ public final class ClientUtils extends LinkedNode {
 	}
 
 	   /**
-	    * Moves each listed camera controller. Empty slots are skipped.
+	    * Moves each listed NPC. Empty slots are skipped.
 	    */
 	   static final void processGroundItems() {
 		      for(int i = 0; i < GameApplet.npcCount * 1974577941; ++i) {

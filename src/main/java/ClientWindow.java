@@ -89,7 +89,7 @@ public final class ClientWindow extends LinkedNode {
 	static final void drawTileObject(ObjectDefinition definition, int x, int y) {
 		TerrainPatch silhouette;
 		if ((silhouette = definition.getSilhouette()) != null) {
-			// Render modes below 3 draw the silhouette rotated by the map angle. Other modes fill
+			// Interaction modes below 3 draw the silhouette rotated by the camera yaw. Other modes fill
 			// its shape flat.
 			if (GameApplet.interactionMode * 382216283 < 3) {
 				UpdateThread.gameMap.drawRotated(x, y,

@@ -231,10 +231,6 @@ public class GameApplet extends BaseGameApplet {
     static int cameraPitchSpeed;
     static int cameraSendDelay;
     static int cameraYawSpeed;
-    static int clickMarkerCycle;
-    static int clickMarkerType;
-    static int clickMarkerX;
-    static int clickMarkerY;
     static int dragCycles;
     static int dragSourceSlot;
     static int dragTargetSlot;
@@ -564,7 +560,7 @@ public class GameApplet extends BaseGameApplet {
         updateCount = 0;
         updateIndices = new int[2048];
         appearanceBuffers = new PacketBuffer[2048];
-        localPlayerId = 435565545;
+        localPlayerIndex = 435565545;
         chatEffects = 0;
         publicChatMode = 0;
         removedNpcs = new int[1000];
@@ -610,7 +606,7 @@ public class GameApplet extends BaseGameApplet {
         widgetClickX = 0;
         widgetClickY = 0;
         widgetClickCycle = 0;
-        focusedWidgetId = -1834997571;
+        detailMask = -1834997571;
         inventoryChanged = false;
         statsChanged = false;
         miscChanged = false;
@@ -673,7 +669,7 @@ public class GameApplet extends BaseGameApplet {
         friendsCount = 0;
         soundIds = new int[128];
         soundDelays = new int[128];
-        lastSoundTime = 1468476784576452353L;
+        lastKeyTime = 1468476784576452353L;
         reportTarget = null;
         reportReason = null;
         minimapPlane = -1611844029;

@@ -427,7 +427,7 @@ public final class GameClient {
                         SpriteFactory.spriteCache.x = 0;
                         GameApplet.focused = true;
                         GameApplet.ready = true;
-                        GameApplet.lastSoundTime = 1468476784576452353L;
+                        GameApplet.lastKeyTime = 1468476784576452353L;
                         Pools.active = new Pool();
                         GameApplet.outBuffer.offset = 0;
                         GameApplet.inBuffer.offset = 0;
@@ -460,7 +460,7 @@ public final class GameClient {
                         GameApplet.minimapPlane = -1611844029;
                         GameApplet.weatherA = 0;
                         GameApplet.weatherB = 0;
-                        GameApplet.primaryIndex = DefinitionIndex.standard;
+                        GameApplet.attackOptionMode = DefinitionIndex.standard;
                         GameApplet.secondaryIndex = DefinitionIndex.standard;
                         GameApplet.bufferMark = 0;
                         GameApplet.npcCount = 0;
@@ -509,7 +509,7 @@ public final class GameClient {
                             GameApplet.dirtyFlags[j] = -1;
                         }
 
-                        GameApplet.focusedWidgetId = -1834997571;
+                        GameApplet.detailMask = -1834997571;
                         if (GameApplet.rootInterface * 1787246131 != -1) {
                             SoundResampler.clearEntry(1787246131 * GameApplet.rootInterface);
                         }
@@ -539,7 +539,7 @@ public final class GameClient {
                         }
 
                         // outBuffer was reset above, so this is the first outgoing message of the
-                        // session, carrying the channel count and display sizes.
+                        // session, carrying the window mode and display sizes.
                         GameApplet.outBuffer.writeOpcode(141);
                         GameApplet.outBuffer.putByte(MidiSynthesizer.getWindowMode());
                         GameApplet.outBuffer.putShort(WidgetLayout.clickCount * 2104430923);

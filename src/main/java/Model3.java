@@ -584,8 +584,8 @@ public final class Model3 extends Renderable {
 				}
 			}
 			GameApplet.pendingRedrawFlags += 1025500629;
-			if (GameApplet.clickMarkerType * 27331731 != 0 && (GameApplet.clickMarkerCycle += 1858266516) * 822284833 >= 400) {
-				GameApplet.clickMarkerType = 0;
+			if (GameApplet.actionDepth * 27331731 != 0 && (GameApplet.actionFlags += 1858266516) * 822284833 >= 400) {
+				GameApplet.actionDepth = 0;
 			}
 			if (WorldUtil.selectedTarget != null && (GameApplet.selectedPendingOption -= 1024681153) * 756602047 >= 15) {
 				ComponentConfig.updateVarpFlag(WorldUtil.selectedTarget);
@@ -715,10 +715,10 @@ public final class Model3 extends Renderable {
 										GameApplet.outBuffer.putShortAdd(activeVal + LocalObject.regionBaseY * 803568843);
 										GameApplet.outBuffer.putShortAddLE(value1 + ComponentConfig.viewportMode * -1719983039);
 										ScaleRenderer.selectedTileX = -1;
-										GameApplet.clickMarkerX = MouseState.clickX * 826736851;
-										GameApplet.clickMarkerY = MouseState.clickY * 1481500837;
-										GameApplet.clickMarkerType = 1579020699;
-										GameApplet.clickMarkerCycle = 0;
+										GameApplet.actionX = MouseState.clickX * 826736851;
+										GameApplet.actionY = MouseState.clickY * 1481500837;
+										GameApplet.actionDepth = 1579020699;
+										GameApplet.actionFlags = 0;
 										GameApplet.actionSlotX = value1 * -2075522063;
 										GameApplet.actionSlotY = activeVal * -700155223;
 									}
