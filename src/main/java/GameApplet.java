@@ -61,6 +61,7 @@ public class GameApplet extends BaseGameApplet {
     static int delayTicks;
     /** Session state that the login resets; nothing else reads it yet. */
     static boolean connectPending;
+    /** The login reply's flag byte; while set, each tick may send the mouse samples (packet 46). */
     static boolean chatEnabled;
     static boolean ready;
     static boolean loaded;
@@ -225,9 +226,11 @@ public class GameApplet extends BaseGameApplet {
     static int cameraDragLastX;
     static int cameraDragLastY;
     static int cameraJitterTimer;
-    static int cameraJitterXStep;
-    static int cameraJitterYStep;
-    static int cameraJitterZStep;
+    // The jitter steps start at the values the static block below gives under this file's other
+    // names (cameraAngleTarget, minimapZoom, minimapRotation, viewportScale, fieldOfView).
+    static int cameraJitterXStep = 993942234;
+    static int cameraJitterYStep = -849707682;
+    static int cameraJitterZStep = 1630497051;
     static int cameraPitchSpeed;
     static int cameraSendDelay;
     static int cameraYawSpeed;
@@ -237,14 +240,13 @@ public class GameApplet extends BaseGameApplet {
     static int hoverFadeCycle;
     static int idleWriteCycles;
     static int mapFunctionCount;
-    static int pitchJitterStep;
-    static int yawJitterStep;
+    static int pitchJitterStep = 1679310403;
+    static int yawJitterStep = 87705858;
     static boolean cameraChanged;
     static boolean dragStarted;
     static boolean focusSent;
     static boolean logoutRequested;
     static boolean minimapFlag;
-    static boolean mouseTracking;
     static long lastKeyTime;
     static int[] effectCycles = new int[5];
     static Sprite[] mapFunctionSprites = new Sprite[1000];

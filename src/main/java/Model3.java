@@ -227,7 +227,8 @@ public final class Model3 extends Renderable {
 			// Samples and count are read and compacted only while holding the cache lock.
 			Object lock = SpriteFactory.spriteCache.lock;
 			synchronized (lock) {
-				if (!GameApplet.mouseTracking) {
+				// The login reply's flag byte (GameClient) is what turns the mouse samples on.
+				if (!GameApplet.chatEnabled) {
 					SpriteFactory.spriteCache.x = 0;
 				} else if (MouseState.lastClickTime * 332680755 != 0 || SpriteFactory.spriteCache.x * 1467290427 >= 40) {
 					GameApplet.outBuffer.putOpcode(46);

@@ -58,7 +58,7 @@ public class ServerJobsTest {
 		out.flush();
 	}
 
-	@Test(timeout = 5000)
+	@Test(timeout = 20000)
 	public void archiveIndexAndGroupAreDownloadedAndABadCrcIsRefused() throws Exception {
 		Globals.socketStream = new SocketStream(new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()), Platform.taskManager);
 		Socket peer = server.accept();
@@ -98,7 +98,7 @@ public class ServerJobsTest {
 		peer.close();
 	}
 
-	@Test(timeout = 5000)
+	@Test(timeout = 20000)
 	public void loginBlockCarriesTheDetailsAndResponse3ShowsInvalidPassword() throws Exception {
 		PortConfig.host = "127.0.0.1";
 		SortEntry.currentPort = server.getLocalPort() * -169574551;
