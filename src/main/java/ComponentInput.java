@@ -63,57 +63,47 @@ final class ComponentInput {
 	 * padding, the first 20 moved by their slot offsets.
 	 */
 	private static void addItemEntries(ObjectDefinition inventory, int x, int y, int uid, int flags) {
-		int columns = inventory.sizeY * -769280817;
-		int rows = inventory.sizeZ * 791903853;
-		int padX = inventory.ambientLight * 1620079109;
-		int padY = inventory.contrast * -1753308347;
-		int slot = 0;
-		for (int row = 0; row < rows; ++row) {
-			for (int column = 0; column < columns; ++column, ++slot) {
-				int slotX = column * (32 + padX);
-				int slotY = row * (32 + padY);
-				if (slot < 20) {
-					slotX += inventory.decorationIds[slot];
-					slotY += inventory.decorationOffsets[slot];
-				}
+		int slots = inventory.sizeY * -769280817 * (inventory.sizeZ * 791903853);
+		for (int slot = 0; slot < slots; ++slot) {
+			int slotX = InterfaceRenderer.slotX(inventory, slot);
+			int slotY = InterfaceRenderer.slotY(inventory, slot);
 
-				if (x < slotX || y < slotY || x >= slotX + 32 || y >= slotY + 32 || inventory.tileHeights[slot] <= 0) {
-					continue;
-				}
-
-				int itemId = inventory.tileHeights[slot] - 1;
-				ModelDefinition item = PacketProcessor.loadItemDefinition(itemId);
-				String name = SettingsUpdater.colorTag(16748608) + item.name;
-				if (GameApplet.itemSelected * -1710049223 == 1) {
-					GameState2.addPendingEntry(ChatText.useAction, GameApplet.selectedItemName + " " + ChatStrings.arrow + " " + name, 31, itemId, slot, uid);
-				} else if (GameApplet.spellSelected) {
-					if ((MouseSampler.tickCount * 253871613 & 16) == 16) {
-						GameState2.addPendingEntry(GameApplet.selectedSpellName, GameApplet.selectedSpellTarget + " " + ChatStrings.arrow + " " + name, 32, itemId, slot, uid);
-					}
-				} else {
-					GameState2.addPendingEntry(ChatText.examineAction, name, 1005, itemId, slot, uid);
-					if ((flags & 0x80000000) != 0) {
-						GameState2.addPendingEntry(ChatText.useAction, name, 38, itemId, slot, uid);
-					}
-
-					if ((flags & 0x40000000) != 0 && item.menuHotkeys != null) {
-						for (int op = 4; op >= 0; --op) {
-							if (item.menuHotkeys[op] != null) {
-								GameState2.addPendingEntry(item.menuHotkeys[op], name, 33 + op, itemId, slot, uid);
-							}
-						}
-					}
-
-					if (inventory.actionNames != null) {
-						for (int op = 4; op >= 0; --op) {
-							if (inventory.actionNames[op] != null) {
-								GameState2.addPendingEntry(inventory.actionNames[op], name, 39 + op, itemId, slot, uid);
-							}
-						}
-					}
-				}
-				return;
+			if (x < slotX || y < slotY || x >= slotX + 32 || y >= slotY + 32 || inventory.tileHeights[slot] <= 0) {
+				continue;
 			}
+
+			int itemId = inventory.tileHeights[slot] - 1;
+			ModelDefinition item = PacketProcessor.loadItemDefinition(itemId);
+			String name = SettingsUpdater.colorTag(16748608) + item.name;
+			if (GameApplet.itemSelected * -1710049223 == 1) {
+				GameState2.addPendingEntry(ChatText.useAction, GameApplet.selectedItemName + " " + ChatStrings.arrow + " " + name, 31, itemId, slot, uid);
+			} else if (GameApplet.spellSelected) {
+				if ((MouseSampler.tickCount * 253871613 & 16) == 16) {
+					GameState2.addPendingEntry(GameApplet.selectedSpellName, GameApplet.selectedSpellTarget + " " + ChatStrings.arrow + " " + name, 32, itemId, slot, uid);
+				}
+			} else {
+				GameState2.addPendingEntry(ChatText.examineAction, name, 1005, itemId, slot, uid);
+				if ((flags & 0x80000000) != 0) {
+					GameState2.addPendingEntry(ChatText.useAction, name, 38, itemId, slot, uid);
+				}
+
+				if ((flags & 0x40000000) != 0 && item.menuHotkeys != null) {
+					for (int op = 4; op >= 0; --op) {
+						if (item.menuHotkeys[op] != null) {
+							GameState2.addPendingEntry(item.menuHotkeys[op], name, 33 + op, itemId, slot, uid);
+						}
+					}
+				}
+
+				if (inventory.actionNames != null) {
+					for (int op = 4; op >= 0; --op) {
+						if (inventory.actionNames[op] != null) {
+							GameState2.addPendingEntry(inventory.actionNames[op], name, 39 + op, itemId, slot, uid);
+						}
+					}
+				}
+			}
+			return;
 		}
 	}
 }

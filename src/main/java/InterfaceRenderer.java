@@ -133,40 +133,45 @@ final class InterfaceRenderer {
 	 * the first 20.
 	 */
 	private static void drawItems(ObjectDefinition inventory, int x, int y) {
-		int columns = inventory.sizeY * -769280817;
-		int rows = inventory.sizeZ * 791903853;
-		int padX = inventory.ambientLight * 1620079109;
-		int padY = inventory.contrast * -1753308347;
-		int slot = 0;
-		for (int row = 0; row < rows; ++row) {
-			for (int column = 0; column < columns; ++column, ++slot) {
-				int slotX = x + column * (32 + padX);
-				int slotY = y + row * (32 + padY);
-				if (slot < 20) {
-					slotX += inventory.decorationIds[slot];
-					slotY += inventory.decorationOffsets[slot];
-				}
+		int slots = inventory.sizeY * -769280817 * (inventory.sizeZ * 791903853);
+		for (int slot = 0; slot < slots; ++slot) {
+			int slotX = x + slotX(inventory, slot);
+			int slotY = y + slotY(inventory, slot);
 
-				// While an item is dragged, the slot under the mouse is the drop target.
-				int mouseX = MouseState.lastClickX * -1031552075 - slotX;
-				int mouseY = MouseState.lastClickY * 1941423145 - slotY;
-				if (StageLoader.progressBar != null && mouseX >= 0 && mouseY >= 0 && mouseX < 32 && mouseY < 32) {
-					SpriteFactory.font = inventory;
-					GameApplet.dragTargetSlot = slot * -1255302371;
-				}
+			// While an item is dragged, the slot under the mouse is the drop target.
+			int mouseX = MouseState.lastClickX * -1031552075 - slotX;
+			int mouseY = MouseState.lastClickY * 1941423145 - slotY;
+			if (StageLoader.progressBar != null && mouseX >= 0 && mouseY >= 0 && mouseX < 32 && mouseY < 32) {
+				SpriteFactory.font = inventory;
+				GameApplet.dragTargetSlot = slot * -1255302371;
+			}
 
-				Sprite sprite;
-				if (inventory.tileHeights[slot] > 0) {
-					sprite = SpriteFactory.createItemSprite(inventory.tileHeights[slot] - 1, inventory.tileHeightsAux[slot], 1, 3153952, 2, false);
-				} else {
-					sprite = slot < 20 ? inventory.getTextureModel(slot) : null;
-				}
+			Sprite sprite;
+			if (inventory.tileHeights[slot] > 0) {
+				sprite = SpriteFactory.createItemSprite(inventory.tileHeights[slot] - 1, inventory.tileHeightsAux[slot], 1, 3153952, 2, false);
+			} else {
+				sprite = slot < 20 ? inventory.getTextureModel(slot) : null;
+			}
 
-				if (sprite != null) {
-					sprite.draw(slotX, slotY);
-				}
+			if (sprite != null) {
+				sprite.draw(slotX, slotY);
 			}
 		}
+	}
+
+	/**
+	 * Where an inventory slot's 32 x 32 cell starts, across the component: slots fill rows of sizeY
+	 * columns, spaced by the padding, and the first 20 are moved by their slot offsets.
+	 */
+	static int slotX(ObjectDefinition inventory, int slot) {
+		int slotX = slot % (inventory.sizeY * -769280817) * (32 + inventory.ambientLight * 1620079109);
+		return slot < 20 ? slotX + inventory.decorationIds[slot] : slotX;
+	}
+
+	/** Where an inventory slot's cell starts, down the component (see slotX). */
+	static int slotY(ObjectDefinition inventory, int slot) {
+		int slotY = slot / (inventory.sizeY * -769280817) * (32 + inventory.contrast * -1753308347);
+		return slot < 20 ? slotY + inventory.decorationOffsets[slot] : slotY;
 	}
 
 	/**
