@@ -37,7 +37,10 @@ public final class Model2 extends Renderable {
     private static int originX;
     private static int originY;
     private static int originZ;
-    /** While picking, faces under this screen point add their tag to SceneHits. */
+    /**
+     * While picking, faces under this screen point add their tag to SceneHits; tag -1 (projectiles
+     * and spot graphics) offers nothing to click.
+     */
     static boolean picking;
     static int pickX;
     static int pickY;
@@ -471,7 +474,7 @@ public final class Model2 extends Renderable {
                 Geometry.fillTriangle(projectedY[a], projectedY[b], projectedY[c], projectedX[a], projectedX[b], projectedX[c],
                         colorA, colorB, colorC);
             }
-            if (picking && inside(pickX, pickY, projectedX[a], projectedY[a], projectedX[b], projectedY[b], projectedX[c], projectedY[c])) {
+            if (picking && tag != -1 && inside(pickX, pickY, projectedX[a], projectedY[a], projectedX[b], projectedY[b], projectedX[c], projectedY[c])) {
                 SceneHits.add(tag);
             }
         }

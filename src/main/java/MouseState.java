@@ -115,7 +115,7 @@ public class MouseState implements FocusListener, MouseListener, MouseMotionList
          if(event.isAltDown()) {
             modifiers = -1723320540;
             button = -918589516;
-         } else if(event.isMetaDown()) {
+         } else if(event.isMetaDown() || event.getButton() == MouseEvent.BUTTON3) {
             modifiers = 1285823378;
             button = -459294758;
          } else {

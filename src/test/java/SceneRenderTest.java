@@ -103,4 +103,23 @@ public class SceneRenderTest {
         assertTrue(pixels[160 * 512 + 20] != 0);
         assertTrue(pixels[160 * 512 + 256] != pixels[160 * 512 + 20]);
     }
+
+    @Test
+    public void pickingSkipsModelsTaggedMinusOne() {
+        Rasterizer.bind(new int[512 * 334], 512, 334);
+        Geometry.resetTransform();
+        Model2 model = square().light(64, 768, -50, -10, -50);
+        Model2.picking = true;
+        Model2.pickX = 286;
+        Model2.pickY = 177;
+        SceneHits.count = 0;
+        // The square stands 1000 units ahead of an unturned camera, its middle at eye height; the
+        // point lies in one of its two faces.
+        model.render(0, 0, 65536, 0, 65536, 0, 128, 1000, -1);
+        model.render(0, 0, 65536, 0, 65536, 0, 128, 1000, 5 << 14);
+        Model2.picking = false;
+
+        assertEquals(1, SceneHits.count);
+        assertEquals(5 << 14, SceneHits.tags[0]);
+    }
 }
