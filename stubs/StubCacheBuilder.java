@@ -28,6 +28,7 @@ final class StubCacheBuilder {
 		StubAssets.sprites(archives[SPRITES]);
 		StubAssets.fonts(archives[SPRITES], archives[FONTS]);
 		StubAssets.models(archives[MODELS]);
+		StubZone.cache(archives);
 		archives[SOUNDS].add(0, null, 0, null, StubContent.soundEffect());
 		archives[MUSIC].add("scape main", StubContent.song());
 		StubContent.interfaces(archives[INTERFACES], groupId(archives[SPRITES], "p12_full"));

@@ -36,6 +36,7 @@ final class StubGame {
 	private final StubClientPackets packets;
 	private final HuffmanCodec huffman;
 	final String username;
+	private final StubZone zone;
 
 	private int x = 32, y = 32;
 	private final ArrayDeque<Integer> path = new ArrayDeque<>();
@@ -44,7 +45,8 @@ final class StubGame {
 	private int chatEffects;
 	private int ticks;
 
-	StubGame(Socket socket, DataInputStream in, DataOutputStream out, int[] seeds, String username, byte[] huffmanTable) {
+	StubGame(Socket socket, DataInputStream in, DataOutputStream out, int[] seeds, String username, byte[] huffmanTable)
+			throws IOException {
 		this.socket = socket;
 		this.in = in;
 		this.out = new DataOutputStream(new BufferedOutputStream(out));
@@ -56,6 +58,7 @@ final class StubGame {
 		this.packets = new StubClientPackets(new IsaacCipher(seeds.clone()));
 		this.huffman = new HuffmanCodec(huffmanTable);
 		this.username = username;
+		this.zone = new StubZone(this);
 	}
 
 	void run() throws IOException {
@@ -134,15 +137,11 @@ final class StubGame {
 		} else {
 			bits.put(1, 0);
 		}
-		bits.put(8, 0).put(11, 2047);
+		zone.otherPlayers(bits);
 		if (mask != 0) {
 			blocks.byte8(mask);
 			if ((mask & 8) != 0) {
-				byte[] appearance = appearance();
-				blocks.byte8(appearance.length);
-				for (byte b : appearance) {
-					blocks.byte8(b + 128);
-				}
+				appearanceBlock(blocks, username);
 			}
 			if ((mask & 32) != 0) {
 				blocks.shortAddLE(chatEffects).byteAdd(0).byteNeg(0).byteNeg(chat.length).bytes(chat);
@@ -150,13 +149,16 @@ final class StubGame {
 			appearanceSent = true;
 			chat = null;
 		}
+		zone.otherPlayerBlocks(blocks);
 		send(79, writer().bytes(bits.toBytes()).bytes(blocks.toBytes()));
 		sendNpcs();
+		zone.tick(x, y, ticks);
 	}
 
 	/** Adds the two NPCs on the first update; later the first one paces one tile east and back. */
 	private void sendNpcs() throws IOException {
 		StubBits bits = new StubBits();
+		StubWriter blocks = writer();
 		if (!npcsAdded) {
 			bits.put(8, 0);
 			for (int[] npc : NPCS) {
@@ -170,16 +172,20 @@ final class StubGame {
 			} else {
 				bits.put(1, 0);
 			}
-			bits.put(1, 0);
+			StubZone.npcEffects(bits, blocks, ticks);
+			if (blocks.toBytes().length > 0) {
+				bits.put(15, 32767); // ends the additions, which the client reads while 27 bits remain
+			}
 		}
-		send(234, writer().bytes(bits.toBytes()));
+		send(234, writer().bytes(bits.toBytes()).bytes(blocks.toBytes()));
 	}
 
 	/**
 	 * Player.updateAppearance's layout: not female, no head icons, kit 0 on the body slot, five
-	 * colours, seven animations (none), the name, combat and skill level.
+	 * colours, seven animations (none), the name, combat and skill level; sent with its length and
+	 * each byte + 128.
 	 */
-	private byte[] appearance() {
+	void appearanceBlock(StubWriter blocks, String name) {
 		StubWriter appearance = writer().byte8(0).byte8(-1).byte8(-1);
 		for (int slot = 0; slot < 12; slot++) {
 			if (slot == 4) {
@@ -192,10 +198,17 @@ final class StubGame {
 		for (int anim = 0; anim < 7; anim++) {
 			appearance.short16(65535);
 		}
-		return appearance.string(username).byte8(3).short16(30).toBytes();
+		byte[] bytes = appearance.string(name).byte8(3).short16(30).toBytes();
+		blocks.byte8(bytes.length);
+		for (byte b : bytes) {
+			blocks.byte8(b + 128);
+		}
 	}
 
-	/** Answers a client packet: walking, public chat, a command, the logout button. */
+	/**
+	 * Answers a client packet: walking, public chat, a command, the logout button; the map loaded
+	 * and the player option go to StubZone.
+	 */
 	private void handle(StubClientPackets.Packet packet) throws IOException {
 		PacketBuffer buffer = new PacketBuffer(packet.data);
 		if (packet.opcode == 202) {
@@ -229,6 +242,10 @@ final class StubGame {
 			if (uid == (StubContent.TAB_INTERFACE << 16 | StubContent.LOGOUT_BUTTON)) {
 				logout();
 			}
+		} else if (packet.opcode == 69) {
+			zone.mapLoaded(x, y);
+		} else {
+			zone.handle(packet);
 		}
 	}
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Game packets read from a socket by PacketProcessor: player and NPC updates, and a bad packet. */
+/** Game packets read from a socket by PacketProcessor: player and NPC updates, a zone batch, and a bad packet. */
 public class GamePacketTest {
 
 	private ServerSocket server;
@@ -126,6 +127,53 @@ public class GamePacketTest {
 		assertEquals(54, npc.pathY[0]);
 		assertEquals(2, npc.tileScale * -357547515);
 		assertEquals("Halt!", npc.displayName);
+	}
+
+	@Test
+	public void npcUpdateShowsAHitmarkAndStartsASequence() throws Exception {
+		NpcDefinition.cache.put(new NpcDefinition(), 7);
+		Bits bits = new Bits();
+		bits.put(8, 0).put(15, 300).put(3, 0).put(1, 0).put(14, 7).put(1, 1).put(5, 0).put(5, 0);
+		assertTrue(send(234, bits.toBytes()));
+		bits = new Bits();
+		// NPC 300 kept with an update block, then the end of additions
+		bits.put(8, 1).put(1, 1).put(2, 0).put(15, 32767);
+		ByteArrayOutputStream payload = new ByteArrayOutputStream();
+		payload.write(bits.toBytes());
+		// 0x1 hit: damage 3 and type 1 (u16 + 128 on the low byte), health 7, maximum 10 (low
+		// byte first); 0x10 sequence 4, delay 0 (+ 128 on the low byte)
+		payload.write(new byte[] {0x11, 0, (byte) 131, 0, (byte) 129, 0, 7, 10, 0, 0, 4, 0, (byte) 128});
+
+		assertTrue(send(234, payload.toByteArray()));
+
+		Npc npc = GameApplet.npcs[300];
+		assertEquals(3, npc.hitTypes[0]);
+		assertEquals(1, npc.hitDamages[0]);
+		assertEquals(7, npc.interactX * -1406670123);
+		assertEquals(10, npc.footprint * 1012550093);
+		assertEquals(4, npc.interactingId * 1287875615);
+	}
+
+	@Test
+	public void zoneBatchAddsAGroundItemAndALoc() throws Exception {
+		ModelDefinition.modelCache.put(new ModelDefinition(), 9);
+		SceneHolder.scene = ObjectState.owner = new ScaleRenderer(4, 104, 104, MapRegion.heightMap);
+		GameApplet.pendingSpawns.clear();
+		// zone base (48, 40) (negated bytes); item 9, amount 2 at offset (2, 1); loc 5 of
+		// shape 10, rotation 0 at offset (5, 3)
+		byte[] batch = {-48, -40, (byte) 145, (byte) 137, 0, (byte) (0x21 + 128), 2, 0, 63, (byte) (40 + 128),
+				(byte) (128 - 0x53), 0, (byte) (5 + 128)};
+
+		assertTrue(send(153, batch));
+
+		assertNotNull(NetworkConnection.stream);
+		DataLoader item = (DataLoader) GameApplet.groundItems[0][50][41].takeFirstAdvance();
+		assertEquals(9, item.archiveId * 1500342151);
+		assertEquals(2, item.subId * 640802101);
+		ObjectState loc = (ObjectState) GameApplet.pendingSpawns.first();
+		assertEquals(5, loc.frame * -603699911);
+		assertEquals(53, loc.offsetY * 754007907);
+		assertEquals(43, loc.speed * 1618190275);
 	}
 
 	@Test
