@@ -1,8 +1,10 @@
 import java.io.ByteArrayOutputStream;
 
 /**
- * Placeholder art and data in the formats the client's decoders read: blank sprites of plausible
- * sizes, fonts of blank glyphs, and the plainest models, music, interfaces and scripts.
+ * Part of the stand-in server (not the game's server): placeholder art and data in the formats the
+ * client's decoders read: blank sprites of plausible sizes, fonts of blank glyphs, the plainest
+ * loc definition and models. The songs, sounds, kits, NPCs, interfaces and scripts are in
+ * StubContent.
  */
 final class StubAssets {
 

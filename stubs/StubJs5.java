@@ -4,9 +4,10 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * The update protocol as the client speaks it: a revision handshake, then 4-byte messages
- * (request, logged-in state, XOR key). Each requested file is answered in order with an 8-byte
- * header and its data in 512-byte blocks, every block after the first led by 0xFF.
+ * Part of the stand-in server (not the game's server): the update protocol as the client speaks
+ * it: a revision handshake, then 4-byte messages (request, logged-in state, XOR key). Each
+ * requested file is answered in order with an 8-byte header and its data in 512-byte blocks,
+ * every block after the first led by 0xFF.
  */
 final class StubJs5 {
 
