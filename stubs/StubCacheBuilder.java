@@ -11,7 +11,7 @@ import javax.imageio.ImageIO;
 final class StubCacheBuilder {
 
 	static final int CONFIG = 2, INTERFACES = 3, SOUNDS = 4, MAPS = 5, MUSIC = 6, MODELS = 7, SPRITES = 8, TEXTURES = 9,
-			BINARY = 10, SCRIPTS = 12, FONTS = 13;
+			BINARY = 10, SCRIPTS = 12, FONTS = 13, PATCHES = 15;
 
 	/** The placeholder region that the stand-in's world stands in. */
 	static final int REGION_X = 49, REGION_Y = 48;
@@ -30,6 +30,7 @@ final class StubCacheBuilder {
 		StubAssets.models(archives[MODELS]);
 		archives[SOUNDS].add(0, null, 0, null, StubContent.soundEffect());
 		archives[MUSIC].add("scape main", StubContent.song());
+		archives[PATCHES].add(0, null, 0, null, StubContent.patch());
 		StubContent.interfaces(archives[INTERFACES], groupId(archives[SPRITES], "p12_full"));
 		archives[SCRIPTS].add(StubContent.TAB_SCRIPT, null, 0, null, StubContent.tabScript());
 		archives[SCRIPTS].add(StubContent.ROOT_SCRIPT, null, 0, null, StubContent.rootScript());

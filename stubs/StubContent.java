@@ -25,11 +25,15 @@ final class StubContent {
 
 	/**
 	 * The title song as the client's MIDI reader takes it: a standard MIDI file of one track that
-	 * sets the tempo and a program and ends after a bar. It strikes no note, so it needs no
-	 * instrument.
+	 * sets the tempo (120 bpm) and program 0, then strikes C, E and G (keys 60, 64, 67) a quarter
+	 * note each and ends.
 	 */
 	static byte[] song() throws IOException {
-		byte[] track = { 0, (byte) 0xff, 0x51, 3, 0x07, (byte) 0xa1, 0x20, 0, (byte) 0xc0, 0, 0x60, (byte) 0xff, 0x2f, 0 };
+		byte[] track = { 0, (byte) 0xff, 0x51, 3, 0x07, (byte) 0xa1, 0x20, 0, (byte) 0xc0, 0,
+				0, (byte) 0x90, 60, 100, 0x60, (byte) 0x80, 60, 0,
+				0, (byte) 0x90, 64, 100, 0x60, (byte) 0x80, 64, 0,
+				0, (byte) 0x90, 67, 100, 0x60, (byte) 0x80, 67, 0,
+				0, (byte) 0xff, 0x2f, 0 };
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeBytes("MThd");
@@ -41,6 +45,16 @@ final class StubContent {
 		out.writeInt(track.length);
 		out.write(track);
 		return bytes.toByteArray();
+	}
+
+	/**
+	 * Program 0 (archive 15, group 0) in the layout Instrument reads: volume scale 16, one envelope
+	 * with no points, no decay and no vibrato, and one key range, keys 0 to 127, playing sample id
+	 * 1 (synthesized sound 0 of archive 4, the sound effect below) rooted at key 60 (60 * 256 in
+	 * 1/256 semitones, not looping), gain 128, pan 64, no exclusive group, envelope 0.
+	 */
+	static byte[] patch() {
+		return new byte[] { 16, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 127, 0, 1, 60, 0, (byte) 128, 64, 0, 0 };
 	}
 
 	/**
