@@ -193,13 +193,19 @@ final class StubContent {
 	}
 
 	/**
-	 * The chat line's key script (arguments: key code, key char). Enter sends the typed text, as a
-	 * command (5020) when it starts with "::", else as public chat (5008); backspace (85) drops a
+	 * The chat line's key script (arguments: key code, key char; int local 2 holds the first space).
+	 * Enter sends the typed text, as a private message (5009) to NAME when it reads "@NAME text", as
+	 * a command (5020) when it starts with "::", else as public chat (5008); backspace (85) drops a
 	 * character; a printable character is appended. The text is kept in string var TYPED and shown
 	 * in the chat line (2112).
 	 */
 	static byte[] keyScript() throws IOException {
-		return script(2, 2, op(33, 0), op(0, 84), op(7, "notEnter"), op(47, TYPED), op(4117), op(0, 0), op(8, "done"),
+		return script(3, 2, op(33, 0), op(0, 84), op(7, "notEnter"), op(47, TYPED), op(4117), op(0, 0), op(8, "done"),
+				op(47, TYPED), op(3, "@"), op(0, 0), op(4121), op(0, 0), op(7, "notPrivate"),
+				op(47, TYPED), op(0, (int) ' '), op(4120), op(34, 2), op(33, 2), op(0, -1), op(8, "notPrivate"),
+				op(47, TYPED), op(0, 1), op(33, 2), op(4118), op(47, TYPED), op(33, 2), op(0, 1), op(4000), op(47, TYPED),
+				op(4117), op(4118), op(5009), op(6, "clear"),
+				"notPrivate",
 				op(47, TYPED), op(3, "::"), op(0, 0), op(4121), op(0, 0), op(7, "chat"),
 				op(47, TYPED), op(0, 2), op(47, TYPED), op(4117), op(4118), op(5020), op(6, "clear"),
 				"chat", op(0, 0), op(47, TYPED), op(5008),

@@ -35,6 +35,7 @@ final class StubGame {
 	private final IsaacCipher outCipher;
 	private final StubClientPackets packets;
 	private final HuffmanCodec huffman;
+	private final StubSocial social;
 	final String username;
 
 	private int x = 32, y = 32;
@@ -56,6 +57,7 @@ final class StubGame {
 		this.packets = new StubClientPackets(new IsaacCipher(seeds.clone()));
 		this.huffman = new HuffmanCodec(huffmanTable);
 		this.username = username;
+		this.social = new StubSocial(this, huffman);
 	}
 
 	void run() throws IOException {
@@ -113,6 +115,7 @@ final class StubGame {
 		message("Welcome to the stand-in world, " + username + ".");
 		send(231, writer().short16(0));
 		send(248, writer().short16(0).byte8(1).short16(0));
+		social.login();
 	}
 
 	/** One server tick: the player update with any step, chat or appearance, and the NPC update. */
@@ -197,6 +200,9 @@ final class StubGame {
 
 	/** Answers a client packet: walking, public chat, a command, the logout button. */
 	private void handle(StubClientPackets.Packet packet) throws IOException {
+		if (social.handle(packet)) {
+			return;
+		}
 		PacketBuffer buffer = new PacketBuffer(packet.data);
 		if (packet.opcode == 202) {
 			buffer.readUnsignedByteNeg();

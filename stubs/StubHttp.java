@@ -24,16 +24,23 @@ final class StubHttp {
 		server.start();
 	}
 
+	/** The worlds: id, host, activity, players. */
+	static final String[][] WORLDS = { { "1", "127.0.0.1", "Stand-in world", "12" }, { "2", "localhost", "-", "3" },
+			{ "3", "127.0.0.1", "Quiet world", "0" } };
+
+	/** A world's flags: world 2 is a members world. */
+	static int flags(String[] world) {
+		return world[0].equals("2") ? 1 : 0;
+	}
+
 	/** [i32 length][u16 count] then per world [u16 id][i32 flags][host\0][activity\0][u8 location][i16 players]. */
 	static byte[] worldList() throws IOException {
-		String[][] worlds = { { "1", "127.0.0.1", "Stand-in world", "12" }, { "2", "localhost", "-", "3" },
-				{ "3", "127.0.0.1", "Quiet world", "0" } };
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(body);
-		out.writeShort(worlds.length);
-		for (String[] world : worlds) {
+		out.writeShort(WORLDS.length);
+		for (String[] world : WORLDS) {
 			out.writeShort(Integer.parseInt(world[0]));
-			out.writeInt(world[0].equals("2") ? 1 : 0);
+			out.writeInt(flags(world));
 			out.write(world[1].getBytes("ISO-8859-1"));
 			out.writeByte(0);
 			out.write(world[2].getBytes("ISO-8859-1"));

@@ -1,19 +1,33 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.zip.CRC32;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
-/** Game packets read from a socket by PacketProcessor: player and NPC updates, and a bad packet. */
+/**
+ * Game packets read from a socket by PacketProcessor: player and NPC updates, the machine id, the
+ * friends list and a private message, a world hop, and a bad packet.
+ */
 public class GamePacketTest {
+
+	@Rule
+	public TemporaryFolder tempFolder = new TemporaryFolder();
 
 	private ServerSocket server;
 	private Socket client;
@@ -44,13 +58,20 @@ public class GamePacketTest {
 		server.close();
 	}
 
-	/** Sends the opcode, a u16 length unless payload is null, and the payload, then lets the client read them. */
+	/**
+	 * Sends the opcode, unless payload is null the length (u8 or u16 where the client's table says
+	 * the size varies) and the payload, then lets the client read them.
+	 */
 	private boolean send(int opcode, byte[] payload) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(opcode + serverCipher.nextInt());
 		if (payload != null) {
-			out.write(payload.length >> 8);
-			out.write(payload.length);
+			if (EntityRenderer.entityFrames[opcode] == -2) {
+				out.write(payload.length >> 8);
+			}
+			if (EntityRenderer.entityFrames[opcode] < 0) {
+				out.write(payload.length);
+			}
 			out.write(payload);
 		}
 		toClient.write(out.toByteArray());
@@ -149,6 +170,72 @@ public class GamePacketTest {
 
 		assertNull(NetworkConnection.stream);
 		assertEquals(10, GameApplet.gameState * -684224463);
+	}
+
+	@Test
+	public void machineIdWithItsChecksumIsWrittenToRandomDatAndOneWithABadChecksumIsNot() throws Exception {
+		File randomDat = tempFolder.newFile("random.dat");
+		Cp1252Encoder.primaryStore = new RandomAccessBuffer(new LimitedFileStore(randomDat, "rw", 25L), 24, 0);
+		byte[] machineId = new byte[24];
+		for (int i = 0; i < 24; ++i) {
+			machineId[i] = (byte) (i * 7 + 1);
+		}
+		CRC32 crc = new CRC32();
+		crc.update(machineId);
+		ByteBuffer packet = ByteBuffer.allocate(28).put(machineId).putInt((int) crc.getValue() + 1);
+
+		assertTrue(send(188, packet.array()));
+		assertEquals(0, randomDat.length());
+
+		packet.putInt(24, (int) crc.getValue());
+		assertTrue(send(188, packet.array()));
+		assertArrayEquals(machineId, Files.readAllBytes(randomDat.toPath()));
+	}
+
+	@Test
+	public void friendsListAddsAnEntryAndAPrivateMessageIsShownFromItsSender() throws Exception {
+		GameApplet.friendsCount = 0;
+		byte[] codeLengths = new byte[256];
+		java.util.Arrays.fill(codeLengths, (byte) 8);
+		WorldUtil.huffman = new HuffmanCodec(codeLengths);
+		// not renamed, name, previous name, world 0, rank 0, flags 0, clan
+		assertTrue(send(195, "\0Friend\0\0\0\0\0\0\0".getBytes("ISO-8859-1")));
+		ByteArrayOutputStream message = new ByteArrayOutputStream();
+		// sender, message id 1 (u16 high, u24 low), rank 0, text length and code
+		message.write("Friend\0\0\0\0\0\1\0\5".getBytes("ISO-8859-1"));
+		byte[] code = new byte[5];
+		WorldUtil.huffman.encode("hello".getBytes("ISO-8859-1"), 0, 5, code, 0);
+		message.write(code);
+
+		assertTrue(send(99, message.toByteArray()));
+
+		assertEquals(1, GameApplet.friendsCount * 389772333);
+		assertEquals("Friend", GameApplet.clientCommands[0].name);
+		assertEquals(2, GameApplet.friendListState * -2040339769);
+		SceneTile shown = NpcProtocol.getSubEntry(3, 0);
+		assertEquals("Friend", shown.name);
+		assertEquals("Hello", shown.label);
+	}
+
+	@Test
+	public void worldHopClosesTheConnectionAndWaitsToLogInAtTheNewWorld() throws Exception {
+		String host = PortConfig.host;
+		int worldId = GameApplet.worldId;
+		NpcProtocol.loaded = false; // in game the title screen is already released
+		try {
+			// host, world id, flags (members)
+			assertFalse(send(198, "localhost\0\0\2\0\0\0\1".getBytes("ISO-8859-1")));
+
+			assertNull(NetworkConnection.stream);
+			assertEquals(45, GameApplet.gameState * -684224463);
+			assertEquals("localhost", PortConfig.host);
+			assertEquals(2, GameApplet.worldId * 1425499025);
+			assertTrue(GameApplet.members);
+		} finally {
+			PortConfig.host = host;
+			GameApplet.worldId = worldId;
+			GameApplet.members = false;
+		}
 	}
 
 	/** Writes values most significant bit first, as BitBuffer.readBits reads them. */
