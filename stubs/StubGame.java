@@ -36,6 +36,8 @@ final class StubGame {
 	private final StubClientPackets packets;
 	private final HuffmanCodec huffman;
 	final String username;
+	/** The token the login reply gives a remembered device (StubAuthenticator), or null. */
+	Integer token;
 
 	private int x = 32, y = 32;
 	private final ArrayDeque<Integer> path = new ArrayDeque<>();
@@ -61,7 +63,9 @@ final class StubGame {
 	void run() throws IOException {
 		byte[] rebuild = regionRebuild(x, y);
 		out.write(2);
-		out.write(new byte[] { 0, 0, 0, 0, 0, 0, 0 });
+		out.write(token == null ? 0 : 1);
+		out.writeInt(token == null ? 0 : token);
+		out.write(new byte[] { 0, 0 });
 		out.writeShort(PLAYER_INDEX);
 		out.write(0);
 		out.write(16);

@@ -9,18 +9,16 @@ import java.net.InetSocketAddress;
 
 /**
  * The client's HTTP requests, on this machine: the world list (worldlist.ws) in the layout the
- * client reads, and the password-recovery form (m=accountappeal/login.ws), which this stand-in
- * answers with the client's "service offline" reply since it keeps no accounts to recover.
+ * client reads, and the password-recovery form (m=accountappeal/login.ws) with the page its
+ * answer leads to (StubRecovery).
  */
 final class StubHttp {
 
 	static void start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/worldlist.ws", exchange -> reply(exchange, worldList()));
-		server.createContext("/m=accountappeal/login.ws", exchange -> {
-			exchange.getRequestBody().readAllBytes();
-			reply(exchange, "OFFLINE".getBytes("ISO-8859-1"));
-		});
+		server.createContext("/m=accountappeal/login.ws", StubRecovery::handle);
+		server.createContext("/m=accountappeal/passwordchoice.ws", StubRecovery::page);
 		server.start();
 	}
 
@@ -47,7 +45,7 @@ final class StubHttp {
 		return framed.toByteArray();
 	}
 
-	private static void reply(HttpExchange exchange, byte[] body) throws IOException {
+	static void reply(HttpExchange exchange, byte[] body) throws IOException {
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

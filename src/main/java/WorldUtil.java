@@ -1459,6 +1459,7 @@ public class WorldUtil {
      * Picks the three login message lines for a response code. Codes without a case, such as 15 or
      * 21, get the default lines. Codes 56 and 57 switch to state 11, and all others switch to
      * state 10.
+     * Code 3 also opens the forgotten-password screen (login box screen 5).
      */
     static void handleLoginResponse(int group) {
         if (group == -3) {
@@ -1469,6 +1470,8 @@ public class WorldUtil {
             UnderlayDefinition.setLoginMessages(LoginMessages.responseMinus1Line1, LoginMessages.responseMinus1Line2, LoginMessages.responseMinus1Line3);
         } else if (group == 3) {
             UnderlayDefinition.setLoginMessages(LoginMessages.response3Line1, LoginMessages.response3Line2, LoginMessages.response3Line3);
+            // A wrong password offers recovery: login box screen 5, whose Back clears the password.
+            NpcProtocol.loginIndex = 255342581;
         } else if (group == 4) {
             UnderlayDefinition.setLoginMessages(LoginMessages.response4Line1, LoginMessages.response4Line2, LoginMessages.response4Line3);
         } else if (group == 5) {

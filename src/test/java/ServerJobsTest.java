@@ -3,9 +3,12 @@ import static org.junit.Assert.*;
 import java.io.*;
 import java.net.*;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.zip.CRC32;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
+import com.sun.net.httpserver.HttpServer;
 
 /** The cache download and the login against a peer on 127.0.0.1, and the preferences file round trip. */
 public class ServerJobsTest {
@@ -99,7 +102,7 @@ public class ServerJobsTest {
 	}
 
 	@Test(timeout = 20000)
-	public void loginBlockCarriesTheDetailsAndResponse3ShowsInvalidPassword() throws Exception {
+	public void loginBlockCarriesTheDetailsAndResponse3OffersPasswordRecovery() throws Exception {
 		PortConfig.host = "127.0.0.1";
 		SortEntry.currentPort = server.getLocalPort() * -169574551;
 		NpcProtocol.username = "tester";
@@ -139,7 +142,38 @@ public class ServerJobsTest {
 			Thread.sleep(1);
 		}
 		assertEquals("Invalid username or password.", NpcProtocol.responseMiddle);
+		assertEquals(5, NpcProtocol.loginIndex * -1261736495);
 		peer.close();
+	}
+
+	@Test(timeout = 20000)
+	public void passwordRecoveryReadsTheAddressTheServiceEnciphersWithTheHeaderKey() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/m=accountappeal/login.ws", exchange -> {
+			String form = new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1");
+			byte[] payload = Base64.getDecoder().decode(URLDecoder.decode(form.substring(6, form.indexOf('&')), "ISO-8859-1"));
+			// The header after [2][length] carries the key in clear: two ints at 17, the session key at 25.
+			ByteBuffer header = ByteBuffer.wrap(payload, 2, payload[1]).slice();
+			int[] keys = { header.getInt(17), header.getInt(21), header.getInt(25), header.getInt(29) };
+			PacketBuffer name = new PacketBuffer(Arrays.copyOfRange(payload, payload.length - 8, payload.length));
+			name.offset = 8 * 1303963473;
+			name.encryptXtea(keys);
+			PacketBuffer reply = new PacketBuffer(Arrays.copyOf((new String(name.data, "ISO-8859-1").startsWith("tester\0") ? "http://127.0.0.1/recover" : "WRONG").getBytes("ISO-8859-1"), 24));
+			reply.offset = 24 * 1303963473;
+			reply.decryptXtea(keys);
+			exchange.sendResponseHeaders(200, 24);
+			exchange.getResponseBody().write(reply.data);
+			exchange.close();
+		});
+		http.start();
+		System.setProperty("services.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+		OsInfo.osNameLower = "linux";
+		NpcProtocol.username = "tester";
+		SoundLoader.requestPasswordReset();
+		http.stop(0);
+		System.clearProperty("services.url");
+		assertEquals("The recovery page has been opened", NpcProtocol.responseMiddle);
+		assertEquals(6, NpcProtocol.loginIndex * -1261736495);
 	}
 
 	@Test
