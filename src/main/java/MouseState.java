@@ -112,10 +112,11 @@ public class MouseState implements FocusListener, MouseListener, MouseMotionList
          pressY = event.getY() * -1430101257;
          pressTime = SoundResampler.nextTimestamp() * 5634011682046891849L;
          // Alt is tested before meta, so a press with both held counts as the alt button.
+         // A right-button press counts as meta too: it carries the button's extended mask only.
          if(event.isAltDown()) {
             modifiers = -1723320540;
             button = -918589516;
-         } else if(event.isMetaDown()) {
+         } else if(event.isMetaDown() || event.getButton() == MouseEvent.BUTTON3) {
             modifiers = 1285823378;
             button = -459294758;
          } else {
