@@ -34,12 +34,14 @@ final class StubCacheBuilder {
 		archives[SCRIPTS].add(StubContent.TAB_SCRIPT, null, 0, null, StubContent.tabScript());
 		archives[SCRIPTS].add(StubContent.ROOT_SCRIPT, null, 0, null, StubContent.rootScript());
 		archives[SCRIPTS].add(StubContent.KEY_SCRIPT, null, 0, null, StubContent.keyScript());
+		archives[SCRIPTS].add(StubContent.COUNT_SCRIPT, null, 0, null, StubContent.countScript());
 		return new StubCache(archives);
 	}
 
 	/**
 	 * Config groups: 1 underlays and 4 overlays (opcode 1 = rgb), 3 the player kit, 9 two NPC
-	 * types, the other definition groups one empty definition each (opcode 0 ends a definition).
+	 * types, 10 two item types, the other definition groups one empty definition each (opcode 0
+	 * ends a definition).
 	 */
 	private static void config(StubCache.Archive archive) {
 		archive.add(1, null, 0, null, new byte[] { 1, 0x50, (byte) 0x80, 0x30, 0 });
@@ -52,6 +54,8 @@ final class StubCacheBuilder {
 		archive.add(9, null, 0, null, StubContent.npc("Guard", 8000));
 		archive.add(9, null, 1, null, StubContent.npc("Farmer", 20000));
 		archive.add(6, null, 1, null, StubAssets.locDefinition());
+		archive.add(10, null, 0, null, StubContent.item("Bread"));
+		archive.add(10, null, 1, null, StubContent.item("Pebble"));
 	}
 
 	/** title.jpg (a blank JPEG) and the huffman table: 256 symbols of 8 bits, a valid prefix code. */

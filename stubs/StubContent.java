@@ -6,15 +6,15 @@ import java.nio.charset.StandardCharsets;
 /**
  * Part of the stand-in server (not the game's server): the placeholder game content that its cache
  * holds, in the formats the client's decoders read: the title song, a sound effect, a player kit,
- * two NPC types, a root and a tab interface, and their client scripts (the root's types the chat
- * line, since the client leaves chat input to scripts).
+ * two NPC types, two item types, a root and a tab interface, and their client scripts (the root's
+ * types the chat line, since the client leaves chat input to scripts).
  */
 final class StubContent {
 
 	static final int ROOT_INTERFACE = 0, TAB_INTERFACE = 1;
 	/** The root's component that the tab interface opens into. */
 	static final int TAB_SLOT = 2;
-	static final int TAB_SCRIPT = 0, ROOT_SCRIPT = 1, KEY_SCRIPT = 2;
+	static final int TAB_SCRIPT = 0, ROOT_SCRIPT = 1, KEY_SCRIPT = 2, COUNT_SCRIPT = 3;
 	/** The root's component that shows the typed chat line, and the string var that holds it. */
 	static final int CHAT_LINE = 4, CHAT_LINE_UID = ROOT_INTERFACE << 16 | CHAT_LINE, TYPED = 0;
 	/** Script arguments that the client replaces with the event's key code and key char. */
@@ -22,6 +22,8 @@ final class StubContent {
 	static final String TAB_MESSAGE = "The tab interface's script ran.";
 	/** The tab's component whose option asks the stand-in to log the player out. */
 	static final int LOGOUT_BUTTON = 2;
+	/** The tab's caption, and its inventory component, which shows container 93. */
+	static final int TAB_CAPTION = 1, INVENTORY = 3;
 
 	/**
 	 * The title song as the client's MIDI reader takes it: a standard MIDI file of one track that
@@ -102,11 +104,20 @@ final class StubContent {
 		return out.toByteArray();
 	}
 
+	/** An item type (config group 10): model 0 (opcode 1 defaults to it), a name. */
+	static byte[] item(String name) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(2);
+		string(out, name);
+		out.write(0);
+		return out.toByteArray();
+	}
+
 	/**
 	 * The interfaces, one group each, one file per component. The root (765 x 503, its load event
 	 * runs the root script) holds the scene viewport (content type 1337), the empty layer the tab
 	 * opens into, a caption and the chat line; the tab holds a panel whose load event runs the tab
-	 * script, a caption and a button whose option logs out.
+	 * script, a caption, a button whose option logs out and an inventory.
 	 */
 	static void interfaces(StubCache.Archive archive, int font) throws IOException {
 		archive.add(ROOT_INTERFACE, null, 0, null, layer(0, 0, 0, 765, 503, -1, new Object[] { ROOT_SCRIPT }));
@@ -118,6 +129,34 @@ final class StubContent {
 		archive.add(TAB_INTERFACE, null, 0, null, component(3, 0, 0, 0, 190, 261, -1, panel, null, new Object[] { TAB_SCRIPT }));
 		archive.add(TAB_INTERFACE, null, 1, null, text(10, 10, 170, 20, -1, font, "Stand-in tab", null));
 		archive.add(TAB_INTERFACE, null, LOGOUT_BUTTON, null, text(10, 230, 170, 20, -1, font, "Log out", "Logout"));
+		archive.add(TAB_INTERFACE, null, INVENTORY, null, inventory(10, 40, 4, 2));
+	}
+
+	/**
+	 * An inventory in the layout whose first byte is not 255 (the only one with an inventory
+	 * type, 2): type, no button, content type, position, size in slots (columns, rows), opacity,
+	 * no parent, no hover, no conditions or old scripts; then the four flag bytes (its items may
+	 * be dragged, their own options shown; no "Use", no move), slot padding, 20 slots without
+	 * sprites, five empty options, and the empty targeting verb, target and mask.
+	 */
+	static byte[] inventory(int x, int y, int columns, int rows) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(2);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeShort(x);
+		out.writeShort(y);
+		out.writeShort(columns);
+		out.writeShort(rows);
+		out.writeByte(0);
+		out.writeShort(65535);
+		out.writeShort(65535);
+		out.write(new byte[] { 0, 0, 1, 1, 0, 0, 10, 4 });
+		out.write(new byte[20]);
+		out.write(new byte[5]);
+		out.write(new byte[] { 0, 0, 0, 0 });
+		return bytes.toByteArray();
 	}
 
 	static byte[] layer(int contentType, int x, int y, int width, int height, int parent, Object[] onLoad) throws IOException {
@@ -211,6 +250,11 @@ final class StubContent {
 				"done", op(21));
 	}
 
+	/** Run by the stand-in's script packet (arguments: a text, a number): shows both as a game message. */
+	static byte[] countScript() throws IOException {
+		return script(new int[] { 1, 1, 1, 1 }, op(35, 0), op(33, 0), op(4100), op(3100), op(21));
+	}
+
 	static Object[] op(Object... instruction) {
 		return instruction;
 	}
@@ -222,6 +266,11 @@ final class StubContent {
 	 * the list are labels; a jump's operand names one and becomes the distance to it.
 	 */
 	static byte[] script(int intLocals, int intArgs, Object... code) throws IOException {
+		return script(new int[] { intLocals, 0, intArgs, 0 }, code);
+	}
+
+	/** A script with string locals too: locals are the int locals, string locals, int and string arguments. */
+	static byte[] script(int[] locals, Object... code) throws IOException {
 		java.util.Map<String, Integer> labels = new java.util.HashMap<>();
 		int count = 0;
 		for (Object entry : code) {
@@ -256,10 +305,9 @@ final class StubContent {
 			pc++;
 		}
 		out.writeInt(count);
-		out.writeShort(intLocals);
-		out.writeShort(0);
-		out.writeShort(intArgs);
-		out.writeShort(0);
+		for (int local : locals) {
+			out.writeShort(local);
+		}
 		return bytes.toByteArray();
 	}
 

@@ -14,7 +14,8 @@ import java.util.Arrays;
  * reply with the first region rebuild, then what puts the player in the placeholder world, then a
  * player and an NPC update every 600 ms, all with opcodes masked by the server's ISAAC cipher (the
  * client's seeds + 50) and sized as the client's table (EntityRenderer.entityFrames) says. It reads
- * the client's packets (StubClientPackets) and answers walking, public chat, commands and logout.
+ * the client's packets (StubClientPackets), answers walking, public chat, commands and logout, and
+ * logs each other packet (its opcode and length).
  */
 final class StubGame {
 
@@ -95,7 +96,11 @@ final class StubGame {
 		}
 	}
 
-	/** What follows the login: the root and tab interfaces, varps, skills, items, a message, music, a sound. */
+	/**
+	 * What follows the login: the root and tab interfaces, varps, skills, the items of container 93
+	 * (shown by the tab's inventory), a message, the tab caption's text, the count script (with the
+	 * number of filled slots), music, a sound.
+	 */
 	private void sendWorld() throws IOException {
 		send(45, writer().shortAddLE(StubContent.ROOT_INTERFACE));
 		int tabParent = StubContent.ROOT_INTERFACE << 16 | StubContent.TAB_SLOT;
@@ -105,12 +110,16 @@ final class StubGame {
 		for (int skill = 0; skill < 3; skill++) {
 			send(167, writer().byteSub(skill + 1).intMixedLE(skill * 100).byteAdd(skill));
 		}
-		StubWriter items = writer().int32(-1).short16(93).short16(3);
-		for (int[] item : new int[][] { { 1, 1 }, { 2, 5 }, { 0, 0 } }) {
+		int[][] inventory = { { 1, 1 }, { 2, 5 }, { 0, 0 } };
+		StubWriter items = writer().int32(StubContent.TAB_INTERFACE << 16 | StubContent.INVENTORY).short16(93).short16(inventory.length);
+		for (int[] item : inventory) {
 			items.short16(item[0]).byte8(item[1]);
 		}
 		send(235, items);
 		message("Welcome to the stand-in world, " + username + ".");
+		send(20, writer().intMixedLE(StubContent.TAB_INTERFACE << 16 | StubContent.TAB_CAPTION).string("Items of " + username));
+		int filled = (int) Arrays.stream(inventory).filter(item -> item[0] != 0).count();
+		send(154, writer().string("si").int32(filled).string("Items in your inventory: ").int32(StubContent.COUNT_SCRIPT));
 		send(231, writer().short16(0));
 		send(248, writer().short16(0).byte8(1).short16(0));
 	}
@@ -195,7 +204,7 @@ final class StubGame {
 		return appearance.string(username).byte8(3).short16(30).toBytes();
 	}
 
-	/** Answers a client packet: walking, public chat, a command, the logout button. */
+	/** Answers a client packet: walking, public chat, a command, the logout button; logs any other. */
 	private void handle(StubClientPackets.Packet packet) throws IOException {
 		PacketBuffer buffer = new PacketBuffer(packet.data);
 		if (packet.opcode == 202) {
@@ -224,11 +233,10 @@ final class StubGame {
 			} else {
 				message("The stand-in server got your command: " + command);
 			}
-		} else if (StubClientPackets.isWidgetOp(packet.opcode)) {
-			int uid = buffer.readIntMixed();
-			if (uid == (StubContent.TAB_INTERFACE << 16 | StubContent.LOGOUT_BUTTON)) {
-				logout();
-			}
+		} else if (StubClientPackets.isWidgetOp(packet.opcode) && buffer.readIntMixed() == (StubContent.TAB_INTERFACE << 16 | StubContent.LOGOUT_BUTTON)) {
+			logout();
+		} else {
+			System.out.println("stub server: " + username + " sent opcode " + packet.opcode + " (" + packet.data.length + " bytes)");
 		}
 	}
 
