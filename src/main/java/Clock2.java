@@ -6,14 +6,16 @@ public final class Clock2 {
 
    /**
     * Mode 0 uses the Windows URL handler, 1 "open" as on a Mac, 2 "xdg-open", and 3 asks the
-    * applet's host page. False when the page could not be handed on.
+    * applet's host page, or the system browser when there is none. False when the page could not
+    * be handed on.
     */
    static boolean openCommand(String url, int mode) {
       try {
          if (mode == 3) {
             java.applet.AppletContext context = GameApplet.instance == null ? null : GameApplet.instance.getAppletContext();
             if (context == null) {
-               return false;
+               Globals.openUrl(url, true, null, false);
+               return true;
             }
             context.showDocument(new java.net.URL(url), "_blank");
             return true;
