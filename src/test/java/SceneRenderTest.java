@@ -99,8 +99,9 @@ public class SceneRenderTest {
             }
         }
         assertTrue("the ground was not drawn", drawn > 512 * 334 / 2);
-        // The loc stands in the middle of the view, in a colour unlike the ground beside it.
-        assertTrue(pixels[160 * 512 + 20] != 0);
-        assertTrue(pixels[160 * 512 + 256] != pixels[160 * 512 + 20]);
+        // The loc stands in the middle of the view in its green, where the ground and its shadow
+        // are red.
+        int middle = pixels[160 * 512 + 256];
+        assertTrue("the loc was not drawn", (middle >> 8 & 255) > (middle >> 16 & 255));
     }
 }
