@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.*;
 import java.net.*;
 import java.nio.ByteBuffer;
+import java.util.concurrent.FutureTask;
 import java.util.zip.CRC32;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -17,7 +18,7 @@ public class ServerJobsTest {
 	@Before
 	public void listen() throws Exception {
 		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		server.setSoTimeout(2000);
+		server.setSoTimeout(10000);
 		if (Platform.taskManager == null) {
 			Platform.taskManager = new NetworkWorker();
 		}
@@ -56,6 +57,20 @@ public class ServerJobsTest {
 			out.write(stream[i]);
 		}
 		out.flush();
+	}
+
+	/**
+	 * Accepts the client's login connection and sends the response byte, in a thread of its own:
+	 * one call of the login can connect and go on to wait for that byte.
+	 */
+	static FutureTask<Socket> answerLogin(ServerSocket server, int response) {
+		FutureTask<Socket> peer = new FutureTask<>(() -> {
+			Socket socket = server.accept();
+			socket.getOutputStream().write(response);
+			return socket;
+		});
+		new Thread(peer).start();
+		return peer;
 	}
 
 	@Test(timeout = 20000)
@@ -114,14 +129,13 @@ public class ServerJobsTest {
 		Client.gameState = 20 * -124925743;
 		NpcProtocol.loaded = true;
 		GameApplet.loginStage = 0;
-		GameClient.runLoginState();
-		Socket peer = server.accept();
-		DataInputStream in = new DataInputStream(peer.getInputStream());
-		peer.getOutputStream().write(0);
+		FutureTask<Socket> answered = answerLogin(server, 0);
 		while (GameApplet.loginStage * 638704689 != 6) {
 			GameClient.runLoginState();
 			Thread.sleep(1);
 		}
+		Socket peer = answered.get();
+		DataInputStream in = new DataInputStream(peer.getInputStream());
 		assertEquals(14, in.readByte());
 		assertEquals(16, in.readByte());
 		byte[] block = new byte[in.readUnsignedShort()];
