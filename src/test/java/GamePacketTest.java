@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.FutureTask;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +128,47 @@ public class GamePacketTest {
 		assertEquals(54, npc.pathY[0]);
 		assertEquals(2, npc.tileScale * -357547515);
 		assertEquals("Halt!", npc.displayName);
+	}
+
+	@Test(timeout = 60000)
+	public void worldHopSwitchesHostAndWorldAndLogsInThere() throws Exception {
+		ServerSocket login = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		login.setSoTimeout(30000);
+		PortConfig.host = "old.invalid";
+		SortEntry.currentPort = login.getLocalPort() * -169574551;
+		GameApplet.localMode = 0;
+		// In game the title screen is released already.
+		GameApplet.gameState = 30 * -124925743;
+		NpcProtocol.loaded = false;
+		if (Platform.taskManager == null) {
+			Platform.taskManager = new NetworkWorker();
+		}
+		// [host][u16 world][i32 flags], with a one-byte length
+		byte[] hop = "127.0.0.1\0\0\7\0\0\0\1".getBytes("ISO-8859-1");
+		toClient.write(198 + serverCipher.nextInt());
+		toClient.write(hop.length);
+		toClient.write(hop);
+		while (NetworkConnection.stream.available() < hop.length + 2) {
+			Thread.sleep(5);
+		}
+
+		assertFalse(PacketProcessor.processNextPacket());
+
+		assertEquals("127.0.0.1", PortConfig.host);
+		assertEquals(7, GameApplet.worldId * 1425499025);
+		assertTrue(GameApplet.members);
+		assertEquals(45, GameApplet.gameState * -684224463);
+		// Response 3 (wrong password) ends the attempt and returns to a title screen taken as loaded.
+		FutureTask<Socket> answered = ServerJobsTest.answerLogin(login, 3);
+		NpcProtocol.loaded = true;
+		while (GameApplet.gameState * -684224463 == 45) {
+			GameClient.runLoginState();
+			Thread.sleep(1);
+		}
+		Socket peer = answered.get();
+		assertEquals(14, peer.getInputStream().read());
+		peer.close();
+		login.close();
 	}
 
 	@Test
