@@ -3041,12 +3041,12 @@ public class GameApplet extends BaseGameApplet {
                     // dragged widget has a root: two widget ids, two slots, then two item ids.
                     if (dragTarget != null && Projectile.resolveRoot(draggedWidget) != null) {
                         outBuffer.writeOpcode(50);
-                        outBuffer.writeIntMiddle(dragTarget.defaultMapping * -181409537);
-                        outBuffer.writeIntMiddle(draggedWidget.defaultMapping * -181409537);
+                        outBuffer.writeIntMiddle(dragTarget.cacheKeyHigh * 1582464481);
+                        outBuffer.writeIntMiddle(draggedWidget.cacheKeyHigh * 1582464481);
                         outBuffer.writeShort(dragTarget.cacheKeyLow * -1395083971);
                         outBuffer.writeShort(draggedWidget.cacheKeyLow * -1395083971);
-                        outBuffer.writeShortAdd(draggedWidget.cacheKeyHigh * 1582464481);
-                        outBuffer.writeShortAdd(dragTarget.cacheKeyHigh * 1582464481);
+                        outBuffer.writeShortAdd(draggedWidget.defaultMapping * -181409537);
+                        outBuffer.writeShortAdd(dragTarget.defaultMapping * -181409537);
                     }
                 } else if (leftClickMenuMode * -696348949 != 1 && !isSpecialItem(menuOptionCount * 1324290403 - 1) || menuOptionCount * 1324290403 <= 2) {
                     if (menuOptionCount * 1324290403 > 0) {

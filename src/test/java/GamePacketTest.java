@@ -12,7 +12,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Game packets read from a socket by PacketProcessor: player and NPC updates, and a bad packet. */
+/**
+ * Game packets read from a socket by PacketProcessor (player and NPC updates, zone updates, an interface, a private
+ * message, a bad packet), and the packets the player's actions queue in the client's out buffer.
+ */
 public class GamePacketTest {
 
 	private ServerSocket server;
@@ -36,6 +39,15 @@ public class GamePacketTest {
 		Player.localPlayer = GameApplet.players[2047] = new Player();
 		Player.localPlayer.setTargetTile(50, 50, true);
 		NpcProtocol.loaded = true;
+		GameApplet.outBuffer = new BitBuffer(5000);
+		GameApplet.outBuffer.setCipher(new int[4]);
+		ObjectDefinition.definitionCache = new ObjectDefinition[100][];
+		ObjectDefinition.usedFlags = new boolean[100];
+		// Codes by the client's rule, in symbol order: ' ' 00, e 01, h 100, l 101, o 110, t 111.
+		byte[] codeLengths = new byte[256];
+		codeLengths[' '] = codeLengths['e'] = 2;
+		codeLengths['h'] = codeLengths['l'] = codeLengths['o'] = codeLengths['t'] = 3;
+		WorldUtil.huffman = new HuffmanCodec(codeLengths);
 	}
 
 	@After
@@ -44,13 +56,17 @@ public class GamePacketTest {
 		server.close();
 	}
 
-	/** Sends the opcode, a u16 length unless payload is null, and the payload, then lets the client read them. */
+	/** Sends the opcode, the u8 or u16 length its size table asks for, and the payload, then lets the client read them. */
 	private boolean send(int opcode, byte[] payload) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(opcode + serverCipher.nextInt());
-		if (payload != null) {
+		if (EntityRenderer.entityFrames[opcode] == -2) {
 			out.write(payload.length >> 8);
+		}
+		if (EntityRenderer.entityFrames[opcode] < 0) {
 			out.write(payload.length);
+		}
+		if (payload != null) {
 			out.write(payload);
 		}
 		toClient.write(out.toByteArray());
@@ -149,6 +165,191 @@ public class GamePacketTest {
 
 		assertNull(NetworkConnection.stream);
 		assertEquals(10, GameApplet.gameState * -684224463);
+	}
+
+	@Test
+	public void zoneUpdatesAddAndRemoveAGroundItemAndALoc() throws Exception {
+		ScaleRenderer scene = ObjectState.owner = ObjectState.scene = SceneHolder.owner = SceneHolder.scene
+				= new ScaleRenderer(4, 104, 104, MapRegion.heightMap);
+		GameApplet.groundItems = new LinkQueue[4][104][104];
+		GameApplet.pendingSpawns = new LinkQueue();
+		DataLoader.currentLevel = 0;
+		ModelDefinition.modelCache.put(new ModelDefinition(), 995);
+		// Zone (40, 48), then on its tile 0x35, (43, 53): 145 adds 1000 of item 995, 63 adds loc 1276 of shape 10
+		// rotation 1 (41).
+		assertTrue(send(153, bytes(-40, -48, 145, (995 & 255) + 128, 995 >> 8, 0x35 + 128, 1000 & 255, 1000 >> 8,
+				63, 41 + 128, 128 - 0x35, 1276 >> 8, (1276 & 255) + 128)));
+
+		DataLoader coins = (DataLoader) GameApplet.groundItems[0][43][53].first();
+		assertEquals(995, coins.archiveId * 1500342151);
+		assertEquals(1000, coins.subId * 640802101);
+		assertSame(coins, scene.tiles[0][43][53].itemPile.topPanel);
+		ObjectState loc = (ObjectState) GameApplet.pendingSpawns.first();
+		assertEquals(1276, loc.frame * -603699911);
+		assertEquals(10, loc.flags * -1017767681);
+		assertEquals(1, loc.animation * -1276256461);
+
+		// 144 sets the zone alone; then 244 removes the item and 186 the loc.
+		assertTrue(send(144, bytes(48 + 128, 40)));
+		assertTrue(send(244, bytes(-0x35, 995 >> 8, (995 & 255) + 128)));
+		assertTrue(send(186, bytes(0x35, 41)));
+
+		assertNull(GameApplet.groundItems[0][43][53]);
+		assertNull(scene.tiles[0][43][53].itemPile);
+		assertSame(loc, GameApplet.pendingSpawns.first());
+		assertEquals(-1, loc.frame * -603699911);
+	}
+
+	@Test
+	public void interfaceOpensInItsParentAndAComponentTextIsSet() throws Exception {
+		GameApplet.rootInterface = -1 * -1855539973;
+		ObjectDefinition parent = component(10, 0, -1);
+		parent.cacheStampC = 512 * -517619665;
+		parent.cacheStampD = 334 * -189135029;
+		// Interface 20: a panel as wide as its parent and a text in it.
+		ObjectDefinition panel = component(20, 0, -1);
+		panel.mapColorA = 1 * -2101465699;
+		ObjectDefinition text = component(20, 1, 20 << 16);
+		int parentUid = 10 << 16;
+
+		// interface id (low byte + 128 first), type 1 (128 - type), parent uid (low byte first)
+		assertTrue(send(193, bytes((20 & 255) + 128, 20 >> 8, 128 - 1, parentUid, parentUid >> 8, parentUid >> 16, parentUid >> 24)));
+
+		assertEquals(20, ((LocalObject) GameApplet.openSubInterfaces.get(parentUid)).interfaceId * -1385416029);
+		assertEquals(512, panel.cacheStampC * 2096072399);
+
+		// uid (bytes 2, 3, 0, 1), then the text
+		int textUid = 20 << 16 | 1;
+		assertTrue(send(20, bytes(textUid >> 16, textUid >> 24, textUid, textUid >> 8, 'H', 'i', 0)));
+
+		assertEquals("Hi", text.nameText);
+	}
+
+	@Test
+	public void privateMessageIsDecodedWithTheHuffmanCodes() throws Exception {
+		ByteArrayOutputStream payload = new ByteArrayOutputStream();
+		payload.write("Friend\0".getBytes("ISO-8859-1"));
+		// message id (u16, u24), rank 0, 8 characters: "the hole" is 111 100 01 00 100 110 101 01.
+		payload.write(bytes(0, 0, 0, 0, 1, 0, 8, 0xF1, 0x26, 0xA8));
+
+		assertTrue(send(99, payload.toByteArray()));
+
+		SceneTile message = ((SpriteTable) PacketProcessor.lookupMap.get(3)).entries[0];
+		assertEquals("Friend", message.name);
+		assertEquals("The hole", message.label);
+	}
+
+	@Test
+	public void privateMessageIsSentHuffmanCodedByItsScriptOp() {
+		ScriptInterpreterTest.script(9010, new int[] {3, 3, 5009, 21}, new int[4], new String[] {"friend", "hello", null, null});
+		ScriptEvent event = new ScriptEvent();
+		event.script = new Object[] {9010};
+
+		ScriptInterpreter.executeScript(event, 200000);
+
+		PacketBuffer message = sent(57);
+		assertEquals(10, message.readUnsignedShort());
+		assertEquals("friend", message.readString());
+		assertEquals(5, message.readUnsignedByte());
+		// "hello" is 100 01 101 101 110.
+		assertEquals(0x8D, message.readUnsignedByte());
+		assertEquals(0xB8, message.readUnsignedByte());
+	}
+
+	@Test
+	public void npcOptionSendsItsPacket() {
+		GameApplet.npcs[300] = new Npc();
+
+		// The first option of NPC 300, as its menu entry carries it.
+		FileStore.handleAction(0, 0, 9, 300, "Guard", 100, 100);
+
+		PacketBuffer talk = sent(189);
+		assertEquals(300, talk.readInt());
+		assertEquals(0, talk.readUnsignedByteSub());
+	}
+
+	@Test
+	public void itemOptionSendsItsPacket() {
+		component(31, 1, -1);
+
+		// The second option of item 995 in slot 5 of inventory component (31, 1).
+		FileStore.handleAction(5, 31 << 16 | 1, 34, 995, "Coins", 100, 100);
+
+		PacketBuffer option = sent(122);
+		assertEquals(5, option.readUnsignedShortAdd());
+		assertEquals(31 << 16 | 1, option.readIntMixedLE());
+		assertEquals(995, option.readInt());
+	}
+
+	@Test
+	public void itemDraggedOntoAnotherSlotSendsTheSwap() {
+		ObjectDefinition inventory = component(31, 1, -1);
+		inventory.cacheStampC = 200 * -517619665;
+		inventory.cacheStampD = 200 * -189135029;
+		ObjectDefinition source = item(inventory, 3, 995);
+		ObjectDefinition target = item(inventory, 4, 1033);
+		// Dragged one level deep, inside its inventory.
+		source.flagBits = (1 << 17) * 1469898083;
+		GameApplet.draggedWidget = null;
+		GameApplet.menuOpen = false;
+		GameState2.setPendingTarget(source, 10, 10);
+		assertSame(inventory, GameApplet.dragParent);
+		// What the interface pass records: the inventory at (0, 0), the item at its place, the pointer over slot 4
+		// and the button released.
+		GameApplet.itemDragActive = GameApplet.dragWidgetValid = true;
+		GameApplet.dragParentX = GameApplet.dragParentY = GameApplet.dragOffsetX = GameApplet.dragOffsetY = 0;
+		GameApplet.dragTarget = target;
+		MouseState.lastClickX = 50 * 555569821;
+		MouseState.lastClickY = 10 * -1197860839;
+		MouseState.clickCount = 0;
+
+		GameApplet.handleItemDrag();
+
+		PacketBuffer swap = sent(50);
+		assertEquals(31 << 16 | 1, swap.readIntMixedLE());
+		assertEquals(31 << 16 | 1, swap.readIntMixedLE());
+		assertEquals(4, swap.readUnsignedShort());
+		assertEquals(3, swap.readUnsignedShort());
+		assertEquals(995, swap.readUnsignedShortAdd());
+		assertEquals(1033, swap.readUnsignedShortAdd());
+		assertNull(GameApplet.draggedWidget);
+	}
+
+	/** An item in a slot of an inventory, as a script creates it. */
+	private static ObjectDefinition item(ObjectDefinition inventory, int slot, int itemId) {
+		ObjectDefinition item = new ObjectDefinition();
+		item.cacheKeyHigh = inventory.cacheKeyHigh;
+		item.modelId = inventory.cacheKeyHigh * -1713429101;
+		item.cacheKeyLow = slot * -1182545387;
+		item.defaultMapping = itemId * 801052415;
+		return item;
+	}
+
+	private static byte[] bytes(int... values) {
+		byte[] bytes = new byte[values.length];
+		for (int i = 0; i < values.length; ++i) {
+			bytes[i] = (byte) values[i];
+		}
+		return bytes;
+	}
+
+	/** Checks that the client queued one packet with this opcode and returns its payload. */
+	private static PacketBuffer sent(int opcode) {
+		BitBuffer out = GameApplet.outBuffer;
+		assertEquals(opcode, out.data[0] - new IsaacCipher(new int[4]).nextInt() & 255);
+		return new PacketBuffer(java.util.Arrays.copyOfRange(out.data, 1, out.offset * 1736753585));
+	}
+
+	/** A component of interface id, loaded, whose parent is the component parentUid (-1 for none). */
+	private static ObjectDefinition component(int id, int child, int parentUid) {
+		if (ObjectDefinition.definitionCache[id] == null) {
+			ObjectDefinition.definitionCache[id] = new ObjectDefinition[4];
+			ObjectDefinition.usedFlags[id] = true;
+		}
+		ObjectDefinition component = ObjectDefinition.definitionCache[id][child] = new ObjectDefinition();
+		component.cacheKeyHigh = (id << 16 | child) * -1262844383;
+		component.modelId = parentUid * 1279052275;
+		return component;
 	}
 
 	/** Writes values most significant bit first, as BitBuffer.readBits reads them. */

@@ -5,7 +5,7 @@ import org.junit.Test;
 /** Client scripts: a script built here runs through the interpreter as a component event would run it. */
 public class ScriptInterpreterTest {
 
-	private static StageLoader script(int id, int[] opcodes, int[] intOperands, String[] stringOperands) {
+	static StageLoader script(int id, int[] opcodes, int[] intOperands, String[] stringOperands) {
 		StageLoader script = new StageLoader();
 		script.stageName = "test";
 		script.sceneIds = opcodes;
