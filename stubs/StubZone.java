@@ -135,14 +135,16 @@ final class StubZone {
 		blocks.short16(SEQUENCE).byte8(0).byteAdd(0);
 	}
 
-	/** Reports the player option's packet: the name of the player it was chosen on. */
-	void handle(StubClientPackets.Packet packet) {
-		if (packet.opcode == OPTION_PACKET) {
-			PacketBuffer buffer = new PacketBuffer(packet.data);
-			buffer.readUnsignedByteNeg(); // the control key
-			int index = buffer.readInt();
-			System.out.println("stub server: " + game.username + " chooses " + OPTION + " on player " + index
-					+ (index == OTHER_INDEX ? " (" + otherName + ")" : ""));
+	/** Reports the player option's packet, with the player it was chosen on; false for other packets. */
+	boolean handle(StubClientPackets.Packet packet) {
+		if (packet.opcode != OPTION_PACKET) {
+			return false;
 		}
+		PacketBuffer buffer = new PacketBuffer(packet.data);
+		buffer.readUnsignedByteNeg(); // the control key
+		int index = buffer.readInt();
+		System.out.println("stub server: " + game.username + " chooses " + OPTION + " on player " + index
+				+ (index == OTHER_INDEX ? " (" + otherName + ")" : ""));
+		return true;
 	}
 }
