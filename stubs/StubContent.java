@@ -24,6 +24,18 @@ final class StubContent {
 	static final int LOGOUT_BUTTON = 2;
 	/** The tab's caption, and its inventory component, which shows container 93. */
 	static final int TAB_CAPTION = 1, INVENTORY = 3;
+	/**
+	 * The inventory's cells (4 columns, 2 rows), and the items of container 93 at login: item id + 1
+	 * (0: empty) and count, from its first slot on.
+	 */
+	static final int INVENTORY_SIZE = 8;
+	static final int[][] ITEMS = { { 1, 1 }, { 2, 5 } };
+	/**
+	 * The tab's layer of item slots and its first slot: slot N shows the item of container 93's
+	 * slot N. A slot's flags give it drag depth 1 (bits 17 to 19: its layer is the drag parent) and
+	 * make it a drop target (bit 20).
+	 */
+	static final int SLOTS = 4, FIRST_SLOT = 5, SLOT_COUNT = 4, SLOT_FLAGS = 1 << 17 | 1 << 20;
 
 	/**
 	 * The title song as the client's MIDI reader takes it: a standard MIDI file of one track that
@@ -131,7 +143,8 @@ final class StubContent {
 	 * The interfaces, one group each, one file per component. The root (765 x 503, its load event
 	 * runs the root script) holds the scene viewport (content type 1337), the empty layer the tab
 	 * opens into, a caption and the chat line; the tab holds a panel whose load event runs the tab
-	 * script, a caption, a button whose option logs out and an inventory.
+	 * script, a caption, a button whose option logs out, an inventory and a layer holding a row of
+	 * item slots (outlined boxes: no component type draws the item that packet 51 gives a slot).
 	 */
 	static void interfaces(StubCache.Archive archive, int font) throws IOException {
 		archive.add(ROOT_INTERFACE, null, 0, null, layer(0, 0, 0, 765, 503, -1, new Object[] { ROOT_SCRIPT }));
@@ -144,6 +157,11 @@ final class StubContent {
 		archive.add(TAB_INTERFACE, null, 1, null, text(10, 10, 170, 20, -1, font, "Stand-in tab", null));
 		archive.add(TAB_INTERFACE, null, LOGOUT_BUTTON, null, text(10, 230, 170, 20, -1, font, "Log out", "Logout"));
 		archive.add(TAB_INTERFACE, null, INVENTORY, null, inventory(10, 40, 4, 2));
+		archive.add(TAB_INTERFACE, null, SLOTS, null, layer(0, 10, 130, 170, 40, -1, null));
+		Object[] outline = { 0xc0b090, (byte) 0, (byte) 0 };
+		for (int slot = 0; slot < SLOT_COUNT; slot++) {
+			archive.add(TAB_INTERFACE, null, FIRST_SLOT + slot, null, component(3, 0, slot * 42, 4, 32, 32, SLOTS, outline, SLOT_FLAGS, null, null));
+		}
 	}
 
 	/**
@@ -190,6 +208,12 @@ final class StubContent {
 	 */
 	static byte[] component(int type, int contentType, int x, int y, int width, int height, int parent, Object[] fields,
 			String option, Object[] onLoad) throws IOException {
+		return component(type, contentType, x, y, width, height, parent, fields, option == null ? 0 : 2, option, onLoad);
+	}
+
+	/** A component with the given flags (bits 17 to 19: drag depth, bit 20: drop target). */
+	static byte[] component(int type, int contentType, int x, int y, int width, int height, int parent, Object[] fields,
+			int flags, String option, Object[] onLoad) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(255);
@@ -213,8 +237,8 @@ final class StubContent {
 				string(bytes, (String) field);
 			}
 		}
-		out.writeByte(0); // flags, u24
-		out.writeShort(option == null ? 0 : 2);
+		out.writeByte(flags >> 16); // flags, u24
+		out.writeShort(flags);
 		out.writeByte(0); // name
 		out.writeByte(option == null ? 0 : 1);
 		if (option != null) {

@@ -14,8 +14,8 @@ import java.util.Arrays;
  * reply with the first region rebuild, then what puts the player in the placeholder world, then a
  * player and an NPC update every 600 ms, all with opcodes masked by the server's ISAAC cipher (the
  * client's seeds + 50) and sized as the client's table (EntityRenderer.entityFrames) says. It reads
- * the client's packets (StubClientPackets), answers walking, public chat, commands and logout, and
- * logs each other packet (its opcode and length).
+ * the client's packets (StubClientPackets), answers walking, public chat, commands, logout and item
+ * drags (StubInventory), and logs each other packet (its opcode and length).
  */
 final class StubGame {
 
@@ -37,6 +37,7 @@ final class StubGame {
 	private final StubClientPackets packets;
 	private final HuffmanCodec huffman;
 	private final StubSocial social;
+	private final StubInventory inventory = new StubInventory(this);
 	final String username;
 	/** The token the login reply gives a remembered device (StubAuthenticator), or null. */
 	Integer token;
@@ -104,8 +105,8 @@ final class StubGame {
 
 	/**
 	 * What follows the login: the root and tab interfaces, varps, skills, the items of container 93
-	 * (shown by the tab's inventory), a message, the tab caption's text, the count script (with the
-	 * number of filled slots), music, a sound.
+	 * (shown by the tab's inventory and item slots), a message, the tab caption's text, the count
+	 * script (with the number of filled slots), music, a sound.
 	 */
 	private void sendWorld() throws IOException {
 		send(45, writer().shortAddLE(StubContent.ROOT_INTERFACE));
@@ -116,16 +117,10 @@ final class StubGame {
 		for (int skill = 0; skill < 3; skill++) {
 			send(167, writer().byteSub(skill + 1).intMixedLE(skill * 100).byteAdd(skill));
 		}
-		int[][] inventory = { { 1, 1 }, { 2, 5 }, { 0, 0 } };
-		StubWriter items = writer().int32(StubContent.TAB_INTERFACE << 16 | StubContent.INVENTORY).short16(93).short16(inventory.length);
-		for (int[] item : inventory) {
-			items.short16(item[0]).byte8(item[1]);
-		}
-		send(235, items);
+		inventory.send();
 		message("Welcome to the stand-in world, " + username + ".");
 		send(20, writer().intMixedLE(StubContent.TAB_INTERFACE << 16 | StubContent.TAB_CAPTION).string("Items of " + username));
-		int filled = (int) Arrays.stream(inventory).filter(item -> item[0] != 0).count();
-		send(154, writer().string("si").int32(filled).string("Items in your inventory: ").int32(StubContent.COUNT_SCRIPT));
+		send(154, writer().string("si").int32(inventory.filled()).string("Items in your inventory: ").int32(StubContent.COUNT_SCRIPT));
 		send(231, writer().short16(0));
 		send(248, writer().short16(0).byte8(1).short16(0));
 		social.login();
@@ -211,9 +206,9 @@ final class StubGame {
 		return appearance.string(username).byte8(3).short16(30).toBytes();
 	}
 
-	/** Answers a client packet: walking, public chat, a command, the logout button; logs any other. */
+	/** Answers a client packet: walking, public chat, a command, the logout button, an item drag; logs any other. */
 	private void handle(StubClientPackets.Packet packet) throws IOException {
-		if (social.handle(packet)) {
+		if (social.handle(packet) || inventory.handle(packet)) {
 			return;
 		}
 		PacketBuffer buffer = new PacketBuffer(packet.data);

@@ -33,6 +33,11 @@ final class StubWriter {
 		return byte8(value >> 8).byte8(value);
 	}
 
+	/** Read by readUnsignedShortAdd: the high byte, then the low byte plus 128. */
+	StubWriter shortAdd(int value) {
+		return byte8(value >> 8).byteAdd(value);
+	}
+
 	/** Read by readUnsignedShortSub: the low byte plus 128, then the high byte. */
 	StubWriter shortAddLE(int value) {
 		return byte8(value + 128).byte8(value >> 8);
