@@ -60,24 +60,14 @@ final class StubRecovery {
 				+ " stubs/accounts.txt.</p></body></html>").getBytes("ISO-8859-1"));
 	}
 
-	/** XTEA, 32 cycles, over whole 8-byte big-endian blocks in place: enciphers, or deciphers. */
+	/** The client's XTEA over whole 8-byte blocks of data, in place: enciphers, or deciphers. */
 	static void xtea(byte[] data, int[] keys, boolean encipher) {
-		ByteBuffer blocks = ByteBuffer.wrap(data);
-		for (int at = 0; at + 8 <= data.length; at += 8) {
-			int v0 = blocks.getInt(at), v1 = blocks.getInt(at + 4);
-			int delta = 0x9e3779b9, sum = encipher ? 0 : delta * 32;
-			for (int round = 0; round < 32; round++) {
-				if (encipher) {
-					v0 += (v1 << 4 ^ v1 >>> 5) + v1 ^ sum + keys[sum & 3];
-					sum += delta;
-					v1 += (v0 << 4 ^ v0 >>> 5) + v0 ^ sum + keys[sum >>> 11 & 3];
-				} else {
-					v1 -= (v0 << 4 ^ v0 >>> 5) + v0 ^ sum + keys[sum >>> 11 & 3];
-					sum -= delta;
-					v0 -= (v1 << 4 ^ v1 >>> 5) + v1 ^ sum + keys[sum & 3];
-				}
-			}
-			blocks.putInt(at, v0).putInt(at + 4, v1);
+		PacketBuffer blocks = new PacketBuffer(data);
+		blocks.offset = data.length * 1303963473;
+		if (encipher) {
+			blocks.encryptXtea(keys);
+		} else {
+			blocks.decryptXtea(keys);
 		}
 	}
 }
