@@ -37,7 +37,7 @@ final class StubSocial {
 		game.send(188, new StubWriter().bytes(machineId).int32((int) crc.getValue()));
 		System.out.println("stub server: machine id for " + game.username + ": " + HexFormat.of().formatHex(machineId));
 		StubWriter friends = new StubWriter();
-		for (String name : friends()) {
+		for (String name : otherAccounts(game.username)) {
 			// not renamed, name, previous name, world 0 (offline), rank, flags, clan
 			friends.byte8(0).string(name).string("").short16(0).byte8(0).byte8(0).string("");
 		}
@@ -52,7 +52,7 @@ final class StubSocial {
 			int textStart = buffer.offset * 1736753585;
 			byte[] text = new byte[buffer.readSmartUnsigned()];
 			huffman.decode(buffer.data, buffer.offset * 1736753585, text, 0, text.length);
-			String friend = Arrays.stream(friends()).filter(recipient::equalsIgnoreCase).findFirst().orElse(null);
+			String friend = Arrays.stream(otherAccounts(game.username)).filter(recipient::equalsIgnoreCase).findFirst().orElse(null);
 			System.out.println("stub server: " + game.username + " tells " + recipient + " "
 					+ new String(text, StandardCharsets.ISO_8859_1) + (friend == null ? " (not a friend: dropped)" : ""));
 			if (friend != null) {
@@ -76,10 +76,10 @@ final class StubSocial {
 		return false;
 	}
 
-	/** The names in stubs/accounts.txt other than this session's. */
-	private String[] friends() throws IOException {
+	/** The names in stubs/accounts.txt other than this one, in the file's order. */
+	static String[] otherAccounts(String username) throws IOException {
 		return Files.readAllLines(Paths.get("stubs/accounts.txt"), StandardCharsets.ISO_8859_1).stream()
 				.map(line -> line.trim().split("\\s+", 2)).filter(entry -> entry.length == 2 && !entry[0].startsWith("#"))
-				.map(entry -> entry[0]).filter(name -> !name.equalsIgnoreCase(game.username)).toArray(String[]::new);
+				.map(entry -> entry[0]).filter(name -> !name.equalsIgnoreCase(username)).toArray(String[]::new);
 	}
 }

@@ -1,8 +1,4 @@
-import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Part of the stand-in server (not the game's server): what a session shows around the player.
@@ -31,7 +27,8 @@ final class StubZone {
 
 	StubZone(StubGame game) throws IOException {
 		this.game = game;
-		this.otherName = otherAccount(game.username);
+		String[] others = StubSocial.otherAccounts(game.username);
+		this.otherName = others.length > 0 ? others[0] : null;
 	}
 
 	/**
@@ -44,21 +41,6 @@ final class StubZone {
 		archives[StubCacheBuilder.CONFIG].add(13, null, SPOT_ANIM, null, new byte[] { 1, 0, 0, 2, 0, SEQUENCE, 0 });
 		archives[FRAMES].add(0, null, 0, null, new byte[] { 0, 0, 1, 0 });
 		archives[SKELETONS].add(0, null, 0, null, new byte[] { 1, 0, 0 });
-	}
-
-	/** The first name in stubs/accounts.txt other than this session's, or null. */
-	static String otherAccount(String username) throws IOException {
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("stubs/accounts.txt"),
-				StandardCharsets.ISO_8859_1))) {
-			String line;
-			while ((line = reader.readLine()) != null) {
-				String name = line.trim().split("\\s+")[0];
-				if (!name.isEmpty() && !name.startsWith("#") && !name.equalsIgnoreCase(username)) {
-					return name;
-				}
-			}
-		}
-		return null;
 	}
 
 	/**
