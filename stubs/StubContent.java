@@ -144,7 +144,8 @@ final class StubContent {
 	 * runs the root script) holds the scene viewport (content type 1337), the empty layer the tab
 	 * opens into, a caption and the chat line; the tab holds a panel whose load event runs the tab
 	 * script, a caption, a button whose option logs out, an inventory and a layer holding a row of
-	 * item slots (outlined boxes: no component type draws the item that packet 51 gives a slot).
+	 * item slots (graphic components without a sprite, so a slot shows only the item that packet 51
+	 * gives it, with the inventory's outline and shadow).
 	 */
 	static void interfaces(StubCache.Archive archive, int font) throws IOException {
 		archive.add(ROOT_INTERFACE, null, 0, null, layer(0, 0, 0, 765, 503, -1, new Object[] { ROOT_SCRIPT }));
@@ -158,9 +159,10 @@ final class StubContent {
 		archive.add(TAB_INTERFACE, null, LOGOUT_BUTTON, null, text(10, 230, 170, 20, -1, font, "Log out", "Logout"));
 		archive.add(TAB_INTERFACE, null, INVENTORY, null, inventory(10, 40, 4, 2));
 		archive.add(TAB_INTERFACE, null, SLOTS, null, layer(0, 10, 130, 170, 40, -1, null));
-		Object[] outline = { 0xc0b090, (byte) 0, (byte) 0 };
+		// Type 5's fields: sprite (-1: none), two left at zero, transparency, outline, shadow, no flips.
+		Object[] graphic = { -1, (short) 0, (byte) 0, (byte) 0, (byte) 1, 0x302020, (byte) 0, (byte) 0 };
 		for (int slot = 0; slot < SLOT_COUNT; slot++) {
-			archive.add(TAB_INTERFACE, null, FIRST_SLOT + slot, null, component(3, 0, slot * 42, 4, 32, 32, SLOTS, outline, SLOT_FLAGS, null, null));
+			archive.add(TAB_INTERFACE, null, FIRST_SLOT + slot, null, component(5, 0, slot * 42, 4, 32, 32, SLOTS, graphic, SLOT_FLAGS, null, null));
 		}
 	}
 

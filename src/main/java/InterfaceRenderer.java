@@ -1,4 +1,4 @@
-/** Draws interface components: containers with their children, rectangles, text, sprites, item slots and lines. */
+/** Draws interface components: containers with their children, rectangles, text, sprites or item icons, item slots, models and lines. */
 final class InterfaceRenderer {
 
 	/** Parent id of the pass that draws only the dragged component, at the drag position. */
@@ -113,7 +113,13 @@ final class InterfaceRenderer {
 							component.contourOffset * -961446265, component.contourScale * 558461029, component.contourHeight * 1836856239);
 				}
 			} else if (type == 5) {
-				Sprite sprite = component.getModel(!component.dataLoaded && ClientCommands.checkConditions(component));
+				// A component given an item (packet 51, script ops 1200/1205/1212) shows the item's icon
+				// with its count, in the count mode they set, outlined and shadowed as its sprite would be.
+				int itemId = component.defaultMapping * -181409537;
+				Sprite sprite = itemId != -1
+						? SpriteFactory.createItemSprite(itemId, component.pendingA * 1867752365, component.rotationAngle * -958976749,
+								component.tintLevel * 1414771397, component.seedC * -1148842275, false)
+						: component.getModel(!component.dataLoaded && ClientCommands.checkConditions(component));
 				if (sprite != null) {
 					sprite.draw(x, y);
 				}
@@ -175,15 +181,17 @@ final class InterfaceRenderer {
 	}
 
 	/**
-	 * A model component: its model at the frame its animation has reached, turned and zoomed the
-	 * way item icons are, centred on the component.
+	 * A model component: its model at the frame its animation has reached, or the model of the item
+	 * it was given for its count, turned and zoomed the way item icons are, centred on the component.
 	 */
 	private static void drawModel(ObjectDefinition component, int x, int y, int width, int height) {
 		boolean alternate = !component.dataLoaded && ClientCommands.checkConditions(component);
 		int animationId = alternate ? component.groundColorAlt * 658207607 : component.groundColor * -335970573;
 		Animation sequence = animationId == -1 ? null : FloorOverlay.getFloorUnderlay(animationId);
 		SceneKey appearance = Player.localPlayer == null ? null : Player.localPlayer.appearance;
-		Model2 model = component.getSprite(sequence, component.pendingB * 920672345, alternate, appearance);
+		int itemId = component.defaultMapping * -181409537;
+		Model2 model = itemId != -1 ? PacketProcessor.loadItemDefinition(itemId).getModel(component.pendingA * 1867752365)
+				: component.getSprite(sequence, component.pendingB * 920672345, alternate, appearance);
 		if (model == null) {
 			return;
 		}

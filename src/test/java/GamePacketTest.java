@@ -23,8 +23,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Game packets read from a socket by PacketProcessor (player and NPC updates, zone updates, an interface, the
- * machine id, the friends list, a private message, a world hop, a bad packet), and the packets the player's
- * actions queue in the client's out buffer.
+ * machine id, the friends list, a private message, a world hop, a bad packet, an item drawn in its component),
+ * and the packets the player's actions queue in the client's out buffer.
  */
 public class GamePacketTest {
 
@@ -426,6 +426,52 @@ public class GamePacketTest {
 		assertEquals(995, swap.readUnsignedShortAdd());
 		assertEquals(1033, swap.readUnsignedShortAdd());
 		assertNull(GameApplet.draggedWidget);
+	}
+
+	@Test
+	public void itemGivenByPacket51IsDrawnInAGraphicComponentUntilItIsTakenAway() throws Exception {
+		// Item 7, its model already loaded and lit: a square, drawn at the item's default zoom.
+		ModelDefinition item = new ModelDefinition();
+		item.cacheKey = 7 * -1222204029;
+		ModelDefinition.modelCache.put(item, 7);
+		ModelDefinition.shapeCache.put(SceneRenderTest.square().light(64, 768, -50, -10, -50), 7);
+		// A newer-layout graphic component without a sprite, at (40, 20), 36 x 32.
+		ObjectDefinition slot = component(40, 0, -1);
+		slot.dataLoaded = true;
+		slot.type = 5 * 1491066693;
+		slot.cacheStampA = 40 * 1134861887;
+		slot.cacheStampB = 20 * -457688411;
+		slot.cacheStampC = 36 * -517619665;
+		slot.cacheStampD = 32 * -189135029;
+		int uid = 40 << 16;
+
+		// uid, item id 7 (low byte + 128), count 1 (low byte + 128 first)
+		assertTrue(send(51, bytes(uid >> 24, uid >> 16, uid >> 8, uid, 0, 7 + 128, 1 + 128, 0)));
+
+		int[] pixels = drawInterface(40);
+		int inside = 0;
+		for (int y = 0; y < 60; ++y) {
+			for (int x = 0; x < 120; ++x) {
+				if (pixels[x + y * 120] != 0) {
+					assertTrue(x >= 40 && x < 76 && y >= 20 && y < 52);
+					++inside;
+				}
+			}
+		}
+		assertTrue(inside > 0);
+
+		// item 65535: none
+		assertTrue(send(51, bytes(uid >> 24, uid >> 16, uid >> 8, uid, 0xff, 0x7f, 1 + 128, 0)));
+
+		assertEquals(0, java.util.Arrays.stream(drawInterface(40)).filter(pixel -> pixel != 0).count());
+	}
+
+	/** The top-level components of interface id drawn by InterfaceRenderer onto a blank 120 x 60 canvas. */
+	private static int[] drawInterface(int id) {
+		int[] pixels = new int[120 * 60];
+		Rasterizer.bind(pixels, 120, 60);
+		InterfaceRenderer.drawWidgets(ObjectDefinition.definitionCache[id], -1, 0, 0, 120, 60, 0, 0, 0);
+		return pixels;
 	}
 
 	/** An item in a slot of an inventory, as a script creates it. */

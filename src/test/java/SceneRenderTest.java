@@ -11,7 +11,7 @@ public class SceneRenderTest {
     private static final int MODEL_ID = 5;
 
     // A wall-like square facing -z, 256 wide and 256 high.
-    private static Model square() {
+    static Model square() {
         Model model = new Model();
         model.vertexCount = 4;
         model.vertexX = new int[]{-128, 128, 128, -128};
