@@ -32,8 +32,8 @@ public final class BufferedRenderer extends RenderSurface {
 
    @Override
    public final void paint(Graphics graphics, int x, int y) {
-      // x and y are ignored, and the image is always drawn at the origin.
-      graphics.drawImage(this.image, 0, 0, this.component);
+      // The image is drawn with its top-left corner at x and y.
+      graphics.drawImage(this.image, x, y, this.component);
    }
 
 
