@@ -387,7 +387,6 @@ public final class GameClient {
                     }
 
                     GameApplet.rights = NetworkConnection.stream.read() * 381650523;
-                    GameApplet.rights = 763301046;
                     GameApplet.chatEnabled = NetworkConnection.stream.read() == 1;
                     // Built from two bytes, high byte first.
                     GameApplet.localPlayerIndex = NetworkConnection.stream.read() * -435565545;
