@@ -203,6 +203,8 @@ public class Model extends Renderable {
             this.faceLabels[t] = (short) textures.readUnsignedShort();
             this.faceLabelsB[t] = (short) textures.readUnsignedShort();
         }
+        this.ambient = 64;
+        this.contrast = 768;
     }
 
     private static PacketBuffer at(byte[] data, int offset) {
@@ -213,11 +215,13 @@ public class Model extends Renderable {
 
     /** Joins the parts into one model; null parts are skipped. */
     Model(Model[] parts, int count) {
+        int textureCount = 0;
         for (int i = 0; i < count; i++) {
             Model part = parts[i];
             if (part != null) {
                 this.vertexCount += part.vertexCount;
                 this.faceCount += part.faceCount;
+                if (part.faceFlags != null) textureCount += part.faceFlags.length;
                 if (part.faceTypes != null) this.faceTypes = new byte[0];
                 if (part.facePriorities != null) this.facePriorities = new byte[0];
                 if (part.faceAlphas != null) this.faceAlphas = new byte[0];
@@ -234,6 +238,9 @@ public class Model extends Renderable {
         this.faceColorB = new short[this.faceCount];
         this.faceTextureA = new short[this.faceCount];
         this.faceTextureB = new byte[this.faceCount];
+        this.faceFlags = new short[textureCount];
+        this.faceLabels = new short[textureCount];
+        this.faceLabelsB = new short[textureCount];
         this.faceTypes = this.faceTypes != null ? new byte[this.faceCount] : null;
         this.facePriorities = this.facePriorities != null ? new byte[this.faceCount] : null;
         this.faceAlphas = this.faceAlphas != null ? new byte[this.faceCount] : null;
@@ -241,6 +248,7 @@ public class Model extends Renderable {
         this.vertexSkinsA = this.vertexSkinsA != null ? new int[this.vertexCount] : null;
         int vertices = 0;
         int faces = 0;
+        int textures = 0;
         for (int i = 0; i < count; i++) {
             Model part = parts[i];
             if (part == null) {
@@ -261,11 +269,19 @@ public class Model extends Renderable {
                 this.faceOrderC[at] = part.faceOrderC[f] + vertices;
                 this.faceColorB[at] = part.faceColorB[f];
                 this.faceTextureA[at] = part.faceTextureA != null ? part.faceTextureA[f] : -1;
-                if (part.faceTextureB != null) this.faceTextureB[at] = part.faceTextureB[f];
+                if (part.faceTextureB != null) this.faceTextureB[at] = (byte) ((part.faceTextureB[f] & 255) + textures);
                 if (this.faceTypes != null && part.faceTypes != null) this.faceTypes[at] = part.faceTypes[f];
                 if (this.facePriorities != null && part.facePriorities != null) this.facePriorities[at] = part.facePriorities[f];
                 if (this.faceAlphas != null && part.faceAlphas != null) this.faceAlphas[at] = part.faceAlphas[f];
                 if (this.faceSkins != null && part.faceSkins != null) this.faceSkins[at] = part.faceSkins[f];
+            }
+            if (part.faceFlags != null) {
+                for (int t = 0; t < part.faceFlags.length; t++) {
+                    this.faceFlags[textures + t] = (short) (part.faceFlags[t] + vertices);
+                    this.faceLabels[textures + t] = (short) (part.faceLabels[t] + vertices);
+                    this.faceLabelsB[textures + t] = (short) (part.faceLabelsB[t] + vertices);
+                }
+                textures += part.faceFlags.length;
             }
             vertices += part.vertexCount;
             faces += part.faceCount;
@@ -293,9 +309,9 @@ public class Model extends Renderable {
         this.faceColorB = shareColors ? source.faceColorB : source.faceColorB.clone();
         this.faceTextureA = shareTextures || source.faceTextureA == null ? source.faceTextureA : source.faceTextureA.clone();
         this.faceAlphas = shareAlphas || source.faceAlphas == null ? source.faceAlphas : source.faceAlphas.clone();
-        this.faceOrderA = source.faceOrderA;
+        this.faceOrderA = shareVertices ? source.faceOrderA : source.faceOrderA.clone();
         this.faceOrderB = source.faceOrderB;
-        this.faceOrderC = source.faceOrderC;
+        this.faceOrderC = shareVertices ? source.faceOrderC : source.faceOrderC.clone();
         this.faceTypes = source.faceTypes;
         this.facePriorities = source.facePriorities;
         this.faceTextureB = source.faceTextureB;
