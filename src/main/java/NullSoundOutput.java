@@ -32,7 +32,7 @@ public final class NullSoundOutput extends Config {
 
    @Override
    final int currentLevel() {
-      return driver.getCount();
+      return driver == null ? super.currentLevel() : driver.getCount();
    }
 
    @Override
