@@ -104,7 +104,7 @@ public final class ObjectDefinition3 extends LinkedNode {
          }
 
          boolean flip = this.mirrored;
-         if(type == 2 && rotation > 3) {
+         if(rotation > 3) {
             flip = !flip;
          }
 
