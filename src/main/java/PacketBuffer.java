@@ -179,7 +179,7 @@ public class PacketBuffer extends LinkNode {
 	}
 
 	public final void readBytes(byte b[], int s, int l) {
-		for (int off = 0; off < l; off++)
+		for (int off = s; off < l + s; off++)
 			b[off] = data[(offset += 1303963473) * 1736753585 - 1];
 
 	}
@@ -336,13 +336,13 @@ public class PacketBuffer extends LinkNode {
 	}
 
 	public final void readBytesAdd(byte b[], int s, int l) {
-		for (int off = 0; off < l + 0; off++)
+		for (int off = s; off < l + s; off++)
 			b[off] = (byte) (data[(offset += 1303963473) * 1736753585 - 1] - 128);
 
 	}
 
 	public final void writeBytes(byte b[], int s, int l) {
-		for (int i = 0; i < l + 0; i++)
+		for (int i = s; i < l + s; i++)
 			data[(offset += 1303963473) * 1736753585 - 1] = b[i];
 
 	}
