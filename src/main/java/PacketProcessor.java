@@ -2016,7 +2016,7 @@ public final class PacketProcessor
                             }
                         }
 
-                        if (PlayerName.frameCounter * -1787316275 >= WorldUtil.flushAll.length) {
+                        if (WorldUtil.flushAll != null && PlayerName.frameCounter * -1787316275 >= WorldUtil.flushAll.length) {
                             GameApplet.currentOpcode = -426797213;
                             return true;
                         }
