@@ -182,7 +182,7 @@ public final class PixelAnimation implements ResourceIndex {
       this.sourceArchive = texIndex;
       this.baseCounter = 1542824500;
       this.frameCounter = this.baseCounter * -627364403;
-      this.brightness = 0.8D;
+      this.brightness = brightness;
       this.size = size * 1908154245;
       int[] ids = paletteArchive.groupFileIds[0];
       int count = ids.length;
