@@ -252,7 +252,7 @@ public final class Projectile extends Renderable {
      */
     static final void markOverlapping(int x, int y, int width, int height) {
         for (int idx = 0; idx < GameApplet.interfaceRectCount * -2099955589; ++idx) {
-            if (GameApplet.rectX[idx] + GameApplet.rectWidth[idx] > x && GameApplet.rectX[idx] < x + width && GameApplet.rectY[idx] + GameApplet.rectHeight[idx] > y && GameApplet.rectHeight[idx] < height + y) {
+            if (GameApplet.rectX[idx] + GameApplet.rectWidth[idx] > x && GameApplet.rectX[idx] < x + width && GameApplet.rectY[idx] + GameApplet.rectHeight[idx] > y && GameApplet.rectY[idx] < height + y) {
                 GameApplet.rectDirty[idx] = true;
             }
         }
