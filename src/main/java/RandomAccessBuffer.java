@@ -240,7 +240,7 @@ public final class RandomAccessBuffer {
 				dirtySize = length;
 				arraycopy(this.writeBuffer,
 						(int) (this.position * 2919194880057752753L - (this.dirtyStart * -5559158498415728837L)),
-						readBuffer, 0, dirtySize);
+						readBuffer, offset, dirtySize);
 				this.position += dirtySize * 6387178279213829201L;
 				return;
 			} else {
@@ -263,9 +263,9 @@ public final class RandomAccessBuffer {
 					arraycopy(this.windowBuffer,
 							(int) (this.position * 2919194880057752753L
 									- this.windowStart * 7541634135136558759L),
-							readBuffer, 0, copyLength);
+							readBuffer, offset, copyLength);
 					this.position += copyLength * 6387178279213829201L;
-					offset = copyLength;
+					offset += copyLength;
 					length -= copyLength;
 				}
 
