@@ -262,9 +262,9 @@ public class Rasterizer extends LinkedNode {
             x = Rasterizer.clipLeft;
         }
 
-        if (Rasterizer.clipTop > 0) {
-            gradient += Rasterizer.clipTop * 2849;
-            h = 23 - Rasterizer.clipTop;
+        if (y < Rasterizer.clipTop) {
+            gradient += (Rasterizer.clipTop - y) * 2849;
+            h -= Rasterizer.clipTop - y;
             y = Rasterizer.clipTop;
         }
 
