@@ -62,7 +62,7 @@ public final class RsaKeys {
    public static void requestFileByName(Archive archive, String groupName, String fileName, int mode, boolean async) {
       int groupId = archive.getGroupIdByName(groupName);
       int fileId = archive.getFileIdByName(groupId, fileName);
-      Globals.configureState(archive, groupId, fileId, 255, false);
+      Globals.configureState(archive, groupId, fileId, mode, async);
    }
 
    static final void clearPendingObjects() {
