@@ -36,7 +36,7 @@ public class SceneHelper {
 			char ch = charSequence.charAt(i);
 
 			if (i == 0) {
-				if (ch == '-') {
+				if (ch == '-' && allowNegative) {
 					sign = 1;
 					continue;
 				}
