@@ -178,6 +178,7 @@ public final class UrlRequest {
 				}
 
 				GameApplet.menuOptionCount += 439682997;
+				--index;
 			}
 		}
 
