@@ -1193,8 +1193,8 @@ public final class FileStore {
                 }
             }
 
-            // Login states 0 and 5 show a progress bar with a 300-pixel track. A statusCode of 40
-            // fills 120 pixels and paints the remaining 180 with colour 0.
+            // Login states 0 and 5 show a progress bar with a 300-pixel track. statusCode is the
+            // filled width in pixels (the loading stages set 15 to 300); the rest is colour 0.
             if (GameApplet.gameState * -684224463 == 0 || GameApplet.gameState * -684224463 == 5) {
                 primaryFont.drawTextCentered(ChatText.titleLabel, NpcProtocol.offsetX * 23501379 + 180, 225, 16777215, -1);
                 Rasterizer.drawRectOutline(180 + NpcProtocol.offsetX * 23501379 - 152, 233, 304, 34, 9179409);

@@ -35,8 +35,8 @@ public final class Instrument extends LinkNode {
 
     /**
      * Layout: volume scale byte; envelope count byte and the envelopes; key range count byte, then
-     * per range first key, last key, sample id (short), root (signed short), gain, pan, group + 1
-     * and envelope index, one byte each unless said.
+     * per range first key, last key, sample id plus one (short, 0 for none), root (signed short),
+     * gain, pan, group + 1 and envelope index, one byte each unless said.
      */
     Instrument(byte[] bytes) {
         PacketBuffer buffer = new PacketBuffer(bytes);
