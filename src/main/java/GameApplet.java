@@ -422,8 +422,8 @@ public class GameApplet extends BaseGameApplet {
     static int musicVolume;
     static int soundVolume;
     static boolean resumeAudio;
-    static int areaSoundVolume;
     static int soundEffectVolume;
+    static int areaSoundVolume;
     static int nextSongDelay;
     static int soundEffectCount;
     static int[] soundEffectIds;
@@ -685,8 +685,8 @@ public class GameApplet extends BaseGameApplet {
         musicVolume = 2109930159;
         soundVolume = 32697485;
         resumeAudio = false;
-        areaSoundVolume = 631129145;
-        soundEffectVolume = -1246157843;
+        soundEffectVolume = 631129145;
+        areaSoundVolume = -1246157843;
         nextSongDelay = -1246157843;
         soundEffectCount = 0;
         soundEffectIds = new int[50];

@@ -126,9 +126,9 @@ public final class MouseSampler implements Runnable {
 
                   // Volume falls linearly with distance: radius 640 at distance 320 gives half
                   // volume.
-                  volume = GameApplet.soundEffectVolume * -1977859941 * (radius - distance) / radius;
+                  volume = GameApplet.areaSoundVolume * -1977859941 * (radius - distance) / radius;
                } else {
-                  volume = GameApplet.areaSoundVolume * 696556151;
+                  volume = GameApplet.soundEffectVolume * 696556151;
                }
 
                if(volume > 0) {

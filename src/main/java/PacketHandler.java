@@ -268,7 +268,7 @@ public final class PacketHandler {
                     // The sound is queued only if the local player's first path tile lies inside
                     // the square of half-width radius+1, the volume is non-zero, loops is
                     // positive, and fewer than 50 sounds are queued. Otherwise it is dropped.
-                    if (Player.localPlayer.pathX[0] >= tileX - range && Player.localPlayer.pathX[0] <= range + tileX && Player.localPlayer.pathY[0] >= tileY - range && Player.localPlayer.pathY[0] <= range + tileY && GameApplet.soundEffectVolume * -1977859941 != 0 && loops > 0 && GameApplet.soundEffectCount * 1104054789 < 50) {
+                    if (Player.localPlayer.pathX[0] >= tileX - range && Player.localPlayer.pathX[0] <= range + tileX && Player.localPlayer.pathY[0] >= tileY - range && Player.localPlayer.pathY[0] <= range + tileY && GameApplet.areaSoundVolume * -1977859941 != 0 && loops > 0 && GameApplet.soundEffectCount * 1104054789 < 50) {
                         GameApplet.soundEffectIds[GameApplet.soundEffectCount * 1104054789] = soundId;
                         GameApplet.soundEffectLoops[GameApplet.soundEffectCount * 1104054789] = loops;
                         GameApplet.soundEffectDelays[GameApplet.soundEffectCount * 1104054789] = delay;

@@ -114,23 +114,23 @@ public final class SettingsUpdater {
 
          if (kind == 4) {
             if (value == 0) {
-               GameApplet.areaSoundVolume = 631129145;
+               GameApplet.soundEffectVolume = 631129145;
             }
 
             if (value == 1) {
-               GameApplet.areaSoundVolume = 646167200;
+               GameApplet.soundEffectVolume = 646167200;
             }
 
             if (value == 2) {
-               GameApplet.areaSoundVolume = -1000877632;
+               GameApplet.soundEffectVolume = -1000877632;
             }
 
             if (value == 3) {
-               GameApplet.areaSoundVolume = 1647044832;
+               GameApplet.soundEffectVolume = 1647044832;
             }
 
             if (value == 4) {
-               GameApplet.areaSoundVolume = 0;
+               GameApplet.soundEffectVolume = 0;
             }
          }
 
@@ -148,23 +148,23 @@ public final class SettingsUpdater {
 
          if (kind == 10) {
             if (value == 0) {
-               GameApplet.soundEffectVolume = -1246157843;
+               GameApplet.areaSoundVolume = -1246157843;
             }
 
             if (value == 1) {
-               GameApplet.soundEffectVolume = -1449257184;
+               GameApplet.areaSoundVolume = -1449257184;
             }
 
             if (value == 2) {
-               GameApplet.soundEffectVolume = -966171456;
+               GameApplet.areaSoundVolume = -966171456;
             }
 
             if (value == 3) {
-               GameApplet.soundEffectVolume = -483085728;
+               GameApplet.areaSoundVolume = -483085728;
             }
 
             if (value == 4) {
-               GameApplet.soundEffectVolume = 0;
+               GameApplet.areaSoundVolume = 0;
             }
          }
 

@@ -14,7 +14,7 @@ public final class SoundEffectQueue extends LinkNode {
      * volume or for a zero entry.
      */
     static void queueSoundEffect(Animation definition, int index, int x, int y) {
-        if (GameApplet.soundEffectCount * 1104054789 < 50 && GameApplet.soundEffectVolume * -1977859941 != 0 && definition.soundEffects != null && index < definition.soundEffects.length) {
+        if (GameApplet.soundEffectCount * 1104054789 < 50 && GameApplet.areaSoundVolume * -1977859941 != 0 && definition.soundEffects != null && index < definition.soundEffects.length) {
             int soundId;
             if ((soundId = definition.soundEffects[index]) != 0) {
                 int id = soundId >> 8;

@@ -46,13 +46,13 @@ public final class UrlRequest {
 					distance += sound.minY * -227524897 - y;
 				}
 
-				if (distance - 64 <= sound.scrollX * 2136376279 && -1977859941 * GameApplet.soundEffectVolume != 0 && plane == 1974067137 * sound.plane) {
+				if (distance - 64 <= sound.scrollX * 2136376279 && -1977859941 * GameApplet.areaSoundVolume != 0 && plane == 1974067137 * sound.plane) {
 					distance -= 64;
 					if (distance < 0) {
 						distance = 0;
 					}
 
-					int volume = (sound.scrollX * 2136376279 - distance) * GameApplet.soundEffectVolume * -1977859941 / (sound.scrollX * 2136376279);
+					int volume = (sound.scrollX * 2136376279 - distance) * GameApplet.areaSoundVolume * -1977859941 / (sound.scrollX * 2136376279);
 					if (sound.cachedView == null) {
 						Object cursor;
 						if (sound.mode * -1608116241 >= 0) {
