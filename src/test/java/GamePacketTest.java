@@ -281,6 +281,18 @@ public class GamePacketTest {
 	}
 
 	@Test
+	public void clanMemberJoiningBeforeAnyClanListStartsTheList() throws Exception {
+		WorldUtil.flushAll = null;
+		PlayerName.frameCounter = 0;
+		Player.localPlayer.name = "Me";
+		// name, world 1, rank 0, a second string
+		assertTrue(send(177, "Member\0\0\1\0\0".getBytes("ISO-8859-1")));
+
+		assertEquals(1, PlayerName.frameCounter * -1787316275);
+		assertEquals("Member", WorldUtil.flushAll[0].name);
+	}
+
+	@Test
 	public void zoneUpdatesAddAndRemoveAGroundItemAndALoc() throws Exception {
 		ScaleRenderer scene = ObjectState.owner = ObjectState.scene = SceneHolder.owner = SceneHolder.scene
 				= new ScaleRenderer(4, 104, 104, MapRegion.heightMap);

@@ -40,4 +40,15 @@ public class ModelLightingTest {
         assertEquals(10 << 10 | 2 << 7 | 56, lit.faceColorA[0]);
         assertEquals(-1, lit.faceColorC[0]);
     }
+
+    @Test
+    public void decodedModelPlacedUnlitIsLitWithTheDefaultAmbientAndContrast() {
+        // The ground face as a model file: vertex flags, one strip face, its colour (0x2964 is
+        // 10 << 10 | 2 << 7 | 100), x and z deltas (128 and -128, 128 as two-byte smarts), then
+        // the 18-byte footer.
+        byte[] file = {0, 1, 5, 1, 64, 65, 65, 0x29, 0x64,
+                (byte) 0xc0, (byte) 0x80, (byte) 0xbf, (byte) 0x80, (byte) 0xc0, (byte) 0x80,
+                0, 3, 0, 1, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 2, 0, 3};
+        assertEquals(10 << 10 | 2 << 7 | 59, new Model(file).getSource().faceColorA[0]);
+    }
 }
