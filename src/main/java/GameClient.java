@@ -545,7 +545,7 @@ public final class GameClient {
                         GameApplet.outBuffer.putShort(HuffmanCodec.activeCount * -1064642111);
                         GameApplet.pendingRequest = null;
                         SpriteFactory.frameCounter = 0;
-                        WorldUtil.flushAll = null;
+                        WorldUtil.clanMembers = null;
 
                         for(i = 0; i < 8; ++i) {
                             GameApplet.containers[i] = new Container2();

@@ -670,8 +670,8 @@ public final class PacketProcessor
                     if (GameApplet.packetLength * 1964753529 == 0) {
                         GameApplet.friendListName = null;
                         GameApplet.clanName = null;
-                        PlayerName.frameCounter = 0;
-                        WorldUtil.flushAll = null;
+                        PlayerName.clanMemberCount = 0;
+                        WorldUtil.clanMembers = null;
                         GameApplet.currentOpcode = -426797213;
                         return true;
                     }
@@ -709,10 +709,10 @@ public final class PacketProcessor
                         return true;
                     }
 
-                    PlayerName.frameCounter = memberCount * 1168379141;
+                    PlayerName.clanMemberCount = memberCount * 1168379141;
                     ClanMember[] entries = new ClanMember[100];
 
-                    for (int index = 0; index < PlayerName.frameCounter * -1787316275; ++index) {
+                    for (int index = 0; index < PlayerName.clanMemberCount * -1787316275; ++index) {
                         entries[index] = new ClanMember();
                         entries[index].name = GameApplet.packetBuffer.readString();
                         entries[index].normalizedName = NameFormatter.sanitizeName(entries[index].name, GameApplet.nameFilter);
@@ -724,7 +724,7 @@ public final class PacketProcessor
                         }
                     }
 
-                    int remaining = PlayerName.frameCounter * -1787316275;
+                    int remaining = PlayerName.clanMemberCount * -1787316275;
 
                     while (remaining > 0) {
                         boolean sorted = true;
@@ -744,7 +744,7 @@ public final class PacketProcessor
                         }
                     }
 
-                    WorldUtil.flushAll = entries;
+                    WorldUtil.clanMembers = entries;
                     GameApplet.currentOpcode = -426797213;
                     return true;
                 }
@@ -1997,11 +1997,11 @@ public final class PacketProcessor
                         entry.rank = rank;
 
                         int position;
-                        for (position = PlayerName.frameCounter * -1787316275 - 1; position >= 0; --position) {
-                            int comparison = WorldUtil.flushAll[position].normalizedName.compareTo(entry.normalizedName);
+                        for (position = PlayerName.clanMemberCount * -1787316275 - 1; position >= 0; --position) {
+                            int comparison = WorldUtil.clanMembers[position].normalizedName.compareTo(entry.normalizedName);
                             if (comparison == 0) {
-                                WorldUtil.flushAll[position].world = world * -1785505117;
-                                WorldUtil.flushAll[position].rank = rank;
+                                WorldUtil.clanMembers[position].world = world * -1785505117;
+                                WorldUtil.clanMembers[position].rank = rank;
                                 if (memberName.equals(Player.localPlayer.name)) {
                                     CachedSprite.flags = rank;
                                 }
@@ -2016,41 +2016,41 @@ public final class PacketProcessor
                             }
                         }
 
-                        if (WorldUtil.flushAll != null && PlayerName.frameCounter * -1787316275 >= WorldUtil.flushAll.length) {
+                        if (WorldUtil.clanMembers != null && PlayerName.clanMemberCount * -1787316275 >= WorldUtil.clanMembers.length) {
                             GameApplet.currentOpcode = -426797213;
                             return true;
                         }
 
-                        for (int index = PlayerName.frameCounter * -1787316275 - 1; index > position; --index) {
-                            WorldUtil.flushAll[index + 1] = WorldUtil.flushAll[index];
+                        for (int index = PlayerName.clanMemberCount * -1787316275 - 1; index > position; --index) {
+                            WorldUtil.clanMembers[index + 1] = WorldUtil.clanMembers[index];
                         }
 
-                        if (PlayerName.frameCounter * -1787316275 == 0) {
-                            WorldUtil.flushAll = new ClanMember[100];
+                        if (PlayerName.clanMemberCount * -1787316275 == 0) {
+                            WorldUtil.clanMembers = new ClanMember[100];
                         }
 
-                        WorldUtil.flushAll[position + 1] = entry;
-                        PlayerName.frameCounter += 1168379141;
+                        WorldUtil.clanMembers[position + 1] = entry;
+                        PlayerName.clanMemberCount += 1168379141;
                         if (memberName.equals(Player.localPlayer.name)) {
                             CachedSprite.flags = rank;
                         }
                     } else {
-                        if (PlayerName.frameCounter * -1787316275 == 0) {
+                        if (PlayerName.clanMemberCount * -1787316275 == 0) {
                             GameApplet.currentOpcode = -426797213;
                             return true;
                         }
 
                         int index;
-                        for (index = 0; index < PlayerName.frameCounter * -1787316275 && (!WorldUtil.flushAll[index].name.equals(memberName) || world != WorldUtil.flushAll[index].world * -206755573); index++) {
+                        for (index = 0; index < PlayerName.clanMemberCount * -1787316275 && (!WorldUtil.clanMembers[index].name.equals(memberName) || world != WorldUtil.clanMembers[index].world * -206755573); index++) {
                         }
 
-                        if (index < PlayerName.frameCounter * -1787316275) {
-                            for (; index < PlayerName.frameCounter * -1787316275 - 1; index++) {
-                                WorldUtil.flushAll[index] = WorldUtil.flushAll[index + 1];
+                        if (index < PlayerName.clanMemberCount * -1787316275) {
+                            for (; index < PlayerName.clanMemberCount * -1787316275 - 1; index++) {
+                                WorldUtil.clanMembers[index] = WorldUtil.clanMembers[index + 1];
                             }
 
-                            PlayerName.frameCounter -= 1168379141;
-                            WorldUtil.flushAll[PlayerName.frameCounter * -1787316275] = null;
+                            PlayerName.clanMemberCount -= 1168379141;
+                            WorldUtil.clanMembers[PlayerName.clanMemberCount * -1787316275] = null;
                         }
                     }
 

@@ -1,5 +1,5 @@
-/** Holds the number of members in the joined clan channel (WorldUtil.flushAll lists them). */
+/** Holds the number of members in the joined clan channel (WorldUtil.clanMembers lists them). */
 final class PlayerName {
 
-	static int frameCounter;
+	static int clanMemberCount;
 }

@@ -1716,7 +1716,7 @@ public final class ScriptInterpreter {
 							}
 							if (opcode == 3612) {
 								if (GameApplet.clanName != null) {
-									ScriptRuntime.lengths[intStackPointer++] = PlayerName.frameCounter * -1787316275;
+									ScriptRuntime.lengths[intStackPointer++] = PlayerName.clanMemberCount * -1787316275;
 									continue;
 								}
 								ScriptRuntime.lengths[intStackPointer++] = 0;
@@ -1725,8 +1725,8 @@ public final class ScriptInterpreter {
 							if (opcode == 3613) {
 								--intStackPointer;
 								int entryIdx = ScriptRuntime.lengths[intStackPointer];
-								if (GameApplet.clanName != null && entryIdx < PlayerName.frameCounter * -1787316275) {
-									ScriptRuntime.names[stringStackPointer++] = WorldUtil.flushAll[entryIdx].name;
+								if (GameApplet.clanName != null && entryIdx < PlayerName.clanMemberCount * -1787316275) {
+									ScriptRuntime.names[stringStackPointer++] = WorldUtil.clanMembers[entryIdx].name;
 									continue;
 								}
 								ScriptRuntime.names[stringStackPointer++] = "";
@@ -1735,8 +1735,8 @@ public final class ScriptInterpreter {
 							if (opcode == 3614) {
 								--intStackPointer;
 								int entryIdx = ScriptRuntime.lengths[intStackPointer];
-								if (GameApplet.clanName != null && entryIdx < PlayerName.frameCounter * -1787316275) {
-									ScriptRuntime.lengths[intStackPointer++] = WorldUtil.flushAll[entryIdx].world * -206755573;
+								if (GameApplet.clanName != null && entryIdx < PlayerName.clanMemberCount * -1787316275) {
+									ScriptRuntime.lengths[intStackPointer++] = WorldUtil.clanMembers[entryIdx].world * -206755573;
 									continue;
 								}
 								ScriptRuntime.lengths[intStackPointer++] = 0;
@@ -1745,8 +1745,8 @@ public final class ScriptInterpreter {
 							if (opcode == 3615) {
 								--intStackPointer;
 								int entryIdx = ScriptRuntime.lengths[intStackPointer];
-								if (GameApplet.clanName != null && entryIdx < PlayerName.frameCounter * -1787316275) {
-									ScriptRuntime.lengths[intStackPointer++] = WorldUtil.flushAll[entryIdx].rank;
+								if (GameApplet.clanName != null && entryIdx < PlayerName.clanMemberCount * -1787316275) {
+									ScriptRuntime.lengths[intStackPointer++] = WorldUtil.clanMembers[entryIdx].rank;
 									continue;
 								}
 								ScriptRuntime.lengths[intStackPointer++] = 0;
@@ -1759,7 +1759,7 @@ public final class ScriptInterpreter {
 							if (opcode == 3617) {
 								--stringStackPointer;
 								String name = ScriptRuntime.names[stringStackPointer];
-								if (WorldUtil.flushAll != null) {
+								if (WorldUtil.clanMembers != null) {
 									Client.outBuffer.writeOpcode(244);
 									GameApplet.outBuffer.putByte(WorldUtil.encodedLength(name));
 									Client.outBuffer.putString(name);
@@ -1818,8 +1818,8 @@ public final class ScriptInterpreter {
 							if (opcode == 3624) {
 								--intStackPointer;
 								int entryIdx = ScriptRuntime.lengths[intStackPointer];
-								if (WorldUtil.flushAll != null && entryIdx < PlayerName.frameCounter * -1787316275
-										&& WorldUtil.flushAll[entryIdx].name.equalsIgnoreCase(Player.localPlayer.displayName)) {
+								if (WorldUtil.clanMembers != null && entryIdx < PlayerName.clanMemberCount * -1787316275
+										&& WorldUtil.clanMembers[entryIdx].name.equalsIgnoreCase(Player.localPlayer.displayName)) {
 									ScriptRuntime.lengths[intStackPointer++] = 1;
 									continue;
 								}

@@ -73,7 +73,7 @@ public class WorldUtil {
 
     static ObjectDefinition selectedObject;
     /** The members of the joined clan channel, sorted by name; null outside a channel. */
-    static ClanMember[] flushAll;
+    static ClanMember[] clanMembers;
     /** The running script's string locals. */
     static String[] stringSlots;
     /** Group ids of the object files ("l" x_y) of the regions being loaded, -1 where none. */

@@ -282,14 +282,14 @@ public class GamePacketTest {
 
 	@Test
 	public void clanMemberJoiningBeforeAnyClanListStartsTheList() throws Exception {
-		WorldUtil.flushAll = null;
-		PlayerName.frameCounter = 0;
+		WorldUtil.clanMembers = null;
+		PlayerName.clanMemberCount = 0;
 		Player.localPlayer.name = "Me";
 		// name, world 1, rank 0, a second string
 		assertTrue(send(177, "Member\0\0\1\0\0".getBytes("ISO-8859-1")));
 
-		assertEquals(1, PlayerName.frameCounter * -1787316275);
-		assertEquals("Member", WorldUtil.flushAll[0].name);
+		assertEquals(1, PlayerName.clanMemberCount * -1787316275);
+		assertEquals("Member", WorldUtil.clanMembers[0].name);
 	}
 
 	@Test
