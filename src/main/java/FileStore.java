@@ -1193,14 +1193,14 @@ public final class FileStore {
                 }
             }
 
-            // Login states 0 and 5 show a progress bar with a 300-pixel track. statusCode is the
-            // filled width in pixels (the loading stages set 15 to 300); the rest is colour 0.
+            // Login states 0 and 5 show a progress bar with a 300-pixel track. loadingBarWidth is
+            // the filled width in pixels (the loading stages set 15 to 300); the rest is colour 0.
             if (GameApplet.gameState * -684224463 == 0 || GameApplet.gameState * -684224463 == 5) {
                 primaryFont.drawTextCentered(ChatText.titleLabel, NpcProtocol.offsetX * 23501379 + 180, 225, 16777215, -1);
                 Rasterizer.drawRectOutline(180 + NpcProtocol.offsetX * 23501379 - 152, 233, 304, 34, 9179409);
                 Rasterizer.drawRectOutline(180 + NpcProtocol.offsetX * 23501379 - 151, 234, 302, 32, 0);
-                Rasterizer.fillRect(180 + NpcProtocol.offsetX * 23501379 - 150, 235, NpcProtocol.statusCode * -2136314695, 30, 9179409);
-                Rasterizer.fillRect(NpcProtocol.offsetX * 23501379 + 180 - 150 + NpcProtocol.statusCode * -2136314695, 235, 300 - NpcProtocol.statusCode * -2136314695, 30, 0);
+                Rasterizer.fillRect(180 + NpcProtocol.offsetX * 23501379 - 150, 235, NpcProtocol.loadingBarWidth * -2136314695, 30, 9179409);
+                Rasterizer.fillRect(NpcProtocol.offsetX * 23501379 + 180 - 150 + NpcProtocol.loadingBarWidth * -2136314695, 235, 300 - NpcProtocol.loadingBarWidth * -2136314695, 30, 0);
                 primaryFont.drawTextCentered(NpcProtocol.statusText, 180 + NpcProtocol.offsetX * 23501379, 256, 16777215, -1);
             }
 

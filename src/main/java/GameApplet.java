@@ -2638,7 +2638,7 @@ public class GameApplet extends BaseGameApplet {
         }
 
         if (gameState * -684224463 == 0) {
-            WorldListConfig.drawLoadingScreen(NpcProtocol.statusCode * 719550867, NpcProtocol.statusText, (String) null, redraw);
+            WorldListConfig.drawLoadingScreen(NpcProtocol.loadingBarWidth * 719550867, NpcProtocol.statusText, (String) null, redraw);
         } else if (gameState * -684224463 != 5 && gameState * -684224463 != 10 && gameState * -684224463 != 11 && gameState * -684224463 != 20) {
             if (gameState * -684224463 == 25) {
                 if (loadingStage * 1765953983 == 1) {

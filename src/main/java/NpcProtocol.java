@@ -40,7 +40,7 @@ public final class NpcProtocol {
 	static int colorIndex = 0;
 	static int effectIndex = 0;
 	static int wrapWidth = 0;
-	static int statusCode = -956072434;
+	static int loadingBarWidth = -956072434;
 	static String username = "";
 	static String password = "";
 	/** The characters that may be typed into the login name and password. */

@@ -91,7 +91,7 @@ final public class StageLoader extends LinkedNode {
 
             NpcProtocol.spriteCache = new Sprite(512, 512);
             NpcProtocol.statusText = ChatText.memoryAllocatedText;
-            NpcProtocol.statusCode = 1669447431;
+            NpcProtocol.loadingBarWidth = 1669447431;
             GameApplet.loadingStage = 356857284;
         } else if (GameApplet.loadingStage * 1523524053 == 20) {
             int[] scales = new int[9];
@@ -111,7 +111,7 @@ final public class StageLoader extends LinkedNode {
 
             ScaleRenderer.loadIfComplete(scales, 500, 800, 512, 334);
             NpcProtocol.statusText = ChatText.tablesPreparedText;
-            NpcProtocol.statusCode = -956072434;
+            NpcProtocol.loadingBarWidth = -956072434;
             GameApplet.loadingStage = -1612197722;
         } else if (GameApplet.loadingStage * 1523524053 == 30) {
             WorldUtil.skeletonArchive = GameApplet.createLoader(0, false, true, true);
@@ -131,7 +131,7 @@ final public class StageLoader extends LinkedNode {
             SceneObject4.vorbisArchive = GameApplet.createLoader(14, false, true, false);
             GameApplet.loaderA = GameApplet.createLoader(15, false, true, true);
             NpcProtocol.statusText = ChatText.archivesCreatedText;
-            NpcProtocol.statusCode = -1912144868;
+            NpcProtocol.loadingBarWidth = -1912144868;
             GameApplet.loadingStage = 713714568;
         } else {
             int count;
@@ -160,7 +160,7 @@ final public class StageLoader extends LinkedNode {
                 // full weight.
                 if (progress == 100) {
                     NpcProtocol.statusText = ChatText.archivesLoadedText;
-                    NpcProtocol.statusCode = 1426749994;
+                    NpcProtocol.loadingBarWidth = 1426749994;
                     GameApplet.loadingStage = -270812935;
                 } else {
                     // At zero the previous status text is kept rather than showing "0%".
@@ -168,7 +168,7 @@ final public class StageLoader extends LinkedNode {
                         NpcProtocol.statusText = ChatText.archiveProgressText + progress + "%";
                     }
 
-                    NpcProtocol.statusCode = 1426749994;
+                    NpcProtocol.loadingBarWidth = 1426749994;
                 }
             } else if (GameApplet.loadingStage * 1523524053 == 45) {
                 boolean debug = NpcProtocol.debugFlag;
@@ -195,7 +195,7 @@ final public class StageLoader extends LinkedNode {
                 Archive.config.setStream(MouseSampler.scene);
                 WidgetLinker.cache = new SoundResampler(22050, -46901051 * Config.sampleRate);
                 NpcProtocol.statusText = ChatText.soundReadyText;
-                NpcProtocol.statusCode = -1198769871;
+                NpcProtocol.loadingBarWidth = -1198769871;
                 GameApplet.loadingStage = -1255340438;
             } else if (GameApplet.loadingStage * 1523524053 == 50) {
                 // Each font is loaded only while its field is null, and count only counts fonts
@@ -223,11 +223,11 @@ final public class StageLoader extends LinkedNode {
                 if (count < 3) {
                     // With three fonts the reported values are 0, 33 and 66 percent.
                     NpcProtocol.statusText = ChatText.fontProgressText + (count * 100) / 3 + "%";
-                    NpcProtocol.statusCode = 470677560;
+                    NpcProtocol.loadingBarWidth = 470677560;
                 } else {
                     UrlRequest.systemInfo = new SystemInfo(true);
                     NpcProtocol.statusText = ChatText.fontsLoadedText;
-                    NpcProtocol.statusCode = 470677560;
+                    NpcProtocol.loadingBarWidth = 470677560;
                     GameApplet.loadingStage = 1070571852;
                 }
             } else if (GameApplet.loadingStage * 1523524053 == 60) {
@@ -278,10 +278,10 @@ final public class StageLoader extends LinkedNode {
 
                 if (count < 8) {
                     NpcProtocol.statusText = ChatText.titleProgressText + (count * 100) / 8 + "%";
-                    NpcProtocol.statusCode = -485394874;
+                    NpcProtocol.loadingBarWidth = -485394874;
                 } else {
                     NpcProtocol.statusText = ChatText.titleLoadedText;
-                    NpcProtocol.statusCode = -485394874;
+                    NpcProtocol.loadingBarWidth = -485394874;
                     // The game state switches to 5 as soon as the title files are in, even though
                     // later stages still run.
                     WorldUtil.setGameState(5);
@@ -292,7 +292,7 @@ final public class StageLoader extends LinkedNode {
                 // before loadingStage moves on.
                 if (!ComponentConfig.configArchive.isLoaded()) {
                     NpcProtocol.statusText = ChatText.configProgressText + ComponentConfig.configArchive.getLoadPercent() + "%";
-                    NpcProtocol.statusCode = -1441467308;
+                    NpcProtocol.loadingBarWidth = -1441467308;
                 } else {
                     FloorOverlay.configArchive = ComponentConfig.configArchive;
                     Dialogs.configArchive = ComponentConfig.configArchive;
@@ -318,7 +318,7 @@ final public class StageLoader extends LinkedNode {
                     WidgetUtil.cacheRef = ComponentConfig.configArchive;
                     ClientWindow.archive = ComponentConfig.configArchive;
                     NpcProtocol.statusText = ChatText.configLoadedText;
-                    NpcProtocol.statusCode = -1441467308;
+                    NpcProtocol.loadingBarWidth = -1441467308;
                     GameApplet.loadingStage = 1427429136;
                 }
             } else if (GameApplet.loadingStage * 1523524053 == 80) {
@@ -406,7 +406,7 @@ final public class StageLoader extends LinkedNode {
 
                 if (count < 13) {
                     NpcProtocol.statusText = ChatText.spriteProgressText + (count * 100) / 13 + "%";
-                    NpcProtocol.statusCode = 1897427554;
+                    NpcProtocol.loadingBarWidth = 1897427554;
                 } else {
                     Rasterizer.modIcons = WorldUtil.spriteCache;
                     ClientWindow.cache.prepare();
@@ -426,13 +426,13 @@ final public class StageLoader extends LinkedNode {
 
                     ElementList.entries[0].shiftPalette(sharedOffset + redOffset, sharedOffset + greenOffset, sharedOffset + blueOffset);
                     NpcProtocol.statusText = ChatText.spritesLoadedText;
-                    NpcProtocol.statusCode = 1897427554;
+                    NpcProtocol.loadingBarWidth = 1897427554;
                     GameApplet.loadingStage = -541625870;
                 }
             } else if (GameApplet.loadingStage * 1523524053 == 90) {
                 if (!ScriptEvent.textureArchive.isLoaded()) {
                     NpcProtocol.statusText = ChatText.textureProgressText + ScriptEvent.textureArchive.getLoadPercent() + "%";
-                    NpcProtocol.statusCode = -14717314;
+                    NpcProtocol.loadingBarWidth = -14717314;
                 } else {
                     boolean debug = NpcProtocol.debugFlag;
                     // The texture archive must be fully loaded first, because the renderer is
@@ -441,7 +441,7 @@ final public class StageLoader extends LinkedNode {
                     Geometry.setTextureLoader(renderer);
                     Geometry.setBrightness(0.8);
                     NpcProtocol.statusText = ChatText.texturesLoadedText;
-                    NpcProtocol.statusCode = -14717314;
+                    NpcProtocol.loadingBarWidth = -14717314;
                     GameApplet.loadingStage = -184768586;
                 }
             } else if (GameApplet.loadingStage * 1523524053 == 110) {
@@ -450,18 +450,18 @@ final public class StageLoader extends LinkedNode {
                 // because the stage moves on in the same call.
                 Platform.taskManager.enqueue(2, 10, SpriteFactory.spriteCache);
                 NpcProtocol.statusText = ChatText.inputReadyText;
-                NpcProtocol.statusCode = -2115133206;
+                NpcProtocol.loadingBarWidth = -2115133206;
                 GameApplet.loadingStage = 2141143704;
             } else if (GameApplet.loadingStage * 1523524053 == 120) {
                 // The Huffman codec is built only after the file is reported loaded, so getFile is
                 // not called before then.
                 if (!Archive.binaryArchive.tryLoadFile("huffman", "")) {
                     NpcProtocol.statusText = ChatText.huffmanProgressText + 0 + "%";
-                    NpcProtocol.statusCode = 1129626144;
+                    NpcProtocol.loadingBarWidth = 1129626144;
                 } else {
                     WorldUtil.huffman = new HuffmanCodec(Archive.binaryArchive.getFileByName("huffman", ""));
                     NpcProtocol.statusText = ChatText.huffmanLoadedText;
-                    NpcProtocol.statusCode = 1129626144;
+                    NpcProtocol.loadingBarWidth = 1129626144;
                     GameApplet.loadingStage = 172088698;
                 }
             } else if (GameApplet.loadingStage * 1523524053 == 130) {
@@ -469,16 +469,16 @@ final public class StageLoader extends LinkedNode {
                     // Progress is spread across three archives. Interfaces map to 0..80 (percent *
                     // 4 / 5), scripts to 80..96 (80 + percent / 6), and fonts start at 96.
                     NpcProtocol.statusText = ChatText.interfaceProgressText + (ComponentConfig.interfaceArchive.getLoadPercent() << 2) / 5 + "%";
-                    NpcProtocol.statusCode = -970789748;
+                    NpcProtocol.loadingBarWidth = -970789748;
                 } else if (!SocketStream.scriptArchive.isLoaded()) {
                     NpcProtocol.statusText = ChatText.interfaceProgressText + (80 + SocketStream.scriptArchive.getLoadPercent() / 6) + "%";
-                    NpcProtocol.statusCode = -970789748;
+                    NpcProtocol.loadingBarWidth = -970789748;
                 } else if (!Resources.fontArchive.isLoaded()) {
                     NpcProtocol.statusText = ChatText.interfaceProgressText + (96 + Resources.fontArchive.getLoadPercent() / 20) + "%";
-                    NpcProtocol.statusCode = -970789748;
+                    NpcProtocol.loadingBarWidth = -970789748;
                 } else {
                     NpcProtocol.statusText = ChatText.interfacesLoadedText;
-                    NpcProtocol.statusCode = -970789748;
+                    NpcProtocol.loadingBarWidth = -970789748;
                     GameApplet.loadingStage = -1796966308;
                 }
             } else if (GameApplet.loadingStage * 1523524053 == 140) {
