@@ -13,7 +13,7 @@ public abstract class Character extends Renderable {
     int interactX;
     int footprint;
     boolean moving;
-    static int[] tileOffsets;
+    static int[] terrainFileIds;
     /** The open right-click menu's height. */
     static int menuHeight;
     int targetX;

@@ -493,11 +493,11 @@ public class Config {
          // The remaining payload divided by 16 gives the number of region slots. Each slot has a
          // row of four key values.
          remaining = GameApplet.packetLength * 1964753529 - GameApplet.inBuffer.offset * 1736753585;
-         SpriteTable.intTable = new int[remaining / 16][4];
+         SpriteTable.regionKeys = new int[remaining / 16][4];
 
          for(int i = 0; i < remaining / 16; ++i) {
             for(int j = 0; j < 4; ++j) {
-               SpriteTable.intTable[i][j] = GameApplet.inBuffer.readByte();
+               SpriteTable.regionKeys[i][j] = GameApplet.inBuffer.readByte();
             }
          }
 
@@ -508,10 +508,10 @@ public class Config {
          localX = GameApplet.inBuffer.readMapY();
          System.out.printf("Map c[%d, %d] l[%d, %d] h %d%n", regionX, regionY, localX, localY, plane);
          MapRegionData.regionIds = new int[remaining / 16];
-         Character.tileOffsets = new int[remaining / 16];
+         Character.terrainFileIds = new int[remaining / 16];
          WorldUtil.objectFileIds = new int[remaining / 16];
          ResourceLoader.tiles = new byte[remaining / 16][];
-         SpriteTable.byteTable = new byte[remaining / 16][];
+         SpriteTable.objectData = new byte[remaining / 16][];
          boolean skipRegions = false;
          // Inside these particular areas, some neighbouring chunk coordinates are left out of the
          // list.
@@ -537,9 +537,9 @@ public class Config {
                int regionId = chunkY + (chunkX << 8);
                if (!skipRegions || chunkY != 49 && chunkY != 149 && chunkY != 147 && chunkX != 50 && (chunkX != 49 || chunkY != 47)) {
                   MapRegionData.regionIds[count] = regionId;
-                  Character.tileOffsets[count] = NameEntry.mapsArchive.getGroupId("m" + chunkX + "_" + chunkY);
+                  Character.terrainFileIds[count] = NameEntry.mapsArchive.getGroupId("m" + chunkX + "_" + chunkY);
                   WorldUtil.objectFileIds[count] = NameEntry.mapsArchive.getGroupId("l" + chunkX + "_" + chunkY);
-                  System.out.printf("Keys for %d are %s but map file is %d%n", regionId, Arrays.toString(SpriteTable.intTable[count]), WorldUtil.objectFileIds[count]);
+                  System.out.printf("Keys for %d are %s but map file is %d%n", regionId, Arrays.toString(SpriteTable.regionKeys[count]), WorldUtil.objectFileIds[count]);
                   ++count;
                }
             }
@@ -572,20 +572,20 @@ public class Config {
 
       GameApplet.inBuffer.endBits();
       remaining = GameApplet.packetLength * 1964753529 - GameApplet.inBuffer.offset * 1736753585;
-      SpriteTable.intTable = new int[remaining / 16][4];
+      SpriteTable.regionKeys = new int[remaining / 16][4];
 
       for(int i = 0; i < remaining / 16; ++i) {
          for(int j = 0; j < 4; ++j) {
-            SpriteTable.intTable[i][j] = GameApplet.inBuffer.readIntArg();
+            SpriteTable.regionKeys[i][j] = GameApplet.inBuffer.readIntArg();
          }
       }
 
       localX = GameApplet.inBuffer.readInt();
       MapRegionData.regionIds = new int[remaining / 16];
-      Character.tileOffsets = new int[remaining / 16];
+      Character.terrainFileIds = new int[remaining / 16];
       WorldUtil.objectFileIds = new int[remaining / 16];
       ResourceLoader.tiles = new byte[remaining / 16][];
-      SpriteTable.byteTable = new byte[remaining / 16][];
+      SpriteTable.objectData = new byte[remaining / 16][];
       count = 0;
 
       for(int level = 0; level < 4; ++level) {
@@ -612,7 +612,7 @@ public class Config {
                      MapRegionData.regionIds[count] = regionId;
                      int fileX = regionId >> 8 & 255;
                      int fileY = regionId & 255;
-                     Character.tileOffsets[count] = NameEntry.mapsArchive.getGroupId("m" + fileX + "_" + fileY);
+                     Character.terrainFileIds[count] = NameEntry.mapsArchive.getGroupId("m" + fileX + "_" + fileY);
                      WorldUtil.objectFileIds[count] = NameEntry.mapsArchive.getGroupId("l" + fileX + "_" + fileY);
                      ++count;
                   }

@@ -1302,17 +1302,17 @@ public class GameApplet extends BaseGameApplet {
                         // A file id of -1 means the region has no such file and is never waited
                         // for. Object files are fetched with that region's key array.
                         for (int region = 0; region < ResourceLoader.tiles.length; ++region) {
-                            if (Character.tileOffsets[region] != -1 && ResourceLoader.tiles[region] == null) {
-                                ResourceLoader.tiles[region] = NameEntry.mapsArchive.getFile(Character.tileOffsets[region], 0, (int[]) null);
+                            if (Character.terrainFileIds[region] != -1 && ResourceLoader.tiles[region] == null) {
+                                ResourceLoader.tiles[region] = NameEntry.mapsArchive.getFile(Character.terrainFileIds[region], 0, (int[]) null);
                                 if (ResourceLoader.tiles[region] == null) {
                                     filesReady = false;
                                     missingMapFiles += 214469313;
                                 }
                             }
 
-                            if (WorldUtil.objectFileIds[region] != -1 && SpriteTable.byteTable[region] == null) {
-                                SpriteTable.byteTable[region] = NameEntry.mapsArchive.getFile(WorldUtil.objectFileIds[region], 0, SpriteTable.intTable[region]);
-                                if (SpriteTable.byteTable[region] == null) {
+                            if (WorldUtil.objectFileIds[region] != -1 && SpriteTable.objectData[region] == null) {
+                                SpriteTable.objectData[region] = NameEntry.mapsArchive.getFile(WorldUtil.objectFileIds[region], 0, SpriteTable.regionKeys[region]);
+                                if (SpriteTable.objectData[region] == null) {
                                     filesReady = false;
                                     missingMapFiles += 214469313;
                                 }
@@ -1328,7 +1328,7 @@ public class GameApplet extends BaseGameApplet {
                             // every object placed inside the scene needs its models available
                             for (int region = 0; region < ResourceLoader.tiles.length; ++region) {
                                 byte[] objectData;
-                                if ((objectData = SpriteTable.byteTable[region]) != null) {
+                                if ((objectData = SpriteTable.objectData[region]) != null) {
                                     int baseX = (MapRegionData.regionIds[region] >> 8 << 6) - ComponentConfig.viewportMode * -1719983039;
                                     int baseY = ((MapRegionData.regionIds[region] & 255) << 6) - LocalObject.regionBaseY * 803568843;
                                     if (instancedRegion) {
@@ -1496,7 +1496,7 @@ public class GameApplet extends BaseGameApplet {
 
                                     for (int region = 0; region < regionCount; ++region) {
                                         byte[] objects;
-                                        if ((objects = SpriteTable.byteTable[region]) != null) {
+                                        if ((objects = SpriteTable.objectData[region]) != null) {
                                             int baseX = (MapRegionData.regionIds[region] >> 8 << 6) - ComponentConfig.viewportMode * -1719983039;
                                             int baseY = ((MapRegionData.regionIds[region] & 255) << 6) - LocalObject.regionBaseY * 803568843;
                                             ClientUtils.pump();
@@ -1614,8 +1614,8 @@ public class GameApplet extends BaseGameApplet {
                                                     int regionId = templateChunkY / 8 + (templateChunkX / 8 << 8);
 
                                                     for (int regionIndex = 0; regionIndex < MapRegionData.regionIds.length; ++regionIndex) {
-                                                        if (regionId == MapRegionData.regionIds[regionIndex] && SpriteTable.byteTable[regionIndex] != null) {
-                                                            LocalObject.loadTemplateObjects(SpriteTable.byteTable[regionIndex], plane, chunkX << 3, chunkY << 3, templatePlane,
+                                                        if (regionId == MapRegionData.regionIds[regionIndex] && SpriteTable.objectData[regionIndex] != null) {
+                                                            LocalObject.loadTemplateObjects(SpriteTable.objectData[regionIndex], plane, chunkX << 3, chunkY << 3, templatePlane,
                                                                     (templateChunkX & 7) << 3, (templateChunkY & 7) << 3, rotation, ObjectState.scene,
                                                                     collisionMaps);
                                                             break;

@@ -1,8 +1,8 @@
 public final class SpriteTable {
 
-	static byte[][] byteTable;
+	static byte[][] objectData;
 
-	static int[][] intTable;
+	static int[][] regionKeys;
 
 	static int[] intRow;
 
