@@ -546,6 +546,7 @@ public final class GameClient {
                         GameApplet.pendingRequest = null;
                         SpriteFactory.frameCounter = 0;
                         WorldUtil.clanMembers = null;
+                        PlayerName.clanMemberCount = 0;
 
                         for(i = 0; i < 8; ++i) {
                             GameApplet.containers[i] = new Container2();
