@@ -132,9 +132,8 @@ public final class MouseSampler implements Runnable {
                }
 
                if(volume > 0) {
-                  RawSound sound;
-                  SoundCursor soundCursor;
-                  (soundCursor = SoundCursor.createScaled(sound = effect.render().toRaw(WidgetLinker.cache), 100, volume)).setLoopCount(GameApplet.soundEffectLoops[slot] - 1);
+                  SoundCursor soundCursor = SoundCursor.createScaled(effect.render().toRaw(WidgetLinker.cache), 100, volume);
+                  soundCursor.setLoopCount(GameApplet.soundEffectLoops[slot] - 1);
                   MouseSampler.scene.add(soundCursor);
                }
 

@@ -25,7 +25,6 @@ public final class NullSoundOutput extends Config {
    }
 
    NullSoundOutput(NetworkWorker worker, int bufferSize) {
-      NetworkWorker workerCopy = worker;
       driver = null;
       this.playerId = bufferSize;
    }
