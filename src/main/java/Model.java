@@ -269,7 +269,12 @@ public class Model extends Renderable {
                 this.faceOrderC[at] = part.faceOrderC[f] + vertices;
                 this.faceColorB[at] = part.faceColorB[f];
                 this.faceTextureA[at] = part.faceTextureA != null ? part.faceTextureA[f] : -1;
-                if (part.faceTextureB != null) this.faceTextureB[at] = (byte) ((part.faceTextureB[f] & 255) + textures);
+                if (part.faceTextureB != null) {
+                    // A triangle outside the part's own list stays outside the merged one, so
+                    // that face keeps mapping over its own corners.
+                    int triangle = part.faceTextureB[f] & 255;
+                    this.faceTextureB[at] = (byte) (part.faceFlags != null && triangle < part.faceFlags.length ? triangle + textures : 255);
+                }
                 if (this.faceTypes != null && part.faceTypes != null) this.faceTypes[at] = part.faceTypes[f];
                 if (this.facePriorities != null && part.facePriorities != null) this.facePriorities[at] = part.facePriorities[f];
                 if (this.faceAlphas != null && part.faceAlphas != null) this.faceAlphas[at] = part.faceAlphas[f];
