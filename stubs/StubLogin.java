@@ -11,10 +11,11 @@ import java.util.regex.Pattern;
 
 /**
  * The stand-in's login: answers the handshake, reads the login block as the client builds it
- * (no RSA step), checks the name and password against stubs/accounts.txt (and, for an account
- * marked there, the authenticator code or saved token through StubAuthenticator), and either
- * answers the refusing code (3 for an invalid username or password) or logs the player in and
- * starts a StubGame session with ciphers seeded from the client's seeds.
+ * (deciphering the RSA block that holds the password with StubKeys), checks the name and password
+ * against stubs/accounts.txt (and, for an account marked there, the authenticator code or saved
+ * token through StubAuthenticator), and either answers the refusing code (3 for an invalid
+ * username or password) or logs the player in and starts a StubGame session with ciphers seeded
+ * from the client's seeds.
  */
 final class StubLogin {
 
@@ -42,15 +43,18 @@ final class StubLogin {
 		in.readFully(block);
 		DataInputStream login = new DataInputStream(new java.io.ByteArrayInputStream(block));
 		login.readInt(); // revision
-		login.readUnsignedByte();
-		int mode = login.readUnsignedByte();
+		byte[] sealed = new byte[login.readUnsignedShort()];
+		login.readFully(sealed);
+		DataInputStream secret = new DataInputStream(new java.io.ByteArrayInputStream(StubKeys.decrypt(sealed, RsaKeys.publicExponent)));
+		secret.readUnsignedByte();
+		int mode = secret.readUnsignedByte();
 		int[] seeds = new int[4];
 		for (int i = 0; i < 4; i++) {
-			seeds[i] = login.readInt();
+			seeds[i] = secret.readInt();
 		}
-		int auth = login.readInt(); // the saved token, or the typed code in the first three bytes
-		login.skipBytes(4);
-		String password = cstring(login);
+		int auth = secret.readInt(); // the saved token, or the typed code in the first three bytes
+		secret.skipBytes(4);
+		String password = cstring(secret);
 		String username = cstring(login);
 		String[] account = account(username);
 		int refusal = account == null || !account[0].equals(password) ? INVALID_CREDENTIALS

@@ -11,9 +11,9 @@ import java.util.Map;
 /**
  * Part of the stand-in server (not the game's server): the password-recovery form the client
  * posts to m=accountappeal/login.ws as data2=[base64 payload]&dest=[page]. The payload is
- * [2][u8 n][header n][u8 m][block m][u16 k][name k]; the header carries the XTEA key in clear (the
- * client applies no RSA): ints at 17 and 21, then the session key as a long at 25. The name,
- * XTEA-deciphered by the client, is enciphered back and looked up in stubs/accounts.txt. An
+ * [2][u8 n][header n][u8 m][block m][u16 k][name k]; the header is [u16 length][RSA block], which
+ * StubKeys deciphers to the XTEA key: ints at 17 and 21, then the session key as a long at 25. The
+ * name, XTEA-deciphered by the client, is enciphered back and looked up in stubs/accounts.txt. An
  * unknown name gets "WRONG"; a listed one gets the address of the dest page on this HTTP server,
  * zero-padded to whole blocks and deciphered, since the client enciphers the reply to read it.
  */
@@ -27,8 +27,9 @@ final class StubRecovery {
 		}
 		ByteBuffer payload = ByteBuffer.wrap(Base64.getDecoder().decode(form.get("data2")));
 		payload.get();
-		ByteBuffer header = ByteBuffer.wrap(new byte[payload.get() & 0xff]);
-		payload.get(header.array());
+		byte[] sealed = new byte[payload.get() & 0xff];
+		payload.get(sealed);
+		ByteBuffer header = ByteBuffer.wrap(StubKeys.decrypt(Arrays.copyOfRange(sealed, 2, sealed.length), GameLoop.rsaExponent));
 		int block = payload.get() & 0xff;
 		payload.position(payload.position() + block);
 		byte[] name = new byte[payload.getShort() & 0xffff];

@@ -251,7 +251,7 @@ public final class GameClient {
                 BitBuffer xxx = GameApplet.outBuffer;
                 BigInteger exponent = RsaKeys.publicExponent;
                 BigInteger modulus = RsaKeys.modulus;
-                BitBuffer.reset();
+                xxx.encryptRsa(exponent, modulus);
                 GameApplet.loginBuffer.offset = 0;
                 // The login type byte is 18 when gameState is 40, otherwise 16.
                 if (GameApplet.gameState * -684224463 == 40) {

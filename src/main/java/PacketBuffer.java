@@ -1,3 +1,5 @@
+import java.math.BigInteger;
+
 public class PacketBuffer extends LinkNode {
 	
 	public byte[] data;
@@ -357,6 +359,19 @@ public class PacketBuffer extends LinkNode {
 	}
 
 	public static void reset() {
+	}
+
+	/**
+	 * Replaces the bytes written so far with their RSA encryption under the public key, preceded by
+	 * its length as a u16, so a block sent in the middle of a packet can be found and deciphered.
+	 */
+	public final void encryptRsa(BigInteger exponent, BigInteger modulus) {
+		byte[] plain = new byte[offset * 1736753585];
+		System.arraycopy(data, 0, plain, 0, plain.length);
+		byte[] sealed = new BigInteger(plain).modPow(exponent, modulus).toByteArray();
+		offset = 0;
+		putShort(sealed.length);
+		writeBytes(sealed, 0, sealed.length);
 	}
 
 	public final int readIntLE() {

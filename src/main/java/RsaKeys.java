@@ -5,10 +5,12 @@ public final class RsaKeys {
    static short[] dataTable;
    static InputSource streamRef;
    /**
-    * Both values are parsed from base-16 text.
+    * The login block's public key (GameClient enciphers the password part with it). Both values
+    * are parsed from base-16 text; the system property login.rsa.modulus names another server's
+    * modulus.
     */
    static BigInteger publicExponent = new BigInteger("10001", 16);
-   static BigInteger modulus = new BigInteger("bb30dd41ab0a60b3e2072a06ebeb7a88d538d33a8be8f2046059aadab0111dc3b369d1fc044431d29e614fa02ddf18603b0727eca2941d3b2b4e21f148f831e45eaa05a994255fc3b4524356709577461ea109b5272e462dd8cf622060e46a97c29efea014eedaac599e6a706d3945a3e03d623eb55c3de64a69145f61f1567d", 16);
+   static BigInteger modulus = new BigInteger(System.getProperty("login.rsa.modulus", "bb30dd41ab0a60b3e2072a06ebeb7a88d538d33a8be8f2046059aadab0111dc3b369d1fc044431d29e614fa02ddf18603b0727eca2941d3b2b4e21f148f831e45eaa05a994255fc3b4524356709577461ea109b5272e462dd8cf622060e46a97c29efea014eedaac599e6a706d3945a3e03d623eb55c3de64a69145f61f1567d"), 16);
 
    public static void retryConnection() {
       try {

@@ -608,7 +608,7 @@ public final class SoundLoader {
 			}
 			BigInteger modulus = GameLoop.rsaModulus;
 			BigInteger exponent = GameLoop.rsaExponent;
-			PacketBuffer.reset();
+			header.encryptRsa(exponent, modulus);
 			sessionBuf.putByte(10);
 			for (int k = 0; k < 3; k++) {
 				sessionBuf.putInt(random.nextInt());
@@ -627,7 +627,7 @@ public final class SoundLoader {
 			sessionBuf.putLong(random.nextLong());
 			BigInteger modulus2 = GameLoop.rsaModulus;
 			BigInteger exponent2 = GameLoop.rsaExponent;
-			PacketBuffer.reset();
+			sessionBuf.encryptRsa(exponent2, modulus2);
 			String passwordCopy = password;
 			// pad to a multiple of the 8-byte cipher block
 			int paddedLength;

@@ -120,6 +120,7 @@ public class ServerJobsTest {
 		NpcProtocol.username = "tester";
 		NpcProtocol.password = "secret";
 		NpcProtocol.mode = ScriptMode.newLogin;
+		RsaKeys.modulus = StubKeys.MODULUS;
 		UrlRequest.systemInfo = new SystemInfo(false);
 		GameApplet.configString = "";
 		WorldUtil.skeletonArchive = FileRequest.skinArchive = ComponentConfig.configArchive = ComponentConfig.interfaceArchive = GameApplet.loaderB
@@ -140,11 +141,18 @@ public class ServerJobsTest {
 		assertEquals(16, in.readByte());
 		byte[] block = new byte[in.readUnsignedShort()];
 		in.readFully(block);
-		assertEquals(88, new DataInputStream(new ByteArrayInputStream(block)).readInt());
-		assertEquals(1, block[4]);
-		assertEquals(1, block[5]);
+		DataInputStream fields = new DataInputStream(new ByteArrayInputStream(block));
+		assertEquals(88, fields.readInt());
+		// The password is sent only inside the RSA block, which the server's key deciphers.
+		byte[] sealed = new byte[fields.readUnsignedShort()];
+		fields.readFully(sealed);
+		assertFalse(new String(block, "ISO-8859-1").contains("secret"));
+		byte[] secret = StubKeys.decrypt(sealed, RsaKeys.publicExponent);
+		assertEquals(1, secret[0]);
+		assertEquals(1, secret[1]);
 		// 16 bytes of seeds and 8 of the skipped token precede the password.
-		assertEquals("secret\0tester\0", new String(block, 30, 14, "ISO-8859-1"));
+		assertEquals("secret\0", new String(secret, 26, 7, "ISO-8859-1"));
+		assertEquals("tester\0", new String(block, 6 + sealed.length, 7, "ISO-8859-1"));
 
 		// The game loop runs the login only in state 20; the response returns the client to the title (10).
 		peer.getOutputStream().write(3);

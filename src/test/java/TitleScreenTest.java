@@ -84,10 +84,12 @@ public class TitleScreenTest {
 		http.createContext("/m=accountappeal/login.ws", exchange -> {
 			String form = new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1");
 			ByteBuffer request = ByteBuffer.wrap(Base64.getDecoder().decode(URLDecoder.decode(form.split("[=&]")[1], "ISO-8859-1")));
-			// [2][header length][10, 4 ints, the two random key ints and the session key, ...]
-			int[] keys = {request.getInt(19), request.getInt(23), request.getInt(27), request.getInt(31)};
+			// [2][header length][u16 length][RSA block: 10, 4 ints, the two random key ints and the session key, ...]
+			ByteBuffer header = ByteBuffer.wrap(StubKeys.decrypt(Arrays.copyOfRange(request.array(), 4, 2 + request.get(1)), GameLoop.rsaExponent));
+			int[] keys = {header.getInt(17), header.getInt(21), header.getInt(25), header.getInt(29)};
 			// then [length][session block] and [u16 length][the name, enciphered]
 			int at = 2 + request.get(1);
+			assertEquals(10, StubKeys.decrypt(Arrays.copyOfRange(request.array(), at + 3, at + 1 + request.get(at)), GameLoop.rsaExponent)[0]);
 			at += 1 + request.get(at);
 			PacketBuffer name = new PacketBuffer(Arrays.copyOfRange(request.array(), at + 2, at + 2 + request.getShort(at)));
 			name.offset = name.data.length * 1303963473;
@@ -106,6 +108,7 @@ public class TitleScreenTest {
 			}
 		});
 		System.setProperty("services.url", base);
+		GameLoop.rsaModulus = StubKeys.MODULUS;
 		OsInfo.osNameLower = System.getProperty("os.name").toLowerCase();
 		GameApplet.sessionKey = 1234567L;
 		NpcProtocol.username = "tester";
