@@ -57,7 +57,7 @@ public final class SocketStream implements Runnable {
 
                 synchronized (this) {
                     for (int idx = 0; idx < len; idx++) {
-                        ringBuffer[writePos * 1692815575] = buf[idx + 0];
+                        ringBuffer[writePos * 1692815575] = buf[idx + off];
                         writePos = (1 + writePos * 1692815575) % 5000 * 25404135;
                         if (writePos * 1692815575 == (this.readPos * -757138255 + 4900) % 5000) {
                             throw new IOException();

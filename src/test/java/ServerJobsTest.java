@@ -165,6 +165,18 @@ public class ServerJobsTest {
 		peer.close();
 	}
 
+	@Test(timeout = 10000)
+	public void socketStreamSendsFromTheGivenOffset() throws Exception {
+		SocketStream stream = new SocketStream(new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()), Platform.taskManager);
+		Socket peer = server.accept();
+		stream.write(new byte[] {1, 2, 3, 4, 5}, 2, 3);
+		byte[] sent = new byte[3];
+		new DataInputStream(peer.getInputStream()).readFully(sent);
+		assertArrayEquals(new byte[] {3, 4, 5}, sent);
+		stream.close();
+		peer.close();
+	}
+
 	@Test
 	public void preferencesAreReadBackAtTheNextStart() throws Exception {
 		Cp1252Encoder.cacheDir = temp.getRoot();
