@@ -136,12 +136,13 @@ public final class Projectile extends Renderable {
             int sin = Geometry.sinTable[angleIndex];
             int cos = Geometry.cosTable[angleIndex];
 
-            // Vertices are rotated in place on the model object getModel returned.
+            // Vertices are rotated in place on the model object getModel returned. The pitch tilts
+            // the model in the Y/Z plane; the renderer turns it to its facing.
             for (int idx = 0; idx < version.vertexCount; ++idx) {
-                // newX is held until vertexZ is written, because the Z formula needs the old X.
-                int newX = version.vertexX[idx] * cos - version.vertexZ[idx] * sin >> 16;
-                version.vertexZ[idx] = version.vertexX[idx] * sin + version.vertexZ[idx] * cos >> 16;
-                version.vertexX[idx] = newX;
+                // newY is held until vertexZ is written, because the Z formula needs the old Y.
+                int newY = version.vertexY[idx] * cos - version.vertexZ[idx] * sin >> 16;
+                version.vertexZ[idx] = version.vertexY[idx] * sin + version.vertexZ[idx] * cos >> 16;
+                version.vertexY[idx] = newY;
             }
 
             copy.renderFlags = 0;

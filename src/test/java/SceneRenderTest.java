@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -103,6 +104,19 @@ public class SceneRenderTest {
         // are red.
         int middle = pixels[160 * 512 + 256];
         assertTrue("the loc was not drawn", (middle >> 8 & 255) > (middle >> 16 & 255));
+    }
+
+    @Test
+    public void projectilePitchTiltsItsModelInTheYzPlane() {
+        SceneObject2.modelCache.put(square().light(64, 850, -30, -50, -30), 9);
+        // Launched at 32/256 of a turn (45 degrees up) toward a tile ten tiles east.
+        Projectile projectile = new Projectile(9, 0, 0, 0, 0, 0, 10, 32, 0, 20, 0);
+        projectile.computeTrajectory(1280, 0, 0, 0);
+        projectile.advance(1);
+        Model2 model = projectile.getSource();
+        assertArrayEquals(new int[]{-128, 128, 128, -128}, model.vertexX);
+        assertEquals(0, model.vertexZ[0]);
+        assertTrue(model.vertexZ[2] > 100);
     }
 
     @Test
