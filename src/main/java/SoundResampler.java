@@ -77,13 +77,15 @@ public class SoundResampler {
     }
 
     /**
-     * A target of 22050 builds no kernel, so scaleIndex then returns its input unchanged. Both
-     * rates are reduced by their gcd: 22050 to 44100 gives gcd 22050, one phase row and ratio 2.
+     * A target equal to the source rate builds no kernel, so scaleIndex then returns its input
+     * unchanged. Both rates are reduced by their gcd: 22050 to 44100 gives gcd 22050 and one phase
+     * row. Going down, the taps are a sinc at the output rate scaled by out/in; going up, a sinc at
+     * the input rate with a gain of 1, which interpolates between the input samples.
      */
     public SoundResampler(int sourceRate, int targetRate) {
-        if (targetRate != 22050) {
-            int gcd = MathUtils.gcd(22050, targetRate);
-            int inRed = 22050 / gcd;
+        if (targetRate != sourceRate) {
+            int gcd = MathUtils.gcd(sourceRate, targetRate);
+            int inRed = sourceRate / gcd;
             int outRed = targetRate / gcd;
             inputCount = inRed * -1587962733;
             outputRate = outRed * 1229090889;
@@ -108,10 +110,11 @@ public class SoundResampler {
                     end = 14;
                 }
 
-                double ratio = (double) outRed / inRed;
+                double ratio = Math.min(1.0D, (double) outRed / inRed);
 
                 for (int tap = start; tap < end; ++tap) {
-                    double angle = 3.141592653589793D * ((double) tap - center);
+                    double angle = 3.141592653589793D * ((double) tap - center)
+                            * Math.min(1.0D, (double) inRed / outRed);
                     double gain = ratio;
                     // Near zero the sinc limit is used instead, which avoids dividing by zero.
                     if (angle < -1.0E-4D || angle > 1.0E-4D) {
